@@ -1,0 +1,7 @@
+package com.android.mms;
+
+/**
+ * Has no members and is package-private; only this package can reference it.
+ */
+class UnusedPlaceholder {
+}

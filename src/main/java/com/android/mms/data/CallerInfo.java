@@ -1,0 +1,22 @@
+package com.android.mms.data;
+
+/**
+ * Holds the same caller data as CallerTag, without source or weight. It has no equals, so
+ * instances compare by identity.
+ */
+public class CallerInfo {
+	public String label;
+	public String region;
+	public String tag;
+	public String category;
+	public String carrier;
+	public String address;
+	public String note;
+	public byte[] avatar;
+	public int kind;
+	public int level;
+	public boolean blocked;
+	public boolean verified;
+	public String extra;
+	public String displayName;
+}

@@ -1,0 +1,24 @@
+package com.android.mms.ui;
+
+import android.text.TextUtils;
+
+/**
+ * Moves pending text from the working message into the compose view.
+ */
+class ApplySubjectRunnable implements Runnable {
+    final ComposeMessageFragment fragment;
+
+    ApplySubjectRunnable(ComposeMessageFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        // Nothing is done for null or empty pending text.
+        if (!TextUtils.isEmpty(this.fragment.workingMessage.getPendingText())) {
+            this.fragment.appendVCard(this.fragment.workingMessage.getPendingText());
+            // Clearing the pending text stops a second run from appending the same text again.
+            this.fragment.workingMessage.setPendingText("");
+        }
+    }
+}

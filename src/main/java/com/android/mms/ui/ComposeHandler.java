@@ -1,0 +1,78 @@
+package com.android.mms.ui;
+
+import android.os.Handler;
+import android.os.Message;
+
+class ComposeHandler extends Handler {
+    final ComposeMessageActivity activity;
+
+    ComposeHandler(ComposeMessageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 0x0001:
+                activity.refreshComposerState();
+                break;
+            case 0x0002:
+                // Sends only if the message is still ready when this code is handled.
+                if (activity.isReadyToSend()) {
+                    activity.proceedSend();
+                }
+                break;
+            case 0x0003:
+            case 0x0007:
+            case 0x0008:
+            case 0x0009:
+                // The code is passed on so showErrorDialog can choose the dialog by it.
+                activity.showErrorDialog(msg.what);
+                break;
+            case 0x0004:
+            case 0x0005:
+            case 0x0006:
+                activity.updateAttachmentState(true);
+                break;
+            case 0x000A:
+                activity.mWorkingMessage.discardSlideshow(true);
+                break;
+            case 0x000B:
+                // The subject editor is hidden and the subject cleared only when no attachment
+                // task runs and neither an attachment nor a subject remains.
+                activity.mWorkingMessage.setVCard(0, null);
+                if (activity.mAttachmentTask == null && !activity.mWorkingMessage.hasAttachment() && !activity.mWorkingMessage.hasSubject()) {
+                    activity.showSubjectEditor(false);
+                    activity.mWorkingMessage.setSubject(null, true);
+                }
+                break;
+            case 0x000C:
+                activity.mWorkingMessage.setVCalendar(0, null);
+                if (activity.mAttachmentTask == null && !activity.mWorkingMessage.hasAttachment() && !activity.mWorkingMessage.hasSubject()) {
+                    activity.showSubjectEditor(false);
+                    activity.mWorkingMessage.setSubject(null, true);
+                }
+                break;
+            case 0x000D:
+            case 0x000E:
+            case 0x000F:
+                // Ignored while an attachment task is running.
+                if (activity.mAttachmentTask == null) {
+                    // Page and type are taken from the editor's focus. -1 in either means nothing
+                    // is removed.
+                    activity.mContextMenuReplacePage = activity.mAttachmentEditor.getFocusedPage();
+                    activity.mContextMenuReplaceType = activity.mAttachmentEditor.getFocusedType();
+                    if (activity.mContextMenuReplacePage != -1 && activity.mContextMenuReplaceType != -1) {
+                        activity.mWorkingMessage.removeAttachment(true, activity.mContextMenuReplacePage, activity.mContextMenuReplaceType);
+                        if (!activity.mWorkingMessage.hasAttachment() && !activity.mWorkingMessage.hasSubject()) {
+                            activity.showSubjectEditor(false);
+                            activity.mWorkingMessage.setSubject(null, true);
+                        }
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.android.mms.ui;
+
+import com.android.mms.data.ContactList;
+
+class ContactListRefreshRunnable
+    implements Runnable
+{
+
+    ContactListRefreshRunnable(ComposeMessageActivity composemessageactivity)
+    {
+        activity = composemessageactivity;
+    }
+
+    public void run()
+    {
+        ContactList contactlist;
+        // Uses the recipients being edited when the editor is shown. Otherwise it uses the
+        // conversation's recipients.
+        if(activity.isRecipientsEditorVisible())
+            contactlist = activity.mRecipientsEditor.getRecipients();
+        else
+            contactlist = activity.getConversationRecipients();
+        ComposeMessageActivity.access$7100(activity, contactlist);
+        ComposeMessageActivity.access$12200(activity, contactlist);
+    }
+
+    final ComposeMessageActivity activity;
+}

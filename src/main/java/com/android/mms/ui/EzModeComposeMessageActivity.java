@@ -1,0 +1,140 @@
+package com.android.mms.ui;
+
+import android.app.ActionBar;
+import android.app.AlertDialog;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.android.mms.util.MmsLog;
+import com.teltario.message.R;
+
+import java.util.ArrayList;
+import java.util.regex.Pattern;
+
+/**
+ * Simplified compose screen. It hides the contact icons, shows no options menu and offers a
+ * reduced set of message options.
+ */
+public class EzModeComposeMessageActivity extends ComposeMessageActivity {
+    @Override
+    protected void initActionBar(ActionBar actionBar, String name) {
+        super.initActionBar(actionBar,name);
+
+        ImageView contactIcon = (ImageView)
+        findViewById(R.id.compose_message_activity_action_bar_icon);
+        if (contactIcon != null) {
+            contactIcon.setVisibility(View.GONE);
+        }
+
+        View overContactIcon = (ImageView)
+        findViewById(R.id.compose_message_acitivty_action_bar_overlay_icon);
+        if (overContactIcon != null) {
+            overContactIcon.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The extra details are ignored. Delegating to the two-argument version keeps both icons
+     * hidden.
+     */
+    @Override
+    protected void initActionBar(ActionBar actionBar, String name, String address, int yearColumnIndex, String address1, String status1) {
+        initActionBar(actionBar, name);
+    }
+
+    @Override
+    protected void showMessageOptions(MessageItem msgItem) {
+        if (null == msgItem) {
+            MmsLog.e("EzModeComposeMessageActivity", "msgItem is null");
+        } else {
+            // options and actions are parallel lists: dialog item i runs actions.get(i), so every
+            // add to one needs a matching add to the other.
+            final ArrayList<String> options = new ArrayList<String>();
+            // Action codes handled by MessageOptionListener
+            final ArrayList<Integer> actions = new ArrayList<Integer>();
+
+            if (msgItem.hasText()) {
+                options.add(getResources().getString(R.string.copy_message_text));
+                actions.add(24);
+                // Forward is offered only for messages with text, and only when editing is
+                // allowed.
+                if (msgItem.canForward() && mCanEdit) {
+                    options.add(getResources().getString(R.string.menu_forward));
+                    actions.add(21);
+                }
+            }
+
+            if (msgItem.isMms()) {
+                // Media type 0 offers no copy. Any other type offers it only when canCopyToSdcard
+                // accepts the path.
+                switch (msgItem.mediaType) {
+                    case 0:
+                        break;
+
+                    default:
+                        if (canCopyToSdcard(msgItem.mediaPath)) {
+                            options.add(getResources().getString(R.string.copy_to_sdcard));
+                            actions.add(25);
+                        }
+                        break;
+                }
+            }
+
+            // Delete requires mCanEdit.
+            if (mCanEdit) {
+                options.add(getResources().getString(R.string.asus_menu_delete_message));
+                actions.add(18);
+            }
+
+            String[] items = new String[options.size()];
+            for (int i = 0; i < options.size(); i++) {
+                items[i] = options.get(i);
+            }
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.message_options);
+            MessageOptionListener msgOptionListener = new MessageOptionListener(
+                                                            this, actions, msgItem);
+            builder.setItems(items, msgOptionListener);
+            builder.show();
+        }
+    }
+
+    @Override
+    protected boolean checkAvailability(){
+        boolean isAvailable = ComposeUtils.isAvailable(this);
+        if (!isAvailable) {
+            // The screen is locked when unavailable, and the caller receives false.
+            setLocked(true);
+        }
+        return isAvailable;
+    }
+
+    @Override
+    protected void createMessageAdapter(Pattern highlight) {
+        mListAdapter = EzModeMessageAdapter.create(this, null, mListView, true, highlight);
+    }
+
+    @Override
+    protected void setActionBarIcon(ActionBar actionBar, int resid) {
+        if (null != actionBar) {
+            // The requested resid is ignored. A zero-sized drawable takes the place of any icon.
+            actionBar.setIcon(R.drawable.zero_width_zero_height);
+        }
+    }
+
+    @Override
+    protected void initContentView() {
+        setContentView(R.layout.ezmode_compose_message_activity);
+    }
+
+    /**
+     * On ez mode, the compose menu should just be empty
+    */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        // Returning false keeps the menu from being displayed.
+        return false;
+    }
+}

@@ -1,0 +1,19 @@
+package com.android.mms.ui;
+
+import android.view.View;
+
+class NextPageFallbackListener implements View.OnClickListener {
+    final QuickReplyDialogFragment quickReply;
+
+    NextPageFallbackListener(QuickReplyDialogFragment quickReply){
+        this.quickReply = quickReply;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Same rule as NextPageListener: it advances unless the index equals infos.items.size().
+        if (quickReply.viewPager.getCurrentItem() != quickReply.infos.items.size()) {
+            quickReply.viewPager.setCurrentItem(quickReply.viewPager.getCurrentItem() + 1, true);
+        }
+    }
+}

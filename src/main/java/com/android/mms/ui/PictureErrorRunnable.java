@@ -1,0 +1,23 @@
+package com.android.mms.ui;
+
+class PictureErrorRunnable
+    implements Runnable
+{
+
+    PictureErrorRunnable(ComposeMessageActivity composemessageactivity, int i)
+    {
+        activity = composemessageactivity;
+        error = i;
+    }
+
+    public void run()
+    {
+        MessageUtils.handleAttachmentError(activity, error, com.teltario.message.R.string.type_picture);
+        // Clears the in-progress flag after the error is shown, so the attachment flow is not left
+        // marked busy.
+        activity.setAttachmentInProgress(false);
+    }
+
+    final int error;
+    final ComposeMessageActivity activity;
+}

@@ -1,0 +1,40 @@
+package com.android.mms.ui;
+
+import com.android.mms.MmsConfig;
+import com.android.mms.util.MmsLog;
+
+class ProtocolChangedRunnable
+    implements Runnable
+{
+
+    ProtocolChangedRunnable(ComposeMessageActivity composemessageactivity, boolean flag)
+    {
+        activity = composemessageactivity;
+        mmsMode = flag;
+    }
+
+    public void run()
+    {
+        activity.setMmsMode(mmsMode);
+        MmsLog.debug("ComposeMessageActivity", (new StringBuilder()).append("onProtocolChanged mms=").append(mmsMode).toString());
+        if(mmsMode)
+        {
+            // The converted-to-MMS toast is skipped when isATTSku() is true. The hint depends only
+            // on its own setting.
+            if(!MmsConfig.isATTSku())
+                activity.showConvertedToMmsToast();
+            if(MessageUtils.isMmsHintEnabled())
+                MessageUtils.showMmsHint(activity);
+            activity.onSwitchedToMms();
+        } else
+        {
+            activity.onSwitchedToSms();
+            // Shows the counter (0 = VISIBLE) on the switch back to SMS. Nothing here hides it on
+            // the MMS path.
+            activity.mSmsCounterView.setVisibility(0);
+        }
+    }
+
+    final ComposeMessageActivity activity;
+    final boolean mmsMode;
+}

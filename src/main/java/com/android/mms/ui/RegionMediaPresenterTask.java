@@ -1,0 +1,40 @@
+package com.android.mms.ui;
+
+import android.widget.Toast;
+
+import com.android.mms.model.MediaModel2;
+import com.android.mms.model.RegionMedia;
+import com.android.mms.util.MmsLog;
+import com.teltario.message.R;
+
+/**
+ * Deferred presentation of one region media item; any failure ends in a toast and never escapes
+ * run().
+ */
+class RegionMediaPresenterTask implements Runnable {
+    final SlideshowPresenter presenter;
+    final SlideView slide;
+    final MediaModel2 media;
+    final boolean withAnimation;
+
+    RegionMediaPresenterTask(SlideshowPresenter p, SlideView s, MediaModel2 m,
+            boolean w) {
+        presenter = p;
+        slide = s;
+        media = m;
+        withAnimation = w;
+    }
+
+    @Override
+    public void run() {
+        // Any exception is logged and shown as the insufficient-DRM-rights toast, including a
+        // ClassCastException when media is not a RegionMedia.
+        try {
+            presenter.presentRegionMedia(slide, (RegionMedia) media, withAnimation, true);
+        } catch (Exception e) {
+            MmsLog.e("SlideshowPresenter", e.getMessage(), e);
+            Toast.makeText(presenter.mContext, presenter.mContext.getString(R.string.insufficient_drm_rights),
+                    Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.android.mms.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class SecondAttachmentItemClickListener
+    implements android.widget.AdapterView.OnItemClickListener
+{
+
+    SecondAttachmentItemClickListener(ComposeMessageActivity composemessageactivity, boolean flag)
+    {
+        activity = composemessageactivity;
+        privMode = flag;
+    }
+
+    public void onItemClick(AdapterView adapterview, View view, int i, long l)
+    {
+        // Same as AttachmentItemClickListener, but the type comes from the second adapter. The
+        // popup closes after every pick.
+        ComposeMessageActivity.access$6800(activity, activity.mSecondAttachmentTypeAdapter.getItemType(i), privMode);
+        activity.mPopupWindow.dismiss();
+    }
+
+    final boolean privMode;
+    final ComposeMessageActivity activity;
+}

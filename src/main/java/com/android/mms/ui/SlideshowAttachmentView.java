@@ -1,0 +1,106 @@
+package com.android.mms.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import java.util.Map;
+
+/**
+ * All SlideView calls are no-ops here: images, video, audio, text and thumbnails are dropped,
+ * playback calls do nothing, and reset leaves the view unchanged. The LinearLayout base supplies
+ * all visible behaviour.
+ */
+public class SlideshowAttachmentView extends LinearLayout implements SlideView {
+
+    public SlideshowAttachmentView(Context context) {
+        super(context);
+
+    }
+
+    /**
+     * Needed when this view is inflated from an XML layout.
+     */
+    public SlideshowAttachmentView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+    }
+
+    @Override
+    protected void onFinishInflate() {
+    }
+
+    @Override
+    public void setImage(String name, Bitmap bitmap) {
+    }
+
+    @Override
+    public void setVideo(String name, Uri uri) {
+    }
+
+    @Override
+    public void setAudio(Uri audio, String name, Map<String, ?> extras) {
+    }
+
+    @Override
+    public void setText(String name) {
+    }
+
+    @Override
+    public void setThumbnail(String name, Bitmap thumbnail) {
+    }
+
+    @Override
+    public void setDuration(int duration) {
+    }
+
+    @Override
+    public void setSlideIndex(int index) {
+    }
+
+    @Override
+    public void setCaption(String pText, String pTag) {
+    }
+
+    @Override
+    public void stopAudio() {
+    }
+
+    @Override
+    public void stopVideo() {
+    }
+
+    @Override
+    public void pauseMedia() {
+    }
+
+    @Override
+    public void stopMedia() {
+    }
+
+    @Override
+    public void startAudio() {
+    }
+
+    @Override
+    public void markReadOnly(boolean readonly){
+    }
+
+    @Override
+    public void hideRegion() {
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public void enableEditing(boolean enable) {
+    }
+
+    @Override
+    public void enablePlayback(boolean enable) {
+    }
+}

@@ -1,0 +1,19 @@
+package com.android.mms.ui;
+
+class ToggleStateRunnable
+    implements Runnable
+{
+
+    ToggleStateRunnable(ComposeMessageActivity composemessageactivity)
+    {
+        activity = composemessageactivity;
+    }
+
+    public void run()
+    {
+        // Takes the activity out of the sending state.
+        activity.setSendingState(false);
+    }
+
+    final ComposeMessageActivity activity;
+}

@@ -1,0 +1,26 @@
+package com.android.mms.ui;
+
+import android.content.DialogInterface;
+import android.net.Uri;
+
+/**
+ * Selects the vCalendar at the given URI when the dialog is confirmed.
+ */
+class UriActionClickListener implements DialogInterface.OnClickListener {
+    final ComposeMessageFragment fragment;
+    private Uri mUri = null;
+
+    public UriActionClickListener(ComposeMessageFragment fragment, Uri uri) {
+        this.fragment = fragment;
+        this.mUri = uri;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // A null URI only dismisses the dialog.
+        if (this.mUri != null) {
+            this.fragment.selectVCalendar(this.mUri);
+        }
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,30 @@
+package com.android.mms.ui;
+
+import android.net.Uri;
+
+import com.android.mms.MmsApp;
+import com.android.mms.TempFileProvider;
+
+import java.io.File;
+
+/**
+ * Starts capture with the false flag, where the photo capture passes true.
+ */
+class VideoCaptureRunnable implements Runnable {
+    final ComposeMessageFragment fragment;
+
+    VideoCaptureRunnable(ComposeMessageFragment composeMessageFragment) {
+        this.fragment = composeMessageFragment;
+    }
+
+    @Override
+    public void run() {
+        // Strip the "file:///" prefix to get a plain path
+        String uriStr = TempFileProvider.createTempFileUri(".jpg", String.valueOf(System.currentTimeMillis()), this.fragment.getActivity()).toString().substring(8);
+        // The path is turned back into a file URI, and that URI is what gets recorded and passed
+        // on.
+        Uri imageUri = Uri.fromFile(new File(uriStr));
+        MmsApp.getInstance().getSecondaryCacheManager().recordUri(imageUri);
+        ComposeUtils.launchCapture(this.fragment.getActivity(), imageUri, false, this.fragment.getMmsEditorFocusPage(), this.fragment.workingMessage, this.fragment.bottomPanelHandler, this.fragment.attachmentListener);
+    }
+}

@@ -1,0 +1,22 @@
+package com.android.mms.util;
+
+import android.os.Message;
+
+import com.android.mms.ui.MessageUtils;
+
+/**
+ * Sends through the progress handler when one is set, otherwise reports the result directly.
+ */
+final class SmsBackupNotifier implements Runnable {
+    @Override
+    public void run() {
+        if (SmsBackupUtils.progressHandler != null) {
+            // Removing pending what=1 messages first leaves only this one queued.
+            SmsBackupUtils.progressHandler.removeMessages(1);
+            Message message = SmsBackupUtils.progressHandler.obtainMessage(1);
+            SmsBackupUtils.progressHandler.sendMessage(message);
+        } else {
+            MessageUtils.notifyBackupResult(SmsBackupUtils.sContext, SmsBackupUtils.backupDirectory, SmsBackupUtils.backupFileName, "[SMS BACKUP] ", "");
+        }
+    }
+}

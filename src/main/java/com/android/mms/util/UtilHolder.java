@@ -1,0 +1,3 @@
+package com.android.mms.util;
+
+class UtilHolder {}

@@ -1,0 +1,4 @@
+package com.teltario.commonui2;
+
+public final class EmptyHolder {
+}

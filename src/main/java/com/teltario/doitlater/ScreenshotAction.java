@@ -1,0 +1,9 @@
+package com.teltario.doitlater;
+
+interface ScreenshotAction {
+
+    /**
+     * Starts the action. ScreenshotAnimation always returns true.
+     */
+    public boolean execute();
+}

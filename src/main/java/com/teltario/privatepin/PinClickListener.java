@@ -1,0 +1,6 @@
+package com.teltario.privatepin;
+
+public abstract interface PinClickListener
+{
+  public abstract void onPinEntered(String pin);
+}
