@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
 
-import com.android.mms.util.Log;
+import com.android.mms.util.MmsLog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -116,7 +116,7 @@ public class CommonUtils {
      */
     public static void setPhotoToViewByUri(ImageView view, Uri photoUri) {
         if (view == null) {
-            Log.d(TAG, "ImageView is null >>> setPhotoToViewByUri");
+            MmsLog.d(TAG, "ImageView is null >>> setPhotoToViewByUri");
             return;
         }
 

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.mms.util.Log;
+import com.android.mms.util.MmsLog;
 
 /**
  * Non-cancelable PIN entry dialog. The host activity must implement onClickListener, which
@@ -109,7 +109,7 @@ public class PrivatePinDialogFragment extends DialogFragment implements
 
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Log.d(TAG, "onShow");
+                MmsLog.d(TAG, "onShow");
                 if (getDialog() != null) {
                     // Replacing the positive button's listener after show bypasses AlertDialog's
                     // own dismissing handler. OK then keeps the dialog open, so the builder's OK

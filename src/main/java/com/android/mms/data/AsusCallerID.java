@@ -21,7 +21,7 @@ import android.provider.Settings;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
-import com.android.mms.util.Log;
+import com.android.mms.util.MmsLog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -76,7 +76,7 @@ public class AsusCallerID{
             boolean result = false;
             if(temp != null && this.tagName !=null && temp.tagName != null){
                 if(this.tagName.equalsIgnoreCase(temp.tagName)){
-                    Log.v("AsusCallerID", "caller info change old= " + temp.tagName 
+                    MmsLog.v("AsusCallerID", "caller info change old= " + temp.tagName 
                             + ", new= "+ this.tagName);
                     result = true;
                 }
@@ -160,13 +160,13 @@ public class AsusCallerID{
                     }
                 }
             }catch(Exception e){
-                Log.d("AsusCallerID", "Fail to getCallerInfo Exception = " + e.toString());
+                MmsLog.d("AsusCallerID", "Fail to getCallerInfo Exception = " + e.toString());
             }finally{
                 if(c != null)
                     c.close();
             }
 
-            Log.d("AsusCallerID", "callerInfo"+
+            MmsLog.d("AsusCallerID", "callerInfo"+
                     " number = " + mCallerInfo._number +
                     " name = " + mCallerInfo._name +
                     " tag name = " + mCallerInfo.tagName +
@@ -187,13 +187,13 @@ public class AsusCallerID{
      */
     public static int getBlockLabel(Context context, String phoneNumber, int contactsId, String tagType){
         int block_label = 1;
-        Log.d("AsusCallerID", "-----[get Block Label]-----");
+        MmsLog.d("AsusCallerID", "-----[get Block Label]-----");
 
         int smartBlockMode = Settings.Global.getInt(context.getContentResolver(), "ASUS_BLOCK_MODE", 0);
         int timeBlockMode = Settings.Global.getInt(context.getContentResolver(), "TIME_BLOCK_ALLOW_TYPE", 3);
         int isTimeBlockOn = Settings.Global.getInt(context.getContentResolver(), "TIME_BLOCK_ENABLE", 0);
 
-        Log.d("AsusCallerID", "smart block mode = " + smartBlockMode);
+        MmsLog.d("AsusCallerID", "smart block mode = " + smartBlockMode);
         // Smart modes 1, 2 and 4 can return before the time-block and block-list checks run. Any
         // other mode falls through to them.
         switch(smartBlockMode){
@@ -221,11 +221,11 @@ public class AsusCallerID{
         // Time blocking applies when it is switched on by hand or when the schedule currently
         // covers now.
         if(isTimeBlockOn == 1 || isTimeBlockScheduleOn(context)){
-            Log.d("AsusCallerID", "isTimeBlockOn = " + isTimeBlockOn);
+            MmsLog.d("AsusCallerID", "isTimeBlockOn = " + isTimeBlockOn);
             int blackListLabel = 0;
-            Log.d("AsusCallerID", "time block Mode = " + timeBlockMode);
+            MmsLog.d("AsusCallerID", "time block Mode = " + timeBlockMode);
             boolean isRepeatedCalls = checkRepeatedCalls(context, phoneNumber);
-            Log.d("AsusCallerID", "isRepeatedCalls = " + isRepeatedCalls);
+            MmsLog.d("AsusCallerID", "isRepeatedCalls = " + isRepeatedCalls);
             // A repeated call skips the time-block label but still goes through the block-list
             // checks below.
             if(!isRepeatedCalls){
@@ -336,10 +336,10 @@ public class AsusCallerID{
             try {
                 companyLogo = BitmapFactory.decodeByteArray(info._photo,0,info._photo.length);
             } catch (Exception e) {
-                Log.d("AsusCallerID", "Fail to getCompanyLogo by decodeByteArray e:" + e.toString());
+                MmsLog.d("AsusCallerID", "Fail to getCompanyLogo by decodeByteArray e:" + e.toString());
             }
         }else if(info.photoUrl != null && !info.photoUrl.equals("")){
-            Log.d("AsusCallerID", "Url = " + info.photoUrl);
+            MmsLog.d("AsusCallerID", "Url = " + info.photoUrl);
             InputStream in = null;
             try {
                 URL url = new URL(info.photoUrl);
@@ -349,7 +349,7 @@ public class AsusCallerID{
                 in = connection.getInputStream();  
                 companyLogo=BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                Log.d("AsusCallerID", "Fail to getCompanyLogo by photo url e: " + e.toString());
+                MmsLog.d("AsusCallerID", "Fail to getCompanyLogo by photo url e: " + e.toString());
             } finally{
                 if(in != null){
                     try{
@@ -365,7 +365,7 @@ public class AsusCallerID{
 
     public static boolean isSpamMessageOn(Context context){
         int isSpamMessageOn = Settings.Global.getInt(context.getContentResolver(), "SMS_BLOCK_SPAM_ON", 0);
-        Log.d("AsusCallerID", "isSpamMessageOn = " + isSpamMessageOn);
+        MmsLog.d("AsusCallerID", "isSpamMessageOn = " + isSpamMessageOn);
         return (isSpamMessageOn == 1) ? true : false;
     }
 
@@ -391,7 +391,7 @@ public class AsusCallerID{
             if( c !=null )
                 c.close();
         }
-        Log.d("AsusCallerID", "hasSpamMessageInterface = " + hasSpamMessageInterface);
+        MmsLog.d("AsusCallerID", "hasSpamMessageInterface = " + hasSpamMessageInterface);
         return hasSpamMessageInterface;
     }
 
@@ -428,14 +428,14 @@ public class AsusCallerID{
                         }
                     }
                 }catch(Exception e){
-                    Log.d("AsusCallerID", "Fail to get isSpamMessage, Exception: " + e.toString());
+                    MmsLog.d("AsusCallerID", "Fail to get isSpamMessage, Exception: " + e.toString());
                 }finally{
                     if( c !=null )
                         c.close();
                 }
             }
         }
-        Log.d("AsusCallerID", "isSpamMessage = " + isSpamMessage);
+        MmsLog.d("AsusCallerID", "isSpamMessage = " + isSpamMessage);
         return isSpamMessage;
     }
 
@@ -444,7 +444,7 @@ public class AsusCallerID{
         boolean isInstalled = isTouchPalInstalled(context);
         boolean is_on = isInstalled && (isTouchPalOn == 1) ? true : false;
 
-        Log.d("AsusCallerID", "Is AsusCallerID on = " + is_on);
+        MmsLog.d("AsusCallerID", "Is AsusCallerID on = " + is_on);
         return is_on;
     }
 
@@ -458,7 +458,7 @@ public class AsusCallerID{
         }
         // The SDK flag counts as installed even when the package is absent.
         installed = (installed || isSupportsdk(context)) ? true : false;
-        Log.d("AsusCallerID", "is AsusCallerID installed = " + installed);
+        MmsLog.d("AsusCallerID", "is AsusCallerID installed = " + installed);
         return installed;
     }
 
@@ -478,18 +478,18 @@ public class AsusCallerID{
         if(getCallerIDVersion(context) >= 3 && isSupportsdk(context)){
             if(isQueryOnline == 0){
                 isQueryLocal = true;
-                Log.d("AsusCallerID", "TOUCH_PAL_IS_ONLINE = false");
+                MmsLog.d("AsusCallerID", "TOUCH_PAL_IS_ONLINE = false");
             }else{
                 ConnectivityManager CM = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if(CM == null){
                     isQueryLocal = true;
-                    Log.d("AsusCallerID", "TOUCH_PAL_IS_ONLINE = true, ConnectivityManager is Null ");
+                    MmsLog.d("AsusCallerID", "TOUCH_PAL_IS_ONLINE = true, ConnectivityManager is Null ");
                 }else{
                     NetworkInfo mNetworkInfo = CM.getActiveNetworkInfo();        
                     if(mNetworkInfo != null && mNetworkInfo.isConnected()){
                         if(!mNetworkInfo.isAvailable()){
                             isQueryLocal = true;
-                            Log.d("AsusCallerID", "TOUCH_PAL_IS_ONLINE = true, Netwok not available");
+                            MmsLog.d("AsusCallerID", "TOUCH_PAL_IS_ONLINE = true, Netwok not available");
                         }    
                         else{
                             int pref_network = Settings.Global.getInt(context.getContentResolver(),
@@ -499,21 +499,21 @@ public class AsusCallerID{
                                 // any mobile network stays local under the Wi-Fi-only preference.
                                 if((mNetworkInfo.getTypeName()).equalsIgnoreCase("wifi")){
                                     isQueryLocal = false;
-                                    Log.d("AsusCallerID", "TOUCH_PAL_IS_ONLINE = true");
+                                    MmsLog.d("AsusCallerID", "TOUCH_PAL_IS_ONLINE = true");
                                 }else{
                                     isQueryLocal = true;
-                                    Log.d("AsusCallerID", "TOUCH_PAL_IS_ONLINE = true, "
+                                    MmsLog.d("AsusCallerID", "TOUCH_PAL_IS_ONLINE = true, "
                                             + "Network type is wifi only");
                                 }
                             }else{
                                 isQueryLocal = false;
-                                Log.d("AsusCallerID", "TOUCH_PAL_IS_ONLINE = true");
+                                MmsLog.d("AsusCallerID", "TOUCH_PAL_IS_ONLINE = true");
                             }
                         }
 
                     }else{
                         isQueryLocal = true;
-                        Log.d("AsusCallerID", "TOUCH_PAL_IS_ONLINE = true, Netwok not connected");
+                        MmsLog.d("AsusCallerID", "TOUCH_PAL_IS_ONLINE = true, Netwok not connected");
                     }
                 }
             }
@@ -530,7 +530,7 @@ public class AsusCallerID{
     public static boolean isSMSBlockNotificationOn(Context context){
         int isSMSBlockNotificationOn = Settings.Global.getInt(context.getContentResolver(),
                 "BLOCK_SMS_NOTIFICATION_ENABLE", 0);
-        Log.d("AsusCallerID", "isSMSBlockNotificationOn = " + isSMSBlockNotificationOn);
+        MmsLog.d("AsusCallerID", "isSMSBlockNotificationOn = " + isSMSBlockNotificationOn);
         return isSMSBlockNotificationOn == 1 ? true : false;
     }
 
@@ -544,16 +544,16 @@ public class AsusCallerID{
             PackageManager packageManager = context.getPackageManager();
             PackageInfo mTeleComPackageInfo = packageManager.getPackageInfo("com.android.server.telecom", 0);
             int mTeleComVersionCode = mTeleComPackageInfo.versionCode;
-            Log.d("AsusCallerID", "Telecom versionCode = " + mTeleComVersionCode);
+            MmsLog.d("AsusCallerID", "Telecom versionCode = " + mTeleComVersionCode);
             if(mTeleComVersionCode >= 22){
                 Settings.Global.putInt(context.getContentResolver(), "callerIDVersion", 3);
             }
         }catch(Exception e){
-            Log.d("AsusCallerID", "Fail to get app version, Exception: " + e.toString());
+            MmsLog.d("AsusCallerID", "Fail to get app version, Exception: " + e.toString());
         }
 
         int callerIDVersion = Settings.Global.getInt(context.getContentResolver(), "callerIDVersion", 2);
-        Log.d("AsusCallerID", "CallerIDVersion= " + callerIDVersion);
+        MmsLog.d("AsusCallerID", "CallerIDVersion= " + callerIDVersion);
         return callerIDVersion;
     }
 
@@ -629,7 +629,7 @@ public class AsusCallerID{
                     isInGroupList = true;
                 }
             } catch (Exception e) {
-                Log.d("AsusCallerID", e.toString());
+                MmsLog.d("AsusCallerID", e.toString());
             } finally{
                 if(cursorIsPhoneInGroup != null){
                     cursorIsPhoneInGroup.close();
@@ -642,7 +642,7 @@ public class AsusCallerID{
             int frequentID = Settings.Global.getInt(context.getContentResolver(), 
                     ASUS_TIME_BLOCK_MODE_FREQUENT_GROUP_ID, -1);
             if(!isInGroupList && allow_group.contains(String.valueOf(frequentID))){
-                Log.d("AsusCallerID", "check Frequent group");
+                MmsLog.d("AsusCallerID", "check Frequent group");
                 String where = Contacts._ID + " = " + id;
                 String[] projection = {Contacts._ID};
                 Uri uri = Uri.withAppendedPath(Contacts.CONTENT_URI, "frequent");
@@ -661,7 +661,7 @@ public class AsusCallerID{
                         isInGroupList = true;
                     }
                 } catch (Exception e) {
-                    Log.d("AsusCallerID", e.toString());
+                    MmsLog.d("AsusCallerID", e.toString());
                 } finally{
                     if(cursorIsPhoneInGroup != null){
                         cursorIsPhoneInGroup.close();
@@ -669,7 +669,7 @@ public class AsusCallerID{
                 }
             }
 
-            Log.d("AsusCallerID", "isInGroupList = " + isInGroupList);
+            MmsLog.d("AsusCallerID", "isInGroupList = " + isInGroupList);
         }
         return isInGroupList;
     }
@@ -707,13 +707,13 @@ public class AsusCallerID{
                 }
             }
         } catch (Exception e) {
-            Log.d("AsusCallerID", e.toString());
+            MmsLog.d("AsusCallerID", e.toString());
         } finally{
             if(cursor != null){
                 cursor.close();
             }
         }
-        Log.d("AsusCallerID", "isInWhiteList = " + isInWhiteList);
+        MmsLog.d("AsusCallerID", "isInWhiteList = " + isInWhiteList);
         return isInWhiteList;
     }
 
@@ -767,7 +767,7 @@ public class AsusCallerID{
                     }
                 }
 
-                Log.d("AsusCallerID", "time duration mode = " + timeDurationMode);
+                MmsLog.d("AsusCallerID", "time duration mode = " + timeDurationMode);
                 switch(timeDurationMode){
                     case 0:
                         if(checkTimeBlockOnRec(context, mTimeBlockStart, mTimeBlockEnd, String.valueOf(current_day))){
@@ -822,12 +822,12 @@ public class AsusCallerID{
                         break;
                     default:
                 }
-                Log.d("AsusCallerID", "isTimeBlockScheduleOn = " + isTimeBlockScheduleOn);
+                MmsLog.d("AsusCallerID", "isTimeBlockScheduleOn = " + isTimeBlockScheduleOn);
             }else{
-                Log.d("AsusCallerID", "isTimeBlockScheduleOn = " + isTimeBlockScheduleOn);
+                MmsLog.d("AsusCallerID", "isTimeBlockScheduleOn = " + isTimeBlockScheduleOn);
             }
         }else{
-            Log.d("AsusCallerID", "isTimeBlockScheduleOn = " + isTimeBlockScheduleOn);
+            MmsLog.d("AsusCallerID", "isTimeBlockScheduleOn = " + isTimeBlockScheduleOn);
         }
         return isTimeBlockScheduleOn;
     }
@@ -883,7 +883,7 @@ public class AsusCallerID{
                     isTimeBlockOn = false;
                 }
             } catch (Exception e) {
-                Log.d("AsusCallerID", e.toString());
+                MmsLog.d("AsusCallerID", e.toString());
             }
         }else{
             isTimeBlockOn = false;
@@ -947,7 +947,7 @@ public class AsusCallerID{
                     }
                 }
             } catch (Exception e) {
-                Log.d("AsusCallerID", e.toString());
+                MmsLog.d("AsusCallerID", e.toString());
             }finally{
                 if(c != null){
                     c.close();
@@ -973,7 +973,7 @@ public class AsusCallerID{
             Cursor cur = null;
             try {
                 cur = context.getContentResolver().query(mBlockUri, null, selection, null, null);
-                Log.d("BlockList", "isBlockedById:select Str=" + selection + ", cursor=" + cur);
+                MmsLog.d("BlockList", "isBlockedById:select Str=" + selection + ", cursor=" + cur);
                 if(cur != null) {
                     int count = cur.getCount();
                     if(count > 0) {
@@ -981,7 +981,7 @@ public class AsusCallerID{
                     }
                 }
             } catch (Exception e) {
-                Log.d("AsusCallerID", e.toString());
+                MmsLog.d("AsusCallerID", e.toString());
             }finally{
                 if(cur != null){
                     cur.close();
@@ -1025,7 +1025,7 @@ public class AsusCallerID{
                 BlockListItemCount = cursorBlocklist.getCount();
             }
         }catch(Exception e){
-            Log.d("AsusCallerID", e.toString());
+            MmsLog.d("AsusCallerID", e.toString());
         }finally{
             if(null != cursorBlocklist){
                 cursorBlocklist.close();
@@ -1047,7 +1047,7 @@ public class AsusCallerID{
                     }
                 }
             }catch (Exception e) {
-                Log.d("AsusCallerID", e.toString());
+                MmsLog.d("AsusCallerID", e.toString());
 
             }finally{
                 if(null != cursorBlockList){
@@ -1083,8 +1083,8 @@ public class AsusCallerID{
                         }
                     }
                 }catch(Exception e){
-                    Log.e("AsusCallerID","Fail to check block by number, number= " + Address);
-                    Log.e("AsusCallerID","Fail to check block by number, Exception= " + e.toString());
+                    MmsLog.e("AsusCallerID","Fail to check block by number, number= " + Address);
+                    MmsLog.e("AsusCallerID","Fail to check block by number, Exception= " + e.toString());
                 }finally{
                     if(null != ci){
                         ci.close();
@@ -1119,7 +1119,7 @@ public class AsusCallerID{
                 BlockListItemCount = cursorBlocklist.getCount();
             }
         }catch(Exception e){
-            Log.d("AsusCallerID", e.toString());
+            MmsLog.d("AsusCallerID", e.toString());
         }finally{
             if(null != cursorBlocklist){
                 cursorBlocklist.close();
@@ -1146,7 +1146,7 @@ public class AsusCallerID{
                         + "numbertype != 2 AND numbertype != 3";
 
                         blockcursor = context.getContentResolver().query(mSipBlockUri, null, selectString, null, null);
-                        Log.d("BlockList", "isSIPBlockedByNumber: blockcursor=" + blockcursor);
+                        MmsLog.d("BlockList", "isSIPBlockedByNumber: blockcursor=" + blockcursor);
                         if((blockcursor != null) && (blockcursor.getCount() > 0)) {
                             // Returning here still runs the finally block, which closes both
                             // cursors.
@@ -1155,7 +1155,7 @@ public class AsusCallerID{
                     }
                 }
             }catch(Exception e){
-                Log.d("AsusCallerID", e.toString());
+                MmsLog.d("AsusCallerID", e.toString());
             }finally{
                 if(datacursor != null){
                     datacursor.close();
@@ -1177,7 +1177,7 @@ public class AsusCallerID{
                         isSIPBlocked = true;
                     }
                 }catch (Exception e) {
-                    Log.d("AsusCallerID", e.toString());
+                    MmsLog.d("AsusCallerID", e.toString());
                 }finally{
                     if(cursorBlockList != null){
                         cursorBlockList.close();
@@ -1204,7 +1204,7 @@ public class AsusCallerID{
      * result.
      */
     private static long getContactsIDForSipCall(Context context, String sipNum){
-        Log.d("AsusCallerID", "Get contacts id for sip call");
+        MmsLog.d("AsusCallerID", "Get contacts id for sip call");
         long contact_id = -1;
         Uri.Builder builder = PhoneLookup.CONTENT_FILTER_URI.buildUpon();
         builder.appendPath(android.net.Uri.encode(sipNum));

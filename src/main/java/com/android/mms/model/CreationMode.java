@@ -11,7 +11,7 @@ import com.android.mms.R;
 import com.android.mms.ui.ComposeMessageActivity;
 import com.android.mms.ui.ComposeMessageFragment;
 import com.android.mms.ui.MessageItem;
-import com.android.mms.util.Log;
+import com.android.mms.util.MmsLog;
 
 /**
  * CreationMode is a model for create message mode dialog Show / hold OneApp UI
@@ -329,7 +329,7 @@ public class CreationMode {
         // A fixed frame index tags each entry with a method name, so it relies on log being called
         // directly from that method.
         String mName = current.getStackTrace()[3].getMethodName();
-        Log.d("CreationMode", "[" + tid + "] [" + mName + "] " + logMsg);
+        MmsLog.d("CreationMode", "[" + tid + "] [" + mName + "] " + logMsg);
     }
 
 }

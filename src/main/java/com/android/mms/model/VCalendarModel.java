@@ -3,7 +3,7 @@ package com.android.mms.model;
 import android.content.Context;
 import android.net.Uri;
 
-import com.android.mms.util.Log;
+import com.android.mms.util.MmsLog;
 import com.google.android.mms.pdu.PduPart;
 
 /**
@@ -53,13 +53,13 @@ public class VCalendarModel extends Model {
             if (mPart.getContentId() != null) {
                 mTitle = new String(mPart.getContentId());
             } else if (mPart.getContentLocation() != null) {
-                Log.d("Mms/VCalendar", "mPart.getContentId() was null");
+                MmsLog.d("Mms/VCalendar", "mPart.getContentId() was null");
                 mTitle = new String(mPart.getContentLocation());
             } else if (mPart.getFilename() != null) {
-                Log.d("Mms/VCalendar", "mPart.getContentLocation() was null");
+                MmsLog.d("Mms/VCalendar", "mPart.getContentLocation() was null");
                 mTitle = new String(mPart.getFilename());
             } else {
-                Log.d("Mms/VCalendar", "mPart filename was null, using default name");
+                MmsLog.d("Mms/VCalendar", "mPart filename was null, using default name");
                 mTitle = "Attachment_vCal";
             }
         }
@@ -91,13 +91,13 @@ public class VCalendarModel extends Model {
         if (mPart.getContentId() != null) {
             mTitle = new String(mPart.getContentId());
         } else if (mPart.getContentLocation() != null) {
-            Log.d("Mms/VCalendar", "mPart.getContentId() was null");
+            MmsLog.d("Mms/VCalendar", "mPart.getContentId() was null");
             mTitle = new String(mPart.getContentLocation());
         } else if (mPart.getFilename() != null) {
-            Log.d("Mms/VCalendar", "mPart.getContentLocation() was null");
+            MmsLog.d("Mms/VCalendar", "mPart.getContentLocation() was null");
             mTitle = new String(mPart.getFilename());
         } else {
-            Log.d("Mms/VCalendar", "mPart filename was null, using default name");
+            MmsLog.d("Mms/VCalendar", "mPart filename was null, using default name");
             mTitle = "Attachment_vCal";
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.android.mms.ui.MessageUtils;
-import com.android.mms.util.Log;
+import com.android.mms.util.MmsLog;
 import com.google.android.mms.pdu.CharacterSets;
 import com.google.android.mms.pdu.PduPart;
 
@@ -51,13 +51,13 @@ public class VCardModel extends Model {
             if (mPart.getContentId() != null) {
                 mTitle = new String(mPart.getContentId());
             } else if (mPart.getContentLocation() != null) {
-                Log.d(TAG, "mPart.getContentId() was null");
+                MmsLog.d(TAG, "mPart.getContentId() was null");
                 mTitle = new String(mPart.getContentLocation());
             } else if (mPart.getFilename() != null) {
-                Log.d(TAG, "mPart.getContentLocation() was null");
+                MmsLog.d(TAG, "mPart.getContentLocation() was null");
                 mTitle = new String(mPart.getFilename());
             } else {
-                Log.d(TAG, "mPart filename was null, using default name");
+                MmsLog.d(TAG, "mPart filename was null, using default name");
                 mTitle = "Attachment_vCard";
             }
         }
@@ -86,13 +86,13 @@ public class VCardModel extends Model {
         if (mPart.getContentId() != null) {
             mTitle = new String(mPart.getContentId());
         } else if (mPart.getContentLocation() != null) {
-            Log.d(TAG, "mPart.getContentId() was null");
+            MmsLog.d(TAG, "mPart.getContentId() was null");
             mTitle = new String(mPart.getContentLocation());
         } else if (mPart.getFilename() != null) {
-            Log.d(TAG, "mPart.getContentLocation() was null");
+            MmsLog.d(TAG, "mPart.getContentLocation() was null");
             mTitle = new String(mPart.getFilename());
         } else {
-            Log.d(TAG, "mPart filename was null, using default name");
+            MmsLog.d(TAG, "mPart filename was null, using default name");
             mTitle = "Attachment_vCard";
         }
     }

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.android.mms.MmsConfig;
 import com.android.mms.util.BlockListUtils;
-import com.android.mms.util.Log;
+import com.android.mms.util.MmsLog;
 
 /**
  * On any change, re-checks only the newest MMS row. It marks that row blocked or spam, then
@@ -79,7 +79,7 @@ public class MmsContentObserver extends ContentObserver {
                         int spam = mmsCursor.getInt(mmsCursor
                                 .getColumnIndexOrThrow("spam"));
 
-                        Log.d("MmsContentObserver", "threadId= " + threadId
+                        MmsLog.d("MmsContentObserver", "threadId= " + threadId
                                 + ", mmsId= " + id + ", address= " + mAddress
                                 + ", body= " + mBody + ", type= " + type);
                         // Writes only when a flag is newly needed. A row already blocked or
@@ -103,7 +103,7 @@ public class MmsContentObserver extends ContentObserver {
                             values.put("seen", Integer.valueOf(1));
                             resolver.update(Telephony.Mms.CONTENT_URI,
                                     values, "_id = " + id, null);
-                            Log.v("MmsContentObserver",
+                            MmsLog.v("MmsContentObserver",
                                     "Update message as block number= "
                                             + mAddress + ", smsId= " + id
                                             + ", body= " + mBody);
@@ -137,7 +137,7 @@ public class MmsContentObserver extends ContentObserver {
                 } catch (Exception e) {
                     // Failures are only logged. The change is not retried until the next
                     // notification.
-                    Log.e("MmsContentObserver", "Exception= ", e);
+                    MmsLog.e("MmsContentObserver", "Exception= ", e);
                 } finally {
                     if (mmsCursor != null && !mmsCursor.isClosed()) {
                         mmsCursor.close();

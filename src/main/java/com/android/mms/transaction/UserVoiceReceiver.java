@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.android.mms.MmsConfig;
-import com.android.mms.util.Log;
+import com.android.mms.util.MmsLog;
 import com.uservoice.uservoicesdk.UserVoice;
 
 /**
@@ -14,7 +14,7 @@ import com.uservoice.uservoicesdk.UserVoice;
 public class UserVoiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.d("UserVoiceReceiver", "onReceive intent = " + intent);
+        MmsLog.d("UserVoiceReceiver", "onReceive intent = " + intent);
         // Set up the UserVoice configuration first, before the launch below opens its screens.
         MmsConfig.initUserVoice(context);
         // Theme color handed to the UserVoice screens

@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 import android.provider.Telephony;
 
 import com.android.mms.ui.MessageUtils;
-import com.android.mms.util.Log;
+import com.android.mms.util.MmsLog;
 import com.google.android.mms.MmsException;
 
 import java.util.ArrayList;
@@ -50,14 +50,14 @@ public class VoiceAgentSmsMessageSender extends SmsMessageSender {
         // One queued row per destination, all with the same thread id and timestamp.
         for (int i = 0; i < mNumberOfDests; i++) {
             try {
-                Log.v(TAG, "queueMessage mDests[i]: " + mDests[i] + " mThreadId: " + mThreadId);
+                MmsLog.v(TAG, "queueMessage mDests[i]: " + mDests[i] + " mThreadId: " + mThreadId);
                 long subId = MessageUtils.getSubId(mPhoneId);
-                Log.d(TAG, "send SMS phone Id = " + mPhoneId + " subId : = " + subId);
+                MmsLog.d(TAG, "send SMS phone Id = " + mPhoneId + " subId : = " + subId);
                 mInsertedVoiceAgentSMSUri = Telephony.Sms.addMessageToUri(subId,
                         mContext.getContentResolver(), Uri.parse("content://sms/queued"),
                         mDests[i], mMessageText, null, mTimestamp,
                         true /* read */, requestDeliveryReport, mThreadId);
-                Log.d(TAG, "insertedVoiceAgentSMSUri=" + mInsertedVoiceAgentSMSUri);
+                MmsLog.d(TAG, "insertedVoiceAgentSMSUri=" + mInsertedVoiceAgentSMSUri);
 
                 // With several destinations, the first row's id becomes group_id on every row,
                 // including the first. For ids 40, 41 and 42, all three get 40. A single
@@ -65,7 +65,7 @@ public class VoiceAgentSmsMessageSender extends SmsMessageSender {
                 if (mNumberOfDests>1) {
                      if (i==0) {
                          groupSMSID = Long.valueOf(mInsertedVoiceAgentSMSUri.getLastPathSegment());
-                         Log.d(TAG, "groupSMSID=" + groupSMSID);
+                         MmsLog.d(TAG, "groupSMSID=" + groupSMSID);
                          ContentValues cv = new ContentValues();
                          cv.put("group_id", groupSMSID);
                          mContext.getContentResolver().update(mInsertedVoiceAgentSMSUri, cv,
@@ -78,7 +78,7 @@ public class VoiceAgentSmsMessageSender extends SmsMessageSender {
                      }
                 }
             } catch (SQLiteException e) {
-                Log.e(TAG, "queueMessage SQLiteException", e);
+                MmsLog.e(TAG, "queueMessage SQLiteException", e);
                 SqliteWrapper.checkSQLiteException(mContext, e);
             }
 
@@ -86,9 +86,9 @@ public class VoiceAgentSmsMessageSender extends SmsMessageSender {
         // Locks the caller's list, so other users of the list must lock the same object. Only the
         // last inserted URI is added, and never twice.
         synchronized (qeueList) {
-            Log.d(TAG, "qeueList=" + qeueList.toString());
+            MmsLog.d(TAG, "qeueList=" + qeueList.toString());
             if (!qeueList.contains(mInsertedVoiceAgentSMSUri)) {
-                Log.d(TAG, "add mInsertedVoiceAgentSMSUri to qeueList");
+                MmsLog.d(TAG, "add mInsertedVoiceAgentSMSUri to qeueList");
                 qeueList.add(mInsertedVoiceAgentSMSUri);
             }
         }

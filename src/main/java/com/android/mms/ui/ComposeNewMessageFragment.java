@@ -23,7 +23,7 @@ import com.android.mms.chips.AsusChipsUtils;
 import com.android.mms.data.Conversation;
 import com.android.mms.data.WorkingMessagePad;
 import com.android.mms.util.DraftCache;
-import com.android.mms.util.Log;
+import com.android.mms.util.MmsLog;
 
 public class ComposeNewMessageFragment extends ComposeMessageFragment implements AdapterView.OnItemClickListener {
 	private static final String TAG = "ComposeNewMessageFragment";
@@ -54,7 +54,7 @@ public class ComposeNewMessageFragment extends ComposeMessageFragment implements
 	};
 	@Override
 	public void onStart() {
-		Log.d(TAG, "onStart");
+		MmsLog.d(TAG, "onStart");
 		super.onStart();
 		// Exceptions are swallowed, e.g. a NullPointerException when the activity has no action
 		// bar.
@@ -202,7 +202,7 @@ public class ComposeNewMessageFragment extends ComposeMessageFragment implements
     public static boolean sJustLeave = false;
     @Override
     protected void sendMessageSucceed() {
-    	Log.d(TAG, "sendMessageSucceed");
+    	MmsLog.d(TAG, "sendMessageSucceed");
         ConversationListPad.mbOpenFirstItem = true;
         boolean needFinish = true;
         // Finish is skipped while a BaseActivity shows a dialog, and when the activity is already
@@ -230,21 +230,21 @@ public class ComposeNewMessageFragment extends ComposeMessageFragment implements
 	
     @Override
     public void onResume() {
-    	Log.d(TAG, "onResume");
+    	MmsLog.d(TAG, "onResume");
     	sJustLeave = false;
     	super.onResume();
     }
     
     @Override
     public void onStop() {
-    	Log.d(TAG, "onStop");
+    	MmsLog.d(TAG, "onStop");
     	sJustLeave = false;
     	super.onStop();
     }
 	
 	@Override
 	public void onPause() {
-		Log.d(TAG, "onPause");
+		MmsLog.d(TAG, "onPause");
     	super.onPause();
     	// Nothing is saved when there is no working message or it is not worth saving. sJustLeave
     	// and MmsApp.sReLoad are then left unchanged.
@@ -252,14 +252,14 @@ public class ComposeNewMessageFragment extends ComposeMessageFragment implements
     		return; 
     	}
         sJustLeave = true;
-        Log.d(TAG, "saveDraft");
+        MmsLog.d(TAG, "saveDraft");
         mWorkingMessage.saveDraft(true, false);
         MmsApp.sReLoad = true;
 	}
 	
 	@Override
 	public void onRestart() {
-		Log.d(TAG, "onRestart");
+		MmsLog.d(TAG, "onRestart");
 		super.onRestart();
 		// A draft with no recipients is deleted asynchronously on restart.
 		if (getConversation().getRecipients().size() == 0 

@@ -13,7 +13,7 @@ import android.widget.ArrayAdapter;
 import com.android.mms.MmsApp;
 import com.android.mms.R;
 import com.android.mms.data.Contact;
-import com.android.mms.util.Log;
+import com.android.mms.util.MmsLog;
 
 /**
  * A two-item dialog for a contact: add its number to contacts, or call it. The item order must
@@ -65,7 +65,7 @@ public class EzModeQuickContactsDialogFragment extends DialogFragment {
 
     private void startCreateNewContact(Contact contact){
         if (contact == null) {
-            Log.e("EzModeQuickContactsDialogFragment","startCreateNewContact contact is null");
+            MmsLog.e("EzModeQuickContactsDialogFragment","startCreateNewContact contact is null");
             return;
         }
 
@@ -85,13 +85,13 @@ public class EzModeQuickContactsDialogFragment extends DialogFragment {
                 MmsApp.getApplication().startActivity(intent);
             }
         } else {
-            Log.e("EzModeQuickContactsDialogFragment","launchContactBadgeDialog EzMode ");
+            MmsLog.e("EzModeQuickContactsDialogFragment","launchContactBadgeDialog EzMode ");
         }
     }
 
     private void startReplyByCall(Contact contact){
         if (contact == null) {
-            Log.e("EzModeQuickContactsDialogFragment","startCreateNewContact contact is null");
+            MmsLog.e("EzModeQuickContactsDialogFragment","startCreateNewContact contact is null");
             return;
         }
         String number = contact.getNumber();

@@ -16,7 +16,7 @@ import com.android.mms.R;
 import com.android.mms.model.AudioModel;
 import com.android.mms.model.Model;
 import com.android.mms.model.SlideshowModel;
-import com.android.mms.util.Log;
+import com.android.mms.util.MmsLog;
 
 /**
  * Composer attachment row for an audio model. It shows the source name, the size in KB and a
@@ -73,7 +73,7 @@ public class ItemAudioView extends LinearLayout implements ItemView {
             // DRM-protected audio leaves the title and size untouched, but mContentModel has
             // already been replaced.
             if (audioModel.isDrmProtected()) {
-                Log.w("ItemAudioView", "Unexpected value: audioModel.isDrmProtected()");
+                MmsLog.w("ItemAudioView", "Unexpected value: audioModel.isDrmProtected()");
                 return;
             }
 
@@ -87,7 +87,7 @@ public class ItemAudioView extends LinearLayout implements ItemView {
             mFileSize =  fileSize + "KB";
             mSizeTextView.setText(mFileSize);
         } else {
-            Log.w("ItemAudioView", "Unexpected value: ! (model instanceof AudioModel)");
+            MmsLog.w("ItemAudioView", "Unexpected value: ! (model instanceof AudioModel)");
         }
     }
 

@@ -11,7 +11,7 @@ import com.android.mms.MmsConfig;
 import com.android.mms.R;
 import com.android.mms.model.Model;
 import com.android.mms.model.SlideshowModel;
-import com.android.mms.util.Log;
+import com.android.mms.util.MmsLog;
 
 /**
  * Shows a "slide index/total" label between slides, and is hidden before the first slide.
@@ -82,7 +82,7 @@ public class ItemDividerView extends LinearLayout implements ItemView {
             // For index 2 in a 5-slide show the label reads "2/5".
             mPage.setText(mSlideIndex + "/" + slideshowSize);
         } else {
-            Log.w("ItemDividerLayout", "mPage was null");
+            MmsLog.w("ItemDividerLayout", "mPage was null");
         }
         
         // Do not show the divider view before the first slide

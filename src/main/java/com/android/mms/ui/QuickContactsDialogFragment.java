@@ -13,7 +13,7 @@ import android.widget.ArrayAdapter;
 import com.android.mms.MmsApp;
 import com.android.mms.R;
 import com.android.mms.data.Contact;
-import com.android.mms.util.Log;
+import com.android.mms.util.MmsLog;
 
 /**
  * Dialog offering to save the held number, or email address, as a new contact or into an existing
@@ -108,11 +108,11 @@ public class QuickContactsDialogFragment extends DialogFragment {
             try {
                 MmsApp.getApplication().startActivity(addIntent);
             } catch (Exception ex) {
-                Log.w("TextTemplatesDialogFragment",
+                MmsLog.w("TextTemplatesDialogFragment",
                         "MENU_ADD_TO_CONTACTS IllegalState  startActivity(intent)");
             }
         } else {
-            Log.e("TextTemplatesDialogFragment", "startCreateNewContact contact is null");
+            MmsLog.e("TextTemplatesDialogFragment", "startCreateNewContact contact is null");
         }
     }
 
@@ -134,7 +134,7 @@ public class QuickContactsDialogFragment extends DialogFragment {
             MmsApp.getApplication().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.w("TextTemplatesDialogFragment",
+            MmsLog.w("TextTemplatesDialogFragment",
                     "MENU_ADD_TO_EXIST_CONTACTS IllegalState  startActivity(intent)");
         }
     }

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.android.mms.R;
-import com.android.mms.util.Log;
+import com.android.mms.util.MmsLog;
 
 /**
  * Dialog for adding (type 0) or editing (type 1) a text template. The OK button writes through the
@@ -60,7 +60,7 @@ public class TextTemplatesDialogFragment extends DialogFragment {
     // Override the Fragment.onAttach() method to instantiate the NoticeDialogListener
     @Override
     public void onAttach(Activity activity) {
-        Log.d("TextTemplatesDialogFragment", "onAttach");
+        MmsLog.d("TextTemplatesDialogFragment", "onAttach");
         super.onAttach(activity);
         // Verify that the host activity implements the callback interface
         try {
@@ -76,7 +76,7 @@ public class TextTemplatesDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        Log.d("TextTemplatesDialogFragment", "onCreateView");
+        MmsLog.d("TextTemplatesDialogFragment", "onCreateView");
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // The dialog built in onCreateDialog already exists here when the fragment is shown as a
         // dialog. Keeping the soft keyboard visible lets the user type into the template field at
@@ -88,7 +88,7 @@ public class TextTemplatesDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Log.d("TextTemplatesDialogFragment", "onCreateDialog");
+        MmsLog.d("TextTemplatesDialogFragment", "onCreateDialog");
         Dialog retDialog = null;
         // A missing "type" key reads as 0, so it opens the add dialog.
         int type = getArguments().getInt("type");

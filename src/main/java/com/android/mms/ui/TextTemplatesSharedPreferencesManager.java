@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.android.mms.MmsApp;
 import com.android.mms.R;
-import com.android.mms.util.Log;
+import com.android.mms.util.MmsLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,7 +44,7 @@ public class TextTemplatesSharedPreferencesManager {
                 if (sInstance != null) {
                     sInstance.resetToDefault();
                 } else {
-                    Log.w("TextTemplatesSharedPreferencesLoader",
+                    MmsLog.w("TextTemplatesSharedPreferencesLoader",
                             "init fail, and sInstance was null");
                 }
             }
@@ -61,7 +61,7 @@ public class TextTemplatesSharedPreferencesManager {
                 "TextTemplatesPrefs", 0);
         if (textTemplatesPrefs != null) {
             textTemplatesPrefs.edit().clear().commit();
-            Log.w("TextTemplatesSharedPreferencesLoader",
+            MmsLog.w("TextTemplatesSharedPreferencesLoader",
                     "loadTextTemplates exception, try reset to default");
             if (sInstance != null) {
                 sInstance.loadTextTemplates();
@@ -86,7 +86,7 @@ public class TextTemplatesSharedPreferencesManager {
             int templateId = mTextTemplatesPrefs.getInt("id_" + i, -11);
             String text = mTextTemplatesPrefs.getString("text_" + i, "");
             boolean isModified = mTextTemplatesPrefs.getBoolean("modified_" + i, false);
-            Log.d("TextTemplatesSharedPreferencesLoader", "loadTextTemplates templateSortedId="
+            MmsLog.d("TextTemplatesSharedPreferencesLoader", "loadTextTemplates templateSortedId="
                     + templateSortedId + " templateId=" + templateId + " text=" + text
                     + " isModified=" + isModified);
 
@@ -94,10 +94,10 @@ public class TextTemplatesSharedPreferencesManager {
                                            // position, so the default template
                                            // at this index is used.
                 if (isModified) {
-                    Log.i("TextTemplatesSharedPreferencesLoader",
+                    MmsLog.i("TextTemplatesSharedPreferencesLoader",
                             "loadTextTemplates templateId is modified!");
                     if (templateId == -11) {
-                        Log.i("TextTemplatesSharedPreferencesLoader",
+                        MmsLog.i("TextTemplatesSharedPreferencesLoader",
                                 "loadTextTemplates templateId not existed!");
                         // A modified entry without a stored id takes its position as its id.
                         mTemplatesArray.add(new TextTemplate(i, text, i, true));
@@ -112,20 +112,20 @@ public class TextTemplatesSharedPreferencesManager {
                         mTemplatesArray.add(new TextTemplate(templateId,
                                 defaultTemplateStrings[templateId], i, false));
                     } else {
-                        Log.w("TextTemplatesSharedPreferencesLoader",
+                        MmsLog.w("TextTemplatesSharedPreferencesLoader",
                                 "loadTextTemplates we should not exist non-modified templates ID large than 8="
                                         + templateId + " templates count=" + count);
                     }
                 }
             } else {
-                Log.i("TextTemplatesSharedPreferencesLoader",
+                MmsLog.i("TextTemplatesSharedPreferencesLoader",
                         "loadTextTemplates templateId is not modified!");
                 if (templateId < 9) {
                     // Nothing is stored for this position, so the default at the same index is
                     // used.
                     mTemplatesArray.add(new TextTemplate(i, defaultTemplateStrings[i], i, false));
                 } else {
-                    Log.w("TextTemplatesSharedPreferencesLoader",
+                    MmsLog.w("TextTemplatesSharedPreferencesLoader",
                             "loadTextTemplates templateSortedId not find=" + templateId
                                     + " templates count=" + count);
                 }
@@ -172,7 +172,7 @@ public class TextTemplatesSharedPreferencesManager {
      * before the count.
      */
     public void insertNewTemplate(String text) {
-        Log.d("TextTemplatesSharedPreferencesLoader", "updateTemplate text=" + text);
+        MmsLog.d("TextTemplatesSharedPreferencesLoader", "updateTemplate text=" + text);
         if ((text != null) && !"".equals(text)) {
             TextTemplate item = new TextTemplate(mTemplatesArray.size(), text,
                     mTemplatesArray.size(), true);
@@ -180,7 +180,7 @@ public class TextTemplatesSharedPreferencesManager {
             updatePrefsData(item);
             updatePrefsCount();
         } else {
-            Log.d("TextTemplatesSharedPreferencesLoader", "we don't insert empty text");
+            MmsLog.d("TextTemplatesSharedPreferencesLoader", "we don't insert empty text");
         }
     }
 
@@ -190,7 +190,7 @@ public class TextTemplatesSharedPreferencesManager {
      * list and the store untouched.
      */
     public void updateTemplate(int sortedId, String text) {
-        Log.d("TextTemplatesSharedPreferencesLoader", "updateTemplate text=" + text + " sortedId="
+        MmsLog.d("TextTemplatesSharedPreferencesLoader", "updateTemplate text=" + text + " sortedId="
                 + sortedId);
         TextTemplate item = mTemplatesArray.get(sortedId);
         if (text != null && !"".equals(text) && !item.getmText().equals(text)) {
@@ -199,7 +199,7 @@ public class TextTemplatesSharedPreferencesManager {
             item.setmSortedId(sortedId);
             updatePrefsData(item);
         } else {
-            Log.i("TextTemplatesSharedPreferencesLoader",
+            MmsLog.i("TextTemplatesSharedPreferencesLoader",
                     "updateTemplate didn't need to update empty or unchanged text");
         }
     }
@@ -208,7 +208,7 @@ public class TextTemplatesSharedPreferencesManager {
      * Keys are indexed by sorted id, not template id. Each commit writes to disk synchronously.
      */
     private void updatePrefsData(TextTemplate item) {
-        Log.d("TextTemplatesSharedPreferencesLoader", "updatePrefsData textItem="
+        MmsLog.d("TextTemplatesSharedPreferencesLoader", "updatePrefsData textItem="
                 + item.toString());
         mTextTemplatesPrefs.edit().putInt("id_" + item.getmSortedId(), item.getmId()).commit();
 
@@ -231,7 +231,7 @@ public class TextTemplatesSharedPreferencesManager {
 
     public void deleteTemplates(final TextTemplate[] removeTargets) {
         for (int i = 0; i < removeTargets.length; i++) {
-            Log.d("TextTemplatesSharedPreferencesLoader",
+            MmsLog.d("TextTemplatesSharedPreferencesLoader",
                     "deleteTemplates remove=" + removeTargets[i]);
             // ArrayList.remove(Object) removes the first element equal to each target. A target
             // not in the list is skipped.
@@ -246,37 +246,37 @@ public class TextTemplatesSharedPreferencesManager {
      * 1, the moving item gets 1 and items 1 to 3 get 2 to 4.
      */
     public void exchangePosition(final int from, final int to) {
-        Log.d("TextTemplatesSharedPreferencesLoader", "exchangePosition from=" + from + " to=" + to);
+        MmsLog.d("TextTemplatesSharedPreferencesLoader", "exchangePosition from=" + from + " to=" + to);
         if (from != to) {
             TextTemplate movingItem = mTemplatesArray.get(from);
             movingItem.setmSortedId(to);
-            Log.d("TextTemplatesSharedPreferencesLoader",
+            MmsLog.d("TextTemplatesSharedPreferencesLoader",
                     "exchangePosition move fromItem to new position=" + movingItem.toString());
 
             if (from > to) { // sorted of other items will be down by 1
                 for (int i = to; i < from; i++) {
-                    Log.d("TextTemplatesSharedPreferencesLoader",
+                    MmsLog.d("TextTemplatesSharedPreferencesLoader",
                             "exchangePosition move below Item to new position before="
                                     + mTemplatesArray.get(i));
                     mTemplatesArray.get(i).setmSortedId(i + 1);
-                    Log.i("TextTemplatesSharedPreferencesLoader",
+                    MmsLog.i("TextTemplatesSharedPreferencesLoader",
                             "exchangePosition move below Item to new position after="
                                     + mTemplatesArray.get(i));
                 }
             } else { // sorted of other items will be up by 1
                 for (int i = from + 1; i <= to; i++) {
-                    Log.d("TextTemplatesSharedPreferencesLoader",
+                    MmsLog.d("TextTemplatesSharedPreferencesLoader",
                             "exchangePosition move upper Item to new position before="
                                     + mTemplatesArray.get(i));
                     mTemplatesArray.get(i).setmSortedId(i - 1);
-                    Log.i("TextTemplatesSharedPreferencesLoader",
+                    MmsLog.i("TextTemplatesSharedPreferencesLoader",
                             "exchangePosition move upper Item to new position after="
                                     + mTemplatesArray.get(i));
                 }
             }
             // Sorting comes after the renumbering, so it works on the new sorted ids.
             Collections.sort(mTemplatesArray);
-            Log.d("TextTemplatesSharedPreferencesLoader",
+            MmsLog.d("TextTemplatesSharedPreferencesLoader",
                     "exchangePosition after resorting=" + mTemplatesArray);
 
             // Only positions from..to changed, so the background thread rewrites just that range
@@ -288,18 +288,18 @@ public class TextTemplatesSharedPreferencesManager {
                     ArrayList<TextTemplate> templatesArray = TextTemplatesSharedPreferencesManager
                             .getTextTemplatesManager().getTextTemplatesArray();
 
-                    Log.d("TextTemplatesSharedPreferencesLoader",
+                    MmsLog.d("TextTemplatesSharedPreferencesLoader",
                             "exchangePosition background Update size=" + templatesArray.size());
                     if (from > to) {
                         for (int i = to; i <= from; i++) {
-                            Log.d("TextTemplatesSharedPreferencesLoader",
+                            MmsLog.d("TextTemplatesSharedPreferencesLoader",
                                     "exchangePosition background Update " + i + "th textItem="
                                             + templatesArray.get(i));
                             updatePrefsData(templatesArray.get(i));
                         }
                     } else {
                         for (int i = from; i <= to; i++) {
-                            Log.d("TextTemplatesSharedPreferencesLoader",
+                            MmsLog.d("TextTemplatesSharedPreferencesLoader",
                                     "exchangePosition background Update " + i + "th textItem="
                                             + templatesArray.get(i));
                             updatePrefsData(templatesArray.get(i));
@@ -321,7 +321,7 @@ public class TextTemplatesSharedPreferencesManager {
 
         for (int i = 0; i < mTemplatesArray.size(); i++) {
             TextTemplate textItem = mTemplatesArray.get(i);
-            Log.d("TextTemplatesSharedPreferencesLoader", "resortingTemplates " + i + "th textItem="
+            MmsLog.d("TextTemplatesSharedPreferencesLoader", "resortingTemplates " + i + "th textItem="
                     + textItem.toString());
 
             // Renumber to list order so each item's keys land at its new position.
@@ -337,10 +337,10 @@ public class TextTemplatesSharedPreferencesManager {
                 ArrayList<TextTemplate> templatesArray = TextTemplatesSharedPreferencesManager
                         .getTextTemplatesManager().getTextTemplatesArray();
 
-                Log.d("TextTemplatesSharedPreferencesLoader",
+                MmsLog.d("TextTemplatesSharedPreferencesLoader",
                         "resortingTemplates background Update size=" + templatesArray.size());
                 for (int i = 0; i < templatesArray.size(); i++) {
-                    Log.d("TextTemplatesSharedPreferencesLoader",
+                    MmsLog.d("TextTemplatesSharedPreferencesLoader",
                             "resortingTemplates background Update " + i + "th textItem="
                                     + templatesArray.get(i));
                     updatePrefsData(templatesArray.get(i));

@@ -144,4 +144,45 @@ public class MmsLog {
         // This overload adds no thread or caller prefix.
         return Log.w(tag, tr);
     }
+
+    // The short names that most callers use.
+    public static int d(String tag, String logMsg) {
+        return debug(tag, logMsg);
+    }
+
+    public static int d(String tag, String logMsg, Throwable tr) {
+        return debug(tag, logMsg, tr);
+    }
+
+    public static int e(String tag, String logMsg) {
+        return error(tag, logMsg);
+    }
+
+    public static int e(String tag, String logMsg, Throwable tr) {
+        return error(tag, logMsg, tr);
+    }
+
+    public static int i(String tag, String logMsg) {
+        return info(tag, logMsg);
+    }
+
+    public static int v(String tag, String logMsg) {
+        return verbose(tag, logMsg);
+    }
+
+    public static int v(String tag, String logMsg, Throwable tr) {
+        return verbose(tag, logMsg, tr);
+    }
+
+    public static int w(String tag, String logMsg) {
+        return warn(tag, logMsg);
+    }
+
+    public static int w(String tag, String logMsg, Throwable tr) {
+        return warn(tag, logMsg, tr);
+    }
+
+    public static int w(String tag, Throwable tr) {
+        return warn(tag, tr);
+    }
 }

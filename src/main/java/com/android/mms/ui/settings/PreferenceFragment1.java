@@ -17,7 +17,7 @@ import android.text.TextUtils;
 
 import com.android.mms.R;
 import com.android.mms.transaction.TransactionService;
-import com.android.mms.util.Log;
+import com.android.mms.util.MmsLog;
 
 import java.util.ArrayList;
 
@@ -70,7 +70,7 @@ public class PreferenceFragment1 extends PreferenceFragment implements
             }
         } else {
             // With an unknown key nothing is added back and the screen stays empty.
-            Log.e(TAG, "Preference is null");
+            MmsLog.e(TAG, "Preference is null");
         }
         temp.clear();
         NOTIFICATION_RINGTONE = "pref_key_ringtone";

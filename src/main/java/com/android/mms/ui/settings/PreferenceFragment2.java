@@ -9,7 +9,7 @@ import android.preference.PreferenceScreen;
 import com.android.mms.R;
 import com.android.mms.transaction.TransactionService;
 import com.android.mms.ui.MessageUtils;
-import com.android.mms.util.Log;
+import com.android.mms.util.MmsLog;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ public class PreferenceFragment2 extends PreferenceFragment1 implements
                 getPreferenceScreen().addPreference(temp.get(i));
             }
         } else {
-            Log.e(TAG, "Preference is null");
+            MmsLog.e(TAG, "Preference is null");
         }
         temp.clear();
         NOTIFICATION_RINGTONE = "pref_key_ringtone_2";
