@@ -218,11 +218,11 @@ public class MessageFeatures {
         versionManager.init();
 
         MmsLog.d("Feature","Messaging Version:");
-        MmsLog.d("Feature","  versionName: " + versionManager.getAppVersion().getVersionName());
-        MmsLog.d("Feature","  versionCode: " + versionManager.getAppVersion().getVersionCode());
+        MmsLog.d("Feature","  versionName: " + versionManager.getCurrentInfo().getVersionName());
+        MmsLog.d("Feature","  versionCode: " + versionManager.getCurrentInfo().getVersionCode());
 
         // Enable the separate CMAS preference for system version 1.1
-        String systemBuildVersion = versionManager.getSystemVersion().getVersionName();
+        String systemBuildVersion = versionManager.getCellBroadcastInfo().getVersionName();
         // This is a prefix match, so "1.1", "1.10" and "1.1.3" all enable it.
         if (systemBuildVersion.startsWith("1.1")) {
             cmasPrefSupported = true;

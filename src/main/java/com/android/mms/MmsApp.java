@@ -53,7 +53,6 @@ import com.android.mms.util.MmsDownloadManager;
 import com.android.mms.util.MmsLog;
 import com.android.mms.util.PermissionUtils;
 import com.android.mms.util.SecondaryCacheManager;
-import com.android.mms.util.SmsHelper;
 import com.teltario.message.R;
 
 import java.util.Locale;
@@ -299,6 +298,36 @@ public class MmsApp extends Application {
 		return instance;
 	}
 
+	public static MmsApp getApplication() {
+		return getInstance();
+	}
+
+	// The landscape SMIL layouts (text left or right) are not offered.
+	public static boolean sSupportSmilLandscape = false;
+
+	public static long getTimestamp() {
+		return System.currentTimeMillis();
+	}
+
+	// List rows are drawn as cards on the large-screen (pad) list only.
+	public static boolean isCardStyle(Context context) {
+		return isLargeScreen(context);
+	}
+
+	/**
+	 * Index of the customized theme color in themeColors, or -1 for the default color; callers
+	 * compare it to notice a theme change.
+	 */
+	public static int getThemeIndex(Context context) {
+		int color = getStatusBarColorForContext(context);
+		for (int index = 0; themeColors != null && index < themeColors.length; index++) {
+			if (themeColors[index] == color) {
+				return index;
+			}
+		}
+		return -1;
+	}
+
 	public static int getLastScreen() {
 		MmsLog.d("MmsApp", "getLastScreen=" + describeScreen(lastScreen));
 		return lastScreen;
@@ -492,9 +521,18 @@ public class MmsApp extends Application {
 		cacheManager = new MemoryCacheManager(context);
 		secondaryCacheManager = new SecondaryCacheManager(context);
 
-		// Without the required permissions none of the messaging components below are initialized
-		// here, and no broadcast is sent.
 		if (PermissionUtils.hasRequiredPermissions(context)) {
+			initMessaging();
+			startTextTemplateInit();
+		}
+		loadThemeResources();
+	}
+
+	/**
+	 * The messaging components but the text templates, which need the required permissions: run
+	 * by onCreate when they are held, else by PermissionCheckActivity once they are granted.
+	 */
+	public void initMessaging() {
 			MmsConfig.init(this);
 			Contact.init(this);
 			RecentContactsManager.getInstance().init(this);
@@ -503,13 +541,11 @@ public class MmsApp extends Application {
 			Conversation.init(this);
 
 			MmsDownloadManager.init(this);
-			SmsHelper.init(this);
 			DrmUtils.clearDrmDataAsync(this);
 			ConfigChangeHandler.init(this);
 			AttachmentHelper.init(this);
 			TransactionHelper.init(this);
 			MessageListAdapter.init(this);
-			startTextTemplateInit();
 
 			// observe block call mms
 			if (MessageFeatures.isBlockSupported()) {
@@ -536,8 +572,9 @@ public class MmsApp extends Application {
 
 			// Upgrade settings after important default values are set
 			MessageSettingsStore.upgradeSettings(this);
-		}
+	}
 
+	private void loadThemeResources() {
 		// Loaded outside the permission check, so it is available even without permissions.
 		smsAccentTable = getResources().getStringArray(R.array.sms_accent_table);
 

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import com.android.mms.analytics.AnalyticsCounters;
 import com.android.mms.analytics.PreferenceUtils;
 import com.android.mms.analytics.AnalyticsTracker;
-import com.android.mms.data.BlockSettings;
+import com.android.mms.data.CallerIdHelper;
 import com.android.mms.ui.MessageUtils;
 import com.android.mms.ui.RecentContactsManager;
 import com.android.mms.util.MmsLog;
@@ -585,8 +585,8 @@ public class MmsConfig {
         // subscription id. Otherwise the cached values, null at start, stay as they were.
         if (MessageUtils.isMultiSimEnabled()) {
             if (ReflectionUtils.getSubId(0) != -1 && ReflectionUtils.getSubId(1) != -1) {
-                sim1Imsi = MessageUtils.getSimImsi(0);
-                sim2Imsi = MessageUtils.getSimImsi(1);
+                sim1Imsi = MessageUtils.getImsi(0);
+                sim2Imsi = MessageUtils.getImsi(1);
                 MmsLog.d("MmsConfig", "refreshSimImsi() sSim1Imsi = " + sim1Imsi +  ", sSim2Imsi = " + sim2Imsi);
             }
         }
@@ -1213,7 +1213,7 @@ public class MmsConfig {
     }
 
     public static boolean isAccountActive(Context context){
-        return BlockSettings.isAccountActive(context);
+        return CallerIdHelper.isAsusCallerIdOn(context);
     }
 
     /**
@@ -1240,7 +1240,7 @@ public class MmsConfig {
     }
 
     public static void initAccountFlag(Context context) {
-        accountEnabled = BlockSettings.isAccountEnabled(context);
+        accountEnabled = CallerIdHelper.isAsusCallerIdInstalled(context);
     }
 
     /**

@@ -14,7 +14,7 @@ class TextTemplateInitTask implements Runnable {
         // Catching every exception keeps a template failure on this background thread to a log
         // entry.
         try {
-            TemplateStore.initTemplates(app);
+            TemplateStore.init(app);
         } catch (Exception e) {
             e.printStackTrace();
             MmsLog.e("MmsApp", "Initial Text Template error");

@@ -46,7 +46,7 @@ public class ChipsUtils {
             // When the flag is set, a contact already in the chip set is skipped; otherwise the
             // chip is always added and then refreshed.
             if (isDuplicated) {
-                if (!layoutContainer.getChipSet().contains(contact)) {
+                if (!layoutContainer.getContactList().containsContact(contact)) {
                     RecipientChipView recipientChipView = new RecipientChipView(activity,
                             contact);
 
@@ -93,7 +93,7 @@ public class ChipsUtils {
 
         if (layoutContainer != null) {
             if (isDuplicated) {
-                if (!layoutContainer.getChipSet().contains(contact)) {
+                if (!layoutContainer.getContactList().containsContact(contact)) {
                     RecipientChipView recipientChipView = new RecipientChipView(context, contact);
 
                     // Only a ComposeMessageActivity context becomes the chip's host.

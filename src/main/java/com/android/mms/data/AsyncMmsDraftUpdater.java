@@ -6,7 +6,7 @@ import com.android.mms.model.SlideMedia;
 import com.android.mms.ui.ComposeNewMessage;
 import com.android.mms.ui.ConversationDraftListPad;
 import com.android.mms.ui.ConversationListPad;
-import com.android.mms.ui.ComposeHost;
+import com.android.mms.ui.ConversationListPad2;
 import com.android.mms.util.BusyStateManager;
 import com.android.mms.util.MmsLog;
 import com.google.android.mms.pdu.PduPersister;
@@ -40,9 +40,9 @@ class AsyncMmsDraftUpdater implements Runnable {
                     long msgThreadId = conv.getThreadId();
                     MmsLog.debug(WorkingMessagePad.TAG, (new StringBuilder()).append(MmsLog.callerTag()).append("updateSmsDds=").append(msgThreadId).toString());
                     // The saved thread id is recorded app-wide and passed to the host. The cast
-                    // assumes the activity implements ComposeHost.
+                    // assumes the activity is a ConversationListPad2.
                     MmsApp.setDraftThreadId(msgThreadId);
-                    ((ComposeHost)pad.mActivity).getThreadIdNotifier().notifyThreadId(msgThreadId);
+                    ((ConversationListPad2)pad.mActivity).getThreadIdNotifier().setThreadId(msgThreadId);
                 } else {
                     MmsLog.debug(WorkingMessagePad.TAG, (new StringBuilder()).append(MmsLog.callerTag()).append("We have DDS behavior, reset NewComposer Status").toString());
                     MmsApp.setIsNewComposer(false);
@@ -53,14 +53,14 @@ class AsyncMmsDraftUpdater implements Runnable {
                 long msgThreadId = conv.getThreadId();
                 MmsLog.debug(WorkingMessagePad.TAG, (new StringBuilder()).append(MmsLog.callerTag()).append("updateSmsDds=").append(msgThreadId).toString());
                 MmsApp.setDraftThreadId(msgThreadId);
-                ((ComposeHost)pad.mActivity).getThreadIdNotifier().notifyThreadId(msgThreadId);
+                ((ConversationListPad2)pad.mActivity).getThreadIdNotifier().setThreadId(msgThreadId);
             } else if (pad.mActivity instanceof ConversationDraftListPad) {
                 saveDraftMessage(conv, isStopping, persister, sendReq, VcardList, VcalendarList);
                 MmsLog.debug(WorkingMessagePad.TAG, (new StringBuilder()).append(MmsLog.callerTag()).append("ConversationDraftListPad").toString());
                 long msgThreadId = conv.getThreadId();
                 MmsLog.debug(WorkingMessagePad.TAG, (new StringBuilder()).append(MmsLog.callerTag()).append("updateSmsDds=").append(msgThreadId).toString());
                 MmsApp.setDraftThreadId(msgThreadId);
-                ((ComposeHost)pad.mActivity).getThreadIdNotifier().notifyThreadId(msgThreadId);
+                ((ConversationListPad2)pad.mActivity).getThreadIdNotifier().setThreadId(msgThreadId);
             }
         }
     }
@@ -75,7 +75,7 @@ class AsyncMmsDraftUpdater implements Runnable {
         }
         // The thread id is settled after the PDU is stored, and only then is the conversation
         // flagged as having a draft.
-        pad.ensureThreadIdIfNeeded(conv, isStopping);
+        pad.cleanUpConversation(conv, isStopping);
         conv.setHasDraft(true);
     }
 
@@ -89,7 +89,7 @@ class AsyncMmsDraftUpdater implements Runnable {
     @Override
     public void run() {
         try {
-            BusyStateManager.getInstance().setSavingDraft(true);
+            BusyStateManager.getInstance().setBusy(true);
             PduPersister persister = PduPersister.getPduPersister(pad.mActivity);
             SendReq sendReq = WorkingMessage.buildSendRequest(conv, pad.mSubject);
             // These are shallow copies, so the save works on fixed lists even if the pad's parts
@@ -102,14 +102,14 @@ class AsyncMmsDraftUpdater implements Runnable {
             MmsLog.debug(WorkingMessagePad.TAG, (new StringBuilder()).append("asyncUpdateDraftMmsMessage conv: ").append(conv).append(" uri: ").append(pad.mMessageUri).toString());
             // The SMS draft of the same conversation is removed. Obsolete threads are cleaned on a
             // separate thread, which is not waited for.
-            pad.asyncDeleteDraftSmsMessage(conv);
+            pad.deleteSmsDraft(conv);
             (new Thread(new ObsoleteThreadsCleanerTask(this))).start();
         }finally{
             // The timestamp is written, both flags are cleared and the draft cache is emptied even
             // if the save throws.
             pad.writeDraftTimestamp();
             MmsApp.setIsSaving(false);
-            BusyStateManager.getInstance().setSavingDraft(false);
+            BusyStateManager.getInstance().setBusy(false);
             WorkingMessage.cleanUpDraftCache(mDraftCache);
         }
     }

@@ -4,7 +4,7 @@ import com.android.mms.MmsApp;
 import com.android.mms.ui.ComposeNewMessage;
 import com.android.mms.ui.ConversationDraftListPad;
 import com.android.mms.ui.ConversationListPad;
-import com.android.mms.ui.ComposeHost;
+import com.android.mms.ui.ConversationListPad2;
 import com.android.mms.util.BusyStateManager;
 import com.android.mms.util.MmsLog;
 
@@ -32,7 +32,7 @@ class AsyncSmsDraftUpdater implements Runnable {
                     long msgThreadId = conv.getThreadId();
                     MmsLog.debug(WorkingMessagePad.TAG, (new StringBuilder()).append(MmsLog.callerTag()).append("updateSmsDds=").append(msgThreadId).toString());
                     MmsApp.setDraftThreadId(msgThreadId);
-                    ((ComposeHost)pad.mActivity).getThreadIdNotifier().notifyThreadId(msgThreadId);
+                    ((ConversationListPad2)pad.mActivity).getThreadIdNotifier().setThreadId(msgThreadId);
                 } else {
                     MmsLog.debug(WorkingMessagePad.TAG, (new StringBuilder()).append(MmsLog.callerTag()).append("We have DDS behavior, reset NewComposer Status").toString());
                     MmsApp.setIsNewComposer(false);
@@ -43,14 +43,14 @@ class AsyncSmsDraftUpdater implements Runnable {
                 long msgThreadId = conv.getThreadId();
                 MmsLog.debug(WorkingMessagePad.TAG, (new StringBuilder()).append(MmsLog.callerTag()).append("updateSmsDds=").append(msgThreadId).toString());
                 MmsApp.setDraftThreadId(msgThreadId);
-                ((ComposeHost)pad.mActivity).getThreadIdNotifier().notifyThreadId(msgThreadId);
+                ((ConversationListPad2)pad.mActivity).getThreadIdNotifier().setThreadId(msgThreadId);
             } else if (pad.mActivity instanceof ConversationDraftListPad) {
                 saveSmsDraft(conv, sContactsNumber);
                 MmsLog.debug(WorkingMessagePad.TAG, (new StringBuilder()).append(MmsLog.callerTag()).append("ConversationDraftListPad").toString());
                 long msgThreadId = conv.getThreadId();
                 MmsLog.debug(WorkingMessagePad.TAG, (new StringBuilder()).append(MmsLog.callerTag()).append("updateSmsDds=").append(msgThreadId).toString());
                 MmsApp.setDraftThreadId(msgThreadId);
-                ((ComposeHost)pad.mActivity).getThreadIdNotifier().notifyThreadId(msgThreadId);
+                ((ConversationListPad2)pad.mActivity).getThreadIdNotifier().setThreadId(msgThreadId);
             }
         }
     }
@@ -60,7 +60,7 @@ class AsyncSmsDraftUpdater implements Runnable {
         long threadId = conv.ensureThreadId();
         MmsLog.debug(WorkingMessagePad.TAG, (new StringBuilder()).append(MmsLog.callerTag()).append("saveSms=").append(threadId).toString());
         conv.setHasDraft(true);
-        pad.updateDraftSmsMessage(conv, sContactsNumber);
+        pad.updateDraftSms(conv, sContactsNumber);
     }
 
     AsyncSmsDraftUpdater(WorkingMessagePad workingMessagePad, Conversation conversation, String contactsNumber) {
@@ -72,14 +72,14 @@ class AsyncSmsDraftUpdater implements Runnable {
     @Override
     public void run() {
         try {
-            BusyStateManager.getInstance().setSavingDraft(true);
+            BusyStateManager.getInstance().setBusy(true);
             // A null activity, or any other activity type, saves nothing, but the flags below are
             // still reset.
             updateDraftForActivity(conv, sContactsNumber);
         }finally{
             // Unlike the MMS updater, no draft timestamp is written here.
             MmsApp.setIsSaving(false);
-            BusyStateManager.getInstance().setSavingDraft(false);
+            BusyStateManager.getInstance().setBusy(false);
         }
     }
 }

@@ -47,7 +47,7 @@ public class CallerIdHelper {
     private static final String ASUS_IS_SUPPORT_SDK = "isSupportSdk";
     private static final String ASUS_CALLGUARD_SYSTEMUI_SETTING = "SMS_BLOCK_SPAM_ON";
     private static final String ASUS_CALLGUARD_CONTENT_SETTING = "BLOCK_SMS_NOTIFICATION_ENABLE";
-    private static final String ASUS_FILE_PATH = "sdcard/ASUS/Callguard/";
+    static final String ASUS_FILE_PATH = "sdcard/ASUS/Callguard/";
     private static final String ASUS_CALLGUARD_VERSION = "callerIDVersion";
     private static final int ASUS_INTERVAL = 60 * 1000;
     private static final long ASUS_COOLDOWN_THRESHOLD = 3 * 24 * 60 * 60 * 1000L;
@@ -948,7 +948,7 @@ public class CallerIdHelper {
         if (settingEnabled) {
             Cursor cursor = null;
             try {
-                Uri uri = Uri.withAppendedPath(BlockListUris.numberUri, tag);
+                Uri uri = Uri.withAppendedPath(BlockListUris.blockTagUri, tag);
                 cursor = context.getContentResolver().query(
                         uri,
                         null, // projection

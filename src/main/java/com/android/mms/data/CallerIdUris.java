@@ -9,15 +9,15 @@ import java.io.File;
  */
 public interface CallerIdUris {
     public final static Uri initUri = Uri.parse("content://com.teltario.asuscontactscallerid" + File.separator + "init");
-    public final static Uri callerIdUri = Uri.parse("content://com.teltario.asuscontactscallerid" + File.separator + "asuscallerid");
+    public final static Uri CALLER_INFO_URI = Uri.parse("content://com.teltario.asuscontactscallerid" + File.separator + "asuscallerid");
     public final static Uri businessCardUri = Uri.parse("content://com.teltario.asuscontactscallerid" + File.separator + "businesscard");
     public final static Uri gradeInfoUri = Uri.parse("content://com.teltario.asuscontactscallerid" + File.separator + "gradeinfo");
     public final static Uri onlineStrategyUri = Uri.parse("content://com.teltario.asuscontactscallerid" + File.separator + "onlinestratery");
-    public final static Uri spamMessageUri = Uri.parse("content://com.teltario.asuscontactscallerid" + File.separator + "isspammessage");
+    public final static Uri SMS_SPAM_URI = Uri.parse("content://com.teltario.asuscontactscallerid" + File.separator + "isspammessage");
     public final static Uri tagUri = Uri.parse("content://com.teltario.asuscontactscallerid" + File.separator + "tag");
     /**
      * User tags stay on the legacy authority, not the one used above.
      */
     public final static Uri userTagUri = LegacyCallerIdUris.userTagUri;
-    public final static Uri smsTypeUri = Uri.parse("content://com.teltario.asuscontactscallerid" + File.separator + "sms_type");
+    public final static Uri SMS_CALLER_ID_URI = Uri.parse("content://com.teltario.asuscontactscallerid" + File.separator + "sms_type");
 }

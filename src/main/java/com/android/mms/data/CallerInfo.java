@@ -19,4 +19,17 @@ public class CallerInfo {
 	public boolean verified;
 	public String extra;
 	public String displayName;
+	// The columns CallerIdHelper.getCallerInfo reads from the caller-ID provider.
+	public String number;
+	public String name;
+	public String tagType;
+	public String tagName;
+	public int sourceType;
+	public int tagStatus;
+	public boolean isVerified;
+	public boolean isVip;
+	public byte[] photoBlob;
+	public String photoUrl;
+	public String attribute;
+	public String locality;
 }

@@ -76,7 +76,7 @@ public class Conversation {
     public static final Uri simpleThreadsUri = Threads.CONTENT_URI.buildUpon()
         .appendQueryParameter("simple", "true").build();
 
-    public static final Uri privateSimpleThreadsUri = MessageUtils.privateThreadsUri.buildUpon()
+    public static final Uri privateSimpleThreadsUri = MessageUtils.PRIVATE_CONVERSATIONS_URI.buildUpon()
         .appendQueryParameter("simple", "true").build();
 
     public static final Uri groupConversationsUri =
@@ -121,7 +121,7 @@ public class Conversation {
 
     private static final String[] SEEN_PROJECTION = new String[] {
         Threads._ID,
-        Threads.SEEN
+        Sms.SEEN
     };
 
     /**
@@ -169,7 +169,7 @@ public class Conversation {
         // entry's.
         final HashSet<String> numbers = new HashSet<String>();
         for (final Contact contact : recipients) {
-            final Contact c = Contact.getByNumber(contact.getNumber(), false);
+            final Contact c = Contact.get(contact.getNumber(), false);
             if(c != null){
                 numbers.add(c.getNumber());
             }else{
@@ -185,7 +185,7 @@ public class Conversation {
         // could be removed by that delete.
         synchronized(sDeletingThreadsLock) {
             MmsLog.d(TAG, "Conversation getOrCreateThreadId for: " +
-                    recipients.join(",") + " sDeletingThreads: " + sDeletingThreads);
+                    recipients.serialize() + " sDeletingThreads: " + sDeletingThreads);
             long start = System.currentTimeMillis();
             while (sDeletingThreads) {
                 try {
@@ -311,7 +311,7 @@ public class Conversation {
                     threadId);
         } else {
             return ContentUris.withAppendedId(
-                    isPrivate ? MessageUtils.privateThreadsUri : Threads.CONTENT_URI,
+                    isPrivate ? MessageUtils.PRIVATE_CONVERSATIONS_URI : Threads.CONTENT_URI,
                     threadId);
         }
     }
@@ -458,7 +458,7 @@ public class Conversation {
                 String recipients = recipientsFromUri(uri);
                 // Commas become semicolons, so sms:111,222 is parsed as the list 111;222.
                 String numbers = PhoneNumberUtils.replaceUnicodeDigits(recipients);
-                ret = getByRecipients(context, ContactList.parseNumbers(
+                ret = getByRecipients(context, ContactList.getByNumbers(
                         numbers.replace(',', ';'), allowQuery, true), allowQuery, isPrivate);
             }
         }
@@ -594,9 +594,9 @@ public class Conversation {
         if (ids.length == 1) {
             String addressFromDb;
             if (isPrivate) {
-                addressFromDb = PrivateRecipientIdCache.getSingleNumberFromCanonicalAddresses(context, ids[0]);
+                addressFromDb = PrivateRecipientIdCache.lookupNumber(context, ids[0]);
             } else {
-                addressFromDb = RecipientIdCache.getSingleNumberFromCanonicalAddresses(context, ids[0]);
+                addressFromDb = RecipientCache.lookupNumber(context, ids[0]);
             }
             if (TextUtils.isEmpty(addressFromDb)) {
                 MmsLog.e(TAG, "verifySingleRecipient threadId: " + threadId
@@ -609,7 +609,7 @@ public class Conversation {
             // with the one stored for the thread.
             if (!PhoneNumberUtils.compareLoosely(recipientStr, addressFromDb)) {
                 if (context instanceof Activity) {
-                    MmsLog.warnPossibleRecipientMismatch("verifySingleRecipient for threadId: " + threadId
+                    MmsLog.logWarning("verifySingleRecipient for threadId: " + threadId
                             + " original recipient: " + MessageUtils.formatAddress(recipientStr)
                             + " recipient from DB: " + MessageUtils.formatAddress(addressFromDb),
                             (Activity) context);
@@ -652,7 +652,7 @@ public class Conversation {
         // Cancelling first keeps a result from an earlier query with this token from arriving
         // after this one is started.
         handler.cancelOperation(token);
-        Uri uri = isPrivate ? MessageUtils.privateLockedUri : Telephony.MmsSms.CONTENT_LOCKED_URI;
+        Uri uri = isPrivate ? MessageUtils.PRIVATE_LOCKED_URI : Telephony.MmsSms.CONTENT_LOCKED_URI;
         MmsLog.d(TAG, "startQueryHaveLockedMessages uri = " + uri);
         String selection = null;
         if (threadIds != null) {
@@ -714,7 +714,7 @@ public class Conversation {
         // Also include the threads reported by BusyStateManager.
         if (selection != null) {
             String busySelection =
-                BusyStateManager.getInstance().buildSelection(Threads._ID, isPrivate);
+                BusyStateManager.getInstance().buildIdFilter(Threads._ID, isPrivate);
             if (!TextUtils.isEmpty(busySelection)) {
                 // Each side is parenthesised so the AND inside the filter does not bind to the
                 // busy condition.
@@ -781,7 +781,7 @@ public class Conversation {
             app.getSecondaryCacheManager().clear();
 
             handler.setToken(token);
-            Uri uri = isPrivate ? MessageUtils.privateThreadsUri : Threads.CONTENT_URI;
+            Uri uri = isPrivate ? MessageUtils.PRIVATE_CONVERSATIONS_URI : Threads.CONTENT_URI;
             MmsLog.d(TAG, "startDeleteAll uri = " + uri);
             // The cookie -1 marks a delete of all threads.
             handler.startDelete(token, new Long(-1), uri, selection, null);
@@ -816,9 +816,9 @@ public class Conversation {
 
     public static void deleteThreadsAsync(
             final ContentResolver cr, ThreadDeleteHandler handler,
-            int token, boolean allowLocked, Collection<Long> threadIds, boolean removeNormalSms) {
+            int token, boolean allowLocked, Collection<Long> threadIds, boolean isPrivate) {
         // The delete runs on a new plain thread, not through the handler's worker.
-        new Thread(new DeleteThreadsRunnable(threadIds, removeNormalSms,
+        new Thread(new DeleteThreadsRunnable(threadIds, isPrivate,
                 allowLocked, handler, token)).start();
     }
 
@@ -827,7 +827,7 @@ public class Conversation {
      * listener: 1 when no resolver is given, 2 when no thread ids are given.
      */
     public static void deleteThreadsWithListenerAsync(ContentResolver cr, Collection<Long> threadIds,
-            boolean allowLocked, DeleteThreadsListener listener, boolean removeNormalSms) {
+            boolean allowLocked, ThreadIdsCallback listener, boolean isPrivate) {
         // Failure code 1: no resolver. Failure code 2: a null or empty id collection. Without a
         // listener, both cases return silently.
         if (cr == null) {
@@ -835,7 +835,7 @@ public class Conversation {
                 listener.onFailed(1);
             }
         } else if (threadIds != null && threadIds.size() > 0) {
-            new Thread(new DeleteThreadsWithListenerRunnable(threadIds, removeNormalSms,
+            new Thread(new DeleteThreadsWithListenerRunnable(threadIds, isPrivate,
                     allowLocked, cr, listener)).start();
         } else if (listener != null) {
             listener.onFailed(2);
@@ -891,9 +891,18 @@ public class Conversation {
         // A person id below 1 marks a contact not yet matched to a contacts entry. Only those are
         // reloaded.
         for (Contact contact : getRecipients()) {
-            if (contact.getPersonId() < 1) {
+            if (contact.getContactId() < 1) {
                 contact.reload();
             }
+        }
+    }
+
+    /**
+     * Looks every recipient up again, e.g. after its block state changed.
+     */
+    public void refreshRecipientContacts() {
+        for (Contact contact : getRecipients()) {
+            contact.reload();
         }
     }
 
@@ -904,6 +913,10 @@ public class Conversation {
      */
     public synchronized int getMessageCount() {
         return mMessageCount;
+    }
+
+    public int getDraftMessageCount() {
+        return hasDraft() ? 1 : 0;
     }
 
     public synchronized void setMessageCount(int count) {
@@ -980,7 +993,7 @@ public class Conversation {
         if (sReadContentValues == null) {
             sReadContentValues = new ContentValues(2);
             sReadContentValues.put(Threads.READ, 1);
-            sReadContentValues.put(Threads.SEEN, 1);
+            sReadContentValues.put(Sms.SEEN, 1);
         }
     }
 
@@ -1298,7 +1311,7 @@ public class Conversation {
         // Fill in as much of the conversation as we can before doing the slow stuff of looking
         // up the contacts associated with this conversation.
         String recipientIds = c.getString(3);
-        ContactList recipients = ContactList.parseRecipientIds(recipientIds, allowQuery, isPrivate);
+        ContactList recipients = ContactList.getByIds(recipientIds, allowQuery, isPrivate);
         synchronized (conv) {
             conv.recipients = recipients;
         }
@@ -1338,7 +1351,7 @@ public class Conversation {
             // Private conversations read the inbox under the private SMS URI. The batched updates
             // below write to Sms.Inbox.CONTENT_URI.
             Uri uri = isPrivate
-                    ? Uri.withAppendedPath(MessageUtils.privateSmsUri, "inbox")
+                    ? Uri.withAppendedPath(MessageUtils.PRIVATE_SMS_URI, "inbox")
                     : Sms.Inbox.CONTENT_URI;
             Cursor c = resolver.query(uri,
                     Conversation.SEEN_PROJECTION,
@@ -1413,7 +1426,7 @@ public class Conversation {
         ContentResolver resolver = context.getContentResolver();
         try {
             Uri uri = isPrivate
-                    ? Uri.withAppendedPath(MessageUtils.privateMmsUri, "inbox")
+                    ? Uri.withAppendedPath(MessageUtils.PRIVATE_MMS_URI, "inbox")
                     : Mms.Inbox.CONTENT_URI;
 
             Cursor c = resolver.query(uri,
@@ -1482,7 +1495,7 @@ public class Conversation {
 
     static void markAllSmsAsRead(Context context, boolean isPrivate) {
         ContentResolver resolver = context.getContentResolver();
-        Uri uri = isPrivate ? MessageUtils.privateSmsUri : Sms.CONTENT_URI;
+        Uri uri = isPrivate ? MessageUtils.PRIVATE_SMS_URI : Sms.CONTENT_URI;
         // Counted first so the update is skipped when nothing is unread. The update sets both seen
         // and read on every unread row.
         Cursor c = resolver.query(uri, READ_PROJECTION,
@@ -1511,7 +1524,7 @@ public class Conversation {
 
     static void markAllMmsAsRead(Context context, boolean isPrivate) {
         ContentResolver resolver = context.getContentResolver();
-        Uri uri = isPrivate ? MessageUtils.privateMmsUri : Mms.CONTENT_URI;
+        Uri uri = isPrivate ? MessageUtils.PRIVATE_MMS_URI : Mms.CONTENT_URI;
         // Same rule for MMS: count unread rows, return at zero, then set read and seen together.
         Cursor c = resolver.query(uri,
                 READ_PROJECTION,
@@ -2057,7 +2070,7 @@ public class Conversation {
         boolean isMms = true;
         try {
             result = context.getContentResolver().query(
-                    isPrivate ? MessageUtils.privateSmsUri : Sms.CONTENT_URI,
+                    isPrivate ? MessageUtils.PRIVATE_SMS_URI : Sms.CONTENT_URI,
                             new String[] {
                                     Sms.DATE,
                                     Sms.BODY,
@@ -2093,7 +2106,7 @@ public class Conversation {
             // Uses the conversation's own thread id. " LIMIT 1" is appended to the sort order so
             // at most one row is read.
             result = context.getContentResolver().query(
-                    isPrivate ? MessageUtils.privateSmsUri : Sms.CONTENT_URI,
+                    isPrivate ? MessageUtils.PRIVATE_SMS_URI : Sms.CONTENT_URI,
                             new String[] { Sms._ID },
                             Sms.THREAD_ID + "=?",
                             new String[] {

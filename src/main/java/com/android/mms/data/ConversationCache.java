@@ -59,7 +59,7 @@ class ConversationCache {
         }
     }
 
-    static Conversation get(long threadId) {
+    static Conversation getByThreadId(long threadId) {
         synchronized (sInstance) {
             MmsLog.debug("Mms/conv", "Private Conversation get with threadId: " + threadId);
             // Linear scan that returns the first match, or null when no conversation has this
@@ -75,7 +75,7 @@ class ConversationCache {
         }
     }
 
-    static Conversation get(ContactList list) {
+    static Conversation getByContactList(ContactList list) {
         synchronized (sInstance) {
             MmsLog.debug("Mms/conv", "Private Conversation get with ContactList: " + list);
             for (Conversation c : sInstance.conversations) {
@@ -130,7 +130,7 @@ class ConversationCache {
      * Drops every conversation whose thread id is not in threads; an empty set empties the cache.
      * The iterator's own remove lets the set shrink inside the loop.
      */
-    static void keepOnly(Set<Long> threads) {
+    static void retainThreadIds(Set<Long> threads) {
         synchronized (sInstance) {
             Iterator<Conversation> iter = sInstance.conversations.iterator();
             while (iter.hasNext()) {
@@ -140,6 +140,6 @@ class ConversationCache {
                 }
             }
         }
-        MmsLog.debug("Mms/conv", "after keepOnly");
+        MmsLog.debug("Mms/conv", "after retainThreadIds");
     }
 }

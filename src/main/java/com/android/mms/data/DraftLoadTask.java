@@ -55,11 +55,11 @@ final class DraftLoadTask extends AsyncTask<Void, Void, Pair<String, String>>
         {
             workingPad.mDraftSavedInSms = true;
             workingPad.setText(draft.first);
-        } else if (MessageUtils.isDefaultTextEnabled(workingPad.mActivity)
-                && !MessageUtils.isPlaceholderText(workingPad.mActivity, draft.first)) 
+        } else if (MessageUtils.isSignatureEnabled(workingPad.mActivity)
+                && !MessageUtils.isSignature(workingPad.mActivity, draft.first)) 
         {
             if (!composeFragment.isModified()) {
-                workingPad.setText(MessageUtils.getDefaultText(workingPad.mActivity));
+                workingPad.setText(MessageUtils.getSignature(workingPad.mActivity));
             }
         }
         // Any non-null second value, even empty, marks the draft as saved in MMS. Only non-empty

@@ -26,7 +26,7 @@ class DraftMmsSaver implements Runnable {
         // the worker returns.
         slideshow.prepareForSend();
         pad.sendMmsWorker(conv, uri, persister, slideshow, sendReq, isStopping, pad.mVCardParts, pad.mVCalendarParts);
-        pad.updateSendStats(conv);
+        pad.updateWithPhoneNumber(conv);
     }
 
     DraftMmsSaver(WorkingMessagePad workingMessagePad, Conversation conversation, CharSequence subjectText, SlideshowModel slideshowModel, Uri mmsUri, PduPersister pduPersister, boolean stopSaving) {

@@ -57,7 +57,7 @@ class DraftMmsUpdater implements Runnable {
             conversation.setHasDraft(true);
             MmsApp.setDraftThreadId(conversation.getThreadId());
             ((ComposeMessageActivity) draftController.mActivity).getDraftStateObserver().onDraftSaved(conversation.getThreadId());
-            // Reached only if every step above succeeds; finishSaving in the finally block runs
+            // Reached only if every step above succeeds; writeDraftTimestamp in the finally block runs
             // either way.
             MmsApp.setIsSaving(false);
             draftController.mSaveEnabled = true;
@@ -70,7 +70,7 @@ class DraftMmsUpdater implements Runnable {
         } finally {
             // Runs even when saving throws, so the busy flag and the header cache are always
             // released.
-            draftController.finishSaving();
+            draftController.writeDraftTimestamp();
             BusyStateManager.getInstance().setBusy(false);
             WorkingMessage.cleanUpDraftCache(extraHeaders);
             // -1 means there is no obsolete thread to remove. Nothing is deleted while the

@@ -14,10 +14,10 @@ class DraftSmsSaver implements Runnable {
     public void run() {
         // -1 means there is no original thread, so there is no old draft to delete.
         if (threadId != -1L)
-            pad.deleteDraftSmsMessage(threadId);
+            pad.deleteDraftThread(threadId);
 
         pad.preSendSmsWorker(conv, sContactsEmail, sContactsNumber);
-        pad.updateSendStats(conv);
+        pad.updateWithPhoneNumber(conv);
     }
 
     DraftSmsSaver(WorkingMessagePad workingMessagePad, long origThreadId, Conversation conversation, String contactsEmail, String contactsNumber) {

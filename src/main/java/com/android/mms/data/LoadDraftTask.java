@@ -59,10 +59,10 @@ final class LoadDraftTask extends AsyncTask<Void, Void, Pair<String, String>> {
             workingMessage.setText(drafts.first);
         } else {
             // No SMS draft: fall back to the configured default text
-            if (ComposeUtils.isDefaultTextEnabled(workingMessage.mActivity)
-                    && !ComposeUtils.containsDefaultText(workingMessage.mActivity, drafts.first)
+            if (ComposeUtils.isSignatureEnabled(workingMessage.mActivity)
+                    && !ComposeUtils.isSignature(workingMessage.mActivity, drafts.first)
                     && !activity.hasInitialContent()) {
-                workingMessage.setText(ComposeUtils.getDefaultText(workingMessage.mActivity));
+                workingMessage.setText(ComposeUtils.getSignature(workingMessage.mActivity));
             }
         }
         if (drafts.second != null) {

@@ -22,8 +22,8 @@ final class MarkAllSeenRunnable implements Runnable {
     @Override
     public void run() {
         MmsLog.debug("Mms/conv", "Conversation.markAllConversationsAsSeen.run");
-        Conversation.blockingMarkAllSmsAsSeen(context, silent);
-        Conversation.blockingMarkAllMmsAsSeen(context, silent);
+        Conversation.blockingMarkAllSmsMessagesAsSeen(context, silent);
+        Conversation.blockingMarkAllMmsMessagesAsSeen(context, silent);
         // A silent run only updates the providers and leaves notifications and the unread badge as
         // they were.
         if (!silent) {

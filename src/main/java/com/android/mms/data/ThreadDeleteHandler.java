@@ -18,15 +18,15 @@ public class ThreadDeleteHandler extends AsyncQueryHandler {
     }
 
     @Override
-    public void onDeleteComplete(int token, Object cookie, int result) {
+    protected void onDeleteComplete(int token, Object cookie, int result) {
         // Only the completion whose token matches the last setToken clears the flag; other deletes
         // finishing on this handler are ignored.
         if (token == this.token) {
-            synchronized (Conversation.deleteLock) {
-                Conversation.deletingThreads = false;
-                MmsLog.verbose("Mms/conv", "Conversation onDeleteComplete sDeletingThreads: "+ Conversation.deletingThreads);
+            synchronized (Conversation.sDeletingThreadsLock) {
+                Conversation.sDeletingThreads = false;
+                MmsLog.verbose("Mms/conv", "Conversation onDeleteComplete sDeletingThreads: "+ Conversation.sDeletingThreads);
                 // Wakes every thread waiting on deleteLock for deletingThreads to become false.
-                Conversation.deleteLock.notifyAll();
+                Conversation.sDeletingThreadsLock.notifyAll();
             }
         }
     }

@@ -2,10 +2,10 @@ package com.android.mms.data;
 
 import android.accounts.Account;
 
-import com.android.mms.vcard.VCardEntry;
-import com.android.mms.vcard.VCardEntryBuilder;
-import com.android.mms.vcard.VCardParser;
-import com.android.mms.vcard.exception.VCardException;
+import com.android.vcard.VCardEntry;
+import com.android.vcard.VCardEntryConstructor;
+import com.android.vcard.VCardParser_V21;
+import com.android.vcard.exception.VCardException;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -16,18 +16,18 @@ import java.util.ArrayList;
  * parseContacts calls.
  */
 public class VcardContactParser {
-	private VCardParser parser;
-    private VCardEntryBuilder entryInterpreter;
+	private VCardParser_V21 parser;
+    private VCardEntryConstructor entryInterpreter;
 	VcardEntryCollector collector;
 	final WorkingMessage draftController;
 
     public VcardContactParser(WorkingMessage this$0, Account account) {
 		super();
 		draftController = this$0;
-        parser = new VCardParser();
+        parser = new VCardParser_V21();
         collector = new VcardEntryCollector(this$0);
         // vCard type flags (0xC0000000)
-        entryInterpreter = new VCardEntryBuilder(-1073741824, account);
+        entryInterpreter = new VCardEntryConstructor(-1073741824, account);
         entryInterpreter.addEntryHandler(collector);
         parser.addInterpreter(entryInterpreter);
     }

@@ -1,14 +1,14 @@
 package com.android.mms.data;
 
-import com.android.mms.vcard.VCardEntry;
-import com.android.mms.vcard.VCardEntryHandler2;
+import com.android.vcard.VCardEntry;
+import com.android.vcard.VCardEntryHandler;
 
 import java.util.ArrayList;
 
 /**
  * Keeps every parsed vCard entry in parse order. Start and end events are ignored.
  */
-class VcardEntryCollector implements VCardEntryHandler2 {
+class VcardEntryCollector implements VCardEntryHandler {
     final WorkingMessage draftController;
     ArrayList<VCardEntry> entries;
 
@@ -27,7 +27,7 @@ class VcardEntryCollector implements VCardEntryHandler2 {
     {}
 
     @Override
-    public void onEntryParsed(VCardEntry entry)
+    public void onEntryCreated(VCardEntry entry)
     {
         this.entries.add(entry);
     }

@@ -45,16 +45,16 @@ import com.android.mms.util.MessageDeleteLimit;
 import com.android.mms.util.MmsLog;
 import com.android.mms.util.ResultCallback;
 import com.android.mms.util.SecondaryCacheManager;
-import com.android.mms.vcard.EmailData;
-import com.android.mms.vcard.EntryData;
-import com.android.mms.vcard.ImData;
-import com.android.mms.vcard.NameData;
-import com.android.mms.vcard.OrganizationData;
-import com.android.mms.vcard.PhoneData;
-import com.android.mms.vcard.PostalData;
-import com.android.mms.vcard.VCardComposer;
-import com.android.mms.vcard.VCardEntry;
-import com.android.mms.vcard.WebsiteData;
+import com.android.vcard.VCardEntry.EmailData;
+import com.android.vcard.VCardEntry.EntryData;
+import com.android.vcard.VCardEntry.ImData;
+import com.android.vcard.VCardEntry.NameData;
+import com.android.vcard.VCardEntry.OrganizationData;
+import com.android.vcard.VCardEntry.PhoneData;
+import com.android.vcard.VCardEntry.PostalData;
+import com.android.vcard.VCardComposer;
+import com.android.vcard.VCardEntry;
+import com.android.vcard.VCardEntry.WebsiteData;
 import com.android.mms.widget.WidgetUpdater;
 import com.teltario.message.R;
 import com.teltario.pdu.MessageMoveHelper;
@@ -107,7 +107,7 @@ public class WorkingMessage {
     protected final ContentResolver mContentResolver;
 
     // Our callback for communicating state changes back to ComposeMessageActivity.
-    protected final WorkingMessageInterface mMessageCallback;
+    protected final DraftListener mMessageCallback;
 
     protected Conversation mConversation;
 
@@ -164,7 +164,7 @@ public class WorkingMessage {
         mText = "";
         mVCardParts = new ArrayList<>();
         mVCalendarParts = new ArrayList<>();
-        mVCardParser = new VcardContactParser(this);
+        mVCardParser = new VcardContactParser(this, null);
     }
 
     protected WorkingMessage(ComposeMessageFragment fragment) {
@@ -176,7 +176,7 @@ public class WorkingMessage {
         mText = "";
         mVCardParts = new ArrayList<>();
         mVCalendarParts = new ArrayList<>();
-        mVCardParser = new VcardContactParser(this);
+        mVCardParser = new VcardContactParser(this, null);
     }
 
     protected static Uri readDraftMmsMessage(Context context, Conversation conv,
@@ -328,12 +328,12 @@ public class WorkingMessage {
         // background, and the callback runs synchronously before returning.
         if (conv.getThreadId() <= 0) {
             // A new conversation may start with the default text.
-            if (MessageUtils.isDefaultTextEnabled(msg.mActivity)) {
+            if (MessageUtils.isSignatureEnabled(msg.mActivity)) {
                 String text = msg.readDraftSms(conv);
                 // Default text is used only when no SMS draft text exists and the user has not yet
                 // changed the composer.
                 if (TextUtils.isEmpty(text) && !activity.isComposerModified()) {
-                    msg.setText(MessageUtils.getDefaultText(msg.mActivity));
+                    msg.setText(MessageUtils.getSignature(msg.mActivity));
                 }
             }
             if (callback != null) {
@@ -591,7 +591,7 @@ public class WorkingMessage {
         Context context = MmsApp.getInstance().getApplicationContext();
         MessageMoveHelper moveHelper = MessageMoveHelper.getInstance(context);
         // Whether the draft is private is taken from the URI itself, not from the conversation.
-        boolean priv = MessageUtils.isPrivateMmsUri(mmsUri);
+        boolean priv = MessageUtils.isPrivateUri(mmsUri);
         if (priv) {
             // The headers are updated outside the try, so failures here reach the caller.
             moveHelper.updateHeaders(mmsUri, sendReq);
@@ -647,7 +647,7 @@ public class WorkingMessage {
 
     public static void clearSlideImageCache(SlideshowModel slideshow) {
         if (slideshow != null) {
-            SecondaryCacheManager cache = MmsApp.getInstance().getSecondaryCache();
+            SecondaryCacheManager cache = MmsApp.getInstance().getSecondaryCacheManager();
             boolean removed = false;
             for (Iterator iterator = slideshow.iterator(); iterator.hasNext();) {
                 SlideModel slide = (SlideModel) iterator.next();
@@ -663,7 +663,7 @@ public class WorkingMessage {
             }
             // Once any image or video was removed, the whole secondary cache is cleared as well.
             if (removed) {
-                MmsApp.getInstance().getSecondaryCache().clear();
+                MmsApp.getInstance().getSecondaryCacheManager().clear();
             }
         }
     }
@@ -782,7 +782,7 @@ public class WorkingMessage {
         return true;
     }
 
-    private void writeDraftTimestamp() {
+    void writeDraftTimestamp() {
         MmsLog.d(TAG, "notifySaveDraftDone");
         final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         String strSaveTime = dateFormat.format(new Date());
@@ -1195,7 +1195,7 @@ public class WorkingMessage {
         return msg;
     }
 
-    protected String readVCardFromUri(Uri uri, boolean toAttach) {
+    public String readVCardFromUri(Uri uri, boolean toAttach) {
         String vCard;
         if (uri != null) {
             String lookupKey = "";
@@ -1302,7 +1302,7 @@ public class WorkingMessage {
                 // Both reach getVCardContent().
                 mVCardContent = "";
             } else {
-                ArrayList<VCardEntry> entries = mVCardParser.parse(vCardString.getBytes());
+                ArrayList<VCardEntry> entries = mVCardParser.parseContacts(vCardString.getBytes());
                 StringBuilder sb = new StringBuilder();
                 if (entries != null) {
                     for (int i = 0; i < entries.size(); i++) {
@@ -1317,7 +1317,7 @@ public class WorkingMessage {
                 MmsLog.d(TAG, "parseVCardContent result = " + sb.toString());
                 // The parser's entry list is cleared after each parse, so the next parse starts
                 // from nothing.
-                mVCardParser.mEntryHandler.mEntries.clear();
+                mVCardParser.collector.entries.clear();
                 mVCardContent = sb.toString();
             }
         } else {
@@ -1329,7 +1329,7 @@ public class WorkingMessage {
     protected void loadVCardFromUri(Context context, Uri uri) {
         PduBody pduBody;
         try {
-            pduBody = SlideshowModel.readPduBody(context, uri);
+            pduBody = SlideshowModel.loadPduBody(context, uri);
             String extractMsgId = String.valueOf(ContentUris.parseId(uri));
             Uri newUri;
             newUri = Uri.parse("content://mms/" + extractMsgId + "/part");
@@ -1401,7 +1401,7 @@ public class WorkingMessage {
                 // Private conversations take the thread of the first recipient only; normal ones
                 // ensure a thread for the whole recipient set.
                 String address = conv.getRecipients().get(0).getNumber();
-                threadId = MessageUtils.getThreadIdForAddress(mActivity, address, priv);
+                threadId = MessageUtils.getOrCreateThreadIdForAddress(mActivity, address, priv);
             } else {
                 threadId = conv.ensureThreadId();
             }
@@ -1590,7 +1590,7 @@ public class WorkingMessage {
                 // Insert the Dualsim columns into the database
                 DualSimDatabaseHelper.getInstance(MmsApp.getInstance().getApplicationContext())
                         .insertMessage(Long.parseLong(sentUri.getLastPathSegment()),
-                                threadId, 1, priv, mSubId, MessageUtils.getIccId(mSubId),
+                                threadId, 1, priv, mSubId, MessageUtils.getSubIdForSlot(mSubId),
                                 MessageUtils.getImsi(mSubId));
             }
 
@@ -1635,12 +1635,12 @@ public class WorkingMessage {
         long origThreadId = conv.getThreadId();
         long threadId;
         if (priv) {
-            threadId = MessageUtils.getThreadIdForAddress(mActivity,
+            threadId = MessageUtils.getOrCreateThreadIdForAddress(mActivity,
                     conv.getRecipients().get(0).getNumber(), priv);
         } else {
             threadId = conv.ensureThreadId();
         }
-        String semiSepRecipients = conv.getRecipients().toRecipientString();
+        String semiSepRecipients = conv.getRecipients().serialize();
 
         // A non-private send is refused, and only reported, in two cases. Either the thread
         // changed from a known non-zero id, or the recipients shown in the window differ from the
@@ -1653,12 +1653,12 @@ public class WorkingMessage {
                         + origThreadId + " new threadId: " + threadId
                         + " also mConversation.getThreadId(): " + mConversation.getThreadId();
             } else {
-                msg = "Recipients in window: \"" + MessageUtils.toLoggableString(recipientsInUI)
+                msg = "Recipients in window: \"" + MessageUtils.formatAddress(recipientsInUI)
                         + "\" differ from recipients from conv: \""
-                        + MessageUtils.toLoggableString(semiSepRecipients) + "\"";
+                        + MessageUtils.formatAddress(semiSepRecipients) + "\"";
             }
             MmsLog.w(TAG, msg);
-            MmsLog.notifyError(msg, mActivity);
+            MmsLog.logWarning(msg, mActivity);
         } else {
             sendSmsWorker(msgText, semiSepRecipients, threadId, priv);
             // The SMS draft of the thread is deleted only after the send was attempted.
@@ -1701,7 +1701,7 @@ public class WorkingMessage {
 
     protected void sendSmsWorker(String msgText, String semiSepRecipients, long threadId,
             boolean isPriv) {
-        // Recipients come from toRecipientString(), which separates them with ';'.
+        // Recipients come from serialize(), which separates them with ';'.
         String[] dests = TextUtils.split(semiSepRecipients, ";");
 
         MmsLog.d("Mms:transaction", "sendSmsWorker sending message: recipients=" +
@@ -1725,7 +1725,7 @@ public class WorkingMessage {
      */
     protected boolean preSendSmsWorkerCheck(Conversation conv, String msgTxt) {
         if (MmsConfig.getEmailGatewayNumber() != null) {
-            String[] dests = conv.getRecipients().getNumbers();
+            String[] dests = conv.getRecipients().getNumbers(false);
             for (int i = 0; i < dests.length; i++) {
                 // With an email gateway, the address travels in front of the text as "address
                 // text". Example: a 150-character text and a 20-character address make 171
@@ -2043,7 +2043,7 @@ public class WorkingMessage {
         PduBody pduBody;
 
         try {
-            pduBody = SlideshowModel.readPduBody(context, uri);
+            pduBody = SlideshowModel.loadPduBody(context, uri);
             String extractMsgId = String.valueOf(ContentUris.parseId(uri));
             Uri newUri;
             newUri = Uri.parse("content://mms/" + extractMsgId + "/part");
@@ -2212,7 +2212,7 @@ public class WorkingMessage {
 
         // -1 is the sentinel for "no MMS draft known for a thread". It is compared in the
         // placeholder branch below.
-        long origThreadId = mConversation.isHasDraft() && mDraftSavedInMms ?
+        long origThreadId = mConversation.hasDraft() && mDraftSavedInMms ?
                 mConversation.getThreadId() : -1L;
         prepareForSave(false);
         // If flags are set but there is no MMS content (see hasMmsContent), nothing is saved at
@@ -2228,7 +2228,7 @@ public class WorkingMessage {
                 // Text equal to the placeholder counts as empty. In that case the stored MMS
                 // draft, and the drafts of the earlier thread, are removed instead of being saved.
                 if ((!TextUtils.isEmpty(draftText))
-                        && !MessageUtils.isPlaceholderText(mActivity, draftText)) {
+                        && !MessageUtils.isSignature(mActivity, draftText)) {
                     asyncUpdateDraftSms(mConversation, draftText, isStopping);
                     mDraftSavedInSms = true;
                     return;
@@ -2412,12 +2412,12 @@ public class WorkingMessage {
         try {
             // The vCard and vCalendar parts are loaded after the slideshow, so their sizes are
             // added to it. A message above the maximum size is resized in place.
-            mSlideshow = SlideshowModel.load(mActivity, uri);
+            mSlideshow = SlideshowModel.createFromUri(mActivity, uri);
             MmsLog.d(TAG, "loadFromUri mSlideshow created");
             loadVCardFromUri(mActivity, uri);
             loadVCalendarFromUri(mActivity, uri);
 
-            if (mSlideshow != null && mSlideshow.getMessageSize() > MmsConfig.getMaxMessageSize()) {
+            if (mSlideshow != null && mSlideshow.getTotalSize() > MmsConfig.getMaxMessageSize()) {
                 MmsLog.d(TAG,
                         "loadFromUri TotalMessageSize > MaxMessageSize, do re-size, uri = " + uri);
                 mSlideshow.resize(uri);
@@ -2554,7 +2554,7 @@ public class WorkingMessage {
     }
 
     public boolean isWorthSaving() {
-        if ((!hasText() || MessageUtils.isPlaceholderText(mActivity, mText.toString()))
+        if ((!hasText() || MessageUtils.isSignature(mActivity, mText.toString()))
                 && !hasSimpleSlideshowText() && !hasSubject() && !hasAttachment()
                 && !hasMultipleAttachments()) {
             // A draft forced to MMS is kept even without content.
@@ -2694,7 +2694,7 @@ public class WorkingMessage {
 
     protected void updateWithPhoneNumber(Conversation conv) {
         ContactList list = conv.getRecipients();
-        String[] selectedNumber = list.getNumbers();
+        String[] selectedNumber = list.getNumbers(false);
         ArrayList<String> selectedNumbers = new ArrayList<String>(
                 Arrays.asList(selectedNumber));
 
@@ -2713,7 +2713,7 @@ public class WorkingMessage {
         MmsLog.d(TAG, "send origThreadId: " + mConversation.getThreadId());
         // This must be read before setHasDraft(false) below. Otherwise it is always -1, the
         // sentinel for "no saved MMS draft thread".
-        final long origThreadId = mConversation.isHasDraft() && mDraftSavedInMms ?
+        final long origThreadId = mConversation.hasDraft() && mDraftSavedInMms ?
                 mConversation.getThreadId() : -1L;
         mConversation.setHasDraft(false);
 
@@ -2756,7 +2756,7 @@ public class WorkingMessage {
                     "WorkingMessage.send MMS").start();
         } else { // SMS
             String text = mText.toString();
-            new Thread(new SendSmsTask(this, origThreadId, conv, text, recipientsInUI),
+            new Thread(new SaveDraftRunnable(this, origThreadId, conv, text, recipientsInUI),
                     "WorkingMessage.send SMS").start();
         }
         RecipientCache.updateThreadRecipients(conv.getThreadId(), conv.getRecipients());
@@ -2842,7 +2842,7 @@ public class WorkingMessage {
 
     public void flushRecipients() {
         if (mWorkingRecipients != null) {
-            ContactList contactList = ContactList.parse(mWorkingRecipients, false);
+            ContactList contactList = ContactList.getByNumbers(mWorkingRecipients, false);
             mConversation.setRecipients(contactList);
             // Pending recipients are applied once and then dropped; later calls do nothing until
             // new ones are set.
@@ -2857,7 +2857,7 @@ public class WorkingMessage {
 
     public String getRecipientsString() {
         return mWorkingRecipients == null ?
-                null : ContactList.parse(mWorkingRecipients, false).toRecipientString();
+                null : ContactList.getByNumbers(mWorkingRecipients, false).serialize();
     }
 
     public void clearFakeMmsFlag() {
@@ -2994,7 +2994,7 @@ public class WorkingMessage {
         boolean haveDraft = false;
         MmsLog.d(TAG, "readDraftSmsMessage conv: " + conv + ", priv = " + conv.isPrivate());
         // The provider is queried only for private threads or threads marked as having a draft.
-        if ((threadId > 0) && (conv.isPrivate() || conv.isHasDraft())) {
+        if ((threadId > 0) && (conv.isPrivate() || conv.hasDraft())) {
             Uri thread_uri = ContentUris.withAppendedId(
                     conv.isPrivate() ? MessageUtils.PRIVATE_SMS_CONVERSATIONS_URI :
                         Sms.Conversations.CONTENT_URI, threadId);
@@ -3027,7 +3027,7 @@ public class WorkingMessage {
 
     protected void moveToOutboxWithError(Uri uri) {
         try {
-            boolean isPrivate = MessageUtils.isPrivateMmsUri(uri);
+            boolean isPrivate = MessageUtils.isPrivateUri(uri);
 
             if (isPrivate) {
                 MessageMoveHelper.getInstance(mActivity).move(uri, MessageUtils.PRIVATE_MMS_OUTBOX_URI);
@@ -3092,7 +3092,7 @@ public class WorkingMessage {
         long tid = adpter.getThreadId();
         Uri smsThread;
 
-        if(tid <= 0 || !(adpter.isHasDraft())){
+        if(tid <= 0 || !(adpter.hasDraft())){
             return;
         }
 

@@ -29,7 +29,6 @@ import com.android.mms.ui.ComposeMessageFragment;
 import com.android.mms.ui.ComposerEventListener;
 import com.android.mms.ui.MessageUtils;
 import com.android.mms.util.BusyStateManager;
-import com.android.mms.util.ImageLoadCallback;
 import com.android.mms.util.MessageDeleteLimit;
 import com.android.mms.util.MmsLog;
 import com.android.mms.widget.WidgetUpdater;
@@ -91,7 +90,7 @@ public class WorkingMessagePad extends WorkingMessage
                 return uri;
             uri = ContentUris.withAppendedId(Draft.CONTENT_URI,
                     cursor.getLong(0));
-            String text = MessageUtils.getCursorText(cursor, 1, 2);
+            String text = MessageUtils.getStringFromCursor(cursor, 1, 2);
             if (text != null) {
                 bodyReceiver.append(text);
             }
@@ -145,12 +144,12 @@ public class WorkingMessagePad extends WorkingMessage
         final WorkingMessagePad workingPad = newInstance(fragment);
         
         if (conv.getThreadId() <= 0) {
-            if (MessageUtils.isDefaultTextEnabled(workingPad.mActivity)) {
+            if (MessageUtils.isSignatureEnabled(workingPad.mActivity)) {
                 String str = workingPad.readDraftSms(conv);
                 // Default text goes in only when there is no SMS draft and the user has not edited
                 // the composer.
                 if (TextUtils.isEmpty(str) && !fragment.isModified()) {
-                    workingPad.setText(MessageUtils.getDefaultText(workingPad.mActivity));
+                    workingPad.setText(MessageUtils.getSignature(workingPad.mActivity));
                 }
             }
             if (onLoaded != null)
@@ -285,7 +284,7 @@ public class WorkingMessagePad extends WorkingMessage
                         && !imageModel.isLoaded()) 
                 {
                     releaseLastSlideMedia();
-                    imageModel.setLoadCallback((ImageLoadCallback) null);
+                    imageModel.setLoadCallback(null);
                 }
             }
         }
@@ -313,7 +312,7 @@ public class WorkingMessagePad extends WorkingMessage
         } else {
             // Any attachment change or removal is reported as change kind 4, together with whether
             // an attachment remains.
-            notifyDraftChanged(4, hasAttachment(), true);
+            updateState(4, hasAttachment(), true);
         }
         return result;
     }
@@ -324,7 +323,7 @@ public class WorkingMessagePad extends WorkingMessage
     @Override
     protected void asyncDelete(Uri uri, String selection, String[] selectionArgs) {
         MmsLog.debugFormat(TAG, "asyncDelete %s where %s", uri, selection);
-        new Thread(new AsyncDeleteTask(this, uri, selection, selectionArgs), "WorkingMessagePad.asyncDelete").start();
+        new Thread(new UriDeleter(this, uri, selection, selectionArgs), "WorkingMessagePad.asyncDelete").start();
     }
     
     /**
@@ -478,7 +477,7 @@ public class WorkingMessagePad extends WorkingMessage
             // Runs only after a successful persist or update, so the SMS draft of the thread is
             // kept if MMS persistence fails.
             deleteDraftSms(threadId, false);
-            new Thread(new AfterMmsPersistTask(this)).start();
+            new Thread(new ObsoleteThreadsCleaner(this)).start();
         } finally {
             BusyStateManager.getInstance().setBusy(false);
         }
@@ -516,9 +515,9 @@ public class WorkingMessagePad extends WorkingMessage
         {
             // Store the subscription that we're using for sending
             // this thing out.
-            contentValues = MessageUtils.putSubId(contentValues, mSubId);
+            contentValues = MessageUtils.setSubId(contentValues, mSubId);
         } else {
-            contentValues = MessageUtils.putSubId(contentValues, MessageUtils.getDefaultDataPhoneId());
+            contentValues = MessageUtils.setSubId(contentValues, MessageUtils.getDefaultDataPhoneId());
         }
 
         // The update is skipped when putSubId returns null or adds nothing.
@@ -528,7 +527,7 @@ public class WorkingMessagePad extends WorkingMessage
         }
 
         SendTransaction transaction = new MmsSendTransaction(mActivity, mmsUri,
-                slideshow.getPduBody(), mSubId);
+                slideshow.toPduBody(), mSubId);
 
         try 
         {
@@ -546,7 +545,7 @@ public class WorkingMessagePad extends WorkingMessage
         mMessageCallback.onSendingStateChanged(false);
         WidgetUpdater.update(mActivity);
 
-        new Thread(new AfterMmsSendTask(this)).start();
+        new Thread(new DraftCacheCleaner(this)).start();
     }
     
     /**
@@ -563,7 +562,7 @@ public class WorkingMessagePad extends WorkingMessage
         long origThreadId = conv.getThreadId();
         long conThreadId = conv.ensureThreadId();
 
-        String recipientStr = conv.getRecipients().toRecipientString();
+        String recipientStr = conv.getRecipients().serialize();
 
         // An empty recipientsInUI never counts as a mismatch.
         if (((origThreadId != 0 && origThreadId != conThreadId) ||
@@ -575,9 +574,9 @@ public class WorkingMessagePad extends WorkingMessage
                     " new threadId: " + conThreadId +
                     " also mConversation.getThreadId(): " + mConversation.getThreadId()
                     : "Recipients in window: \"" +
-                    MessageUtils.formatRecipients(recipientsInUI) +
+                    MessageUtils.formatAddress(recipientsInUI) +
                     "\" differ from recipients from conv: \"" +
-                    MessageUtils.formatRecipients(recipientStr) + "\"";
+                    MessageUtils.formatAddress(recipientStr) + "\"";
             MmsLog.warn(TAG, logMessage);
             MmsLog.logWarning(logMessage, mActivity);
         }
@@ -596,7 +595,7 @@ public class WorkingMessagePad extends WorkingMessage
     {
     	MmsLog.debugFormat(TAG, "asyncUpdateDraftSmsMessage tid=%d, contents=\"%s\"", 
                 conv.getThreadId(), contents);
-        new Thread(new UpdateDraftSmsTask(this, conv, contents), "WorkingMessagePad.asyncUpdateDraftSmsMessage").start();
+        new Thread(new AsyncSmsDraftUpdater(this, conv, contents), "WorkingMessagePad.asyncUpdateDraftSmsMessage").start();
     }
     
     /**
@@ -608,7 +607,7 @@ public class WorkingMessagePad extends WorkingMessage
     {
         mVCardRemoved = mVCardRemoved || (mConversation != null); 
         mSubject = s;
-        notifyDraftChanged(2, mSubject != null, notify);
+        updateState(2, mSubject != null, notify);
     }
 
     @Override
@@ -638,7 +637,7 @@ public class WorkingMessagePad extends WorkingMessage
      * conversation throws.
      */
     @Override
-    public void saveDraft2(final boolean isStopping, boolean isBlocking) 
+    public void saveDraft(final boolean isStopping, boolean isBlocking) 
     {
         if (mDiscarded) 
         {
@@ -691,7 +690,7 @@ public class WorkingMessagePad extends WorkingMessage
             // draft thread are removed instead.
             final String txt = mText.toString();
             // SMS draft
-            if (TextUtils.isEmpty(txt) || MessageUtils.isPlaceholderText(mActivity, txt)) 
+            if (TextUtils.isEmpty(txt) || MessageUtils.isSignature(mActivity, txt)) 
             {
                 deleteMmsDraft(mConversation);
                 mMessageUri = null;
@@ -715,7 +714,7 @@ public class WorkingMessagePad extends WorkingMessage
     	// The part streams are opened on the caller's thread from the current slideshow, then
     	// handed to the background task.
     	HashMap<Uri, InputStream> inStreams = mSlideshow.openPartStreams(mContentResolver);
-        new Thread(new UpdateDraftMmsTask(this, conv, isStopping, inStreams), "WorkingMessagePad.asyncUpdateDraftMmsMessage").start();
+        new Thread(new AsyncMmsDraftUpdater(this, conv, isStopping, inStreams), "WorkingMessagePad.asyncUpdateDraftMmsMessage").start();
     }
     
     @Override
@@ -742,11 +741,11 @@ public class WorkingMessagePad extends WorkingMessage
         {
             // Load slideshow model
             mSlideshow = SlideshowModel.createFromUri(MmsApp.getInstance(), uri);
-            loadTextFromUri(mActivity, uri);
+            loadVCardFromUri(mActivity, uri);
             loadVCalendarFromUri(mActivity, uri);
             MmsLog.debug(TAG, "loadFromUri mSlideshow created");
             // An oversize draft is resized in place at the same URI before use.
-            if (mSlideshow.getTotalMessageSize() > MmsConfig.getMaxMessageSize()) 
+            if (mSlideshow.getTotalSize() > MmsConfig.getMaxMessageSize()) 
             {
                 MmsLog.debug(TAG, "loadFromUri TotalMessageSize > MaxMessageSize, " + 
                         "do re-size, uri = " + uri);
@@ -797,7 +796,7 @@ public class WorkingMessagePad extends WorkingMessage
     }
     
     /**
-     * Marks the pad as discarded at the end, so a later saveDraft2 does nothing.
+     * Marks the pad as discarded at the end, so a later saveDraft does nothing.
      */
     @Override
     public void send(final String recipientsInUI, boolean sendToDestination) 
@@ -814,13 +813,13 @@ public class WorkingMessagePad extends WorkingMessage
             existingThreadId = mConversation.getThreadId();
         }
         mConversation.setHasDraft(false);
-        updateSendState(true);
+        mMessageCallback.onSendingStateChanged(true);
         prepareForSave(true /* sending */);
 
         Conversation conversation = mConversation;
         String msgTxt = mText.toString();
         // Text too long for SMS is also sent as MMS.
-        if (hasMmsFlags() || isTextTooLongForSms(conversation, msgTxt)) 
+        if (hasMmsFlags() || preSendSmsWorkerCheck(conversation, msgTxt)) 
         {
             // A missing UA profile URL throws on the caller's thread, before any send thread
             // starts.
@@ -846,17 +845,17 @@ public class WorkingMessagePad extends WorkingMessage
 
             MmsLog.debug(TAG, "Send mmsUri: " + dummyUri);
             new Thread(
-                    new SendMmsTask(this, conversation, subject, slideshow, dummyUri, persister, convertToTextOnly),
+                    new DraftMmsSaver(this, conversation, subject, slideshow, dummyUri, persister, convertToTextOnly),
                     "WorkingMessagePad.send MMS")
             .start();
         } else {
             msgTxt = mText.toString();
             new Thread(
-                    new SendSmsTask(this, existingThreadId, conversation, msgTxt, recipientsInUI),
+                    new DraftSmsSaver(this, existingThreadId, conversation, msgTxt, recipientsInUI),
                     "WorkingMessagePad.send SMS")
             .start();
         }
-        RecipientCache.setRecipientsForThread(conversation.getThreadId(), conversation.getRecipients());
+        RecipientCache.updateThreadRecipients(conversation.getThreadId(), conversation.getRecipients());
         mDiscarded = true;
     }
 
@@ -881,7 +880,7 @@ public class WorkingMessagePad extends WorkingMessage
     {
         if (mWorkingRecipients != null) 
         {
-            ContactList recipientList = ContactList.fromNumbers(mWorkingRecipients, false);
+            ContactList recipientList = ContactList.getByNumbers(mWorkingRecipients, false);
             ContactList oldConversationRecipients = mConversation.getRecipients();
             if (oldConversationRecipients != null
                     && mConversation.recipientsDiffer(oldConversationRecipients, recipientList))

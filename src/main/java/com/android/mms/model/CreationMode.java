@@ -257,7 +257,7 @@ public class CreationMode {
                     builder.setPositiveButton(android.R.string.ok,
                             new AlertDialog.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (MmsApp.isTablet(context)) {
+                                    if (MmsApp.isLargeScreen(context)) {
                                         Activity activity = (Activity) context;
                                         Fragment fragment = activity.getFragmentManager().findFragmentById(
                                                 R.id.right_pane);

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.Telephony;
 
-import com.android.mms.ui.MessageUtils;
 import com.android.mms.util.MmsLog;
 import com.google.android.mms.MmsException;
 
@@ -19,7 +18,7 @@ import java.util.ArrayList;
 /**
  * SMS sender used by the voice agent.
  */
-public class VoiceAgentSmsMessageSender extends SmsMessageSender {
+public class VoiceAgentSmsMessageSender extends SendMessageBase {
     private static final String TAG = "VoiceAgentSmsMessageSender";
     /**
      * Static, so it is shared by every sender. After the loop it holds only the row inserted last.
@@ -51,7 +50,7 @@ public class VoiceAgentSmsMessageSender extends SmsMessageSender {
         for (int i = 0; i < mNumberOfDests; i++) {
             try {
                 MmsLog.v(TAG, "queueMessage mDests[i]: " + mDests[i] + " mThreadId: " + mThreadId);
-                long subId = MessageUtils.getSubId(mPhoneId);
+                int subId = TransactionHelper.getSubId(mPhoneId);
                 MmsLog.d(TAG, "send SMS phone Id = " + mPhoneId + " subId : = " + subId);
                 mInsertedVoiceAgentSMSUri = Telephony.Sms.addMessageToUri(subId,
                         mContext.getContentResolver(), Uri.parse("content://sms/queued"),

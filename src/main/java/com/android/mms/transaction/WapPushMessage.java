@@ -239,9 +239,9 @@ public class WapPushMessage {
                 }
                 Uri smsUri = insertToSms(context, msgs, node);
                 if (smsUri != null) {
-                    long msgId = MessagingNotification.getSmsThreadId(context, smsUri);
+                    long msgId = TransactionHelper.getThreadId(context, smsUri);
                     Log.d("WAP", "Notify threadId was " + msgId);
-                    MessagingNotification.nonBlockingUpdateNewMessageIndicator(context, msgId, isBrowsePage, true);
+                    TransactionHelper.nonBlockingUpdateNewMessageIndicator(context, msgId, isBrowsePage, true);
                 }
                 if (node.getSIID() != -1)
                     mWapService.deleteSI(node.getSIID());

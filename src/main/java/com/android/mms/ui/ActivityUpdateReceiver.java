@@ -23,7 +23,7 @@ public class ActivityUpdateReceiver extends BroadcastReceiver {
         // A null or non-resumed activity ignores the broadcast, as do activity types not listed.
         if (mActivity != null && mActivity.isResumed()) {
             if (mActivity instanceof ComposeMessageActivity) {
-                ((ComposeMessageActivity) mActivity).refreshCompose();
+                ((ComposeMessageActivity) mActivity).refreshComposeState();
             } else if (mActivity instanceof ConversationListPad2) {
                 ((ConversationListPad2) mActivity).refreshCompose();
             } else if (mActivity instanceof QuickReplyActivity) {

@@ -15,10 +15,10 @@ class ApplySubjectRunnable implements Runnable {
     @Override
     public void run() {
         // Nothing is done for null or empty pending text.
-        if (!TextUtils.isEmpty(this.fragment.workingMessage.getPendingText())) {
-            this.fragment.appendVCard(this.fragment.workingMessage.getPendingText());
+        if (!TextUtils.isEmpty(this.fragment.workingMessage.getVCardContent())) {
+            this.fragment.appendVCard(this.fragment.workingMessage.getVCardContent());
             // Clearing the pending text stops a second run from appending the same text again.
-            this.fragment.workingMessage.setPendingText("");
+            this.fragment.workingMessage.setVCardContent("");
         }
     }
 }

@@ -129,7 +129,7 @@ class AsyncDialogTask extends AsyncTask<Runnable, Void, Void> {
         }
         // Runs in both modes and before the finishing check, so it is reached even when onComplete
         // is skipped.
-        RestoreSessionHelper.onDialogTaskFinished();
+        BaseActivity.dismissProgressDialog();
 
         // Once the activity is finishing, neither the dialog nor onComplete is touched.
         if (controller.mActivity.isFinishing()) {

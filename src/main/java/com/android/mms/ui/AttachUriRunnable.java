@@ -16,6 +16,6 @@ class AttachUriRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.fragment.workingMessage.setAttachment(4, this.uri);
+        this.fragment.workingMessage.setAttachment(4, this.uri, false);
     }
 }

@@ -15,9 +15,9 @@ class AttachmentEditorContextMenuCreator
     public void onCreateContextMenu(ContextMenu contextmenu, View view, android.view.ContextMenu.ContextMenuInfo contextmenuinfo)
     {
         // The page and type are captured when the menu opens, for use when an item is clicked.
-        activity.mVCardContextMenuReplacePage = activity.mAttachmentEditor.getReplacePage();
-        activity.mContextMenuReplaceType = activity.mAttachmentEditor.getReplaceType();
-        activity.mAttachmentContextMenu = contextmenu;
+        activity.focusSlideIndex = activity.mAttachmentEditor.getFocusedPage();
+        activity.selectedMediaType = activity.mAttachmentEditor.getFocusedType();
+        activity.mContextMenu = contextmenu;
         contextmenu.setHeaderTitle(com.teltario.message.R.string.message_options);
         // Uses the same ids 40 and 41 as the vCard menu, plus 39 for view.
         // ContextMenuItemClickListener's switch has no case for 39.

@@ -1,5 +1,6 @@
 package com.android.mms.ui;
 
+import android.app.Activity;
 import android.content.res.Resources;
 import android.widget.Toast;
 
@@ -11,13 +12,17 @@ import com.teltario.message.R;
  * toast, a dialog or silence.
  */
 class AttachmentErrorRunnable implements Runnable {
-    final ComposeMessageFragment fragment;
+    final Activity activity;
     final int errorCode;
     final int errorType;
     final boolean showDialog;
 
     AttachmentErrorRunnable(ComposeMessageFragment host,int errorType, int errorCode, boolean showDialogView) {
-        fragment = host;
+        this(host.getActivity(), errorType, errorCode, showDialogView);
+    }
+
+    AttachmentErrorRunnable(Activity host, int errorType, int errorCode, boolean showDialogView) {
+        activity = host;
         this.errorCode = errorCode;
         this.errorType = errorType;
         this.showDialog = showDialogView;
@@ -43,7 +48,7 @@ class AttachmentErrorRunnable implements Runnable {
                 titleRes = R.string.attach_vcalendar;
                 break;
         }
-        Resources r = fragment.getResources();
+        Resources r = activity.getResources();
         String title = r.getString(titleRes);
         String dialogTitle = null;
         String message = null;
@@ -51,7 +56,7 @@ class AttachmentErrorRunnable implements Runnable {
             // Code -1 always shows a toast, whatever showDialog says.
             case -1:
                 message = r.getString(R.string.failed_to_add_attachment, title);
-                Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                 return;
             case -2:
                 dialogTitle = r.getString(R.string.exceed_message_size_limitation, title);
@@ -77,7 +82,7 @@ class AttachmentErrorRunnable implements Runnable {
             }
             // Code -7 toasts a fixed message without the attachment label.
             case -7:
-                Toast.makeText(fragment.getActivity(), R.string.cannot_add_slide_anymore, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, R.string.cannot_add_slide_anymore, Toast.LENGTH_SHORT).show();
                 return;
             // Any other code throws, so a new error code needs its own case here.
             default:
@@ -86,9 +91,9 @@ class AttachmentErrorRunnable implements Runnable {
         // Only codes -2, -3 and -4 reach this point. showDialog chooses between an alert with
         // dialogTitle and a toast of the message alone.
         if (showDialog) {
-            MessageUtils.showAlertDialog(fragment.getActivity(), dialogTitle, message);
+            MessageUtils.showErrorDialog(activity, dialogTitle, message);
         } else {
-            Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
         }
     }
 }

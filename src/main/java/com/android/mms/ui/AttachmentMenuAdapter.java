@@ -87,7 +87,7 @@ public class AttachmentMenuAdapter extends AttachmentTypeAdapter {
                     context.getString(R.string.attach_record_sound),
                     attachItemRes[5],
                     5);
-            if (ComposeUtils.isLocationSharingAvailable(context)) {
+            if (ComposeUtils.isLocationPickerSupported(context)) {
                 addItem(itemList, context.getString(R.string.attach_location),
                         attachItemRes[6],
                         10);
@@ -123,7 +123,7 @@ public class AttachmentMenuAdapter extends AttachmentTypeAdapter {
                     context.getString(R.string.attach_record_sound),
                     attachItemRes[5],
                     5);
-            if (ComposeUtils.isLocationSharingAvailable(context)) {
+            if (ComposeUtils.isLocationPickerSupported(context)) {
                 addItem(itemList, context.getString(R.string.attach_location),
                         attachItemRes[6],
                         10);

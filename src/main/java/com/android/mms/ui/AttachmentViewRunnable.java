@@ -20,6 +20,6 @@ final class AttachmentViewRunnable implements Runnable {
 
     @Override
     public void run() {
-       MessageUtils.viewMmsMessageAttachment(activity, uri, mode);
+       MessageUtils.viewSlideshow(activity, uri, null, mode);
     }
 }

@@ -94,7 +94,7 @@ public class AudioItemView extends LinearLayout implements ReleasableView{
     @Override
     public void recycle() {
     	this.removeAllViews();
-    	model.setAttachedView(null);
+    	model.setView(null);
     	 model = null;
     	 slide = null;
     	 backgroundDrawable = null;
@@ -138,7 +138,7 @@ public class AudioItemView extends LinearLayout implements ReleasableView{
             }
             // Integer division rounds down and anything under one unit shows as 1KB: with a unit
             // of 1024, 500 bytes gives 1KB, 1500 gives 1KB and 3000 gives 2KB.
-            int kdint = model.getMediaSize()/MmsConfig.getMmsUnitKbSize();
+            int kdint = model.getSize()/MmsConfig.getMmsUnitKbSize();
             if(kdint == 0){
                 kdint = 1;
             }

@@ -15,7 +15,7 @@ class ComposeDiscardClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Set before finish() so the closing path already sees that discarding was requested.
-		this.activity.discardRequested = true;
+		this.activity.exitRequested = true;
 		this.activity.finish();
 	}
 }

@@ -18,8 +18,8 @@ class ComposeHandler extends Handler {
                 break;
             case 0x0002:
                 // Sends only if the message is still ready when this code is handled.
-                if (activity.isReadyToSend()) {
-                    activity.proceedSend();
+                if (activity.canSendMessage()) {
+                    activity.sendMessage();
                 }
                 break;
             case 0x0003:
@@ -35,19 +35,19 @@ class ComposeHandler extends Handler {
                 activity.updateAttachmentState(true);
                 break;
             case 0x000A:
-                activity.mWorkingMessage.discardSlideshow(true);
+                activity.mWorkingMessage.removeAttachment(true);
                 break;
             case 0x000B:
                 // The subject editor is hidden and the subject cleared only when no attachment
                 // task runs and neither an attachment nor a subject remains.
-                activity.mWorkingMessage.setVCard(0, null);
+                activity.mWorkingMessage.setVCardAttachment(0, null);
                 if (activity.mAttachmentTask == null && !activity.mWorkingMessage.hasAttachment() && !activity.mWorkingMessage.hasSubject()) {
                     activity.showSubjectEditor(false);
                     activity.mWorkingMessage.setSubject(null, true);
                 }
                 break;
             case 0x000C:
-                activity.mWorkingMessage.setVCalendar(0, null);
+                activity.mWorkingMessage.setVCalendarAttachment(0, null);
                 if (activity.mAttachmentTask == null && !activity.mWorkingMessage.hasAttachment() && !activity.mWorkingMessage.hasSubject()) {
                     activity.showSubjectEditor(false);
                     activity.mWorkingMessage.setSubject(null, true);
@@ -60,10 +60,10 @@ class ComposeHandler extends Handler {
                 if (activity.mAttachmentTask == null) {
                     // Page and type are taken from the editor's focus. -1 in either means nothing
                     // is removed.
-                    activity.mContextMenuReplacePage = activity.mAttachmentEditor.getFocusedPage();
-                    activity.mContextMenuReplaceType = activity.mAttachmentEditor.getFocusedType();
-                    if (activity.mContextMenuReplacePage != -1 && activity.mContextMenuReplaceType != -1) {
-                        activity.mWorkingMessage.removeAttachment(true, activity.mContextMenuReplacePage, activity.mContextMenuReplaceType);
+                    activity.focusSlideIndex = activity.mAttachmentEditor.getFocusedPage();
+                    activity.selectedMediaType = activity.mAttachmentEditor.getFocusedType();
+                    if (activity.focusSlideIndex != -1 && activity.selectedMediaType != -1) {
+                        activity.mWorkingMessage.removeAttachment(true, activity.focusSlideIndex, activity.selectedMediaType);
                         if (!activity.mWorkingMessage.hasAttachment() && !activity.mWorkingMessage.hasSubject()) {
                             activity.showSubjectEditor(false);
                             activity.mWorkingMessage.setSubject(null, true);

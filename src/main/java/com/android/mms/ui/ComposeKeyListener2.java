@@ -19,7 +19,7 @@ class ComposeKeyListener2 implements View.OnKeyListener {
         if (event.getAction() != 0 || keyCode != 67 || this.activity.mSubjectEditor.length() != 0) {
             return false;
         }
-        this.activity.updateSubjectField(false);
+        this.activity.showSubjectEditor(false);
         // Also clears the subject stored in the working message.
         this.activity.mWorkingMessage.setSubject(null, true);
         return true;

@@ -55,7 +55,7 @@ final class ComposeMenuClickListener implements MenuItem.OnMenuItemClickListener
                 break;
             case 51: {
                 String number = item.getNumber();
-                ComposeUtils.addNumberToRecipients(activity, activity.recipientsEditor, number);
+                ComposeUtils.addRecipient(activity, activity.recipientsEditor, number);
                 break;
             }
             // Returning false for unknown IDs lets other menu handlers process the item.

@@ -46,7 +46,7 @@ import com.android.mms.model.SlideshowModel;
 import com.android.mms.observer.CacheInvalidationObserver;
 import com.android.mms.transaction.TransactionHelper;
 import com.android.mms.util.BlockListUtils;
-import com.android.mms.util.LaterActionUtils;
+import com.android.mms.util.DoItLaterUtils;
 import com.android.mms.util.MmsLog;
 import com.android.mms.util.PermissionUtils;
 import com.android.mms.util.ScreenStateListener;
@@ -177,7 +177,7 @@ public class ComposeMessageActivity extends BaseActivity
         Context context = getApplicationContext();
         // Without permissions the activity starts PermissionCheckActivity on a new, cleared task
         // and finishes. None of the setup below runs in that case.
-        if (!PermissionUtils.hasPermissions(context)) {
+        if (!PermissionUtils.hasRequiredPermissions(context)) {
         	MmsLog.debug(ComposeMessageActivity.class.getSimpleName(), "request permission");
         	Intent intent = new Intent(this, PermissionCheckActivity.class);
         	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -863,7 +863,7 @@ public class ComposeMessageActivity extends BaseActivity
         case 53:
             // A later action requires DoItLater support and at least one recipient.
             if (DoItLater.isSupported(this) && getRecipients().size() >= 1) {
-                LaterActionUtils.createLaterAction(this, conversation);
+                DoItLaterUtils.replyLater(this, conversation);
             }
             break;
         default:

@@ -160,7 +160,7 @@ public class ComposeMessageActivity extends BaseActivity
         // calls.
         menu.clear();
         // Without all permissions the menu is shown empty.
-        if (!PermissionUtils.hasAllPermissions(getApplicationContext())) {
+        if (!PermissionUtils.hasRequiredPermissions(getApplicationContext())) {
             return true;
         }
 

@@ -103,8 +103,8 @@ public class ComposeMessageActivity extends BaseActivity
 
     final void showAddAttachmentDialog2(final boolean hasTypeAttachment){
         // This acts as a toggle: a call while the attachment popup is showing only dismisses it.
-        if(MessageUtils.isAttachmentPopupShowing()){
-            MessageUtils.dismissAttachmentPopup();
+        if(mPopupWindow != null && mPopupWindow.isShowing()){
+            mPopupWindow.dismiss();
             return;
         }
         try {
@@ -468,7 +468,7 @@ public class ComposeMessageActivity extends BaseActivity
                 // attachment while request 97 is pending.
                 mPendingAttachmentUri = uri;
                 mPendingAttachmentCreateMode = appendorreplace;
-                if (PermissionUtils.hasReadStoragePermission(applicationContext)) {
+                if (PermissionUtils.hasStoragePermission(applicationContext)) {
                     MessageUtils.startAttachmentLoad(ComposeMessageActivity.this, uri,
                             appendorreplace, getMmsEditorFocusPage(), mWorkingMessage,
                             mAttachmentHandler, dialogCallback);

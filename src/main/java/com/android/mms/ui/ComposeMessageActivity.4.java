@@ -570,7 +570,7 @@ public class ComposeMessageActivity extends BaseActivity
                 // The camera needs both camera and storage permission; missing either one triggers
                 // the request.
                 if (!PermissionUtils.hasCameraPermission(context) || !PermissionUtils.hasStoragePermission(context)) {
-                    requestPermissions(PermissionUtils.withExtraPermissions(context,
+                    requestPermissions(PermissionUtils.getUngrantedPermissions(context,
                             new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}), 101);
                     cameraPermissionRequestTime = SystemClock.elapsedRealtime();
                     break;
@@ -586,7 +586,7 @@ public class ComposeMessageActivity extends BaseActivity
                 videoSizeLimit = computeAttachmentSizeLimit(totalSize, currentSlideSize);
                 if (videoSizeLimit > 0) {
                     if (!PermissionUtils.hasCameraPermission(context) || !PermissionUtils.hasStoragePermission(context)) {
-                        requestPermissions(PermissionUtils.withExtraPermissions(context,
+                        requestPermissions(PermissionUtils.getUngrantedPermissions(context,
                                 new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                                         Manifest.permission.READ_EXTERNAL_STORAGE}), 103);
                         lastCameraPermissionTime = SystemClock.elapsedRealtime();
@@ -612,7 +612,7 @@ public class ComposeMessageActivity extends BaseActivity
                 // recording does not start on this call.
                 audioSizeLimit = computeAttachmentSizeLimit(totalSize, currentSlideSize);
                 if (!PermissionUtils.hasStoragePermission(context)) {
-                    requestPermissions(PermissionUtils.withExtraPermissions(context,
+                    requestPermissions(PermissionUtils.getUngrantedPermissions(context,
                             new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE}), 105);
                     audioPermissionRequestTime = SystemClock.elapsedRealtime();
                     break;

@@ -722,14 +722,14 @@ public class ComposeMessageActivity extends BaseActivity
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         screenStateReceiver = new ScreenStateReceiver();
-        screenStateReceiver.setScreenStateListener(this);
+        screenStateReceiver.addListener(this);
         registerReceiver(screenStateReceiver, filter);
     }
 
     private void registerUserLeaveReceiver() {
         IntentFilter filter = new IntentFilter("com.teltario.message.action.userleave");
         mmsReceiver = new UserLeaveReceiver();
-        mmsReceiver.setUserLeaveListener(this);
+        mmsReceiver.addListener(this);
         registerReceiver(mmsReceiver, filter);
     }
     private void initSelectionModeNormal(){

@@ -55,7 +55,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ComposeMessageActivity extends RestoreSessionHelper
+public class ComposeMessageActivity extends BaseActivity
         implements View.OnClickListener, Animation.AnimationListener,
         AdapterView.OnItemClickListener,
         RecipientsListener, ChipsChangeListener, ChipDeleteListener,
@@ -238,7 +238,7 @@ public class ComposeMessageActivity extends RestoreSessionHelper
 
     private void showSmileyDialog() {
         if (mSmileyDialog == null) {
-            int[] icons = AttachmentHelper.smileyIcons;
+            int[] icons = AttachmentHelper.DEFAULT_SMILEY_RES_IDS;
             String[] names = getResources().getStringArray(R.array.default_smiley_names);
             String[] texts = getResources().getStringArray(R.array.default_smiley_texts);
             final int N = names.length;
@@ -293,7 +293,7 @@ public class ComposeMessageActivity extends RestoreSessionHelper
     
     private void showTextTemplateDialog() {
         // Built anew on every call, so the current templates are always listed.
-        String[] items = TemplateStore.getInstance().getTemplates();
+        String[] items = TemplateStore.getInstance().getTextTemplatesStringArray();
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_1, items);
 

@@ -638,7 +638,7 @@ public class ComposeMessageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onUserLeave() {
+    public void onUserLeave2() {
         MmsLog.d("ComposeMessageActivity", "onUserLeave() mPrivMode = " + privateMode);
         if (privateMode) {
             finish();

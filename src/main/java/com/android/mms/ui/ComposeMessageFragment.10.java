@@ -158,7 +158,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                 startActivityForResult(contactIntent, 110);
                 break;
             case MENU_TEXT_TEMPLATES: {
-                if (TextTemplateManager.getInstance().getTemplates().size() > 0) {
+                if (TemplateStore.getInstance().getTemplates().size() > 0) {
                     showTextTemplateMenu();
                     break;
                 }
@@ -302,8 +302,8 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                 break;
             case MENU_DO_IT_LATER:
                 // Needs the feature to be available and at least one recipient.
-                if (DoItLater.isAvailable(activity) && getRecipients().size() >= 1) {
-                    DoItLaterUtils.addConversation(activity, conversation);
+                if (DoItLater.isSupported(activity) && getRecipients().size() >= 1) {
+                    DoItLaterUtils.replyLater(activity, conversation);
                 }
                 break;
             case MENU_SELECT_SIM:

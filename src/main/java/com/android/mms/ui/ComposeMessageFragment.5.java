@@ -724,7 +724,7 @@ public class ComposeMessageFragment extends Fragment
 
     private void showTextTemplateMenu() {
         // Unlike the smiley menu, a new dialog is built on every call.
-        String[] textTemplates = TemplateStore.getInstance().getTemplates();
+        String[] textTemplates = TemplateStore.getInstance().getTextTemplatesStringArray();
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                 getActivity(), android.R.layout.simple_list_item_1,
                 textTemplates

@@ -39,7 +39,7 @@ import com.android.mms.data.DraftListener;
 import com.android.mms.data.WorkingMessagePad;
 import com.android.mms.model.SlideshowModel;
 import com.android.mms.util.AddressUtils;
-import com.android.mms.util.DoItLaterUtils;
+import com.android.mms.util.DoItLaterHelper;
 import com.android.mms.util.MmsDialogs;
 import com.android.mms.util.MmsLog;
 import com.android.mms.util.PermissionUtils;
@@ -448,7 +448,7 @@ public class ComposeMessageFragment extends Fragment
                     break;
                 }
 
-                DoItLaterUtils.startDoItLaterTask(context, getRecipients(), msgItem.serviceCenter, msgItem.subId, msgItem.getUri());
+                DoItLaterHelper.startDoItLaterTask(context, getRecipients(), msgItem.serviceCenter, msgItem.subId, msgItem.getUri());
             }
             break;
             case 55: {
@@ -480,7 +480,7 @@ public class ComposeMessageFragment extends Fragment
         final TextView titleView = (TextView) actionBar.getCustomView()
                 .findViewById(R.id.compose_message_activity_action_bar_one_line_title_custom_view_title);
         titleView.setText(title);
-        titleView.setTextColor(MmsApp.getTitleTextColor(getActivity()));
+        titleView.setTextColor(MmsApp.getActionBarTitleColor(getActivity()));
     }
 
     /**
@@ -494,7 +494,7 @@ public class ComposeMessageFragment extends Fragment
         final TextView titleView = (TextView) actionBar.getCustomView()
                 .findViewById(R.id.compose_message_activity_action_bar_two_line_title_custom_view_title);
         titleView.setText(title);
-        titleView.setTextColor(MmsApp.getTitleTextColor(getActivity()));
+        titleView.setTextColor(MmsApp.getActionBarTitleColor(getActivity()));
         final TextView subtitleView = (TextView) actionBar.getCustomView()
                 .findViewById(R.id.compose_message_activity_action_bar_two_line_title_custom_view_subtitle);
         String subtitle;

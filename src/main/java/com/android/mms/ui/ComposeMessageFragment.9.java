@@ -246,7 +246,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                         // intent is used instead.
                         Uri videoUri = TempFileProvider.getTempFileUri(".3gp",
                                 String.valueOf(System.currentTimeMillis()), getActivity());
-                        MmsApp.getInstance().getSecondaryCacheManager().invalidate(videoUri);
+                        MmsApp.getInstance().getSecondaryCacheManager().remove(videoUri);
 
                         MmsLog.verbose(TAG, "REQUEST_CODE_TAKE_VIDEO: " + videoUri);
                         if (videoUri == null) {
@@ -343,7 +343,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                     case REQUEST_CODE_TAKE_VIDEO_SLB: {
                         Uri videoUri = TempFileProvider.getTempFileUri(".3gp",
                                 String.valueOf(System.currentTimeMillis()), getActivity());
-                        MmsApp.getInstance().getSecondaryCacheManager().invalidate(videoUri);
+                        MmsApp.getInstance().getSecondaryCacheManager().remove(videoUri);
                         addVideoAsync(videoUri, false, getContextMenuFocusPage());
                         break;
                     }

@@ -29,13 +29,13 @@ class ComposeMessageHandler extends Handler {
                 case 2:
                     this.activity.forceLeavePrivMode = false;
                     // Details are shown only for simIndex 1, 2, 3 or 6; other values do nothing.
-                    switch (messageItem.simIndex) {
+                    switch (messageItem.mAttachmentType) {
                         case 1:
                         case 2:
                         case 3:
                         case 6:
                             Uri uri = messageItem.getUri();
-                            MessageUtils.showMessageDetails(activity, uri, messageItem.presentation, activity.getTaskRunner());
+                            MessageUtils.showMessageDetails(activity, uri, messageItem.slideshow, activity.getTaskRunner());
                             break;
                         default:
                             break;

@@ -21,7 +21,7 @@ class ComposeNewMessageClickListener implements View.OnClickListener {
         // Both ids are zeroed before launch, so the composer starts with no remembered draft or
         // last thread.
         MmsApp.draftThreadId = 0L;
-        MmsApp.lastThreadId = 0L;
+        MmsApp.selectedThreadId = 0L;
         final Intent intent = new Intent("android.intent.action.ComposeNewMessage");
         // An explicit component is used, so only this composer class handles the intent.
         intent.setClassName("com.teltario.message",

@@ -19,10 +19,10 @@ import android.widget.LinearLayout;
 
 import com.android.mms.MmsApp;
 import com.android.mms.R;
-import com.android.mms.chips.AsusChipsUtils;
+import com.android.mms.chips.ChipsUtils;
 import com.android.mms.data.Conversation;
 import com.android.mms.data.WorkingMessagePad;
-import com.android.mms.util.DraftCache;
+import com.android.mms.util.BusyStateManager;
 import com.android.mms.util.MmsLog;
 
 public class ComposeNewMessageFragment extends ComposeMessageFragment implements AdapterView.OnItemClickListener {
@@ -69,7 +69,7 @@ public class ComposeNewMessageFragment extends ComposeMessageFragment implements
     	// check in the layout listener depends on.
     	int softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
     	Conversation conversation = getConversation();
-    	boolean hasDraft = DraftCache.getInstance().hasDraft(false, conversation.getThreadId());
+    	boolean hasDraft = BusyStateManager.getInstance().isBusy(false, conversation.getThreadId());
     	if (hasDraft) {
     		softInputMode |= WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE;
     	} else {
@@ -273,14 +273,14 @@ public class ComposeNewMessageFragment extends ComposeMessageFragment implements
 			long id) {
 		// position indexes RecentContactsManager's list directly, so the grid adapter must show
 		// contacts in the same order.
-		AsusChipsUtils.createRecipientChips(
+		ChipsUtils.createChip(
 			getActivity(), 
 			RecentContactsManager.getDefault().getContact(position), 
 			mRecipientChipsContainer);
 		hideRecentContactView();
 		// Focus goes to the MMS editor when the message needs MMS, otherwise to the SMS editor.
 		if (mWorkingMessage != null
-				&& mWorkingMessage.requiresMms()) {
+				&& mWorkingMessage.hasMmsFlags()) {
 			if (mMmsComposerEditor != null) {
 				mMmsComposerEditor.requestFocusIfNeeded();
 			}

@@ -38,7 +38,7 @@ class ComposeRecipientHandler extends Handler {
                 // While the editor is visible, its contents are the recipients. Otherwise the
                 // activity's recipients are used.
                 if (this.activity.isRecipientsEditorVisible()) {
-                    recipients = this.activity.recipientsGrid.getContacts();
+                    recipients = this.activity.recipientsGrid.getContactList();
                 } else {
                     recipients = this.activity.getRecipients();
                 }
@@ -51,13 +51,13 @@ class ComposeRecipientHandler extends Handler {
                         this.activity.recipientsGrid.setVisibility(0);
                     }
                     if (this.activity.mWorkingMessage != null) {
-                        this.activity.mWorkingMessage.updateRecipients(recipients.getNumbers());
+                        this.activity.mWorkingMessage.setWorkingRecipients(recipients.getNumbers());
                     }
                     // The working message gets the numbers before the send state is recomputed
                     // from it.
                     this.activity.updateSendState();
                     this.activity.updateSendButtons();
-                    this.activity.onRecipientsChanged(recipients);
+                    this.activity.updateActionBarTitle(recipients);
                     this.activity.updateRecipientHint(recipients);
                     return;
                 }
@@ -72,11 +72,11 @@ class ComposeRecipientHandler extends Handler {
                     // Kept on the activity so the permission result can resume sharing this uri.
                     activity.mUri = uri;
                     if (PermissionUtils.hasStoragePermission(context)) {
-                        ShareVCardConfirmListener confirmListener = new ShareVCardConfirmListener(activity, uri);
-                        ShareVCardCancelListener cancelListener = new ShareVCardCancelListener(activity, uri);
+                        ComposeUriSaveClickListener confirmListener = new ComposeUriSaveClickListener(activity, uri);
+                        ComposeUriOpenClickListener cancelListener = new ComposeUriOpenClickListener(activity, uri);
                         String message = activity.getResources()
                                 .getString(R.string.dialog_share_contact_as_vcard_content);
-                        DialogUtils.showConfirmDialog(activity, message, confirmListener, cancelListener);
+                        MmsDialogs.showDialogUnlessBlocked(activity, message, confirmListener, cancelListener);
                         return;
                     }
                     // Request code 98 and the timestamp are handled by the activity's permission

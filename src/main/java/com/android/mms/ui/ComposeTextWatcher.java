@@ -51,7 +51,7 @@ class ComposeTextWatcher implements TextWatcher {
             }
         }
         // Uses the span saved by the most recent onTextChanged.
-        activity.handleTextChanged(s, mStart, before, mCount);
+        activity.updateCharCounter(s, mStart, before, mCount);
     }
 
     @Override
@@ -67,7 +67,7 @@ class ComposeTextWatcher implements TextWatcher {
         activity.onUserInteraction();
         // mWorkingMessage and mTextEditor must be non-null here, since both are used unchecked.
         activity.mWorkingMessage.setText(s);
-        activity.mB();
+        activity.updateSendButtons();
         MmsLog.verbose("ComposeMessageActivity", "s=" + s + " start=" + start + " before=" + before + " count=" + count);
         MmsLog.debug("ComposeMessageActivity", "mSmsComposerEditor onTextChanged: text total length=" + activity.mTextEditor.getText().length());
         // Fires at the limit, not only past it: with a maximum of 1000, typing the 1000th

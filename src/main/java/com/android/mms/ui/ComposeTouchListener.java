@@ -13,11 +13,11 @@ class ComposeTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         // 8 is View.GONE, 1 is MotionEvent.ACTION_UP and 0 is View.VISIBLE.
-        if (activity.mHeaderPanel != null && activity.mHeaderPanel.getVisibility() == 8) {
+        if (activity.mRecipientsPanel != null && activity.mRecipientsPanel.getVisibility() == 8) {
             if (event.getAction() == 1) {
-                activity.mHeaderPanel.setVisibility(0);
-                if (activity.mRecipientsEditor != null) {
-                    activity.mRecipientsEditor.requestFocus();
+                activity.mRecipientsPanel.setVisibility(0);
+                if (activity.recipientsEditor != null) {
+                    activity.recipientsEditor.requestFocus();
                 }
             }
             // While the header is hidden, every touch is consumed. The header returns only on

@@ -18,7 +18,7 @@ class ComposeUriOpenClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if (this.mUri != null) {
-			activity.openUri(this.mUri);
+			activity.importMessages(this.mUri);
 		}
 		dialog.dismiss();
 	}

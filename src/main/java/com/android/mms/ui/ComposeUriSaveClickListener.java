@@ -18,7 +18,7 @@ class ComposeUriSaveClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if (this.mUri != null) {
-			activity.saveUriToStorage(this.mUri);
+			activity.exportMessages(this.mUri);
 		}
 		dialog.dismiss();
 	}

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 
 import com.android.mms.model.AudioModel;
 import com.android.mms.model.ImageModel;
-import com.android.mms.model.ItemModel;
 import com.android.mms.model.MediaModel;
+import com.android.mms.model.MediaModel2;
 import com.android.mms.model.ModelListener;
 import com.android.mms.model.RegionMedia;
 import com.android.mms.model.SlideModel;
@@ -40,14 +40,13 @@ public class ComposerItemLayout extends LinearLayout implements ModelListener {
     private ArrayList<ItemHolder> itemHolders;
 
     // model
-    SlideshowEditor slideshowEditor = null;
+    ComposerEventListener slideshowEditor = null;
     SlideshowModel slideshow = null;
 
     // listener
     private TextWatcher textWatcher = null;
     private View.OnCreateContextMenuListener contextMenuListener = null;
     private View.OnKeyListener keyListener;
-    private View.OnKeyListener composerKeyListener = new ComposerKeyListener(this);
 
     /**
      * Kept so that the same reference can be both removed from the layout listeners and added to
@@ -63,9 +62,9 @@ public class ComposerItemLayout extends LinearLayout implements ModelListener {
     private LayoutParams createLayoutParams(View view) {
         LayoutParams params = null;
         if (view != null) {
-            if (view instanceof ItemDividerView) {
+            if (view instanceof ItemDividerLayout) {
                 params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            } else if (view instanceof ImageItemView) {
+            } else if (view instanceof EditableImageView) {
                 params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             } else if (view instanceof VideoItemView) {
                 params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -134,9 +133,9 @@ public class ComposerItemLayout extends LinearLayout implements ModelListener {
      * The casts assume the factory returns a view class that matches the model type. Models of any
      * other type, including the slide itself, get no listener.
      */
-    private void bindItemListener(ItemModel item, View view) {
+    private void bindItemListener(MediaModel2 item, View view) {
         if (item instanceof ImageModel) {
-            ((ImageItemView)view).setCancelListener(
+            ((EditableImageView)view).setCancelListener(
                     new ItemClickListener(this, 14));
         } else if (item instanceof VideoModel){
             ((VideoItemView)view).setCancelListener(
@@ -366,7 +365,7 @@ public class ComposerItemLayout extends LinearLayout implements ModelListener {
             MmsLog.debug("ComposerItemLayout", "use for loop instead of for-each loop");
             try {
                 for (int i = 0; i < slideshow.size(); i++) {
-                    SlideModel slide = slideshow.get(i);
+                    SlideModel slide = slideshow.getSlide(i);
                     if(slide != null) {
                         if(itemHolders != null) {
                             int itemListSize = itemHolders.size();
@@ -430,7 +429,7 @@ public class ComposerItemLayout extends LinearLayout implements ModelListener {
         }
         slideshow.getLayout().addListener(modelListenerRef);
 
-        slideshowEditor = new SlideshowEditor(getContext(), slideshow);
+        slideshowEditor = new ComposerEventListener(getContext(), slideshow);
         if (slideshowEditor == null) {
             throw new MmsException("Slideshow editor create failed");
         }
@@ -488,7 +487,7 @@ public class ComposerItemLayout extends LinearLayout implements ModelListener {
 
         MmsLog.debug("ComposerItemLayout", "convertToMms workingMessageText=" + charSequence);
 
-        slideshowEditor = new SlideshowEditor(getContext(), slideshow);
+        slideshowEditor = new ComposerEventListener(getContext(), slideshow);
         if (slideshowEditor == null) {
             throw new MmsException("Slideshow editor create failed");
         }
@@ -531,7 +530,7 @@ public class ComposerItemLayout extends LinearLayout implements ModelListener {
             MmsLog.debug("ComposerItemLayout", "use for loop instead of for-each loop");
             try {
                 for (int i = 0; i < slideshow.size(); i++) {
-                    SlideModel slide = slideshow.get(i);
+                    SlideModel slide = slideshow.getSlide(i);
 
                     if (slide != null) {
                         if(!slide.hasText()) {
@@ -663,7 +662,7 @@ public class ComposerItemLayout extends LinearLayout implements ModelListener {
         }
     }
 
-    public boolean requestFocusAt(int position) {
+    public boolean selectItem(int position) {
         boolean success = false;
         if (itemHolders != null) {
             int poolSize = itemHolders.size();
@@ -754,7 +753,7 @@ public class ComposerItemLayout extends LinearLayout implements ModelListener {
         }
     }
 
-    public void reload() {
+    public void updateLayout() {
         rebuildViews();
     }
 
@@ -770,18 +769,18 @@ public class ComposerItemLayout extends LinearLayout implements ModelListener {
         if (hasFocus()) {
             return true;
         } else if (itemHolders != null) {
-            return requestFocusAt(itemHolders.size() - 1);
+            return selectItem(itemHolders.size() - 1);
         } else {
             return requestFocus();
         }
     }
 
-    public MediaModel getFocusedModel() {
+    public MediaModel getCurrentMedia() {
         View view = findFocus();
         if (view instanceof ItemTextView) {
             return (MediaModel) ((ItemTextView) view).getModel();
-        } else if (view instanceof ImageItemView) {
-            return (MediaModel) ((ImageItemView) view).getModel();
+        } else if (view instanceof EditableImageView) {
+            return (MediaModel) ((EditableImageView) view).getModel();
         } else if (view instanceof VideoItemView) {
             return (MediaModel) ((VideoItemView) view).getModel();
         } else if (view instanceof AudioItemView) {
@@ -798,7 +797,7 @@ public class ComposerItemLayout extends LinearLayout implements ModelListener {
         View view = findFocus();
         if (view instanceof ItemTextView) {
             return 0;
-        } else if (view instanceof ImageItemView) {
+        } else if (view instanceof EditableImageView) {
             return 1;
         } else if (view instanceof VideoItemView) {
             return 2;
@@ -806,6 +805,15 @@ public class ComposerItemLayout extends LinearLayout implements ModelListener {
             return 3;
         }
         return -1;
+    }
+
+    /**
+     * The focused item as WorkingMessage.removeAttachmentOfType names it: 0 image, 1 video,
+     * 2 audio, 3 text, and -1 when nothing known has focus.
+     */
+    public int getAnchorIndex() {
+        int type = getFocusedMediaType();
+        return type < 0 ? -1 : (type + 3) % 4;
     }
 
     /**
@@ -820,15 +828,15 @@ public class ComposerItemLayout extends LinearLayout implements ModelListener {
 
         for (int i = 0; i < layoutsChildren; i++) {
             final View child = this.getChildAt(i);
-            if (child instanceof ItemDividerView) {
-                ItemDividerView dividerView = (ItemDividerView)child;
+            if (child instanceof ItemDividerLayout) {
+                ItemDividerLayout dividerView = (ItemDividerLayout)child;
                 dividerView.getPageIndex();
             } else {
                 if (focusedView != null && focusedView.equals(child)) {
                     if (previousView != null) {
                         if (previousView instanceof ItemTextView) {
                             return 0;
-                        } else if (previousView instanceof ImageItemView) {
+                        } else if (previousView instanceof EditableImageView) {
                             return 1;
                         } else if (previousView instanceof VideoItemView) {
                             return 2;
@@ -847,7 +855,7 @@ public class ComposerItemLayout extends LinearLayout implements ModelListener {
                             if (previousView != null) {
                                 if (previousView instanceof ItemTextView) {
                                     return 0;
-                                } else if (previousView instanceof ImageItemView) {
+                                } else if (previousView instanceof EditableImageView) {
                                     return 1;
                                 } else if (previousView instanceof VideoItemView) {
                                     return 2;
@@ -878,8 +886,8 @@ public class ComposerItemLayout extends LinearLayout implements ModelListener {
 
         for (int i = 0; i < layoutsChildren; i++) {
             final View child = this.getChildAt(i);
-            if (child instanceof ItemDividerView) {
-                ItemDividerView dividerView = (ItemDividerView) child;
+            if (child instanceof ItemDividerLayout) {
+                ItemDividerLayout dividerView = (ItemDividerLayout) child;
                 pageIndex = dividerView.getPageIndex();
             } else {
                 if (focusedView != null && focusedView.equals(child)) {

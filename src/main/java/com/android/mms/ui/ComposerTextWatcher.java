@@ -42,7 +42,7 @@ class ComposerTextWatcher implements TextWatcher {
         MmsLog.debug(ItemTextView.TAG, "mMmsComposerEditor onTextChanged: text total length=" + textView.getText().length());
         // Fires on every change at or above the limit, not only when it is first crossed.
         if (textView.getText().length() >= MmsConfig.getMaxMessageTextSize()) {
-            MessageUtils.notifyMaxLengthReached(textView.getContext());
+            MessageUtils.showTextLimitToast(textView.getContext());
         }
     }
 }

@@ -38,7 +38,7 @@ public class ConfirmDeleteListener
   {
     // Deletion runs through ConfirmDeleteRunnable; the dialog is dismissed right after scheduling
     // it.
-    MessageUtils.runForThreads(mContext, threadIds, 129, new ConfirmDeleteRunnable(this));
+    MessageUtils.handleReadReport(mContext, threadIds, 129, new ConfirmDeleteRunnable(this));
     dialog.dismiss();
   }
 }

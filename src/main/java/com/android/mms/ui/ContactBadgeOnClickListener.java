@@ -20,7 +20,7 @@ public class ContactBadgeOnClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View view) {
-		MessageUtils.launchContactBadgeDialog(
+		MessageUtils.viewContact(
 			mContact, 
 			mContext);
 	}

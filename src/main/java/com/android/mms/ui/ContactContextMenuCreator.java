@@ -28,7 +28,7 @@ class ContactContextMenuCreator
             if(contact.existsInDatabase())
                 contextmenu.add(0, 12, 0, com.teltario.message.R.string.menu_view_contact).setOnMenuItemClickListener(composemenuclicklistener);
             else
-            if(ComposeMessageActivity.access$8000(activity, contact))
+            if(activity.canAddToContacts(contact))
                 contextmenu.add(0, 13, 0, com.teltario.message.R.string.activity_title_confirm_add_detail).setOnMenuItemClickListener(composemenuclicklistener);
         }
     }

@@ -52,14 +52,14 @@ class ContactHeaderTask extends AsyncTask {
 			// the two-line title is used.
 			if (TextUtils.isEmpty(headTag) && TextUtils.isEmpty(number)) {
 				if (TextUtils.isEmpty(sortKey)) {
-					activity.setActionBarTitle(actionBar, title);
+					activity.setOneLineTitle(actionBar, title);
 				} else {
-					activity.setActionBarTwoLineTitle(actionBar, title, headTag, contactId, sortKey, number);
+					activity.setTwoLineTitle(actionBar, title, headTag, contactId, sortKey, number);
 				}
 			} else {
-				activity.setActionBarTwoLineTitle(actionBar, title, headTag, contactId, sortKey, number);
+				activity.setTwoLineTitle(actionBar, title, headTag, contactId, sortKey, number);
 			}
-			activity.updateActionBarIcon(actionBar, displayMode);
+			activity.setActionBarIcon(actionBar, displayMode);
 			ViewGroup acvg = (ViewGroup) activity
 					.findViewById(R.id.compose_message_activity_action_bar_root);
 			// Tapping the action bar root opens this contact's context actions; skipped if the

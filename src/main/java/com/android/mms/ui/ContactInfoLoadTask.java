@@ -75,7 +75,7 @@ class ContactInfoLoadTask extends AsyncTask {
         info.title = this.contact.getName();
         info.number = this.contact.getNumber();
         info.tag = this.contact.getTag();
-        info.name = this.contact.getSecondaryName();
+        info.name = this.contact.getSortKey();
         info.type = this.contact.getTagType();
         // The avatar is stored on the fragment from this background thread, with the default
         // picture passed to getAvatar.

@@ -17,11 +17,11 @@ class ContactListRefreshRunnable
         // Uses the recipients being edited when the editor is shown. Otherwise it uses the
         // conversation's recipients.
         if(activity.isRecipientsEditorVisible())
-            contactlist = activity.mRecipientsEditor.getRecipients();
+            contactlist = activity.recipientsGrid.getContactList();
         else
-            contactlist = activity.getConversationRecipients();
-        ComposeMessageActivity.access$7100(activity, contactlist);
-        ComposeMessageActivity.access$12200(activity, contactlist);
+            contactlist = activity.getRecipients();
+        activity.updateActionBarTitle(contactlist);
+        activity.updateRecipientHint(contactlist);
     }
 
     final ComposeMessageActivity activity;

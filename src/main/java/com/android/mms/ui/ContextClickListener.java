@@ -20,6 +20,6 @@ public class ContextClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ComposeUtils.showContactInfo(this.recipient, this.mContext);
+        ComposeUtils.viewContact(this.recipient, this.mContext);
     }
 }

@@ -17,16 +17,16 @@ class ContextMenuItemClickListener
     {
         // Logs the replace page and type captured by AttachmentEditorContextMenuCreator when the
         // menu opened.
-        MmsLog.debug("ComposeMessageActivity", (new StringBuilder()).append("mVCardContextMenuReplacePage=").append(activity.mVCardContextMenuReplacePage).append(" mContextMenuReplaceType=").append(activity.mContextMenuReplaceType).toString());
+        MmsLog.debug("ComposeMessageActivity", (new StringBuilder()).append("mVCardContextMenuReplacePage=").append(activity.focusSlideIndex).append(" mContextMenuReplaceType=").append(activity.selectedMediaType).toString());
         switch(menuitem.getItemId())
         {
         case 40:
             // Replace
-            MessageUtils.selectAttachment(activity, 106);
+            MessageUtils.selectAudio(activity, 106);
             break;
         case 41:
             // Remove
-            activity.mWorkingMessage.setAttachment(0, null);
+            activity.mWorkingMessage.setAttachment(0, null, false);
             break;
         default:
             break;

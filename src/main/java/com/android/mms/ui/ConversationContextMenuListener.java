@@ -40,7 +40,7 @@ class ConversationContextMenuListener implements View.OnCreateContextMenuListene
                 if (recipients.size() == 0) {
                     menu.setHeaderTitle(R.string.has_draft);
                 } else {
-                    menu.setHeaderTitle(recipients.join(",", false));
+                    menu.setHeaderTitle(recipients.formatNames(",", false));
                 }
 
                 AdapterView.AdapterContextMenuInfo info2 = (AdapterView.AdapterContextMenuInfo) info;
@@ -52,10 +52,10 @@ class ConversationContextMenuListener implements View.OnCreateContextMenuListene
                 // known. Otherwise item 3 adds it, naming the contacts app package when one is
                 // found.
                 if (recipients.size() == 1) {
-                    if (recipients.get(0).isInContacts()) {
+                    if (recipients.get(0).existsInDatabase()) {
                         menu.add(0, 2, 0, R.string.menu_view_contact);
                     } else {
-                        String pkgName = ComposeUtils.getContactsAppPackage(MmsApp.getInstance().getApplicationContext());
+                        String pkgName = ComposeUtils.getContactsAppLabel(MmsApp.getInstance().getApplicationContext());
                         if (pkgName != null) {
                             menu.add(0, 3, 0, fragment.getString(R.string.menu_add_to_contacts_from_package, pkgName));
                         } else {

@@ -43,23 +43,23 @@ public class ConversationDraftList extends ConversationList
     protected boolean isPrivateMode() {
         // Private mode depends only on the group string id read in onCreate. Any other group id
         // counts as non-private.
-        return mCurrentGroupTypeStringID == R.string.group_type_private;
+        return mGroupTypeResId == R.string.group_type_private;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        titleView.setText(R.string.draft_list_activity_title);
+        mTitle.setText(R.string.draft_list_activity_title);
         getListView().setOnCreateContextMenuListener(this);
 
         Intent intent = getIntent();
         // Without the extra this falls back to the "all" group, so isPrivateMode() is false.
-        mCurrentGroupTypeStringID = intent.getIntExtra("group_id_idx", R.string.group_type_all_L);
-        groupTypeView.setText(getResources().getString(mCurrentGroupTypeStringID));
+        mGroupTypeResId = intent.getIntExtra("group_id_idx", R.string.group_type_all_L);
+        mGroupType.setText(getResources().getString(mGroupTypeResId));
         ConversationListAdapter listAdapter = (ConversationListAdapter) getListAdapter();
-        // This must run after mCurrentGroupTypeStringID is set, because isPrivateMode() reads it.
+        // This must run after mGroupTypeResId is set, because isPrivateMode() reads it.
         listAdapter.setSelectMode(isPrivateMode());
-        MmsLog.debug("ConversationList", "mCurrentGroupTypeStringID = " + mCurrentGroupTypeStringID);
+        MmsLog.debug("ConversationList", "mGroupTypeResId = " + mGroupTypeResId);
         findViewById(R.id.conversation_list_notification_item_root).setVisibility(View.GONE);
     }
 
@@ -167,7 +167,7 @@ public class ConversationDraftList extends ConversationList
             if (TextUtils.isEmpty(whereFilter)) {
                 whereFilter = "0";
             }
-            Conversation.startQuery(queryHandler, 1701, whereFilter,
+            Conversation.startQuery(mQueryHandler, 1701, whereFilter,
                     isPrivateMode());
         } catch (SQLiteException e) {
             // After the wrapper handles the error, the activity closes instead of showing a list
@@ -189,7 +189,7 @@ public class ConversationDraftList extends ConversationList
                 menu.setHeaderTitle(conv.getRecipients().formatNames(",", isPrivateMode()));
                 // The delete item is offered only while privateModeActive is set. The extra key
                 // must match the one read in onContextItemSelected.
-                if (privateModeActive) {
+                if (mPrivateModeActive) {
                     MenuItem item = menu.add(0, 0, 0, R.string.asus_menu_delete_draft);
                     Intent intent = new Intent();
                     intent.putExtra("com.android.mms.ui.ConversationDraftList.DATA_NAME_THREAD_ID",

@@ -4,7 +4,7 @@ package com.android.mms.ui;
  * Any adapter change restarts the list query, cancelling pending queries first.
  */
 class ConversationEventHandler
-  implements AdapterListener
+  implements AdapterChangeListener
 {
   final ConversationList conversationList;
 

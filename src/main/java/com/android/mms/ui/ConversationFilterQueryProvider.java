@@ -69,7 +69,7 @@ class ConversationFilterQueryProvider implements FilterQueryProvider {
             } catch (java.lang.IllegalStateException e) {
                 // fall back to matching the thread snippets
                 String selection = "(date > block_timestamp) AND (snippet LIKE ?)";
-                cursor = cr.query(Conversation.simpleThreadsUri, Conversation.conversationProjection, selection,
+                cursor = cr.query(Conversation.simpleThreadsUri, Conversation.sConversationProjection, selection,
                         new String[] { "%" + search + "%" }, "date DESC");
             }
         }

@@ -50,7 +50,7 @@ import com.android.mms.MessageFeatures;
 import com.android.mms.MmsApp;
 import com.android.mms.MmsConfig;
 import com.android.mms.PackageVersionManager;
-import com.android.mms.data.BlockSettings;
+import com.android.mms.data.CallerIdHelper;
 import com.android.mms.data.Contact;
 import com.android.mms.data.ContactList;
 import com.android.mms.data.Conversation;
@@ -87,7 +87,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 
-public class ConversationList extends BlockedNotifyHelper
+public class ConversationList extends BaseListActivity
         implements AbsListView.OnScrollListener, NotificationClickListener, SimStateListener,
         MultiSelectListener, ScreenStateListener,
         PrivacyChangeCallback, UserLeaveListener {
@@ -121,7 +121,7 @@ public class ConversationList extends BlockedNotifyHelper
     private static final int MENU_DELETE_THREAD = 0;
     private static final int MENU_OPEN_THREAD = 1;
     private static final int MENU_VIEW_CONTACT = 2;
-    private static final int MENU_SEARCH_MSG = 3;
+    private static final int MENU_ADD_TO_CONTACTS = 3;
     private static final int MENU_BLOCK_NUMBER = 4;
     private static final int MENU_EMAIL_CONVERSATION = 6;
     private static final int MENU_MOVE_NOTIFICATION = 7;
@@ -171,7 +171,8 @@ public class ConversationList extends BlockedNotifyHelper
     int mPopupWidth;
     FloatingActionButton mFab;
     boolean mSwiping;
-    ConversationSwipeListener mListTouchListener;
+    boolean someListViewIsDeleted;
+    ListTouchListener mListTouchListener;
     protected ActionBar mActionBar;
 
     private DraftFileObserver2 mDraftWatcher = null;
@@ -192,8 +193,8 @@ public class ConversationList extends BlockedNotifyHelper
     private int statusBarColor = -1;
     boolean mListLoaded = false;
     boolean mToggleFlag = false;
-    Handler mUpdateHandler = new UpdateHandler(this);
-    Handler mHandler = new ConversationListHandler(this);
+    Handler mUpdateHandler = new ConversationListHandler(this);
+    Handler mHandler = new DeleteThreadsHandler(this);
     int mLastListPosition = -1;
     protected ActionMode mActionMode = null;
     boolean mForceLeavePrivMode = false;
@@ -205,11 +206,11 @@ public class ConversationList extends BlockedNotifyHelper
             new ConversationListContextMenu(this);
     private final View.OnKeyListener mThreadListKeyListener = new DeleteKeyListener2(this);
     final Runnable mConvRefreshRunnable = new ConversationListRefreshRunnable(this);
-    private final Runnable mPendingUpdateRunnable = new PendingUpdateRunnable(this);
+    final Runnable mPendingUpdateRunnable = new PendingUpdateRunnable(this);
     Cursor mCursor = null;
     boolean isInForeground = false;
-    DeleteConfirmCallback mDeleteConfirmCallback = new DeleteConfirmHandler(this);
-    ThreadIdsCallback mThreadIdsCallback = new ThreadIdsHandler(this);
+    DeleteConfirmCallback mDeleteConfirmCallback = new ThreadSelectionCallback(this);
+    ThreadIdsCallback mThreadIdsCallback = new ThreadDeleteCallback(this);
     private final View.OnCreateContextMenuListener mDraftCreateContextMenuListener =
             new DraftContextMenuListener(this);
 
@@ -259,9 +260,9 @@ public class ConversationList extends BlockedNotifyHelper
             // The image file is chosen by the orientation last recorded in mOrientation, so that
             // field must be up to date before this runs.
             if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-                path = ComposeMessageBackgroundSettingsActivity.getLandscapeBackgroundFile(this);
+                path = ComposeMessageBackgroundSettingsActivity.getConversationListBgLandscapeFileName(this);
             } else {
-                path = ComposeMessageBackgroundSettingsActivity.getPortraitBackgroundFile(this);
+                path = ComposeMessageBackgroundSettingsActivity.getConversationListBgFileName(this);
             }
 
             File file = new File(this.getFilesDir(), path);
@@ -425,7 +426,7 @@ public class ConversationList extends BlockedNotifyHelper
         builder.show();
     }
 
-    private void logWithThreadId(String format, Object... args) {
+    void logWithThreadId(String format, Object... args) {
         String message = String.format(format, args);
         MmsLog.debug(TAG, "[" + Thread.currentThread().getId() + "] " + message);
     }
@@ -615,9 +616,9 @@ public class ConversationList extends BlockedNotifyHelper
                 "PREF_MESSAGE_BACKGROUND", Context.MODE_PRIVATE);
         boolean boolRet = false;
         if (!reset || pref.getBoolean(
-                ComposeMessageBackgroundSettingsActivity.getBackgroundChangedKey(context), false)) {
+                ComposeMessageBackgroundSettingsActivity.getConversationListResetKey(context), false)) {
             final SharedPreferences.Editor editor = pref.edit();
-            editor.putBoolean(ComposeMessageBackgroundSettingsActivity.getBackgroundChangedKey(context), false);
+            editor.putBoolean(ComposeMessageBackgroundSettingsActivity.getConversationListResetKey(context), false);
             editor.commit();
             boolRet = true;
         }
@@ -687,7 +688,7 @@ public class ConversationList extends BlockedNotifyHelper
                     if (intent.getExtras() != null) {
                         newIntent.putExtras(intent.getExtras());
                     }
-                    newIntent.setClass(this, MessageUtils.getEzModeActivityClass(this));
+                    newIntent.setClass(this, MessageUtils.getComposeActivityClass(this));
 
                     startActivity(newIntent);
                     finish();
@@ -740,14 +741,14 @@ public class ConversationList extends BlockedNotifyHelper
      * Items appear in the order added here, and the boolean is the settings-store value for the
      * badge of that item. The last entry is left out on CN SKUs.
      */
-    private OptionsMenuAdapter buildOptionsMenuItems() {
+    private PopupMenuAdapter buildOptionsMenuItems() {
         ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
         boolean showDeleteMultiple = shouldShowDeleteMultiple();
         if (showDeleteMultiple) {
             addMenuItem(items,
                     R.string.asus_menu_delete_multiple_threads, false);
         }
-        if (MessageUtils.shouldShowDraftOption()) {
+        if (MessageUtils.hasDraftItem()) {
             addMenuItem(items, R.string.menu_draft_messages, false);
         }
         boolean showBlock = MmsConfig.isDefaultSmsApp(this);
@@ -767,7 +768,7 @@ public class ConversationList extends BlockedNotifyHelper
         if (isPrivateMode()) {
             addMenuItem(items, R.string.private_reset_pin, false);
         }
-        if (MessageUtils.shouldShowCellBroadcast()) {
+        if (MessageUtils.isCellBroadcastEnabled()) {
             addMenuItem(items, R.string.menu_cell_broadcasts, false);
         }
         addMenuItem(items, R.string.menu_preferences, isSettingsMenuEnabled());
@@ -782,7 +783,7 @@ public class ConversationList extends BlockedNotifyHelper
         } else {
             MmsLog.warn(TAG, "CN sku, disable AsusUpdateSdk");
         }
-        OptionsMenuAdapter adapter = new OptionsMenuAdapter(this, items);
+        PopupMenuAdapter adapter = new PopupMenuAdapter(this, items);
         return adapter;
     }
 
@@ -904,9 +905,9 @@ public class ConversationList extends BlockedNotifyHelper
     public Intent getContactIntent(Contact contact) {
         Intent i = null;
         if (!MessageUtils.isEzMode(this)) {
-            i = MessageUtils.buildAsusContactIntent(contact);
+            i = MessageUtils.createViewContactIntent(contact);
         } else {
-            i = MessageUtils.buildContactIntent(contact);
+            i = MessageUtils.createViewContactIntent(contact);
         }
 
         return i;
@@ -983,7 +984,7 @@ public class ConversationList extends BlockedNotifyHelper
         if (view != null) {
             try {
                 mOptionsPopup = new ListPopupWindow(this);
-                OptionsMenuAdapter adapter = buildOptionsMenuItems();
+                PopupMenuAdapter adapter = buildOptionsMenuItems();
                 mOptionsPopup.setAdapter(adapter);
                 mOptionsPopup.setAnchorView(view);
                 mOptionsPopup.setModal(true);
@@ -1029,7 +1030,7 @@ public class ConversationList extends BlockedNotifyHelper
         if (!MessageUtils.isEzMode(this)) {
             i = MessageUtils.buildSearchIntent(query);
         } else {
-            i = MessageUtils.buildEzSearchIntent(query);
+            i = MessageUtils.buildSearchIntent(query);
         }
 
         return i;
@@ -1055,7 +1056,7 @@ public class ConversationList extends BlockedNotifyHelper
         mGroupType.setText(getResources().getString(type));
         View notificationItem = findViewById(R.id.conversation_list_notification_item_root);
         if (MessageFeatures.isDeviceCompatible() && MmsConfig.getSku().equals("CN")
-                && BlockSettings.isBlockNotificationEnabled(ConversationList.this)
+                && CallerIdHelper.isSmsBlockNotificationOn(ConversationList.this)
                 && !MessageUtils.isEzMode(ConversationList.this)
                 && (type == R.string.group_type_all_L)) {
             notificationItem.setVisibility(View.VISIBLE);
@@ -1074,7 +1075,7 @@ public class ConversationList extends BlockedNotifyHelper
         mNotificationItem = (ConversationListNotificationItem) findViewById(
                 R.id.conversation_list_notification_item_root);
         if (MessageFeatures.isDeviceCompatible() && MmsConfig.getSku().equals("CN")
-                && BlockSettings.isBlockNotificationEnabled(this) && !MessageUtils.isEzMode(this)
+                && CallerIdHelper.isSmsBlockNotificationOn(this) && !MessageUtils.isEzMode(this)
                 && mGroupTypeResId == R.string.group_type_all_L) {
             mNotificationItem.setVisibility(View.VISIBLE);
             mNotificationItem.setBackgroundColor(0);
@@ -1289,12 +1290,12 @@ public class ConversationList extends BlockedNotifyHelper
             dismissOptionsPopup();
         }
 
-        MmsApp.updateThemeColor(this);
+        MmsApp.applyStatusBarAndTitle(this);
         if (mTitle != null) {
-            mTitle.setTextColor(MmsApp.getTitleTextColor(this));
+            mTitle.setTextColor(MmsApp.getActionBarTitleColor(this));
         }
         if (mFab != null) {
-            mFab.setColor(MmsApp.getThemeColor(this));
+            mFab.setColor(MmsApp.getStatusBarColor(this));
         }
     }
 
@@ -1329,7 +1330,7 @@ public class ConversationList extends BlockedNotifyHelper
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                         try {
-                            Intent intent = MessageUtils.buildAsusContactIntent(mContact);
+                            Intent intent = MessageUtils.createViewContactIntent(mContact);
                             startActivity(intent);
                         } catch (ActivityNotFoundException f) {
                             MmsLog.error("ConversationList", "ActivityNotFoundException for AsusContacts");
@@ -1337,19 +1338,19 @@ public class ConversationList extends BlockedNotifyHelper
                         }
                     }
                     break;
-                case MENU_SEARCH_MSG:
+                case MENU_ADD_TO_CONTACTS:
                     ContactList msgcontacts = conv.getRecipients();
                     Contact msgContact = msgcontacts.get(0);
                     String contactNumber = msgContact.getNumber();
 
                     try {
-                        final Intent intent = getSearchIntent(contactNumber);
+                        final Intent intent = MessageUtils.createAddContactIntent(contactNumber);
 
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                         try {
-                            Intent intent = MessageUtils.buildSearchIntent(contactNumber);
+                            Intent intent = MessageUtils.createInsertContactIntent(contactNumber);
                             startActivity(intent);
                         } catch (ActivityNotFoundException f) {
                             MmsLog.error("ConversationList", "ActivityNotFoundException for AsusContacts");
@@ -1366,22 +1367,22 @@ public class ConversationList extends BlockedNotifyHelper
                     break;
                 }
                 case MENU_EMAIL_CONVERSATION: {
-                    new ConversationSender(ConversationList.this, threadId, isPrivateMode()).emailConversation2();
+                    new ConversationSender(ConversationList.this, threadId, isPrivateMode()).emailConversation();
                     break;
                 }
                 case MENU_MOVE_NOTIFICATION:
                     if (DoItLater.isSupported(this)) {
-                        DoItLaterUtils.moveToLater(this, conv);
+                        DoItLaterUtils.replyLater(this, conv);
                     }
                     break;
                 case MENU_UNDO_MOVE_NOTIFICATION:
                     if (DoItLater.isSupported(this)) {
-                        DoItLaterUtils.undoMoveToLater(this, conv);
+                        DoItLaterUtils.finishLater(this, conv);
                     }
                     break;
                 case MENU_SEND_CONVERSATION: {
                     new ProgressDialogController(this).runWithProgress(
-                            new ConversationSendRunnable(
+                            new MoveMessagesRunnable(
                                     this, conv),
                             null,
                             R.string.backup_processing
@@ -1405,7 +1406,7 @@ public class ConversationList extends BlockedNotifyHelper
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.setDefaultSmsCheckEnabled(true);
+        super.setPendingDefaultSmsCheck(true);
 
         // Without the required permissions the activity launches the permission screen and
         // finishes, skipping all setup. NEW_TASK is needed because the launch goes through the
@@ -1440,31 +1441,31 @@ public class ConversationList extends BlockedNotifyHelper
                 mPrivateModeOnCreate = true;
             }
 
-            MmsApp.sLastThreadId = 0;
-            MmsApp.sLastViewedThreadId = 0;
+            MmsApp.selectedThreadId = 0;
+            MmsApp.draftThreadId = 0;
             // Outside DDS mode the state is reset to 1. In DDS mode it moves to 2, marks a switch
             // as pending and records 1 as the previous state, so the check below redirects to the
             // pad list once.
-            if (MmsApp.isDdsMode((Context) getActivity())) {
-                if (2 != MmsApp.getDdsState()) {
+            if (MmsApp.isLargeScreen((Context) getActivity())) {
+                if (2 != MmsApp.getNowScreen()) {
                     MmsLog.debug(TAG, "User press home key and DDS");
-                    MmsApp.setDdsSwitchPending(true);
-                    MmsApp.setPrevDdsState(1);
-                    MmsApp.setDdsState(2);
+                    MmsApp.setIsDDS(true);
+                    MmsApp.setLastScreen(1);
+                    MmsApp.setNowScreen(2);
                 } else {
                     MmsLog.debug(TAG, "User not press home key and DDS");
                 }
             } else {
                 MmsLog.debug(TAG, "Not DDS case");
-                MmsApp.setDdsState(1);
+                MmsApp.setNowScreen(1);
             }
-            MmsApp.setCurrentActivityName("ConversationList");
+            MmsApp.logScreenState("ConversationList");
             // The pending switch is consumed here before the redirect, so the pad list does not
             // redirect again. CLEAR_TASK together with NEW_TASK replaces the whole task.
-            if ((MmsApp.getDdsState() == 2) &&
-                    (MmsApp.getPrevDdsState() == 1) &&
-                    MmsApp.sDdsSwitchPending) {
-                MmsApp.setDdsSwitchPending(false);
+            if ((MmsApp.getNowScreen() == 2) &&
+                    (MmsApp.getLastScreen() == 1) &&
+                    MmsApp.isDDS) {
+                MmsApp.setIsDDS(false);
                 Intent myIntent = new Intent(this, ConversationListPad.class);
                 myIntent.setAction(Intent.ACTION_MAIN);
                 myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1475,7 +1476,7 @@ public class ConversationList extends BlockedNotifyHelper
             } else {
                 // In state 2 the incoming intent is forwarded to the pad list with its action,
                 // data, type and extras, and this activity finishes.
-                if (MmsApp.getDdsState() == 2) {
+                if (MmsApp.getNowScreen() == 2) {
                     Intent oldIntent = getIntent();
                     if (oldIntent != null) {
                         Intent intent = new Intent();
@@ -1509,8 +1510,8 @@ public class ConversationList extends BlockedNotifyHelper
                 if (!redirectCustomAction()) {
                     MessageUtils.initDefaults(this);
                     mPrivateModeActive = defaultSms;
-                    statusBarColor = MmsApp.getThemeColor(this);
-                    MmsApp.updateThemeColor(this);
+                    statusBarColor = MmsApp.getStatusBarColor(this);
+                    MmsApp.applyStatusBarAndTitle(this);
                     initContentView();
 
                     mQueryHandler = new ThreadListQueryHandler(this, getContentResolver());
@@ -1570,7 +1571,7 @@ public class ConversationList extends BlockedNotifyHelper
                     MessageUtils.startBackgroundTasks(this);
                     mListView = getListView();
 
-                    mListTouchListener = new ConversationSwipeListener(this, this, listView);
+                    mListTouchListener = new ListTouchListener(this, this, listView);
 
                     // Swipe handling is attached only outside EZ mode. onListItemClick still reads
                     // the listener's mSwipeStarted in every mode.
@@ -1649,13 +1650,13 @@ public class ConversationList extends BlockedNotifyHelper
         if (mActionMode != null) {
             mMultiChoiceListener.onItemCheckedStateChanged(mActionMode, position, id,
                         l.isItemChecked(position));
-        } else if (!mListTouchListener.mSwipeStarted) {
+        } else if (!mListTouchListener.mIsSwipeStarted) {
             Cursor c = (Cursor) getListView().getItemAtPosition(position);
             Conversation conv = Conversation.fromCursor(this, c, isPrivateMode());
             long threadId = conv.getThreadId();
 
-            MmsApp.setLastThreadId(threadId);
-            MmsApp.setLastViewedThreadId(threadId);
+            MmsApp.setSelectedThreadId(threadId);
+            MmsApp.setDraftThreadId(threadId);
             MmsLog.debug(TAG, "onListItemClick: pos=" + position + ", view=" + v + ", tid="
                     + threadId);
 
@@ -1750,7 +1751,7 @@ public class ConversationList extends BlockedNotifyHelper
 
         // A theme color changed elsewhere also forces a recreate, because the status bar color was
         // captured in onCreate.
-        if (statusBarColor != MmsApp.getThemeColor(this)) {
+        if (statusBarColor != MmsApp.getStatusBarColor(this)) {
             recreate();
             return;
         }
@@ -1766,15 +1767,15 @@ public class ConversationList extends BlockedNotifyHelper
         // starting search or composing clear it, so that only leaving the app drops the private
         // group.
         mForceLeavePrivMode = true;
-        MmsApp.updateThemeColor(this);
+        MmsApp.applyStatusBarAndTitle(this);
         if (mTitle != null) {
-            mTitle.setTextColor(MmsApp.getTitleTextColor(this));
+            mTitle.setTextColor(MmsApp.getActionBarTitleColor(this));
         }
         if (mFab != null) {
-            mFab.setColor(MmsApp.getThemeColor(this));
+            mFab.setColor(MmsApp.getStatusBarColor(this));
         }
 
-        new Handler().postDelayed(new DelayedResumeRunnable(this), 1000);
+        new Handler().postDelayed(new DetectMissingThreadsRunnable(this), 1000);
     }
 
     @Override
@@ -1829,8 +1830,8 @@ public class ConversationList extends BlockedNotifyHelper
             setFabVisible(mPrivateModeActive);
         }
 
-        isInForeground = false;
-        TransactionHelper.sendPendingMessages(getApplicationContext(), 239);
+        isInForeground = true;
+        TransactionHelper.cancelNotification(getApplicationContext(), 239);
 
         BusyStateManager busyStateManager = BusyStateManager.getInstance();
         if (busyStateManager != null) {
@@ -1863,23 +1864,23 @@ public class ConversationList extends BlockedNotifyHelper
 
         ConversationListNotificationItem.removeListener(this);
 
-        MessageUtils.clearCachedState(null, getListView());
-        Contact.flushCache();
+        MessageUtils.clearListSelection(null, getListView());
+        Contact.invalidateCache();
 
         // Stopping records DDS state 2 or 1. In state 2 the switch is marked pending with 1 as the
         // previous state, so the next onCreate redirects.
-        if (MmsApp.isDdsMode((Context) getActivity())) {
-            MmsApp.setDdsState(2);
+        if (MmsApp.isLargeScreen((Context) getActivity())) {
+            MmsApp.setNowScreen(2);
         } else {
-            MmsApp.setDdsState(1);
+            MmsApp.setNowScreen(1);
         }
 
-        if (((MmsApp.getDdsState() == 2) &&
-                (MmsApp.getPrevDdsState() == 2)) ||
-                ((MmsApp.getDdsState() == 2) &&
-                        (MmsApp.getPrevDdsState() == 1))) {
-            MmsApp.setDdsSwitchPending(true);
-            MmsApp.setPrevDdsState(1);
+        if (((MmsApp.getNowScreen() == 2) &&
+                (MmsApp.getLastScreen() == 2)) ||
+                ((MmsApp.getNowScreen() == 2) &&
+                        (MmsApp.getLastScreen() == 1))) {
+            MmsApp.setIsDDS(true);
+            MmsApp.setLastScreen(1);
         }
         // The launcher badge is refreshed on stop unless the stop was caused by opening a
         // conversation.
@@ -1917,7 +1918,7 @@ public class ConversationList extends BlockedNotifyHelper
      * is already on.
      */
     public synchronized void runStorageLimitCheck() {
-        if (MessageDeleteLimit.isRecyclerEnabled(this)) {
+        if (MessageDeleteLimit.isAutoDeleteEnabled(this)) {
             MmsLog.verbose(TAG, "recycler is already turned on");
             return;
         }

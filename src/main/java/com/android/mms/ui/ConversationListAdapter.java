@@ -33,6 +33,7 @@ public class ConversationListAdapter extends CursorAdapter implements View.OnHov
     LayoutInflater inflater;
     Resources resources;
     public boolean selectMode = false;
+    private boolean privateMode = false;
     private long selectedId = 0;
     private boolean checkable = false;
     private boolean busy = false;
@@ -50,7 +51,7 @@ public class ConversationListAdapter extends CursorAdapter implements View.OnHov
         super(context, cursor, false);
         this.layoutInflater = LayoutInflater.from(context);
         this.mContext = context;
-        themeVersion = MmsApp.getThemeVersion(mContext);
+        themeVersion = MmsApp.getThemeIndex(mContext);
         this.highlightDrawable = new ColorDrawable(MessageListAdapter.getHighlightColor(mContext));
     }
 
@@ -69,8 +70,12 @@ public class ConversationListAdapter extends CursorAdapter implements View.OnHov
         return selectedId == id;
     }
 
-    public void setListener(AdapterChangeListener adapterChangeListener) {
+    public void setOnContentChangedListener(AdapterChangeListener adapterChangeListener) {
         listener = adapterChangeListener;
+    }
+
+    public void setPrivateMode(boolean isPrivate) {
+        privateMode = isPrivate;
     }
 
     void setFilterText(String t) {
@@ -94,11 +99,11 @@ public class ConversationListAdapter extends CursorAdapter implements View.OnHov
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         resources = context.getResources();
         ConversationListItem headerView = (ConversationListItem) view;
-        Conversation conv = Conversation.fromCursor(context, cursor, selectMode);
+        Conversation conv = Conversation.fromCursor(context, cursor, privateMode);
         headerView.setBatchMode(selectMode);
         headerView.bind2(this, context, conv);
         // recolor the pressed highlight when the theme has changed
-        int theme = MmsApp.getThemeVersion(mContext);
+        int theme = MmsApp.getThemeIndex(mContext);
         if (themeVersion != theme) {
             themeVersion = theme;
             highlightDrawable.setColor(MessageListAdapter.getHighlightColor(mContext));
@@ -106,7 +111,7 @@ public class ConversationListAdapter extends CursorAdapter implements View.OnHov
     }
 
     public void persistSelectMode() {
-        Conversation.uncheckFromCache(this.selectMode);
+        Conversation.uncheckFromCache(this.privateMode);
     }
 
     @Override
@@ -155,7 +160,7 @@ public class ConversationListAdapter extends CursorAdapter implements View.OnHov
         //If customized wallpaper, then need to transparence entire background to
         //show the wallpaper
         if(dynamicBG){
-            File f = new File(mContext.getFilesDir(), ComposeMessageBackgroundSettingsActivity.getBackgroundFileName(mContext));
+            File f = new File(mContext.getFilesDir(), ComposeMessageBackgroundSettingsActivity.getConversationListBgFileName(mContext));
             if(f != null && f.exists()) {
                 if (MmsApp.isCardStyle(mContext)) {
                     if (view.getBackground() == null) {
@@ -269,8 +274,8 @@ public class ConversationListAdapter extends CursorAdapter implements View.OnHov
             Conversation conv = view.getConversation();
             AttachmentHelper attacher = AttachmentHelper.getInstance();
             if (conv != null) {
-                CharSequence snippet = attacher.addSpans(conv.getSnippet());
-                String date = MessageUtils.formatTimeStampString(MmsApp.getApplication(), conv.getDate());
+                CharSequence snippet = attacher.formatText(conv.getSnippet());
+                String date = MessageUtils.formatTimeStamp(MmsApp.getApplication(), conv.getDate());
                 airviewView = inflater.inflate(
                         R.layout.asus_airview_conversation_list_content, null);
                 ((TextView) airviewView

@@ -37,7 +37,7 @@ public class ConversationListAdapter2 extends CursorAdapter {
         AttachmentHelper attchHelper = AttachmentHelper.getInstance();
 
         ((TextView)view.findViewById(R.id.asus_airview_text_snippet))
-                .setText(attchHelper.formatSnippet(conv.getSnippet()));
+                .setText(attchHelper.formatText(conv.getSnippet()));
         ((TextView)view.findViewById(R.id.asus_airview_text_snippet))
                 .setMaxLines(1);
     }

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import com.android.mms.MmsApp;
 import com.android.mms.MessageFeatures;
 import com.android.mms.MmsConfig;
-import com.android.mms.data.BlockSettings;
+import com.android.mms.data.CallerIdHelper;
 import com.android.mms.data.ContactList;
 import com.android.mms.data.Conversation;
 import com.teltario.doitlater.DoItLater;
@@ -30,17 +30,17 @@ class ConversationListContextMenu implements View.OnCreateContextMenuListener {
     public void onCreateContextMenu(final ContextMenu menu, final View v,
             final ContextMenu.ContextMenuInfo menuInfo) {
         // No context menu while touches are locked
-        if (!conversationList.listTouchListener.touchLocked) {
+        if (!conversationList.mListTouchListener.isSwiping) {
             // Set before the cursor checks below, so the flag stays set even when those checks
             // return without adding any items.
-            conversationList.listTouchListener.menuRequested = true;
+            conversationList.mListTouchListener.mIsLongClick = true;
         } else {
             return;
         }
 
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
-        final Cursor cursor = (Cursor) conversationList.adapter
+        final Cursor cursor = (Cursor) conversationList.mListAdapter
                 .getItem(info.position);
         // A missing cursor or one not moved to a row means there is no conversation to act on, so
         // no menu is built.
@@ -62,14 +62,14 @@ class ConversationListContextMenu implements View.OnCreateContextMenuListener {
         }
 
         // Delete is offered only while private mode is active.
-        if (conversationList.privateModeActive) {
+        if (conversationList.mPrivateModeActive) {
             menu.add(0, 0 /* MENU_DELETE_THREAD */, 0, R.string.menu_delete);
         }
 
         // Contact items need exactly one recipient. A known contact whose address is an email gets
         // neither the view nor the add item.
         if (recipients.size() == 1) {
-            if (recipients.get(0).isInContacts()) {
+            if (recipients.get(0).existsInDatabase()) {
                 if (!recipients.get(0).isEmail()) {
                     menu.add(0, 2 /* MENU_VIEW_CONTACT */, 0,
                             R.string.menu_view_contact);
@@ -78,7 +78,7 @@ class ConversationListContextMenu implements View.OnCreateContextMenuListener {
                 // When a contacts package resolves, its name goes into the add label. Otherwise
                 // the generic label is used.
                 String addContactPackage = ComposeUtils
-                        .getContactsPackage(conversationList.getActivity());
+                        .getContactsAppLabel(conversationList.getActivity());
                 if (addContactPackage != null) {
                     menu.add(0, 3 /* MENU_ADD_TO_CONTACTS */, 0,
                             conversationList.getString(
@@ -99,12 +99,12 @@ class ConversationListContextMenu implements View.OnCreateContextMenuListener {
         // allowed, and the all-messages group.
         if (MessageFeatures.isDeviceCompatible()
                 && MmsConfig.getSku().equals("CN")
-                && BlockSettings.isEnabled(conversationList)
+                && CallerIdHelper.isSmsBlockNotificationOn(conversationList)
                 && !ComposeUtils.isSendingDisabled(conversationList)
-                && conversationList.groupType == R.string.group_type_all_L) {
+                && conversationList.mGroupTypeResId == R.string.group_type_all_L) {
             menu.add(0, 12,
                     0,
-                    (conversationList.notificationMode) ? R.string.menu_move_msgs_out_notification
+                    (conversationList.mToggleFlag) ? R.string.menu_move_msgs_out_notification
                             : R.string.menu_move_msgs_to_notification);
         }
         // The task adds its item at once as disabled and enables it after a background check, so

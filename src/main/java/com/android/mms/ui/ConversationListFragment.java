@@ -54,7 +54,7 @@ import com.android.mms.MmsApp;
 import com.android.mms.MmsConfig;
 import com.android.mms.PackageVersionManager;
 import com.android.mms.analytics.AnalyticsTracker;
-import com.android.mms.data.ContactInfoCache;
+import com.android.mms.data.Contact;
 import com.android.mms.data.ContactList;
 import com.android.mms.data.Conversation;
 import com.android.mms.data.ThreadIdsCallback;
@@ -70,7 +70,6 @@ import com.android.mms.util.MmsLog;
 import com.android.mms.util.PrivacyChangeCallback;
 import com.android.mms.util.ScreenStateListener;
 import com.android.mms.util.ScreenStateReceiver;
-import com.android.mms.util.ScreenUtils;
 import com.android.mms.util.UnreadBadgeUtils;
 import com.android.mms.util.UserLeaveListener;
 import com.android.mms.util.UserLeaveReceiver;
@@ -185,7 +184,7 @@ public class ConversationListFragment extends ListFragment implements MultiSelec
     Runnable refreshByIntent = new IntentRefreshRunnable(this);
 
     private void updateBackground(boolean callBySavedPreferenceChangeListener) {
-        boolean isPersonalizedBackground = MessageUtils.isPersonalBackgroundEnabled(getActivity());
+        boolean isPersonalizedBackground = MessageUtils.isCustomBackgroundEnabled(getActivity());
 
         ImageView imageView = (ImageView) getActivity().findViewById(
                 R.id.conversation_list_personal_background);
@@ -210,10 +209,10 @@ public class ConversationListFragment extends ListFragment implements MultiSelec
                 String path = null;
                 if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                     path = ComposeMessageBackgroundSettingsActivity
-                            .getLandscapeBackgroundName(getActivity());
+                            .getConversationListBgFileName(getActivity());
                 } else {
                     path = ComposeMessageBackgroundSettingsActivity
-                            .getPortraitBackgroundName(getActivity());
+                            .getConversationListBgLandscapeFileName(getActivity());
                 }
                 File imageFile = new File(getActivity().getFilesDir(), path);
 
@@ -249,7 +248,7 @@ public class ConversationListFragment extends ListFragment implements MultiSelec
 
         final Activity activity = getActivity();
 
-        isTabletLayout = ScreenUtils.isLargeScreen(activity);
+        isTabletLayout = MmsApp.isLargeScreen(activity);
         queryHandler = new ConversationListQueryHandler(this, activity.getContentResolver());
 
         ListView lv = getListView();
@@ -485,7 +484,7 @@ public class ConversationListFragment extends ListFragment implements MultiSelec
                             .createViewContactIntent(conv.getRecipients().get(0)));
                     break;
                 case 3:
-                    startActivity(MessageUtils.createAddToContactsIntent(conv.getRecipients().get(0)
+                    startActivity(MessageUtils.createAddContactIntent(conv.getRecipients().get(0)
                             .getNumber()));
                     break;
                 case 4: {
@@ -557,7 +556,7 @@ public class ConversationListFragment extends ListFragment implements MultiSelec
 
         registerScreenReceiver();
         registerUserLeaveReceiver();
-        MessageUtils.initAppState(getActivity());
+        MessageUtils.initDefaults(getActivity());
     }
 
     @Override
@@ -833,7 +832,7 @@ public class ConversationListFragment extends ListFragment implements MultiSelec
 
             }
 
-            boolean isDraftMenuVisible = MessageUtils.isDraftMenuVisible();
+            boolean isDraftMenuVisible = MessageUtils.hasDraftItem();
             draftMessages.setVisible(isDraftMenuVisible);
             draftMessages.setEnabled(isDraftMenuVisible);
 
@@ -846,7 +845,7 @@ public class ConversationListFragment extends ListFragment implements MultiSelec
                 blockMessages.setEnabled(false);
             }
 
-            if (!MessageUtils.isEncourageUsEnabled(MmsApp.getInstance().getBaseContext()) && encourageUs != null) {
+            if (!MessageUtils.isEncourageUsSupported(MmsApp.getInstance().getBaseContext()) && encourageUs != null) {
                 encourageUs.setVisible(false);
                 encourageUs.setEnabled(false);
             }
@@ -917,7 +916,7 @@ public class ConversationListFragment extends ListFragment implements MultiSelec
         MmsLog.v("ConversationListFragment", "onStart");
         super.onStart();
 
-        TransactionHelper.requestUpdate(
+        TransactionHelper.cancelNotification(
                 getActivity().getApplicationContext(), 239);
 
         BusyStateManager.getInstance().addListener(this);
@@ -956,8 +955,8 @@ public class ConversationListFragment extends ListFragment implements MultiSelec
         BusyStateManager.getInstance().removeListener(this);
 
         unbindThreadItems(null);
-        MessageUtils.updateListView(null, getListView());
-        ContactInfoCache.clearCache();
+        MessageUtils.clearListSelection(null, getListView());
+        Contact.invalidateCache();
 
         if (listAdapter != null) {
             try {
@@ -981,7 +980,7 @@ public class ConversationListFragment extends ListFragment implements MultiSelec
     }
 
     public synchronized void checkStorageLimits() {
-        if (MessageDeleteLimit.isMessageRecyclerOn(getActivity())) {
+        if (MessageDeleteLimit.isAutoDeleteEnabled(getActivity())) {
             MmsLog.d("ConversationListFragment", "recycler is already turned on");
             markCheckedMessageLimitShown();
         } else {
@@ -1374,7 +1373,7 @@ public class ConversationListFragment extends ListFragment implements MultiSelec
 
         if (callBySavedPreferenceChangeListener == true) {
             boolean pref = preferences.getBoolean(
-                    ComposeMessageBackgroundSettingsActivity.getBackgroundKey(context), false);
+                    ComposeMessageBackgroundSettingsActivity.getConversationListResetKey(context), false);
 
             if (pref == false) {
                 return false;
@@ -1382,7 +1381,7 @@ public class ConversationListFragment extends ListFragment implements MultiSelec
         }
 
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean(ComposeMessageBackgroundSettingsActivity.getBackgroundKey(context), false);
+        editor.putBoolean(ComposeMessageBackgroundSettingsActivity.getConversationListResetKey(context), false);
         editor.commit();
 
         return true;
@@ -1511,7 +1510,7 @@ public class ConversationListFragment extends ListFragment implements MultiSelec
         }
 
         listAdapter = new ConversationListAdapter(getActivity(), null);
-        listAdapter.setAdapterChangeListener(adapterListener);
+        listAdapter.setOnContentChangedListener(adapterListener);
 
         listAdapter.registerDataSetObserver(adapterObserver);
 
@@ -1533,7 +1532,7 @@ public class ConversationListFragment extends ListFragment implements MultiSelec
     }
 
     @Override
-    public void postThreadUpdate(boolean needToResume, final long threadId,
+    public void onDraftChanged(boolean needToResume, final long threadId,
             final boolean readerLockedOnly) {
         queryHandler.post(new DraftChangedRunnable2(this, threadId, readerLockedOnly));
     }
@@ -1558,7 +1557,7 @@ public class ConversationListFragment extends ListFragment implements MultiSelec
     }
 
     @Override
-    public void onScreenStatusChange2(boolean bScreenOn) {
+    public void onScreenStatusChange(boolean bScreenOn) {
         MmsLog.d("ConversationListFragment", "onScreenStatusChange() inPrivMode = " + isPrivateMode() + ", on = "
                 + bScreenOn);
         if (!bScreenOn && isPrivateMode()) {

@@ -45,8 +45,8 @@ class ConversationListHandler extends Handler {
                         }
                     }
                 }
-                if (this.conversationList.adapter != null) {
-                    this.conversationList.adapter.notifyDataSetChanged();
+                if (this.conversationList.mListAdapter != null) {
+                    this.conversationList.mListAdapter.notifyDataSetChanged();
                     return;
                 }
                 return;

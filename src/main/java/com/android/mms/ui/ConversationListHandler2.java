@@ -91,20 +91,20 @@ class ConversationListHandler2 extends Handler {
                             if (conv != null) {
                                 ContactList contacts = conv.getRecipients();
                                 for (Contact contact : contacts) {
-                                    contact.refreshCache();
+                                    contact.removeFromCache();
                                 }
                             }
                         }
                     }
                     Conversation.init(mmsApp);
                     post(fragment.refreshRunnable);
-                    TransactionHelper.notifyThreadChanged(activity, -2L, false, false);
-                    TransactionHelper.refreshNotifications(activity);
+                    TransactionHelper.nonBlockingUpdateNewMessageIndicator(activity, -2L, false, false);
+                    TransactionHelper.nonBlockingUpdateSendFailedNotification(activity);
                     UnreadBadgeUtils.updateBadge(MmsApp.getInstance().getBaseContext(), false, true);
                     // Replaces any pending requery with an immediate one.
                     removeMessages(102);
                     sendEmptyMessage(102);
-                    WidgetUpdater.refreshWidgets(mmsApp.getApplicationContext());
+                    WidgetUpdater.update(mmsApp.getApplicationContext());
                     // Cancels a show that has not happened yet before dismissing.
                     removeMessages(104);
                     removeMessages(106);

@@ -97,9 +97,9 @@ public class ConversationListPad2 extends BaseActivity implements
 		final SharedPreferences prefs = context.getSharedPreferences(
 				"PREF_MESSAGE_BACKGROUND",
 				Context.MODE_PRIVATE);
-		if (!checkEnablePreference || prefs.getBoolean(ComposeMessageBackgroundSettingsActivity.getBackgroundChangedKey(context), false)) {
+		if (!checkEnablePreference || prefs.getBoolean(ComposeMessageBackgroundSettingsActivity.getConversationResetKey(context), false)) {
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putBoolean(ComposeMessageBackgroundSettingsActivity.getBackgroundChangedKey(context), false);
+			editor.putBoolean(ComposeMessageBackgroundSettingsActivity.getConversationResetKey(context), false);
 			editor.commit();
 			reset = true;
 		}
@@ -123,7 +123,7 @@ public class ConversationListPad2 extends BaseActivity implements
 				}
 			} else if (resetBackgroundPreference(this, checkEnablePreference)) {
 				String imageName = (mOrientation == Configuration.ORIENTATION_LANDSCAPE) ?
-						ComposeMessageBackgroundSettingsActivity.getLandscapeBackgroundFileName(this) : ComposeMessageBackgroundSettingsActivity.getPortraitBackgroundFileName(this);
+						ComposeMessageBackgroundSettingsActivity.getConversationBgFileName(this) : ComposeMessageBackgroundSettingsActivity.getConversationBgLandscapeFileName(this);
 				final File backgroundFile = new File(getFilesDir(), imageName);
 				try {
 					if ((backgroundFile != null) && (backgroundFile.exists())) {
@@ -367,7 +367,7 @@ public class ConversationListPad2 extends BaseActivity implements
 			setMainLayout();
 		}
 
-		ComposeUtils.initialize(this);
+		ComposeUtils.initCTADialog(this);
 
 		// Runs StartupTask off the main thread.
 		new Thread(new StartupTask(this)).start();
@@ -625,7 +625,7 @@ public class ConversationListPad2 extends BaseActivity implements
 	 * Clears the task so this activity does not stay below the phone list.
 	 */
 	private void launchPhoneActivity() {
-		Intent it = new Intent(this, ComposeUtils.getConversationListPhoneClass(this));
+		Intent it = new Intent(this, ComposeUtils.getConversationListClass(this));
 		it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(it);

@@ -501,7 +501,7 @@ public class ConversationListPadBase extends BaseActivity implements
      */
     private void goToComposeMessageActivity(long ThreadId) {
         MmsLog.d(TAG, "goToComposeMessageActivity=" + ThreadId);
-        Intent intent = new Intent(this, MessageUtils.getComposeMessageClass(this));
+        Intent intent = new Intent(this, MessageUtils.getComposeActivityClass(this));
         intent.putExtra("thread_id", ThreadId);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -727,7 +727,7 @@ public class ConversationListPadBase extends BaseActivity implements
 
         if (checkReset) {
             boolean resetBackground = prefs.getBoolean(
-                ComposeMessageBackgroundSettingsActivity.getPrefResetConversationBackground(context), false);
+                ComposeMessageBackgroundSettingsActivity.getConversationResetKey(context), false);
             if (!resetBackground) {
                 return result;
             } 
@@ -735,7 +735,7 @@ public class ConversationListPadBase extends BaseActivity implements
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(
-                ComposeMessageBackgroundSettingsActivity.getPrefResetConversationBackground(context), false);
+                ComposeMessageBackgroundSettingsActivity.getConversationResetKey(context), false);
         editor.commit();
 
         return true;
@@ -747,7 +747,7 @@ public class ConversationListPadBase extends BaseActivity implements
      * background view, nothing happens.
      */
     private void updateComposeMessageEmptyBackground(boolean checkReset) {
-        boolean bPersonalBackground = MessageUtils.getShowConversationPersonalBackground(this);
+        boolean bPersonalBackground = MessageUtils.isBackgroundEnabled(this);
         ImageView composeBackground = (ImageView) findViewById(R.id.compose_message_background_view);
         if (composeBackground != null) {
             if (!bPersonalBackground) {
@@ -763,9 +763,9 @@ public class ConversationListPadBase extends BaseActivity implements
                     // Only landscape uses the plain file name; portrait and undefined orientations
                     // use the rotate file name.
                     if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-                        fileName = ComposeMessageBackgroundSettingsActivity.getConversationBackgroundFileName(this);
+                        fileName = ComposeMessageBackgroundSettingsActivity.getConversationBgFileName(this);
                     } else {
-                        fileName = ComposeMessageBackgroundSettingsActivity.getConversationRotateBackgroundFileName(this);
+                        fileName = ComposeMessageBackgroundSettingsActivity.getConversationBgLandscapeFileName(this);
                     }
                     File file = new File(getFilesDir(), fileName);
                     if (null != file && file.exists()) {

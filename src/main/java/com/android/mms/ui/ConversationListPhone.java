@@ -405,7 +405,7 @@ public class ConversationListPhone extends BaseListActivity implements
                             R.string.menu_view_contact);
                 } else {
                     String contactsName = MessageUtils
-                            .getContactsString(getActivityMySelf());
+                            .getContactsAppLabel(getActivityMySelf());
                     if (null != contactsName) {
                         menu.add(
                                 0,

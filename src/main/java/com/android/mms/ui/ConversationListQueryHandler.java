@@ -78,7 +78,7 @@ import java.util.Collection;
 										Contact contact = members.get(i);
 										// A single valid member is enough to keep the thread, so
 										// the scan stops there.
-										validThread |= contact.isValid();
+										validThread |= contact.isVip();
 										if (validThread) {
 											break;
 										}

@@ -57,7 +57,7 @@ class ConversationListQueryHandler2 extends ThreadDeleteHandler
                     {
                         for (Contact c : con.getRecipients())
                         {
-                            c.refresh();
+                            c.removeFromCache();
                         }
                     }
                 }
@@ -69,13 +69,13 @@ class ConversationListQueryHandler2 extends ThreadDeleteHandler
                 // The conversation cache is reloaded after either branch.
                 Conversation.init(activity);
                 owner.mHandler.sendEmptyMessage(1);
-                TransactionHelper.notifyThreadChange(activity, -2L, false, false);
-                TransactionHelper.refreshNotifications(activity);
+                TransactionHelper.nonBlockingUpdateNewMessageIndicator(activity, -2L, false, false);
+                TransactionHelper.nonBlockingUpdateSendFailedNotification(activity);
                 // Remove-then-send keeps a single message 6 queued, the same pattern as
                 // DelayedRefreshTimer.
                 owner.mHandler.removeMessages(6);
                 owner.mHandler.sendEmptyMessage(6);
-                WidgetUpdater.updateWidgets(activity.getApplicationContext());
+                WidgetUpdater.update(activity.getApplicationContext());
                 break;                
                 
             case 2:

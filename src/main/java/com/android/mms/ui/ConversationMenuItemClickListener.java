@@ -31,7 +31,7 @@ class ConversationMenuItemClickListener implements AdapterView.OnItemClickListen
                 if (MessageSettingsStore.getSetting("key_conversation_menu_item_encourage_us") > 0) {
                     MessageSettingsStore.putSetting(list, "key_conversation_menu_item_encourage_us", 0);
                 }
-                MessageUtils.launchEncourageUs(list);
+                MessageUtils.openEncourageUs(list);
                 break;
             case R.string.menu_preferences:
                 if (MessageSettingsStore.getSetting("key_conversation_menu_item_settings") > 0) {
@@ -41,22 +41,22 @@ class ConversationMenuItemClickListener implements AdapterView.OnItemClickListen
                 list.startActivityIfNeeded(prefIntent, -1);
                 break;
             case R.string.menu_mark_all_read:
-                Conversation.markAllAsRead(list.getActivity(),list.isPrivateMode());
+                Conversation.markAllConversationsAsRead(list.getActivity(),list.isPrivateMode());
                 break;
             case R.string.menu_draft_messages:
                 Intent newIntent = new Intent(list.getActivity(), ConversationDraftList.class);
-                newIntent.putExtra("group_id_idx", list.groupType);
+                newIntent.putExtra("group_id_idx", list.mGroupTypeResId);
                 list.startActivityIfNeeded(newIntent, -1);
                 break;
             case R.string.asus_menu_delete_multiple_threads:
                 if (list.getResources().getBoolean(R.bool.enter_conversations_delete_choice)) {
                     list.startMultiSelect();
                     //hide fab
-                    if (list.fab != null && list.fab.isShown()) {
-                        list.fab.hideButton();
+                    if (list.mFab != null && list.mFab.isShown()) {
+                        list.mFab.hideButton();
                     }
                 } else {
-                    list.deleteThread(-1, list.queryHandler, list.isPrivateMode());
+                    list.deleteThread(-1, list.mQueryHandler, list.isPrivateMode());
                 }
                 break;
             case R.id.action_zen_ui_family:
@@ -120,15 +120,15 @@ class ConversationMenuItemClickListener implements AdapterView.OnItemClickListen
                 com.uservoice.uservoicesdk.n.dv(list);
                 break;
             case R.string.private_reset_pin:
-                list.needPinCheck = false;
+                list.mForceLeavePrivMode = false;
                 Intent intentSettingsPin = new Intent();
                 intentSettingsPin.setClass(list.getApplicationContext(), PrivatePinSettingActivity.class);
                 list.startActivity(intentSettingsPin);
                 break;
         }
-        if (list.optionsPopup != null) {
-            list.optionsPopup.dismiss();
-            list.optionsPopup = null;
+        if (list.mOptionsPopup != null) {
+            list.mOptionsPopup.dismiss();
+            list.mOptionsPopup = null;
         }
     }
 

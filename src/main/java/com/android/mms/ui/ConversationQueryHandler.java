@@ -48,7 +48,7 @@ final class ConversationQueryHandler extends ThreadDeleteHandler {
                 if ((cookie instanceof Boolean) && ((Boolean) cookie).booleanValue()) {
                     this.composeFragment.lastMessageId = 0;
                 }
-                TransactionHelper.updateNotification(this.composeFragment.getActivity(), -2, false, false);
+                TransactionHelper.nonBlockingUpdateNewMessageIndicator(this.composeFragment.getActivity(), -2, false, false);
                 this.composeFragment.updateSendFailedNotification();
                 Conversation.startDeleteObsoleteThreads(this.composeFragment.contactPicker, 9701);
                 break;
@@ -63,7 +63,7 @@ final class ConversationQueryHandler extends ThreadDeleteHandler {
             this.composeFragment.workingMessage.discard();
             if (recipients != null) {
                 for (Contact contact : recipients) {
-                    contact.invalidate();
+                    contact.removeFromCache();
                 }
             }
             Conversation.init(MmsApp.getInstance());

@@ -32,12 +32,12 @@ class CopyToSimTask extends AsyncTask {
 		MessageItem messageItem= (MessageItem)params[0];
 		// Long bodies are split into fragments that fit a single SMS each, and each fragment is
 		// stored separately.
-		ArrayList<String> parts = SmsMessage.fragmentText(messageItem.body);
+		ArrayList<String> parts = SmsMessage.fragmentText(messageItem.mBody);
 		//copy to SIM card
 		try	{
 			// Status 1 is SmsManager.STATUS_ON_ICC_READ. Message types other than 1 and 2, or MMS,
 			// copy nothing and report success.
-			if (messageItem.messageType == 1) {
+			if (messageItem.boxType == 1) {
 				for (int i = 0; i < parts.size(); ++i) {
 					com.android.internal.telephony.gsm.SmsMessage.SubmitPdu submitPdu = ComposeUtils.createSubmitPdu(null, messageItem.mAddress, (String) parts.get(i), false, null, 0, 0, 0, messageItem.subId);
 					MmsLog.debug("ComposeMessageActivity", "DeliverPdu: encodedMessage = " + new String(Hex.encodeHex(submitPdu.encodedMessage)));
@@ -46,13 +46,13 @@ class CopyToSimTask extends AsyncTask {
 					if(success) {
 						if(ComposeUtils.isMultiSimEnabled()) {
 							int subId = ((Integer)params[1]).intValue();
-							success = ComposeUtils.copyMessageToIccWithSub(submitPdu.encodedScAddress, submitPdu.encodedMessage, 1, subId);
+							success = ComposeUtils.copyMessageToIcc(submitPdu.encodedScAddress, submitPdu.encodedMessage, 1, subId);
             			} else {
             				success = smsmanager.copyMessageToIcc(submitPdu.encodedScAddress, submitPdu.encodedMessage, 1);
             			}
 					}
 				}
-			} else if (!messageItem.isMms() && messageItem.messageType == 2) {
+			} else if (!messageItem.isMms() && messageItem.boxType == 2) {
 				for (int j = 0; j < parts.size(); j++) {
                     SmsMessage.SubmitPdu submitPdu = SmsMessage.getSubmitPdu(null, messageItem.mAddress, parts.get(j), false);
                     MmsLog.debug("ComposeMessageActivity", "SubmitPdu: + encodedMessage = " + new String(Hex.encodeHex(submitPdu.encodedMessage)));
@@ -60,7 +60,7 @@ class CopyToSimTask extends AsyncTask {
                     	if(ComposeUtils.isMultiSimEnabled()) {
                     		int subId = ((Integer)params[1]).intValue();
                     		// Status 5 is SmsManager.STATUS_ON_ICC_SENT.
-                    		success = ComposeUtils.copyMessageToIccWithSub(submitPdu.encodedScAddress, submitPdu.encodedMessage, 5, subId);				
+                    		success = ComposeUtils.copyMessageToIcc(submitPdu.encodedScAddress, submitPdu.encodedMessage, 5, subId);				
                     	} else {
                     		success = smsmanager.copyMessageToIcc(submitPdu.encodedScAddress, submitPdu.encodedMessage, 5);
                     	}

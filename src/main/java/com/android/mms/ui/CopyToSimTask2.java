@@ -36,7 +36,7 @@ class CopyToSimTask2 extends AsyncTask {
             int i;
             // Box ids 1 and 2 take different paths; any other box id, or an item that is still
             // sending, is not copied and returns true.
-            if (item.mBoxId == 1) {
+            if (item.boxType == 1) {
                 for (i = 0; i < messages.size(); i++) {
                     // Box 1 items are written as deliver PDUs carrying the original address and
                     // date.
@@ -53,7 +53,7 @@ class CopyToSimTask2 extends AsyncTask {
                         }
                     }
                 }
-            } else if (!item.isSending() && item.mBoxId == 2) {
+            } else if (!item.isSending() && item.boxType == 2) {
                 for (i = 0; i < messages.size(); i++) {
                     // Box 2 items are written as submit PDUs built from the address and text only.
                     SmsMessage.SubmitPdu pdu2 = SmsMessage.getSubmitPdu(null, item.mAddress, (String) messages.get(i), false);

@@ -42,7 +42,7 @@ class DeleteConfirmDialogListener extends DeleteThreadCallback
         Runnable r = new DeleteRunnable2(this);
         // The deletion goes through runThreadAction as DeleteRunnable2 rather than running
         // directly in onClick.
-        MessageUtils.runThreadAction(mContext, threadIds, 129, r);
+        MessageUtils.handleReadReport(mContext, threadIds, 129, r);
         dialog.dismiss();
     }
 }

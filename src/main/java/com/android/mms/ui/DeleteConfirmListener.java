@@ -27,7 +27,7 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Deletion runs later in DeleteRunnable, so locked is read when that runs, not when
         // clicked.
-        ComposeUtils.prepareDelete(this.mContext, this.threads, 129, new DeleteRunnable(this));
+        ComposeUtils.handleReadReport(this.mContext, this.threads, 129, new DeleteRunnable(this));
         dialog.dismiss();
     }
 

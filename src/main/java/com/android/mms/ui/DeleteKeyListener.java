@@ -33,7 +33,7 @@ class DeleteKeyListener implements View.OnKeyListener {
                 if (slideshow == null || slideshow.size() <= 1) {
                     return false;
                 }
-                slide = slideshow.getSlide(this.composeFragment.composerLayout.getCurrentPage());
+                slide = slideshow.getSlide(this.composeFragment.composerLayout.getFocusedPageIndex());
                 // Only an empty slide is removed. Returning true consumes the key so the field
                 // sees no Delete.
                 if (slide != null && slide.isEmptySlide()) {

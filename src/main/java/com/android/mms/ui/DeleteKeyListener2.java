@@ -26,7 +26,7 @@ class DeleteKeyListener2 implements View.OnKeyListener {
             // Non-positive ids mean no row is selected. The key is still consumed in that case.
             if (id > 0) {
                 ConversationList.deleteThread(id,
-                        conversationList.queryHandler,
+                        conversationList.mQueryHandler,
                         conversationList.isPrivateMode());
             }
             return true;

@@ -24,20 +24,20 @@ class DeleteMessageRunnable
 
     public void run()
     {
-        if("sms".equals(messageItem.mType))
+        if("sms".equals(messageItem.type))
         {
             // The count check and the thread id clear both run under the conversation lock, so
             // they are not interleaved with other holders of that lock.
-            synchronized(activity.mConversation)
+            synchronized(activity.conversation)
             {
                 // Deleting the last remaining message empties the thread
-                if(activity.mConversation.getMessageCount() - activity.mConversation.getDraftMessageCount() <= 1)
+                if(activity.conversation.getMessageCount() - activity.conversation.getDraftMessageCount() <= 1)
                 {
-                    activity.mConversation.clearThreadId();
-                    TransactionHelper.setCurrentThreadId(-2L);
+                    activity.conversation.clearThreadId();
+                    TransactionHelper.setCurrentlyDisplayedThreadId(-2L);
                 }
             }
-            Uri uri = ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, messageItem.mMsgId);
+            Uri uri = ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, messageItem.messageId);
             SqliteWrapper.delete(activity, activity.mContentResolver, uri, null, null);
             // The body is read from messageItem, which still holds it after the row is deleted.
             activity.mWorkingMessage.setText(messageItem.mBody);
@@ -47,14 +47,14 @@ class DeleteMessageRunnable
             // On load failure, mMessageLoaded becomes false and mWorkingMessage is left unchanged.
             if(workingmessage == null)
             {
-                activity.mMessageLoaded = false;
+                activity.mIsDraftLoaded = false;
                 return;
             }
             activity.mWorkingMessage = workingmessage;
             // Binds the loaded draft to this conversation.
-            activity.mWorkingMessage.setConversation(activity.mConversation);
+            activity.mWorkingMessage.setConversation(activity.conversation);
         }
-        activity.mMessageLoaded = true;
+        activity.mIsDraftLoaded = true;
     }
 
     final MessageItem messageItem;

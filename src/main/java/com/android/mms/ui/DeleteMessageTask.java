@@ -28,7 +28,7 @@ class DeleteMessageTask extends AsyncTask<Void, Void, Void> {
             mCursor = owner.activity.messageListAdapter.getCursor();
         try {
             if (mCursor != null && mCursor.getCount() > 0 && mCursor.moveToLast()) {
-                if (mCursor.getLong(MessageListAdapter.COLUMN_ID) == owner.item.msgId) {
+                if (mCursor.getLong(MessageListAdapter.COLUMN_ID) == owner.item.messageId) {
                     isLastMessage = true;
                 }
             }

@@ -40,7 +40,7 @@ class DeleteRunnable4 implements Runnable {
 
         SqliteWrapper.delete(parentListener.context, parentListener.context.getContentResolver(),
                 Mms.CONTENT_URI, smsWhere, null);
-        TransactionHelper.updateNewMessageIndicator(MmsApp.getInstance(), -2L, false, false);
+        TransactionHelper.nonBlockingUpdateNewMessageIndicator(MmsApp.getInstance(), -2L, false, false);
         Conversation.removeAllUnreadMessagesCount2();
         UnreadBadgeUtils.updateBadge(
                 MmsApp.getInstance().getBaseContext(), false, true);

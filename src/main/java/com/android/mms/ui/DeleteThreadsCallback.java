@@ -34,7 +34,7 @@ class DeleteThreadsCallback implements DeleteConfirmCallback {
         msg.setData(bundle);
         fragment.mHandler.removeMessages(103);
         fragment.mHandler.sendMessage(msg);
-        ComposeUtils.runThreadsDelete(activity, threadIds, 129, new DeleteThreadsCompletion(this, threadIds, markRead, activity));
+        ComposeUtils.handleReadReport(activity, threadIds, 129, new DeleteThreadsCompletion(this, threadIds, markRead, activity));
         // A confirmed swipe delete sets the same adapter again on the list's next pass.
         if (fragment.swipeDeletePending) {
             fragment.pendingFlag = true;

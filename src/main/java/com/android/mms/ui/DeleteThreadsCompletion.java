@@ -34,7 +34,7 @@ class DeleteThreadsCompletion implements Runnable {
                 ((ConversationListPad2) activity).refreshConversationList();
             }
         } else {
-            Conversation.asyncMarkThreads(activity.getContentResolver(), recipients, markRead, outer.fragment.draftListener, outer.fragment.isPrivateMode());
+            Conversation.deleteThreadsWithListenerAsync(activity.getContentResolver(), recipients, markRead, outer.fragment.draftListener, outer.fragment.isPrivateMode());
             if (activity instanceof ConversationListPad2) {
                 ConversationListPad2 cl = (ConversationListPad2) activity;
                 ConversationListFragment cf = (ConversationListFragment) cl.getFragmentManager().findFragmentById(R.id.conversation_list_fragment);

@@ -91,10 +91,10 @@ class DeleteThreadsHandler extends Handler {
             }
         // Also reached by falling through from 105. Both continue into the default handler.
         case 106:
-            if ((conversationList.fab != null)
-                    && conversationList.fab.isShown()
-                    && conversationList.privateModeActive) {
-                conversationList.fab.show();
+            if ((conversationList.mFab != null)
+                    && conversationList.mFab.isShown()
+                    && conversationList.mPrivateModeActive) {
+                conversationList.mFab.show();
             }
         default:
             super.handleMessage(msg);

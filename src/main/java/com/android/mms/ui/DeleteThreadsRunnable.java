@@ -46,7 +46,7 @@ class DeleteThreadsRunnable implements Runnable {
                 // Threads that can no longer be looked up are skipped.
                 if (c != null) {
                     for (final Contact contact : c.getRecipients()) {
-                        contact.clearCache();
+                        contact.removeFromCache();
                     }
                 }
             }
@@ -55,23 +55,23 @@ class DeleteThreadsRunnable implements Runnable {
         Conversation.init(activity);
         // Refresh conversation list UI
         handler.conversationList.mHandler
-                .post(handler.conversationList.refreshRunnable);
+                .post(handler.conversationList.mConvRefreshRunnable);
 
-        TransactionHelper.updateState(activity, -2L, false, false);
-        TransactionHelper.resetTransactions(activity);
+        TransactionHelper.blockingUpdateNewMessageIndicator(activity, -2L, false, false);
+        TransactionHelper.nonBlockingUpdateSendFailedNotification(activity);
         // Update unread badge
         UnreadBadgeUtils.updateBadge(MmsApp.getInstance()
                 .getApplicationContext(), false, true);
         // Reset before the reload is sent, so the reload runs with deletion no longer marked in
         // progress.
-        handler.conversationList.deletingMessages = false;
+        handler.conversationList.mDeletingMsgs = false;
         handler.conversationList.mHandler
                 .removeMessages(101);
         handler.conversationList.mHandler
                 .sendEmptyMessage(101);
 
         // Refresh widget
-        WidgetUpdater.refreshWidgets(handler.conversationList
+        WidgetUpdater.update(handler.conversationList
                 .getApplicationContext());
         // A pending delayed show is removed before 105, so the dialog cannot appear after it has
         // been dismissed.

@@ -17,9 +17,9 @@ class DeleteTokenRunnable implements Runnable {
         switch (owner.mToken) {
             case 1801:
                 MmsLog.debug("ConversationList", "DELETE_CONVERSATION_TOKEN");
-                if (owner.mCookie == null) {
-                    // no cookie means every thread was deleted
-                    Message message = owner.mQueryHandler.list.mHandler.obtainMessage(104);
+                if (Long.valueOf(-1L).equals(owner.mCookie)) {
+                    // the cookie -1 means every thread was deleted
+                    Message message = owner.mQueryHandler.mConversationList.mHandler.obtainMessage(104);
                     Bundle data = new Bundle();
                     data.putBoolean("BUNDLE_KEY_BOOLEAN_ALL_THREADS_DELETED", true);
                     message.setData(data);

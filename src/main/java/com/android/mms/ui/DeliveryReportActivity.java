@@ -30,7 +30,7 @@ import java.util.Map;
  * message id, type, address and private flag are each read from the saved state first and then
  * from the launching intent.
  */
-public class DeliveryReportActivity extends BlockedNotifyHelper {
+public class DeliveryReportActivity extends BaseListActivity {
     /**
      * loadSmsReportItems reads these columns by position (0 address, 1 status, 2 date_sent, 3
      * type), so reordering them breaks those reads.
@@ -410,7 +410,7 @@ public class DeliveryReportActivity extends BlockedNotifyHelper {
                         String deliveryText = mtype != Telephony.Sms.MESSAGE_TYPE_SENT || sent <= 0 ? null :
                                 getString(R.string.delivered_label) +
                                 ComposeUtils.formatTimeStamp(this, sent, true);
-                        String name = Contact.lookup(c.getString(0), false).getName();
+                        String name = Contact.get(c.getString(0), false).getName();
                         items.add(new DeliveryReportItem(
                                 getString(R.string.recipient_label) + name,
                                 getString(R.string.status_label) + getStatusTextForCode(c.getInt(1)),
@@ -443,7 +443,7 @@ public class DeliveryReportActivity extends BlockedNotifyHelper {
                 } else {
                     dateText = getString(R.string.received_label) + dateText;
                 }
-                String name = Contact.lookup(req.getName(), false).getName();
+                String name = Contact.get(req.getName(), false).getName();
                 items.add(new DeliveryReportItem(
                                 getString(R.string.recipient_label) + name,
                                 statusText,

@@ -20,7 +20,7 @@ class DetectMissingThreadsRunnable implements Runnable {
         MmsLog.debug(
                 "ConversationList",
                 "mDetectMissingThreadsRunnable getSavingDraft(): "
-                        + BusyStateManager.getInstance().getSavingDraft());
+                        + BusyStateManager.getInstance().isBusy());
         Conversation.detectMissingThreadsAsync();
     }
 }

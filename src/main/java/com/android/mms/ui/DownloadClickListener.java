@@ -27,7 +27,7 @@ class DownloadClickListener implements View.OnClickListener {
     public void onClick(View v) {
         final int defSimId = MessageUtils.getDefaultDataPhoneId();
         MmsLog.warn("MessageListItem", "click download button mMessageItem.mPhoneId= " + listItem.mMessageItem.mPhoneId + ", defaultDataPhoneId= " + defSimId);
-        if (MessageUtils.isDataUsable(listItem.mMessageItem.mPhoneId, true)) {
+        if (MessageUtils.canSendOnSim(listItem.mMessageItem.mPhoneId, true)) {
             if (MessageUtils.isNetworkAvailable(listItem.mContext)) {
                 if (MessageUtils.isDefaultDataPhone(listItem.mMessageItem.mPhoneId)) {
                     listItem.onDownloadClick();

@@ -17,10 +17,10 @@ class DownloadFinishReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Recorded on every broadcast, as -100 when the extra is absent, even if the activity
         // stays open.
-        activity.mDownloadedThreadId = intent.getLongExtra("THREAD_ID", -100L);
+        activity.mCheckDownloadThreadId = intent.getLongExtra("THREAD_ID", -100L);
         // Closes the composer once its conversation has no messages.
-        if (activity.mConversation != null && activity.mConversation.getMessageCount() == 0) {
-            MmsLog.verbose("ComposeMessageActivity", "mDownloadFinishReceiver, mConversation.getMessageCount() = " + activity.mConversation.getMessageCount() + "; mConversation.getThreadId() = " + activity.mConversation.getThreadId());
+        if (activity.conversation != null && activity.conversation.getMessageCount() == 0) {
+            MmsLog.verbose("ComposeMessageActivity", "mDownloadFinishReceiver, mConversation.getMessageCount() = " + activity.conversation.getMessageCount() + "; mConversation.getThreadId() = " + activity.conversation.getThreadId());
             activity.finish();
         }
     }

@@ -20,7 +20,7 @@ class DraftChangedRunnable implements Runnable {
                 + hasDraft);
         if (privateDraft == list.isPrivateMode()) {
             // refresh only when the draft belongs to the current mode
-            list.listAdapter.notifyDataSetChanged();
+            list.mListAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -24,7 +24,7 @@ class DraftContextMenuListener implements View.OnCreateContextMenuListener {
     public void onCreateContextMenu(final ContextMenu menu, final View v,
             final ContextMenu.ContextMenuInfo menuInfo) {
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        final Cursor cursor = (Cursor) conversationList.adapter
+        final Cursor cursor = (Cursor) conversationList.mListAdapter
                 .getItem(info.position);
         // No menu unless the cursor is on a valid row.
         if ((cursor == null) || (cursor.getPosition() < 0)) {
@@ -44,14 +44,14 @@ class DraftContextMenuListener implements View.OnCreateContextMenuListener {
         // Contact items only appear for exactly one recipient. A known contact gets view, and an
         // unknown one gets add.
         if (recipients.size() == 1) {
-            if (recipients.get(0).isInContacts()) {
+            if (recipients.get(0).existsInDatabase()) {
                 menu.add(0, 2 /* MENU_VIEW_CONTACT */, 0,
                         R.string.menu_view_contact);
             } else {
                 // The add label names the contacts package when one resolves, and falls back to
                 // the generic label otherwise.
                 String addContactPackage = ComposeUtils
-                        .getContactsPackage(conversationList.getActivity());
+                        .getContactsAppLabel(conversationList.getActivity());
                 if (addContactPackage != null) {
                     menu.add(0, 3 /* MENU_ADD_TO_CONTACTS */, 0,
                             conversationList.getString(
@@ -64,7 +64,7 @@ class DraftContextMenuListener implements View.OnCreateContextMenuListener {
             }
         }
         // Delete appears only while private mode is active.
-        if (conversationList.privateModeActive) {
+        if (conversationList.mPrivateModeActive) {
             menu.add(0, 0 /* MENU_DELETE_THREAD */, 0, R.string.menu_delete);
         }
     }

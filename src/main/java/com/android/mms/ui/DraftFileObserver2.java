@@ -25,8 +25,8 @@ class DraftFileObserver2 extends FileObserver
       MmsLog.debug("ConversationList", "DraftFileObserver onEvent CLOSE_WRITE");
       // Removing before posting collapses a burst of writes into one pending refresh, run on the
       // handler's thread.
-      conversationList.mHandler.removeCallbacks(conversationList.refreshDraftRunnable);
-      conversationList.mHandler.post(conversationList.refreshDraftRunnable);
+      conversationList.mHandler.removeCallbacks(conversationList.mPendingUpdateRunnable);
+      conversationList.mHandler.post(conversationList.mPendingUpdateRunnable);
     }
   }
 }

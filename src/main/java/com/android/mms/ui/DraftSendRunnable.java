@@ -1,7 +1,7 @@
 package com.android.mms.ui;
 
 /**
- * Sends the saved MMS draft; DraftSaveRunnable2 must have set pendingUri first.
+ * Shows the saved MMS draft; DraftSaveRunnable2 must have set pendingUri first.
  */
 class DraftSendRunnable implements Runnable {
     final ComposeMessageFragment fragment;
@@ -15,7 +15,7 @@ class DraftSendRunnable implements Runnable {
     @Override
     public void run() {
         if (this.fragment.pendingUri != null) {
-            ComposeUtils.sendMmsDraft(this.fragment.getActivity(), this.fragment.pendingUri, this.mode);
+            ComposeUtils.viewSlideshow(this.fragment.getActivity(), this.fragment.pendingUri, null, this.mode);
         }
     }
 }

@@ -110,14 +110,14 @@ public class EditableImageView extends ImageView implements ReleasableView {
         // callback finds the model still set.
         this.model = model;
         if (model != null && (model instanceof ImageModel)) {
-            ((ImageModel) model).loadBitmap(this.mImageLoadedCallback);
+            ((ImageModel) model).load(this.mImageLoadedCallback);
         }
     }
 
     @Override
     public void recycle() {
         // Throws if no model was set.
-        this.model.setObserver(null);
+        this.model.setView(null);
         this.model = null;
         this.slideshow = null;
         setImageBitmap(null);

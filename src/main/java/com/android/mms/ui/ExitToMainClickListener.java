@@ -14,9 +14,9 @@ class ExitToMainClickListener implements DialogInterface.OnClickListener {
      * and finish closes this one as well.
      */
     public void onClick(DialogInterface dialog, int which) {
-        activity.workingMessage.discard();
+        activity.mWorkingMessage.discard();
         dialog.dismiss();
-        Intent returnToMain = new Intent(activity, MessageUtils.getMainClass(activity));
+        Intent returnToMain = new Intent(activity, MessageUtils.getConversationListClass(activity));
         returnToMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(returnToMain);
         activity.finish();

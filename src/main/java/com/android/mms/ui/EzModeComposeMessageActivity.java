@@ -68,7 +68,7 @@ public class EzModeComposeMessageActivity extends ComposeMessageActivity {
             if (msgItem.isMms()) {
                 // Media type 0 offers no copy. Any other type offers it only when canCopyToSdcard
                 // accepts the path.
-                switch (msgItem.mediaType) {
+                switch (msgItem.mAttachmentType) {
                     case 0:
                         break;
 

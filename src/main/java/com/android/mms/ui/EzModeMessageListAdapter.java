@@ -23,7 +23,7 @@ public class EzModeMessageListAdapter extends MessageListAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View itemView;
-        int type = getItemViewType(cursor);
+        int type = getItemType(cursor);
         if (type == -1) {
             itemView = mInflater.inflate(R.layout.message_incoming_view, parent, false);
         } else {

@@ -37,7 +37,7 @@ public class EzModeQuickContactsDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String items[] = {getString(R.string.menu_add_to_contacts),
                 getString(R.string.reply_by_call)};
-        String packageName = MessageUtils.getDialerPackageName(getActivity());
+        String packageName = MessageUtils.getContactsAppLabel(getActivity());
         if (packageName != null) {
             // When a dialer package is found, only the label of the first row changes. The row
             // order stays the same.
@@ -63,7 +63,7 @@ public class EzModeQuickContactsDialog extends DialogFragment {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     MmsApp.getInstance().startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    Intent intent = MessageUtils.createEditContactIntent(contact.getNumber());
+                    Intent intent = MessageUtils.createAddContactIntent(contact.getNumber());
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         MmsApp.getInstance().startActivity(intent);
@@ -90,7 +90,7 @@ public class EzModeQuickContactsDialog extends DialogFragment {
             // A null contact or an empty number gives no toast and no call.
             if (!TextUtils.isEmpty(contact.getNumber())) {
                 Intent intent = MessageUtils
-                        .createAsusDialerIntent(contact.getNumber());
+                        .createCallIntent(contact.getNumber());
                 try {
                     // Started from the fragment, so no NEW_TASK flag is needed here.
                     this.startActivity(intent);

@@ -39,7 +39,7 @@ public class EzModeQuickContactsDialogFragment extends DialogFragment {
 
         // When a contacts label is available, the first item is reworded with it. The list always
         // keeps exactly two entries.
-        String string = MessageUtils.getContactsString(getActivity());
+        String string = MessageUtils.getContactsAppLabel(getActivity());
         if (string != null) {
             items[0] = getString(R.string.add_to_contact_list,string);
         }
@@ -76,7 +76,7 @@ public class EzModeQuickContactsDialogFragment extends DialogFragment {
             // intent if no activity handles it. NEW_TASK is needed because the application
             // context, not an activity, starts it.
             try {
-                intent = MessageUtils.createEzModeAddContactIntent(number);
+                intent = MessageUtils.createInsertContactIntent(number);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MmsApp.getApplication().startActivity(intent);
             } catch (ActivityNotFoundException e) {
@@ -98,7 +98,7 @@ public class EzModeQuickContactsDialogFragment extends DialogFragment {
         // An empty number is ignored without logging, unlike the add-contact path.
         if (!TextUtils.isEmpty(number)) {
             String toCall = number;
-            Intent dialIntent = MessageUtils.createDialIntent(toCall);
+            Intent dialIntent = MessageUtils.createCallIntent(toCall);
             startActivity(dialIntent);
         }
     }

@@ -120,7 +120,7 @@ public class FilterSearchFragment extends ListFragment implements ConversationLi
     }
 
     @Override
-    public void onThreadsChanged(boolean pMode, long id, boolean flag) {
+    public void onDraftChanged(boolean pMode, long id, boolean flag) {
         // Changes for the other mode are ignored. Removing before sending coalesces bursts into
         // one pending message.
         if (pMode == privMode) {
@@ -130,7 +130,7 @@ public class FilterSearchFragment extends ListFragment implements ConversationLi
     }
 
     @Override
-    public void onScreenStatusChanged(boolean status) {
+    public void onScreenStatusChange(boolean status) {
         MmsLog.debug(TAG, "onScreenStatusChange() mPrivMode = " + privMode + ", on = " + status);
         // Screen off while in private mode closes the screen.
         if (!status && privMode) {
@@ -166,7 +166,7 @@ public class FilterSearchFragment extends ListFragment implements ConversationLi
                 oldCursor.close();
                 return;
             }
-            thcur = UnreadBadgeUtils.queryUnreadThreads(getActivity(), privMode);
+            thcur = UnreadBadgeUtils.queryUnreadCursor(getActivity(), privMode);
             if (thcur != null && thcur.moveToFirst()) {
                 final int threadIdColumn = thcur.getColumnIndex(TextBasedSmsColumns.THREAD_ID);
                 // With the unread URI, each row adds 1 to its thread. Otherwise column 1 of each
@@ -225,11 +225,11 @@ public class FilterSearchFragment extends ListFragment implements ConversationLi
     }
 
     private void applyBackground(boolean isFirstEnter) {
-        boolean isDefaultBackground = ComposeUtils.useBackgroundImage(getActivity());
+        boolean isDefaultBackground = ComposeUtils.isCustomBackgroundEnabled(getActivity());
         View conversationListScreen = getActivity().findViewById(R.id.fragment_main);
 
         if (!isDefaultBackground) {
-            if (!ComposeUtils.isListBackgroundApplied(getActivity())) {
+            if (!ComposeUtils.isDefaultTheme(getActivity())) {
                 applyListBackground();
             }
 
@@ -251,9 +251,9 @@ public class FilterSearchFragment extends ListFragment implements ConversationLi
                 String fileName;
                 // mOrientation must be set before this runs; onActivityCreated records it first.
                 if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    fileName = ComposeMessageBackgroundSettingsActivity.getLandscapeBackgroundFileName(getActivity());
+                    fileName = ComposeMessageBackgroundSettingsActivity.getConversationListBgLandscapeFileName(getActivity());
                 } else {
-                    fileName = ComposeMessageBackgroundSettingsActivity.getPortraitBackgroundFileName(getActivity());
+                    fileName = ComposeMessageBackgroundSettingsActivity.getConversationListBgFileName(getActivity());
                 }
                 File background = new File(getActivity().getFilesDir(), fileName);
                 if (background != null && background.exists()) {
@@ -391,10 +391,10 @@ public class FilterSearchFragment extends ListFragment implements ConversationLi
         SharedPreferences prefs = context.getSharedPreferences(
                 "PREF_MESSAGE_BACKGROUND", Context.MODE_PRIVATE);
 
-        if (!isFirstEnter || prefs.getBoolean(ComposeMessageBackgroundSettingsActivity.getBackgroundResetKey(context),
+        if (!isFirstEnter || prefs.getBoolean(ComposeMessageBackgroundSettingsActivity.getConversationListResetKey(context),
                 false)) {
             SharedPreferences.Editor prefsEditor = prefs.edit();
-            prefsEditor.putBoolean(ComposeMessageBackgroundSettingsActivity.getBackgroundResetKey(context), false);
+            prefsEditor.putBoolean(ComposeMessageBackgroundSettingsActivity.getConversationListResetKey(context), false);
             prefsEditor.commit();
             result = true;
         }
@@ -448,7 +448,7 @@ public class FilterSearchFragment extends ListFragment implements ConversationLi
 
             updateHandler = new FilterSearchUpdateHandler(this, contentResolver);
             ConversationListAdapter adapter = new ConversationListAdapter(activity, null);
-            adapter.setListener(this);
+            adapter.setOnContentChangedListener(this);
             // Reads privMode once, so setPrivMode must be called before onActivityCreated to
             // affect select mode.
             adapter.setSelectMode(privMode);
@@ -671,7 +671,7 @@ public class FilterSearchFragment extends ListFragment implements ConversationLi
         super.onStart();
         final Activity a = getActivity();
         if (a != null) {
-            TransactionHelper.sendEvent(a.getApplicationContext(), 239);
+            TransactionHelper.cancelNotification(a.getApplicationContext(), 239);
 
             BusyStateManager.getInstance().addListener(this);
 
@@ -706,7 +706,7 @@ public class FilterSearchFragment extends ListFragment implements ConversationLi
             }
 
             final ListView listView = getListView();
-            ComposeUtils.clearListViewState(null, listView);
+            ComposeUtils.clearListSelection(null, listView);
             Contact.invalidateCache();
             if (listView != null) {
                 unregisterForContextMenu(listView);

@@ -13,7 +13,7 @@ class FocusLossListener implements View.OnFocusChangeListener {
     public void onFocusChange(View view, boolean hasFocus) {
         // Only loss of focus is acted on. Gaining focus is ignored.
         if (!hasFocus) {
-            activity.handleFocusLost();
+            activity.postDelayedRefresh();
         }
     }
 }

@@ -12,6 +12,6 @@ class FocusStateListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
         // mEditorFocused follows every focus change of the view, in both directions.
-        activity.mEditorFocused = hasFocus;
+        activity.focusOnResume = hasFocus;
     }
 }

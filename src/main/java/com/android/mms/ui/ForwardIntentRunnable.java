@@ -32,8 +32,8 @@ class ForwardIntentRunnable implements Runnable {
             }
             // SMS carries its body as text. MMS points at the draft uri from ForwardMessageTask,
             // which is null if persisting failed.
-            if (item.mType.equals("sms")) {
-                intent2.putExtra("sms_body", MessageUtils.getForwardSmsBody(MmsApp.getInstance().getApplicationContext(), item));
+            if (item.type.equals("sms")) {
+                intent2.putExtra("sms_body", MessageUtils.getMessageBody(MmsApp.getInstance().getApplicationContext(), item));
             } else {
                 intent2.putExtra("msg_uri", activity.mForwardDraftUri);
                 String subject = activity.getString(R.string.forward_prefix);
@@ -42,7 +42,7 @@ class ForwardIntentRunnable implements Runnable {
                 }
                 intent2.putExtra("subject", subject);
             }
-            intent2.setClassName(activity, MessageUtils.getComposeClassName(activity));
+            intent2.setClassName(activity, MessageUtils.getComposeActivityClassName(activity));
             activity.startActivity(intent2);
         }
     }

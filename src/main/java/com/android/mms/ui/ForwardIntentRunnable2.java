@@ -33,7 +33,7 @@ class ForwardIntentRunnable2 implements Runnable {
         if (this.fragment.pendingMessageId > 0) {
             newIntent.putExtra("thread_id" ,this.fragment.pendingMessageId);
         }
-        if (this.item.mType.equals("sms")) {
+        if (this.item.type.equals("sms")) {
             newIntent.putExtra("sms_body", ComposeUtils.getMessageBody(MmsApp.getInstance().getApplicationContext(), this.item));
         } else {
             // pendingUri is null if saving the draft failed.

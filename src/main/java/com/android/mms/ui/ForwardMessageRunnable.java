@@ -31,7 +31,7 @@ class ForwardMessageRunnable implements Runnable {
     @Override
     public void run() {
         // Items that are not MMS are ignored here.
-        if (this.item.mType.equals("mms")) {
+        if (this.item.type.equals("mms")) {
             // The copy is made when skipCheck is set or canForwardItem returns false; otherwise
             // the fragment is marked locked.
             if (this.skipCheck || !this.fragment.canForwardItem(this.item)) {
@@ -42,8 +42,8 @@ class ForwardMessageRunnable implements Runnable {
                     forwardSubject = forwardSubject + this.item.mSubject;
                 }
                 mmsForward.setSubject(new EncodedStringValue(forwardSubject));
-                mmsForward.setBody(this.item.mSlideshow.toPduBody(this.fragment.draftHandler));
-                Uri forwardUri = Uri.parse("content://mms/" + this.item.mMsgId + "/part");
+                mmsForward.setBody(this.item.slideshow.toPduBody(this.fragment.draftHandler));
+                Uri forwardUri = Uri.parse("content://mms/" + this.item.messageId + "/part");
                 // vCard and vCalendar parts are copied over from the original message
                 Cursor cursor = SqliteWrapper.query(this.fragment.getActivity(), this.fragment.mContentResolver, forwardUri, null, "(ct = 'text/x-vCalendar' OR ct = 'text/x-vCard' OR (ct = 'application/oct-stream' AND (name like '%.vcf')) OR (ct = 'application/oct-stream' AND (name like '%.vcs')))", null, null);
                 if (cursor != null) {

@@ -33,7 +33,7 @@ class ForwardMessageTask implements Runnable {
 
     @Override
     public void run() {
-        if (item.mType.equals("mms")) {
+        if (item.type.equals("mms")) {
             // A forward-locked MMS is copied only when forwardRequested is set. Otherwise
             // mForwardCancelled stops the later intent step.
             if (forwardRequested || !activity.isForwardLocked(item)) {
@@ -45,8 +45,8 @@ class ForwardMessageTask implements Runnable {
                     subject += item.mSubject;
                 }
                 sendReq.setSubject(new EncodedStringValue(subject));
-                sendReq.setBody(item.mSlideshow.toPduBody(activity.mCopyMode));
-                Uri messageUri = Uri.parse("content://mms/" + item.mMsgId + "/part");
+                sendReq.setBody(item.slideshow.toPduBody(activity.mCopyMode));
+                Uri messageUri = Uri.parse("content://mms/" + item.messageId + "/part");
                 // vCard and vCalendar parts are copied over separately from the original PDU
                 String selection = "(ct = 'text/x-vCalendar' OR ct = 'text/x-vCard' OR (ct = 'application/oct-stream' AND (name like '%.vcf')) OR (ct = 'application/oct-stream' AND (name like '%.vcs')))";
                 Cursor cur = SqliteWrapper.query(activity, activity.getContentResolver(), messageUri, null, selection, null, null);

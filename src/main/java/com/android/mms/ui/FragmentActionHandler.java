@@ -54,7 +54,7 @@ class FragmentActionHandler extends Handler {
                 return;
             // Same as the vCard case, but for the vCalendar attachment.
             case 12:
-                this.fragment.workingMessage.setVCalendarAttachment2(0, null);
+                this.fragment.workingMessage.setVCalendarAttachment(0, null);
                 if (this.fragment.contextMenu == null && !this.fragment.workingMessage.hasAttachment() && !this.fragment.workingMessage.hasSubject()) {
                     this.fragment.setSubjectEditorVisible(false);
                     this.fragment.workingMessage.readVCardFromUri(null, true);
@@ -67,7 +67,7 @@ class FragmentActionHandler extends Handler {
                 // Removes the attachment at the current page and anchor; -1 for either means
                 // nothing is selected and nothing is removed.
                 if (this.fragment.contextMenu == null) {
-                    this.fragment.contextMenuPage = this.fragment.composerLayout.getCurrentPage();
+                    this.fragment.contextMenuPage = this.fragment.composerLayout.getFocusedPageIndex();
                     this.fragment.anchorIndex = this.fragment.composerLayout.getAnchorIndex();
                     if (this.fragment.contextMenuPage != -1 && this.fragment.anchorIndex != -1) {
                         this.fragment.workingMessage.removeAttachmentOfType(true, this.fragment.contextMenuPage, this.fragment.anchorIndex);

@@ -51,7 +51,7 @@ class FragmentMessageHandler extends Handler {
                     // The working message gets the recipients before the state, send button, hint
                     // and title updates run.
                     if (this.fragment.workingMessage != null) {
-                        this.fragment.workingMessage.setWorkingRecipients(recipients.getContacts());
+                        this.fragment.workingMessage.setWorkingRecipients(recipients.getNumbers());
                     }
                     this.fragment.updateMessageState();
                     this.fragment.updateSendButtonState();

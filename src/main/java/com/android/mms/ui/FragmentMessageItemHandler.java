@@ -29,12 +29,12 @@ class FragmentMessageItemHandler extends Handler {
                 case 2:
                     // Only media types 1, 2, 3 and 6 open the media viewer; other types do
                     // nothing.
-                    switch (msgItem.mediaType) {
+                    switch (msgItem.mAttachmentType) {
                         case 1:
                         case 2:
                         case 3:
                         case 6:
-                            ComposeUtils.launchMedia(this.fragment.getActivity(), msgItem.getUri(), msgItem.slideshow, this.fragment.getRecipientDialog());
+                            ComposeUtils.viewSlideshow(this.fragment.getActivity(), msgItem.getUri(), msgItem.slideshow, this.fragment.getRecipientDialog());
                             return;
                         default:
                             return;
@@ -42,11 +42,11 @@ class FragmentMessageItemHandler extends Handler {
                 case 3:
                     // The true flag is passed only when there is more than one recipient and the
                     // message can be forwarded.
-                    if (this.fragment.getRecipients() == null || this.fragment.getRecipients().size() <= 1 || !msgItem.isForwardable()) {
-                        this.fragment.openMessageDetails(msgItem.messageId, msgItem.timestamp, false);
+                    if (this.fragment.getRecipients() == null || this.fragment.getRecipients().size() <= 1 || !msgItem.isSms()) {
+                        this.fragment.openMessageDetails(msgItem.messageId, msgItem.type, false);
                         return;
                     } else {
-                        this.fragment.openMessageDetails(msgItem.messageId, msgItem.timestamp, true);
+                        this.fragment.openMessageDetails(msgItem.messageId, msgItem.type, true);
                         return;
                     }
                 case 4:

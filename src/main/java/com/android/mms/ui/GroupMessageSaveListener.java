@@ -48,7 +48,7 @@ class GroupMessageSaveListener implements DialogInterface.OnClickListener
                 // When a line number is known, the entry is accepted only if it matches that
                 // number, and then the line number itself is stored. A different entry is not
                 // stored and shows a toast.
-                String myPhoneNumber = MessageUtils.getLinePhoneNumber();
+                String myPhoneNumber = MessageUtils.getSimPhoneNumber();
                 if (TextUtils.isEmpty(myPhoneNumber))
                 {
                     // With no line number available, the entered number is stored as typed.

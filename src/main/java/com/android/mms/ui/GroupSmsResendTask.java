@@ -79,7 +79,7 @@ class GroupSmsResendTask extends AsyncTask {
                                     if (c != null) {
                                         // Each name is appended with a trailing comma and space.
                                         // For example, two recipients give "A, B, ".
-                                        this.mNameAndPhone += c.getDisplayName() + ", ";
+                                        this.mNameAndPhone += c.getNameAndNumber() + ", ";
                                     }
                                     MmsLog.debug("ComposeMessageActivity", "mNameAndPhone=" + this.mNameAndPhone);
                                     uris.add(Uri.withAppendedPath(Telephony.Sms.CONTENT_URI, String.valueOf(mId)));
@@ -103,7 +103,7 @@ class GroupSmsResendTask extends AsyncTask {
                             MmsLog.debug("ComposeMessageActivity", "msgId=" + id + " address=" + address);
                             Contact contact = Contact.get(address, true);
                             if (contact != null) {
-                                this.mNameAndPhone += contact.getDisplayName() + ", ";
+                                this.mNameAndPhone += contact.getNameAndNumber() + ", ";
                             }
                             MmsLog.debug("ComposeMessageActivity", "mNameAndPhone=" + this.mNameAndPhone);
                             uris.add(Uri.withAppendedPath(Telephony.Sms.CONTENT_URI, String.valueOf(id)));
@@ -123,7 +123,7 @@ class GroupSmsResendTask extends AsyncTask {
         } finally {
             // Cancels the scrollTask posted 500 ms after onPreExecute if it has not run yet. This
             // happens on every exit path.
-            activity.draftHandler.removeCallbacks(activity.scrollTask);
+            activity.delayHandler.removeCallbacks(activity.mScrollToBottomRunnable);
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
             }
@@ -155,6 +155,6 @@ class GroupSmsResendTask extends AsyncTask {
     protected void onPreExecute() {
         // scrollTask runs only if the query takes longer than 500 ms. queryGroupUris removes it
         // when it ends.
-        activity.draftHandler.postDelayed(activity.scrollTask, 500);
+        activity.delayHandler.postDelayed(activity.mScrollToBottomRunnable, 500);
     }
 }

@@ -87,7 +87,7 @@ class GroupSmsResendTask2 extends AsyncTask
                 long messageId = cursor.getLong(cursor.getColumnIndex("_id"));
                 String address = cursor.getString(cursor.getColumnIndex("address"));
                 MmsLog.debug("ComposeMessageFragment", "msgId=" + messageId + " address=" + address);
-                Contact contact = Contact.getByNumber(address, true);
+                Contact contact = Contact.get(address, true);
                 if (contact != null)
                 {
                   recipientNames += contact.getNameAndNumber() + ", ";

@@ -26,14 +26,14 @@ class GroupTypeItemClickListener
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     // Picking the private entry never changes the group type here. If private mode is already on,
     // it only dismisses the popup.
-    if (popup.conversationList.groupLabelResIds[position] == R.string.group_type_private) {
+    if (popup.conversationList.mGroupTypeLabelIds[position] == R.string.group_type_private) {
       if (!popup.conversationList.isPrivateMode())
       {
         // On runtime-permission platforms both camera and storage permission are needed. A missing
         // one triggers a request with code 101, and its time is stored.
         if ((PermissionUtils.needsRuntimePermissions()) && ((!PermissionUtils.hasCameraPermission(popup.conversationList.getActivity())) || (!PermissionUtils.hasStoragePermission(popup.conversationList.getActivity())))) {
           popup.conversationList.requestPermissions(new String[] { "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE" }, 101);
-          popup.conversationList.lastPermissionRequestTime = SystemClock.elapsedRealtime();
+          popup.conversationList.mLastPermissionRequestTime = SystemClock.elapsedRealtime();
         }
         else
         {
@@ -41,8 +41,8 @@ class GroupTypeItemClickListener
         }
       }
     } else {
-      popup.conversationList.adapter.setSelectMode(false);
-      popup.conversationList.setGroupType(popup.conversationList.groupLabelResIds[position]);
+      popup.conversationList.mListAdapter.setSelectMode(false);
+      popup.conversationList.setGroupType(popup.conversationList.mGroupTypeLabelIds[position]);
       // Dropping any queued 101 before sending keeps a single refresh pending.
       popup.conversationList.mHandler.removeMessages(101);
       popup.conversationList.mHandler.sendEmptyMessage(101);

@@ -7,7 +7,7 @@ import android.widget.ListPopupWindow;
 import com.teltario.message.R;
 
 /**
- * Modal group-type dropdown anchored to conversationList.titleContainer, which must already exist
+ * Modal group-type dropdown anchored to conversationList.mTitleContainer, which must already exist
  * at construction.
  */
 public class GroupTypePopupWindow extends ListPopupWindow
@@ -21,7 +21,7 @@ public class GroupTypePopupWindow extends ListPopupWindow
     Resources resource = context.getResources();
     setWidth(resource.getDimensionPixelSize(R.dimen.action_bar_group_type_dropdown_width));
     setHorizontalOffset(resource.getDimensionPixelSize(R.dimen.action_bar_group_type_dropdown_offset));
-    setAnchorView(conversationList.titleContainer);
+    setAnchorView(conversationList.mTitleContainer);
     setModal(true);
     setPromptPosition(0);
     setOnItemClickListener(new GroupTypeItemClickListener(this, conversationList));

@@ -82,7 +82,7 @@ class IccCardStatusReceiver extends BroadcastReceiver {
                 } else {
                     if(mActivity instanceof ComposeMessageActivity) {
                         MmsLog.w("IccCardStatusReceiver","IccCard state change, updating CMA button state");
-                        ((ComposeMessageActivity) mActivity).updateButtonState();
+                        ((ComposeMessageActivity) mActivity).updateSendButtons();
                     } else if (mActivity instanceof ConversationListPad2){
                         MmsLog.w("IccCardStatusReceiver","IccCard state change, updating ConversationListPadBase button state");
                         ((ConversationListPad2) mActivity).refreshCompose();
@@ -131,7 +131,7 @@ class IccCardStatusReceiver extends BroadcastReceiver {
                                 mActivity.isResumed()) {
                         if (mActivity instanceof ComposeMessageActivity) {
                             MmsLog.w("IccCardStatusReceiver","IccCard state change, updating CMA button state");
-                            ((ComposeMessageActivity) mActivity).updateButtonState();
+                            ((ComposeMessageActivity) mActivity).updateSendButtons();
                         } else if (mActivity instanceof ConversationListPad2){
                             MmsLog.w("IccCardStatusReceiver","IccCard state change, updating ConversationListPadBase button state");
                             ((ConversationListPad2) mActivity).refreshCompose();

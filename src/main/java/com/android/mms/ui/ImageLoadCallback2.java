@@ -9,21 +9,21 @@ import com.android.mms.util.ResultCallback;
 import java.lang.ref.SoftReference;
 
 /**
- * Callback receiving the loaded thumbnail for an {@link ImageItemView}.
+ * Callback receiving the loaded thumbnail for an {@link VideoItemView}.
  */
 class ImageLoadCallback2 implements ResultCallback<BitmapHolder> {
 
 	/**
 	 * The view that shows the loaded image.
 	 */
-	final ImageItemView owner;
+	final VideoItemView owner;
 
 	/**
 	 * Constructor
 	 * 
 	 * @param owner the view that shows the loaded image.
 	 */
-	ImageLoadCallback2(ImageItemView owner) {
+	ImageLoadCallback2(VideoItemView owner) {
 		this.owner = owner;
 	}
 
@@ -31,7 +31,7 @@ class ImageLoadCallback2 implements ResultCallback<BitmapHolder> {
 	 * Stores the loaded bitmap in the view and requests a new layout.
 	 */
 	@Override
-	public void onImageLoaded(BitmapHolder bitmapHolder, Throwable e) {
+	public void onComplete(BitmapHolder bitmapHolder, Throwable e) {
 		// Errors and null results are dropped, and the view keeps whatever bitmap it had.
 		if (e != null) {
 			return;
@@ -45,7 +45,7 @@ class ImageLoadCallback2 implements ResultCallback<BitmapHolder> {
 				return;
 			}
 			// Padding is applied before requestLayout so that onMeasure includes it.
-			int cancelPadding = ImageItemView.cancelPadding;
+			int cancelPadding = VideoItemView.cancelPadding;
 			owner.setPadding(cancelPadding, cancelPadding, cancelPadding, cancelPadding);
 			Bitmap bitmap = bitmapHolder.mBitmap;
 			// Only a soft reference is kept, so the thumbnail may later be reclaimed.

@@ -15,7 +15,7 @@ class InputFocusRunnable implements Runnable {
         // Acts only in focus mode 1. The attachment editor wins over the text editor. Neither
         // takes focus while the input method is fullscreen, and a null manager counts as not
         // fullscreen.
-        if (activity.mRecipientsEditor.getFocusMode() == 1) {
+        if (activity.recipientsEditor.getFocusMode() == 1) {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (activity.mAttachmentEditor != null && activity.mAttachmentEditor.isShown()) {
                 if (imm == null || !imm.isFullscreenMode()) {

@@ -14,7 +14,7 @@ class InterruptSendingRunnable
     public void run()
     {
         MmsLog.debug("ComposeMessageActivity", "onInterruptSending");
-        activity.updateSendButtonState();
+        activity.updateSendButtons();
         // A draft restore that was deferred during sending runs now, before mSendingMessage is
         // cleared and the menu is rebuilt.
         if(activity.mPendingRestore)

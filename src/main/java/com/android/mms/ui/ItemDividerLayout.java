@@ -54,7 +54,7 @@ public class ItemDividerLayout extends LinearLayout implements ReleasableView {
     @Override
     public void recycle() {
         // Throws if no model was set.
-        this.model.setObserver(null);
+        this.model.setView(null);
         this.model = null;
         this.slideshow = null;
     }

@@ -19,7 +19,7 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
             Cursor cursor = null;
             try {
                 // A ClassCastException is logged and handled like a missing cursor.
-                cursor = activity.mMsgListAdapter.getCursor();
+                cursor = activity.messageListAdapter.getCursor();
             } catch (ClassCastException e) {
                 MmsLog.error("ComposeMessageActivity", "Unexpected ClassCastException.", e);
             }
@@ -28,9 +28,9 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
                 // move the cursor.
                 String type = cursor.getString(MessageListAdapter.COLUMN_MSG_TYPE);
                 long msgId = cursor.getLong(MessageListAdapter.COLUMN_ID);
-                MessageItem msgItem = activity.mMsgListAdapter.getCachedMessageItem(type, msgId, cursor);
+                MessageItem msgItem = activity.messageListAdapter.getCachedMessageItem(type, msgId, cursor);
                 if (msgItem != null) {
-                    activity.showMessageOptions(msgItem);
+                    activity.showMessageMenu(msgItem);
                 }
             }
         }

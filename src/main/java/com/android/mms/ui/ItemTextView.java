@@ -23,7 +23,7 @@ import com.google.android.mms.MmsException;
  * This EditText is its own InputFilter. Every edit is pushed to the slideshow through
  * eventListener before it is accepted.
  */
-public class ItemTextView extends EditText implements InputFilter, ComposerItem {
+public class ItemTextView extends EditText implements InputFilter, ReleasableView {
     public static String TAG = "ItemTextView"; 
     protected MediaModel2 model = null; 
     protected SlideshowModel slideshow = null; 
@@ -73,7 +73,7 @@ public class ItemTextView extends EditText implements InputFilter, ComposerItem 
         return this.eventListener;
     }
 
-    final TextWatcher getExtraTextWatcher() {
+    final TextWatcher getTextWatcher() {
         return this.extraTextWatcher;
     }
 
@@ -81,7 +81,7 @@ public class ItemTextView extends EditText implements InputFilter, ComposerItem 
         this.eventListener = composerEventListener0;
     }
 
-    public void setExtraTextWatcher(TextWatcher textWatcher0) {
+    public void setTextWatcher(TextWatcher textWatcher0) {
         this.extraTextWatcher = textWatcher0;
     }
 
@@ -143,7 +143,7 @@ public class ItemTextView extends EditText implements InputFilter, ComposerItem 
         // If the listener rejects the text, the keyboard is hidden, an error dialog is kept in
         // dialog, and the edit is refused. Edits stay blocked while that dialog shows.
         try { 
-            eventListener.onSlideTextChanged(slideIndex, newText.toString());
+            eventListener.changeText(slideIndex, newText.toString());
         } catch(ExceedMessageSizeException exceedMessageSizeException) { 
             ((InputMethodManager)context.getSystemService(
                 Context.INPUT_METHOD_SERVICE
@@ -190,8 +190,8 @@ public class ItemTextView extends EditText implements InputFilter, ComposerItem 
 
     @Override
     public void recycle() {
-        // recycle requires a model to have been set, since setOwner is called on it directly.
-        this.model.setOwner(null);
+        // recycle requires a model to have been set, since setView is called on it directly.
+        this.model.setView(null);
         this.model = null;
 
         if (this.refresher != null) {
@@ -210,7 +210,7 @@ public class ItemTextView extends EditText implements InputFilter, ComposerItem 
         }
         this.dialog = null;
 
-        this.setExtraTextWatcher((TextWatcher) null);
+        this.setTextWatcher((TextWatcher) null);
         // After recycle the view no longer reports changes through textWatcher.
         this.removeTextChangedListener(this.textWatcher);
     }

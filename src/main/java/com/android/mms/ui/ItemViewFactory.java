@@ -30,14 +30,14 @@ public class ItemViewFactory {
             v = new EditableImageView(displayPanel.getContext());
             v.setOnCreateContextMenuListener(displayPanel.getContextMenuListener());
         } else if (model instanceof VideoModel) {
-            v = new ImageItemView(displayPanel.getContext());
+            v = new VideoItemView(displayPanel.getContext());
             v.setOnCreateContextMenuListener(displayPanel.getContextMenuListener());
         } else if (model instanceof TextModel) {
             ItemTextView itemTxt = (ItemTextView) LayoutInflater.from(
                     displayPanel.getContext()).inflate(
                     R.layout.item_text_view, null);
-            itemTxt.setItemTextListener(displayPanel.getItemTextListener());
-            itemTxt.setComposerEventListener(listener);
+            itemTxt.setTextWatcher(displayPanel.getTextWatcher());
+            itemTxt.setEventListener(listener);
             itemTxt.setSlide(slide);
             itemTxt.setOnKeyListener(displayPanel.getKeyListener());
             v = itemTxt;
@@ -46,7 +46,7 @@ public class ItemViewFactory {
             divider.setBackgroundColor(Color.WHITE);
             v = divider;
         } else if (model instanceof AudioModel) {
-            v = new AudioView(displayPanel.getContext());
+            v = new AudioItemView(displayPanel.getContext());
             v.setOnCreateContextMenuListener(displayPanel.getContextMenuListener());
         } else {
             throw new IllegalArgumentException("model is not a supported type");
@@ -55,7 +55,7 @@ public class ItemViewFactory {
         if (v != null && v instanceof ReleasableView) {
             ((ReleasableView) v).setModelList(list);
             ((ReleasableView) v).setModel(model);
-            // The model also points back at its view. ImageItemView.recycle clears this link.
+            // The model also points back at its view. VideoItemView.recycle clears this link.
             model.setView(v);
             // The page index is the slide's position, found by identity; the third slide gets 2.
             // If the slide is absent, the index is not set.

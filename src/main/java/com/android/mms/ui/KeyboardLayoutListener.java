@@ -18,7 +18,7 @@ class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
         LinearLayout root = (LinearLayout) activity.findViewById(R.id.root);
         boolean isKeyboardShown = false;
         // Root height minus both bars, e.g. 1920 - (72 + 168) = 1680.
-        activity.mAvailableHeight = root.getRootView().getHeight() - (MmsApp.getStatusBarHeight(activity) + MmsApp.getActionBarHeight(activity));
+        activity.mDisplayHeight = root.getRootView().getHeight() - (MmsApp.getStatusBarHeight(activity) + MmsApp.getActionBarHeight(activity));
         // More than 100px missing from the layout means the soft keyboard is open
         if ((root.getRootView().getHeight() - (root.getHeight() + MmsApp.getStatusBarHeight(activity) + MmsApp.getActionBarHeight(activity))) > 100) {
             // E.g. 1920 - (1000 + 72 + 168) = 680, which is over 100, so the keyboard counts as
@@ -27,31 +27,31 @@ class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
         }
         // Reported only when one of the four editors holds focus, so a keyboard opened for another
         // view is ignored.
-        if (isKeyboardShown && (((activity.mRecipientsEditor != null) && activity.mRecipientsEditor.isFocused()) || ((activity.mTextEditor != null) && activity.mTextEditor.isFocused()) || ((activity.mAttachmentEditor != null) && activity.mAttachmentEditor.hasFocus()) || ((activity.mSubjectEditor != null) && activity.mSubjectEditor.isFocused()))) {
-            activity.onSoftKeyboardShown();
+        if (isKeyboardShown && (((activity.recipientsEditor != null) && activity.recipientsEditor.isFocused()) || ((activity.mTextEditor != null) && activity.mTextEditor.isFocused()) || ((activity.mAttachmentEditor != null) && activity.mAttachmentEditor.hasFocus()) || ((activity.mSubjectEditor != null) && activity.mSubjectEditor.isFocused()))) {
+            activity.hideRecentContactView();
         }
-        if (activity.mBottomPanel != null) {
+        if (activity.recipientChipsScrollView != null) {
             // mTextEditor and mAttachmentEditor must be non-null whenever mBottomPanel is set.
             if (activity.mTextEditor.isFocused() || activity.mAttachmentEditor.hasFocus() || ((activity.mSubjectEditor != null) && activity.mSubjectEditor.isFocused())) {
                 if (isKeyboardShown) {
-                    activity.mBottomPanel.setKeyboardVisible(true);
-                    activity.updateLayoutForKeyboard(true);
+                    activity.recipientChipsScrollView.setKeyboardVisible(true);
+                    activity.updateLayoutForScreen(true);
                     // In landscape the header hides while typing and comes back when the keyboard
                     // closes.
-                    if (MessageUtils.isLandscape(activity) && (activity.mHeaderPanel != null)) {
-                        activity.mHeaderPanel.setVisibility(8);
+                    if (MessageUtils.isLandscape(activity) && (activity.mRecipientsPanel != null)) {
+                        activity.mRecipientsPanel.setVisibility(8);
                     }
                 } else {
-                    activity.mBottomPanel.setKeyboardVisible(false);
-                    activity.updateLayoutForKeyboard(false);
-                    if (MessageUtils.isLandscape(activity) && (activity.mHeaderPanel != null)) {
-                        activity.mHeaderPanel.setVisibility(0);
+                    activity.recipientChipsScrollView.setKeyboardVisible(false);
+                    activity.updateLayoutForScreen(false);
+                    if (MessageUtils.isLandscape(activity) && (activity.mRecipientsPanel != null)) {
+                        activity.mRecipientsPanel.setVisibility(0);
                     }
                 }
             } else {
                 // Focus outside the editors always marks the keyboard hidden for the panel, even
                 // while it is shown.
-                activity.mBottomPanel.setKeyboardVisible(false);
+                activity.recipientChipsScrollView.setKeyboardVisible(false);
             }
         }
     }

@@ -142,7 +142,7 @@ public class ListTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         // Without private mode the listener steps aside and normal list scrolling and clicks
         // apply.
-        if (!mConversationList.privateModeActive)
+        if (!mConversationList.mPrivateModeActive)
             return false;
         int [] listViewCoords = new int[2];
         float x;

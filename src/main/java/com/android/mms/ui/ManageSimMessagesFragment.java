@@ -377,7 +377,7 @@ public class ManageSimMessagesFragment extends Fragment implements View.OnCreate
     }
 
     private void init() {
-        TransactionHelper.registerSubscription(getActivity().getApplicationContext(), 234);
+        TransactionHelper.cancelNotification(getActivity().getApplicationContext(), 234);
         MmsLog.verbose(TAG, "init");
         // Shows the progress indicator until the first query result arrives.
         setState(STATE_LOADING);
@@ -392,7 +392,7 @@ public class ManageSimMessagesFragment extends Fragment implements View.OnCreate
         try {
             MmsLog.debug(TAG, "startQuery ICC_URI= " + mIccUri.toString() + ", mSimSlot= " + mSimSlot);
             if (mSimSlot == 0) {
-                if (MessageUtils.isMultiSimEnabled() && !MessageUtils.isSlotReady(SUB1)) {
+                if (MessageUtils.isMultiSimEnabled() && !MessageUtils.isSimReady(SUB1)) {
                     MmsLog.info(TAG, "Slot 1 is not ready");
                     setState(STATE_EMPTY);
                 } else {

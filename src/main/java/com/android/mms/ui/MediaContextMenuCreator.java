@@ -19,8 +19,8 @@ class MediaContextMenuCreator implements View.OnCreateContextMenuListener {
     public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
         // Page and media type are captured when the menu opens. A later page change then doesn't
         // alter which item the click acts on.
-        this.composeFragment.contextMenuPage = this.composeFragment.composerLayout.getCurrentPage();
-        this.composeFragment.anchorIndex = this.composeFragment.composerLayout.getCurrentMediaType();
+        this.composeFragment.contextMenuPage = this.composeFragment.composerLayout.getFocusedPageIndex();
+        this.composeFragment.anchorIndex = this.composeFragment.composerLayout.getFocusedMediaType();
         contextMenu.setHeaderTitle(R.string.message_options);
         contextMenu.add(0, 40, 0, R.string.replace).setOnMenuItemClickListener(this.composeFragment.messageMenuClick);
         contextMenu.add(0, 41, 0, R.string.remove).setOnMenuItemClickListener(this.composeFragment.messageMenuClick);

@@ -20,7 +20,7 @@ class MenuBarClickListener
   @Override
   public void onClick(View view)
   {
-    conversationList.showMenuBar(view);
+    conversationList.showOptionsPopup(view);
     MmsLog.debug("ConversationList", "--- I click menu bar!!! ---");
   }
 }

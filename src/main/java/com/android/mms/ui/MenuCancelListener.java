@@ -17,7 +17,7 @@ class MenuCancelListener
     {
         MmsLog.verbose("ComposeMessageActivity", "MenuDialog onCancel mSmsComposerEditor.requestFocus()");
         // When the menu is cancelled, focus returns to the text editor.
-        activity.mSmsComposerEditor.requestFocus();
+        activity.mTextEditor.requestFocus();
     }
 
     final ComposeMessageActivity activity;

@@ -14,10 +14,10 @@ class MenuDismissListener
     public void onDismiss(DialogInterface dialoginterface)
     {
         // Clearing on every dismiss makes the next options dialog build a fresh list.
-        if(activity.mMessageMenuItems != null)
+        if(activity.contextIntents != null)
         {
-            activity.mMessageMenuItems.clear();
-            activity.mMessageMenuItems = null;
+            activity.contextIntents.clear();
+            activity.contextIntents = null;
         }
     }
 

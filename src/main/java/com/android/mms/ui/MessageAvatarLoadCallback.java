@@ -10,19 +10,19 @@ class MessageAvatarLoadCallback implements ResultCallback<BitmapHolder> {
     public MessageAvatarLoadCallback(MessageListItem item) {
         listItem = item;
         // Records the id of the message this avatar load is for.
-        itemId = item.getMessageItem().getId();
+        itemId = item.getMessageItem().getMessageId();
     }
 
     @Override
     public void onComplete(BitmapHolder bitmapHolder, Throwable throwable) {
-        final MessageItem messageItem = listItem.messageItem;
+        final MessageItem messageItem = listItem.mMessageItem;
         // List items are reused, so the avatar is applied only if the item still shows the message
         // it was requested for.
-        if (messageItem != null && messageItem.getId() == itemId) {
+        if (messageItem != null && messageItem.getMessageId() == itemId) {
             if (bitmapHolder.shouldRecycle) {
-                listItem.setRecycledAvatar(null, bitmapHolder.mBitmap);
+                listItem.onVideoThumbnailLoaded(null, bitmapHolder.mBitmap);
             } else {
-                listItem.setAvatar(null, bitmapHolder.mBitmap);
+                listItem.onImageLoaded(null, bitmapHolder.mBitmap);
             }
         }
     }
@@ -31,6 +31,6 @@ class MessageAvatarLoadCallback implements ResultCallback<BitmapHolder> {
      * Call when the item is rebound so a later result matches the new message.
      */
     public void refreshItemId(MessageListItem item) {
-        itemId = item.getMessageItem().getId();
+        itemId = item.getMessageItem().getMessageId();
     }
 }

@@ -19,8 +19,8 @@ class MessageContextMenuCreator
     public void onCreateContextMenu(ContextMenu contextmenu, View view, android.view.ContextMenu.ContextMenuInfo contextmenuinfo)
     {
         contextmenu.setHeaderTitle(com.teltario.message.R.string.message_options);
-        contextmenu.add(0, 40, 0, com.teltario.message.R.string.replace).setOnMenuItemClickListener(activity.mVCardMenuClickListener);
-        contextmenu.add(0, 41, 0, com.teltario.message.R.string.remove).setOnMenuItemClickListener(activity.mVCardMenuClickListener);
+        contextmenu.add(0, 40, 0, com.teltario.message.R.string.replace).setOnMenuItemClickListener(activity.mAttachmentMenuClickListener);
+        contextmenu.add(0, 41, 0, com.teltario.message.R.string.remove).setOnMenuItemClickListener(activity.mAttachmentMenuClickListener);
     }
 
     final ComposeMessageActivity activity;

@@ -20,7 +20,7 @@ import com.teltario.message.R;
  * Shows the details of one message. Each field is read from the saved state first, then from the
  * intent extras. Loader 1 is restarted in onStart and destroyed in onStop.
  */
-public class MessageDetailsActivity extends BaseMessageActivity implements LoaderManager.LoaderCallbacks
+public class MessageDetailsActivity extends BaseListActivity implements LoaderManager.LoaderCallbacks
 {
     private Intent         mIntent;
     private long           messageId;

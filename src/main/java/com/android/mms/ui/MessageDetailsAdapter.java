@@ -39,7 +39,7 @@ public class MessageDetailsAdapter extends CursorAdapter {
                         mColumns, null);
                 MessageDetailsListItem mli = (MessageDetailsListItem) view;
                 if (mli != null) {
-                    mli.bind(messageItem);
+                    mli.bindItem(messageItem);
                 }
             } catch (MmsException e) {
                 MmsLog.error("MessageDetailsAdapter", "getCachedMessageItem: ", e);

@@ -30,7 +30,8 @@ import java.util.regex.Pattern;
 
 /**
  * Wraps one SMS or MMS row; type decides which columns are read. Any other type throws
- * MmsException.
+ * MmsException. An MMS is completed from its PDU in the background (PduLoadedMessageItemCallback),
+ * and the item's listeners are told when that is done.
  */
 public class MessageItem {
 
@@ -40,105 +41,110 @@ public class MessageItem {
     }
 
     static String TAG = "MessageItem";
-    public static int NO_SIM_ID = -1;
 
     final Context mContext;
-    DeliveryStatus deliveryStatus;
+    DeliveryStatus mDeliveryStatus;
     Uri mMessageUri;
     final long messageId;
     final int boxType;
     final String type;
-    String bodyText;
+    String mBody;
+    String mSubject;
+    String mContentType;
     String mAddress;
-    boolean read;
-    String contactName;
+    // The sender's name, or the self label for what was sent from here.
+    String mSender;
+    String mSenderDisplay;
+    boolean mReadReport;
     long subId;
     String serviceCenter;
-    int mmsMessageType;
-    int priority;
+    int mMessageType;
+    int mMessageSize;
+    int mErrorType;
     boolean locked;
-    Pattern highlightPattern;
-    boolean lastNeedsText;
-    CharSequence cachedText;
+    Pattern mHighlight;
+    CharSequence mCachedText;
+    long mDate;
+    String mTimestamp;
     MediaLoadCallback mItemLoadedFuture;
     int mPhoneId;
     private String mImsi;
 
-    SlideshowModel presentation;
-    ArrayList<SlideElement> slideshows;
-    ArrayList<SlideMedia> attachments;
-    int loadState;
+    SlideshowModel slideshow;
+    // The vCard parts (SlideElement) and vCalendar parts (SlideMedia) of an MMS.
+    ArrayList<SlideElement> mSlideElements;
+    ArrayList<SlideMedia> mSlideMedia;
+    // 0 text, 1 image, 2 video, 3 audio, 4 vCard, 5 vCalendar, 6 slideshow.
+    int mAttachmentType;
+    int iccIndex;
 
     int mErrorCode;
 
-    MessageColumns columnIndexes;
-    HashSet<OnItemLoadedListener> listeners = new HashSet<OnItemLoadedListener>();
+    ColumnsMap mColumns;
+    HashSet<OnItemLoadedListener> mItemLoadedListeners = new HashSet<OnItemLoadedListener>();
     int statusFlags;
-    int simIndex;
     String subscriberLabel;
-    String subject;
-    boolean isPrivate;
-    long altSubId;
-    long primarySubId;
+    boolean imsiFlag;
     long groupId = 0;
     long threadId = -1;
     Cursor mCursor;
 
-    MessageItem(Context context, String type, Cursor cursor, MessageColumns columnIndexes,
+    MessageItem(Context context, String type, Cursor cursor, ColumnsMap columns,
             Pattern highlight) throws MmsException {
         mContext = context;
-        // columnIndexes must match this cursor's columns.
-        messageId = cursor.getLong(columnIndexes.idColumn);
-        highlightPattern = highlight;
+        // columns must match this cursor's columns.
+        messageId = cursor.getLong(columns.mColumnMsgId);
+        mHighlight = highlight;
         this.type = type;
         mCursor = cursor;
-        this.columnIndexes = columnIndexes;
-        isPrivate = ComposeUtils.isPrivateUri(cursor.getNotificationUri());
-
-        try {
-            // The thread id column is optional; when it is missing, threadId stays -1.
-            threadId = cursor.getLong(cursor
-                    .getColumnIndexOrThrow(Telephony.BaseMmsColumns.THREAD_ID));
-        } catch (IllegalArgumentException ex) {}
+        mColumns = columns;
+        imsiFlag = ComposeUtils.isPrivateUri(cursor.getNotificationUri());
+        // The thread id column is optional; when it is missing, threadId stays -1.
+        if (columns.mColumnThreadId >= 0) {
+            threadId = cursor.getLong(columns.mColumnThreadId);
+        }
 
         if ("sms".equals(type) || "sms/icc".equals(type)) {
-            read = false;
-            long status = cursor.getLong(columnIndexes.smsStatusColumn);
+            long status = cursor.getLong(columns.mColumnSmsStatus);
             // Set delivery status this message
             if ("sms/icc".equals(type)) {
                 // for sim sms deliveryStatus initialize NONE.
-                deliveryStatus = DeliveryStatus.NONE;
-            } else if ("sms".equals(type)) {
+                mDeliveryStatus = DeliveryStatus.NONE;
+                iccIndex = cursor.getInt(columns.mColumnSmsIndexOnIcc);
+            } else {
                 // Ordering follows the Telephony values: NONE is -1, COMPLETE 0, PENDING 32,
                 // FAILED 64. For example, 64 gives FAILED, 32 PENDING and 0 RECEIVED.
                 if (status == Telephony.Sms.STATUS_NONE) {
-                    deliveryStatus = DeliveryStatus.NONE;
+                    mDeliveryStatus = DeliveryStatus.NONE;
                 } else if (status >= Telephony.Sms.STATUS_FAILED) {
-                    deliveryStatus = DeliveryStatus.FAILED;
+                    mDeliveryStatus = DeliveryStatus.FAILED;
                 } else if (status >= Telephony.Sms.STATUS_PENDING) {
-                    deliveryStatus = DeliveryStatus.PENDING;
+                    mDeliveryStatus = DeliveryStatus.PENDING;
                 } else {
-                    deliveryStatus = DeliveryStatus.RECEIVED;
+                    mDeliveryStatus = DeliveryStatus.RECEIVED;
                 }
             }
 
-            mMessageUri = ContentUris.withAppendedId(isPrivate ? ComposeUtils.PRIVATE_SMS_URI : Telephony.Sms.CONTENT_URI,
+            mMessageUri = ContentUris.withAppendedId(imsiFlag ? ComposeUtils.PRIVATE_SMS_URI : Telephony.Sms.CONTENT_URI,
                     messageId);
 
-            boxType = cursor.getInt(columnIndexes.smsTypeColumn);
-            mAddress = cursor.getString(columnIndexes.smsAddressColumn);
+            boxType = cursor.getInt(columns.mColumnSmsType);
+            mAddress = cursor.getString(columns.mColumnSmsAddress);
+            mBody = cursor.getString(columns.mColumnSmsBody);
+            mDate = cursor.getLong(columns.mColumnDate);
+            mTimestamp = ComposeUtils.formatTimestamp(mContext, mDate);
 
             // Outgoing boxes show the self label and skip the contact lookup.
             if (Telephony.Sms.isOutgoingFolder(boxType)) {
-                contactName = context.getString(R.string.messagelist_sender_self);
+                mSender = context.getString(R.string.messagelist_sender_self);
             } else {
-                contactName = Contact.get(mAddress, false).getName();
+                mSender = Contact.get(mAddress, false).getName();
             }
-            serviceCenter = cursor.getString(columnIndexes.smsServiceCenterColumn);
+            serviceCenter = cursor.getString(columns.mColumnSmsServiceCenter);
             if (MessageFeatures.isPhoneIdSupported()) {
                 try {
                     // When the phone id column cannot be read, mPhoneId becomes -1.
-                    mPhoneId = cursor.getInt(columnIndexes.phoneIdColumn);
+                    mPhoneId = cursor.getInt(columns.mColumnPhoneId);
                 } catch (Exception ex) {
                     mPhoneId = -1;
                 }
@@ -151,49 +157,37 @@ public class MessageItem {
                 } catch (NoSuchMethodError ex) {
                 }
             }
-            // isMmsNotification reads boxType, so boxType must be assigned before this point.
             // Failed, outbox and queued SMS get no subscription fields.
-            if (!isMmsNotification()) {
+            if (!isOutgoing()) {
                 long subId = 0;
                 // Each column read is best-effort; a failed read leaves the id at 0.
-                if (boxType == Telephony.Sms.MESSAGE_TYPE_INBOX && MmsConfig.isATTSku()) {
-                    try {
-                        subId = cursor.getLong(columnIndexes.altSubIdColumn);
-                    } catch (Exception e) {
-                    }
-                } else {
-                    try {
-                        subId = cursor.getLong(columnIndexes.primarySubIdColumn);
-                    } catch (Exception e) {
-                    }
-                }
                 try {
-                    altSubId = cursor.getLong(columnIndexes.altSubIdColumn);
-                } catch (Exception e) {
-                }
-                try {
-                    primarySubId = cursor.getLong(columnIndexes.primarySubIdColumn);
+                    subId = cursor.getLong(boxType == Telephony.Sms.MESSAGE_TYPE_INBOX
+                            && MmsConfig.isATTSku() ? columns.mColumnAltSubId : columns.mColumnSubId);
                 } catch (Exception e) {
                 }
                 this.subId = subId;
                 subscriberLabel = ComposeUtils.getSubscriberLabel(mContext, subId);
             }
-            locked = cursor.getInt(columnIndexes.smsLockedColumn) != 0;
-            mErrorCode = cursor.getInt(columnIndexes.smsErrorCodeColumn);
-            // group_id is optional; without it groupId stays 0 and hasGroupId is false.
+            locked = cursor.getInt(columns.mColumnLocked) != 0;
+            mErrorCode = cursor.getInt(columns.mColumnSmsErrorCode);
+            // group_id is optional; without it groupId stays 0 and isGroupMessage is false.
             int index = cursor.getColumnIndex("group_id");
             if(index != -1){
                 groupId = cursor.getLong(index);
             }
         } else if ("mms".equals(type)) {
-            mMessageUri = ContentUris.withAppendedId(isPrivate?ComposeUtils.PRIVATE_MMS_URI:Telephony.Mms.CONTENT_URI,messageId);
+            mMessageUri = ContentUris.withAppendedId(imsiFlag?ComposeUtils.PRIVATE_MMS_URI:Telephony.Mms.CONTENT_URI,messageId);
 
-            boxType = cursor.getInt(columnIndexes.mmsBoxColumn);
-            mmsMessageType = cursor.getInt(columnIndexes.mmsMessageTypeColumn);
-            priority = cursor.getInt(columnIndexes.mmsPriorityColumn);
-            String sub = cursor.getString(columnIndexes.mmsSubjectColumn);
+            boxType = cursor.getInt(columns.mColumnMmsMessageBox);
+            mMessageType = cursor.getInt(columns.mColumnMmsMessageType);
+            // The error type comes from the pending messages; a cursor of the pdu table lacks it.
+            if (columns.mColumnMmsErrorType >= 0) {
+                mErrorType = cursor.getInt(columns.mColumnMmsErrorType);
+            }
+            String sub = cursor.getString(columns.mColumnMmsSubject);
             if (MessageFeatures.isPhoneIdSupported()) {
-                mPhoneId = cursor.getInt(columnIndexes.phoneIdColumn);
+                mPhoneId = cursor.getInt(columns.mColumnPhoneId);
             }
             if (MessageFeatures.isImsiSupported()) {
                 try {
@@ -205,33 +199,20 @@ public class MessageItem {
             if (!TextUtils.isEmpty(sub)) {
                 // The subject is stored as text and is re-encoded with its stored charset before
                 // decoding.
-                EncodedStringValue v = new EncodedStringValue(cursor.getInt(columnIndexes.mmsSubjectCharsetColumn), PduPersister.getBytes(sub));
-                bodyText = ComposeUtils.formatSubject(mContext, v.getString());
+                EncodedStringValue v = new EncodedStringValue(cursor.getInt(columns.mColumnMmsSubjectCharset), PduPersister.getBytes(sub));
+                mSubject = ComposeUtils.formatSubject(mContext, v.getString());
             }
-            locked = cursor.getInt(columnIndexes.mmsLockedColumn) != 0;
+            locked = cursor.getInt(columns.mColumnLocked) != 0;
+            // MMS dates are stored in seconds; the PDU's date replaces this once it is loaded.
+            mDate = cursor.getLong(columns.mColumnDate) * 1000;
+            mTimestamp = ComposeUtils.formatTimestamp(mContext, mDate);
 
-            presentation = null;
             // Set delivery status this message
-            deliveryStatus = DeliveryStatus.NONE;
-            read = false;
-            serviceCenter = null;
-            loadState = 0;
-            subject = null;
+            mDeliveryStatus = DeliveryStatus.NONE;
             subscriberLabel = "";
+            statusFlags = cursor.getInt(columns.mColumnMmsStatus);
 
-            statusFlags = cursor.getInt(columnIndexes.statusColumn);
-            // A nonzero error type sets simIndex to 0; otherwise it is NO_SIM_ID, which is -1.
-            if (cursor.getInt(columnIndexes.errorTypeColumn) != 0) {
-                simIndex = 0;
-            } else {
-                simIndex = NO_SIM_ID;
-            }
-
-            boolean isRetrieved = mmsMessageType != PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND;
-
-            // Load the PDU asynchronously; the slideshow is only requested once the message is retrieved.
-            mItemLoadedFuture = MmsApp.getInstance().getCacheManager()
-                    .loadPdu(mMessageUri, isRetrieved, new PduLoadedMessageItemCallback(this));
+            loadItem(null);
         } else {
             throw new MmsException("Unknown type of the message: " + type);
         }
@@ -239,9 +220,9 @@ public class MessageItem {
 
     /**
      * messageType must not be null. MMS id 7 becomes -7, while SMS id 7 stays 7, so the two types
-     * give distinct values.
+     * give distinct keys.
      */
-    public static long adjustIdForType(String messageType, long id) {
+    public static long getMessageKey(String messageType, long id) {
         if (messageType.equals("mms")) {
             // Negates the id for MMS messages.
             return -id;
@@ -251,17 +232,32 @@ public class MessageItem {
     }
 
     /**
-     * A null address falls back to a sender lookup by URI. An empty address gives an empty contact
-     * name.
+     * A null address falls back to a sender lookup by URI. An empty address gives an empty
+     * sender name.
      */
-    private void resolveAddress(EncodedStringValue address, Uri mmsUri) {
+    void setSender(EncodedStringValue address, Uri mmsUri) {
         if (address != null) {
             mAddress = address.getString();
         } else {
             mAddress = AddressUtils.getSenderAddress(mContext, mmsUri);
         }
 
-        contactName = TextUtils.isEmpty(mAddress) ? "" : Contact.get(mAddress, false).getName();
+        mSender = TextUtils.isEmpty(mAddress) ? "" : Contact.get(mAddress, false).getName();
+    }
+
+    /**
+     * Starts loading the PDU of an MMS unless that is under way or done; the listener, if any,
+     * is told when the item is complete.
+     */
+    public void loadItem(OnItemLoadedListener listener) {
+        addListener(listener);
+        if (isMms() && mItemLoadedFuture == null) {
+            boolean isRetrieved = mMessageType != PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND;
+            // Load the PDU asynchronously; the slideshow is only requested once the message is
+            // retrieved.
+            mItemLoadedFuture = MmsApp.getInstance().getCacheManager()
+                    .loadPdu(mMessageUri, isRetrieved, new PduLoadedMessageItemCallback(this));
+        }
     }
 
     /**
@@ -269,7 +265,7 @@ public class MessageItem {
      */
     public void setListener(OnItemLoadedListener w) {
         if (w == null) {
-            listeners.clear();
+            mItemLoadedListeners.clear();
         } else {
             addListener(w);
         }
@@ -277,35 +273,37 @@ public class MessageItem {
 
     public void addListener(OnItemLoadedListener w) {
         if (w != null) {
-            listeners.add(w);
+            mItemLoadedListeners.add(w);
         }
     }
 
     public void removeListener(OnItemLoadedListener w) {
-        if (w != null) {
-            listeners.remove(w);
-        }
+        mItemLoadedListeners.remove(w);
     }
 
     /**
-     * True for every box except inbox and "all", for either type.
+     * True when this message was sent from here: every box except inbox and "all".
      */
-    public boolean isOtherBoxType() {
+    public boolean isSelf() {
         boolean isMmsOtherType = isMms() && (boxType == Telephony.Mms.MESSAGE_BOX_INBOX || boxType == Telephony.Mms.MESSAGE_BOX_ALL);
         boolean isSmsOtherType = isSms() && (boxType == Telephony.Sms.MESSAGE_TYPE_INBOX || boxType == Telephony.Sms.MESSAGE_TYPE_ALL);
         return !isMmsOtherType && !isSmsOtherType;
     }
 
-    public SlideshowModel getPresentation() {
-        return presentation;
+    public SlideshowModel getSlideshow() {
+        return slideshow;
     }
 
-    public boolean hasSlideshows(){
-        return slideshows != null ? slideshows.isEmpty() == false : false;
+    public boolean hasSlideshow() {
+        return slideshow != null;
     }
 
-    public boolean hasAttachments(){
-        return attachments != null ? attachments.isEmpty() == false : false;
+    public boolean hasVcard(){
+        return mSlideElements != null ? mSlideElements.isEmpty() == false : false;
+    }
+
+    public boolean hasVcalendar(){
+        return mSlideMedia != null ? mSlideMedia.isEmpty() == false : false;
     }
 
     /**
@@ -314,7 +312,7 @@ public class MessageItem {
      */
     public String getImsi() {
         if (!MessageFeatures.isImsiSupported()) {
-            return ImsiCache.getInstance().getMsgImsi(isPrivate, threadId, messageId,
+            return ImsiCache.getInstance().getMsgImsi(imsiFlag, threadId, messageId,
                     isSms() ? 0 : 1);
         }
         return mImsi;
@@ -345,48 +343,60 @@ public class MessageItem {
     }
 
     public boolean isNotReadReport() {
-        return mmsMessageType != PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND;
+        return mMessageType != PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND;
     }
 
-    public boolean isMmsNotification() {
-        boolean mmsNotificationType = isMms() && boxType == Telephony.Mms.MESSAGE_BOX_OUTBOX;
-        boolean smsNotificationType = isSms() && (boxType == Telephony.Sms.MESSAGE_TYPE_FAILED || boxType == Telephony.Sms.MESSAGE_TYPE_OUTBOX || boxType == Telephony.Sms.MESSAGE_TYPE_QUEUED);
-        return mmsNotificationType || smsNotificationType;
+    /**
+     * Still on its way out: an MMS in the outbox, an SMS failed, in the outbox or queued.
+     */
+    public boolean isOutgoing() {
+        boolean mmsOutgoingType = isMms() && boxType == Telephony.Mms.MESSAGE_BOX_OUTBOX;
+        boolean smsOutgoingType = isSms() && (boxType == Telephony.Sms.MESSAGE_TYPE_FAILED || boxType == Telephony.Sms.MESSAGE_TYPE_OUTBOX || boxType == Telephony.Sms.MESSAGE_TYPE_QUEUED);
+        return mmsOutgoingType || smsOutgoingType;
     }
 
-    public boolean needsDisplayText() {
-        return !isOutgoingFailure() && isMmsNotification();
+    public boolean isSending() {
+        return !isSendFailed() && isOutgoing();
     }
 
-    public boolean isOutgoingFailure() {
-        boolean mmsFailedType = isMms() && priority >= 10;
+    /**
+     * An MMS with a permanent error (error type 10 and up), or an SMS in the failed box.
+     */
+    public boolean isSendFailed() {
+        boolean mmsFailedType = isMms() && mErrorType >= 10;
         boolean smsFailedType = isSms() && (boxType == Telephony.Sms.MESSAGE_TYPE_FAILED);
         return mmsFailedType || smsFailedType;
     }
 
     /**
-     * The cached text is dropped whenever needsDisplayText flips. It stays null until
-     * setDisplayText is called.
+     * A message with media has something to show when tapped.
      */
-    public CharSequence getDisplayText() {
-        boolean needsText = needsDisplayText();
-        if (needsText != lastNeedsText) {
-            lastNeedsText = needsText;
-            cachedText = null;
-        }
-        return cachedText;
+    public boolean isPlayable() {
+        return mAttachmentType != 0;
     }
 
-    public int getBaseStatus() {
-        // Clears bit 0x4; for example, flags 6 give 2.
+    public boolean isPendingDownload() {
+        return !isNotReadReport() && getDownloadState() == 0x81;
+    }
+
+    public CharSequence getCachedText() {
+        return mCachedText;
+    }
+
+    public void setCachedText(CharSequence cachedText){
+        mCachedText = cachedText;
+    }
+
+    public int getDownloadState() {
+        // Clears the deferred bit 0x4; for example, flags 6 give 2.
         return this.statusFlags & (~4);
     }
 
     /**
-     * Does nothing when no load is pending or the load is already done. Otherwise it completes the
-     * callback and drops the reference.
+     * Does nothing when no load is pending or the load is already done. Otherwise it cancels the
+     * load and drops the reference, so loadItem starts it again.
      */
-    public void cancelPduLoading() {
+    public void release() {
         if (mItemLoadedFuture != null && !mItemLoadedFuture.isDone()) {
             MmsLog.verbose(TAG, "cancelPduLoading for: " + this);
             mItemLoadedFuture.onMediaReady(this.mMessageUri);
@@ -394,18 +404,14 @@ public class MessageItem {
         }
     }
 
-    public boolean hasGroupId(){
+    public boolean isGroupMessage(){
         return isSms() && groupId > 0;
-    }
-
-    public void setDisplayText(CharSequence cachedText){
-        this.cachedText = cachedText;
     }
 
     @Override
     public String toString() {
         return "type: " + type + " box: " + boxType + " uri: " + mMessageUri + " address: "
-                + mAddress + " contact: " + contactName + " read: " + read + " delivery status: "
-                + deliveryStatus;
+                + mAddress + " contact: " + mSender + " delivery status: "
+                + mDeliveryStatus;
     }
 }

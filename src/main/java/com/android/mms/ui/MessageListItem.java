@@ -54,7 +54,7 @@ import com.android.mms.model.SlideModel;
 import com.android.mms.model.SlideshowModel;
 import com.android.mms.transaction.TransactionService;
 import com.android.mms.util.AttachmentHelper;
-import com.android.mms.util.DownloadManager;
+import com.android.mms.util.MmsDownloadManager;
 import com.android.mms.util.DownloadSlotManager;
 import com.android.mms.util.ImsiCache;
 import com.android.mms.util.ImsiChangeListener;
@@ -121,7 +121,7 @@ public class MessageListItem extends LinearLayout implements
     private Button mDownloadButton;
     private TextView mDownloadingLabel;
 
-    private Presenter mThumbnailPresenter;
+    private MmsPresenter mThumbnailPresenter;
     private OnItemLoadedListener mItemListener;
     private MessageAvatarLoadCallback mThumbnailView;
     /**
@@ -429,7 +429,7 @@ public class MessageListItem extends LinearLayout implements
                            " new " + msgItem.toString());
 
         // no need to reload data and set data if items at same position
-        mSameItem = (mMessageItem != null && (mMessageItem.mMsgId == msgItem.mMsgId)) ? true : false;
+        mSameItem = (mMessageItem != null && (mMessageItem.messageId == msgItem.messageId)) ? true : false;
 
         if (mSelectionMode != MessageListAdapter.SELECTION_MODE_NONE) {
             mMessageBlock.setClickable(false);
@@ -481,7 +481,7 @@ public class MessageListItem extends LinearLayout implements
                 }
         }
 
-        MessageUtils.applyTextAppearance(getContext(), mTextView, 0);
+        MessageUtils.applyTextStyle(getContext(), mTextView, 0);
 
         Resources resources = getContext().getResources();
         // Dark-mode colours are applied to every attachment view that already exists. In light
@@ -578,7 +578,7 @@ public class MessageListItem extends LinearLayout implements
 
         boolean isSMS=mMessageItem.isSms() || mMessageItem.slideshow !=null;
         if (!sameItem || isSMS) {//if predicate is true, need reload data and set data
-            boolean isSelf = Telephony.Sms.isOutgoingFolder(mMessageItem.mBoxId);
+            boolean isSelf = Telephony.Sms.isOutgoingFolder(mMessageItem.boxType);
             final String numberSelf = isSelf ? null : mMessageItem.mAddress;
 
             if (mAvatarEnabled && mAvatarBadge != null) {
@@ -627,7 +627,7 @@ public class MessageListItem extends LinearLayout implements
             mDateView.setText(addTimestamp(timestamp));
         }
         // Messages on the SIM card without an index show no timestamp
-         if("sms/icc".equals(mMessageItem.mType)&&
+         if("sms/icc".equals(mMessageItem.type)&&
              mMessageItem.iccIndex==0){
             mDateView.setText("");
          }else{
@@ -863,7 +863,7 @@ public class MessageListItem extends LinearLayout implements
                     mImageVcard.setImageResource(R.drawable.asus_ic_vcard_00_dark);
                 }
 
-                SlideElement element = msgItem.vcardElements.get(0);
+                SlideElement element = msgItem.mSlideElements.get(0);
                 if (element != null) {
                     if (mVcfFileNameView != null) mVcfFileNameView.setText(element.getTitle());
                     if (mVcfFileSizeView != null) mVcfFileSizeView.setText(MessageUtils.formatSize(element.getSize())+MessageUtils.getKbSuffix());
@@ -949,14 +949,14 @@ public class MessageListItem extends LinearLayout implements
                     mImageVcs.setImageResource(R.drawable.asus_ic_vcalendar_00_dark);
                 }
 
-                SlideMedia element = msgItem.vcalendarElements.get(0);
+                SlideMedia element = msgItem.mSlideMedia.get(0);
                 if (element != null) {
                     if (mVcsFileNameView != null) mVcsFileNameView.setText(element.getTitle());
                     if (mVcsFileSizeView != null) mVcsFileSizeView.setText(MessageUtils.formatSize(element.getSize())+MessageUtils.getKbSuffix());
                 }
 
                 mVcalendarView.setVisibility(View.VISIBLE);
-                mVcalendarView.setOnClickListener(new VcalendarClickListener(this, msgItem));
+                mVcalendarView.setOnClickListener(new OpenMessageClickListener(this, msgItem));
                 if (mSelectionMode != MessageListAdapter.SELECTION_MODE_NONE) {
                     mVcalendarView.setOnClickListener(null);
                     mVcalendarView.setClickable(false);
@@ -1119,8 +1119,8 @@ public class MessageListItem extends LinearLayout implements
 
     @Override
     public void onMsgImsiChanged(int boxID, long threadId, long msgId, boolean imsiFlag, String imsi) {
-        if (mMessageItem.mThreadId == threadId
-            && mMessageItem.mMsgId == msgId
+        if (mMessageItem.threadId == threadId
+            && mMessageItem.messageId == msgId
             && mMessageItem.imsiFlag == imsiFlag) {
             //这里也需要区分是sms还是mms
             if ((boxID == 0) ? mMessageItem.isSms() : !mMessageItem.isSms()) {
@@ -1178,7 +1178,7 @@ public class MessageListItem extends LinearLayout implements
             // on the default phone.
             case 0:
             case 128:
-                DownloadManager downloadManager = DownloadManager.getInstance();
+                MmsDownloadManager downloadManager = MmsDownloadManager.getInstance();
                 autoDownload = downloadManager.isAutoDownload();
                 if (MessageUtils.isMultiSimEnabled()) {
                     if (mMessageItem.mPhoneId == 1) {
@@ -1188,7 +1188,7 @@ public class MessageListItem extends LinearLayout implements
                 int dataState = MmsApp.getInstance().getTelephonyManager().getDataState();
                 boolean dataSuspended = (dataState == TelephonyManager.DATA_SUSPENDED);
                 autoDownload = autoDownload && !dataSuspended
-                        && mMessageItem.mPhoneId == MessageUtils.getDefaultPhoneId();
+                        && mMessageItem.mPhoneId == MessageUtils.getDefaultDataPhoneId();
                 if (autoDownload) {
                     // When auto-download applies, the downloading label is shown instead of the
                     // button. Otherwise control falls through to the manual download button.
@@ -1238,7 +1238,7 @@ public class MessageListItem extends LinearLayout implements
      * try.
      */
     final void onDownloadClick() {
-        if(!MessageUtils.hasDataConnection(mContext)) {
+        if(!MessageUtils.isNetworkAvailable(mContext)) {
             Toast.makeText(mContext, R.string.no_data_connection_title, Toast.LENGTH_SHORT).show();
         } else {
             final Button downloadBtn = mDownloadButton;
@@ -1249,19 +1249,18 @@ public class MessageListItem extends LinearLayout implements
             intent.putExtra("uri", mMessageItem.mMessageUri.toString());
             intent.putExtra("type", 1);
             intent.putExtra("phone_id", mMessageItem.mPhoneId);
-            intent.putExtra("orig_phone_id", MessageUtils.getDefaultPhoneId());
+            intent.putExtra("orig_phone_id", MessageUtils.getDefaultDataPhoneId());
             if (MessageUtils.isMultiSimEnabled()) {
                 // record the default SIM in case of setting changed
                 DownloadSlotManager mgr = DownloadSlotManager.getInstance();
-                int defaultPhoneId = MessageUtils.getDefaultPhoneId();
+                int defaultPhoneId = MessageUtils.getDefaultDataPhoneId();
                 mgr.recordSlot(defaultPhoneId, mMessageItem.mPhoneId, mMessageItem.mMessageUri);
                 MmsLog.debug(TAG, "Download button pressed for slot = " + mMessageItem.mPhoneId);
                 intent.putExtra("sub_id", mMessageItem.mPhoneId);
                     MmsLog.debug(TAG, "Manual download is always silent transaction");
-                    // In multi-SIM mode the request goes through SelectMmsSubscription with all of
-                    // the TransactionService extras copied in. Otherwise TransactionService is
-                    // started directly.
-                    Intent sub_intent=new Intent(mContext,SelectMmsSubscription.class);
+                    // In multi-SIM mode the request is a copy with all of the extras; the
+                    // download goes over the SIM that phone_id names.
+                    Intent sub_intent=new Intent(mContext,TransactionService.class);
                     sub_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     sub_intent.putExtras(intent);
                     mContext.startService(sub_intent);
@@ -1401,7 +1400,7 @@ public class MessageListItem extends LinearLayout implements
      * Only "sms" items are sent. mType must not be null.
      */
     private void sendSmsReadReport(MessageItem msgItem){
-            if(msgItem.mType.equals("sms")&&mHandler!=null){
+            if(msgItem.type.equals("sms")&&mHandler!=null){
                 Message msg = Message.obtain(mHandler, 4);
                 msg.obj = msgItem;
                 msg.sendToTarget();
@@ -1884,11 +1883,11 @@ public class MessageListItem extends LinearLayout implements
     }
 
     /**
-     * Picks the text view that matches the focused part's region, 0 to 3. Any other region leaves
+     * Picks the text view that matches the layout type, 0 to 3. Any other type leaves
      * the current view as it is.
      */
     private void showPartByType(SlideshowModel slideShow) {
-        int partType = slideShow.getFocusedPart().getRegion();
+        int partType = slideShow.getLayout().getLayoutType();
         switch (partType) {
             case 0:
                 showOnlyTextView(mTextView);

@@ -41,7 +41,7 @@ final class MessageMenuItemListener
     case 13:
       // Kept on the fragment before launching; the result comes back to the activity with request
       // code 110.
-      fragment.contactIntent = MessageUtils.createContactIntent(contact.getNumber());
+      fragment.contactIntent = MessageUtils.createInsertContactIntent(contact.getNumber());
       fragment.getActivity().startActivityForResult(fragment.contactIntent, 110);
       break;
     case 51:

@@ -16,6 +16,6 @@ class MessageOpenClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MessageUtils.openMessageItem(listItem.mContext, messageItem, true);
+        MessageUtils.openMessageItem(listItem.getContext(), messageItem, true);
     }
 }

@@ -24,7 +24,7 @@ class MessageOptionListener implements DialogInterface.OnClickListener
     {
         // The clicked row index picks the option id from choices, so choices must hold the ids in
         // the same order as the dialog rows.
-        activity.handleMessageOption(((Integer) choices.get(i)).intValue(), item);
+        activity.onMessageItemAction(((Integer) choices.get(i)).intValue(), item);
         return;
     }
 }

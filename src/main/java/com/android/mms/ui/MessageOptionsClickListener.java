@@ -19,8 +19,8 @@ class MessageOptionsClickListener
     {
         // The index is stored before the handler runs. items maps dialog positions to option ids,
         // so its order must match the dialog entries.
-        activity.mSelectedMenuIndex = i;
-        activity.onMessageOptionSelected(((Integer)items.get(i)).intValue(), messageItem);
+        activity.mPendingIntentIndex = i;
+        activity.onMessageItemAction(((Integer)items.get(i)).intValue(), messageItem);
     }
 
     final MessageItem messageItem;

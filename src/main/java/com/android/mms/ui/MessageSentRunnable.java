@@ -14,15 +14,15 @@ class MessageSentRunnable
 
     public void run()
     {
-        MmsLog.debug("ComposeMessageActivity", (new StringBuilder()).append("onMessageSent mPrivMode = ").append(activity.mPrivMode).append(", toPrivBox = ").append(toPrivBox).toString());
+        MmsLog.debug("ComposeMessageActivity", (new StringBuilder()).append("onMessageSent mPrivMode = ").append(activity.privateMode).append(", toPrivBox = ").append(toPrivBox).toString());
         // The move notice shows only when the message went to the private box while the screen is
         // not in private mode.
-        if(!activity.mPrivMode && toPrivBox)
+        if(!activity.privateMode && toPrivBox)
             MessageUtils.showMoveResult(activity, 1, true);
         MmsLog.debug("ComposeMessageActivity", "onMessageSent");
         // The composer is cleared before onMessageSentCompleted() runs.
         activity.resetMessage();
-        activity.onMessageSentCompleted();
+        activity.smoothScrollToEnd(true, 0);
     }
 
     final ComposeMessageActivity activity;

@@ -15,7 +15,7 @@ class MessageStateRefresher implements Runnable {
 
     @Override
     public void run() {
-        if ("sms".equals(item.mType)) {
+        if ("sms".equals(item.type)) {
             activity.updateComposer(false);
         } else if (activity.mEditMmsEnabled) {
             activity.resetAttachments(false);

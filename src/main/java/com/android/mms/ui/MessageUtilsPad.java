@@ -90,7 +90,7 @@ public class MessageUtilsPad extends MessageUtils {
                 // maximum, the image may use up to 295000 bytes.
                 int currentMessageSize = 5000;  //about 5k bytes margin for text and frame, etc.
                 if (mWorkingMessagePad.getSlideshow() != null) {
-                    currentMessageSize = mWorkingMessagePad.getSlideshow().getCurrentMessageSize();
+                    currentMessageSize = mWorkingMessagePad.getSlideshow().getTotalSize();
                 }
                 // always resize image even if it's smaller than Max size
                 log("current Message Size is = " + currentMessageSize);
@@ -211,7 +211,7 @@ public class MessageUtilsPad extends MessageUtils {
             MmsLog.w("MessageUtilsPad", "There is no valid application installed for record sound.");
             return;
         }
-        intent.putExtra(MediaStore.EXTRA_MAX_BYTES, sizeLimit);
+        intent.putExtra(MediaStore.Audio.Media.EXTRA_MAX_BYTES, sizeLimit);
         try {
             fragInst.startActivityForResult(intent, type);
         } catch (ActivityNotFoundException ex) {

@@ -14,7 +14,7 @@ class MissingThreadsRunnable implements Runnable {
     @Override
     public void run() {
         // The draft-saving state is only logged; detection starts regardless of it.
-        MmsLog.debug("ConversationListFragment", "mDetectMissingThreadsRunnable getSavingDraft(): " + BusyStateManager.getInstance().isSavingDraft());
+        MmsLog.debug("ConversationListFragment", "mDetectMissingThreadsRunnable getSavingDraft(): " + BusyStateManager.getInstance().isBusy());
         Conversation.detectMissingThreadsAsync();
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.android.mms.R;
 import com.android.mms.data.ContactList;
 import com.android.mms.data.Conversation;
-import com.android.mms.util.SmileyParser;
+import com.android.mms.util.AttachmentHelper;
 
 /**
  * Shows each conversation row as one entry: recipient names above a one-line snippet.
@@ -35,8 +35,8 @@ public class MmsAirWindowListAdapter extends CursorAdapter {
     		String from = mRecipients.formatNames(", ");
             ((TextView) view.findViewById(R.id.modern_quick_reply_from_text)).setText(from); 
             
-            SmileyParser smMsgParser = SmileyParser.getInstance();
-            ((TextView) view.findViewById(R.id.modern_quick_reply_message_text)).setText(smMsgParser.addSmileySpans(conv.getSnippet()));
+            AttachmentHelper smMsgParser = AttachmentHelper.getInstance();
+            ((TextView) view.findViewById(R.id.modern_quick_reply_message_text)).setText(smMsgParser.formatText(conv.getSnippet()));
             ((TextView) view.findViewById(R.id.modern_quick_reply_message_text)).setMaxLines(1);
      }
 

@@ -20,7 +20,7 @@ public abstract class MmsPresenter implements ModelChangeListener {
         mView = view;
         mModel = model;
         // model must not be null here.
-        mModel.addModelChangeListener(this);
+        mModel.registerModelChangedObserver(this);
     }
 
     public abstract void present(ResultCallback callback);

@@ -161,20 +161,20 @@ class MultiSelectCallback implements View.OnClickListener, AbsListView.MultiChoi
         }
         mAllSelectionBar.setOnClickListener(this);
         mAllSelectionBar.setItemCheckListener(this);
-        if (mConversationList.adapter == null) {
-            mConversationList.adapter = (ConversationListAdapter) mConversationList
+        if (mConversationList.mListAdapter == null) {
+            mConversationList.mListAdapter = (ConversationListAdapter) mConversationList
                     .getListAdapter();
         }
         // The bar starts checked only when every row is already checked and the list is not empty.
-        if ((mConversationList.adapter.getCount() == mListView.getCheckedItemCount())
-                && (mConversationList.adapter.getCount() > 0)) {
+        if ((mConversationList.mListAdapter.getCount() == mListView.getCheckedItemCount())
+                && (mConversationList.mListAdapter.getCount() > 0)) {
             mAllSelectionBar.setChecked(true);
         } else {
             mAllSelectionBar.setChecked(false);
         }
 
         // The adapter is marked busy for the whole mode and cleared in onDestroyActionMode.
-        mConversationList.adapter.markBusy();
+        mConversationList.mListAdapter.markBusy();
 
         if (mActionBarView == null) {
             ViewGroup customView = (ViewGroup) LayoutInflater.from(mConversationList.getActivity())
@@ -198,11 +198,11 @@ class MultiSelectCallback implements View.OnClickListener, AbsListView.MultiChoi
     // Called when the user exits the action mode
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        if (mConversationList.adapter == null) {
-            mConversationList.adapter = (ConversationListAdapter) mConversationList
+        if (mConversationList.mListAdapter == null) {
+            mConversationList.mListAdapter = (ConversationListAdapter) mConversationList
                     .getListAdapter();
         }
-        int count = mConversationList.adapter.getCount();
+        int count = mConversationList.mListAdapter.getCount();
         ListView mListView = mConversationList.getListView();
         // Unchecks and reports each checked row while mCheckedIds still exists. This runs before
         // the set is dropped below.
@@ -250,11 +250,11 @@ class MultiSelectCallback implements View.OnClickListener, AbsListView.MultiChoi
         mListView.setChoiceMode(ListView.CHOICE_MODE_NONE);
         mListView.setLongClickable(true);
 
-        mConversationList.adapter.clearBusy();
+        mConversationList.mListAdapter.clearBusy();
         // Clearing this lets swipes in ListTouchListener work again, since that listener ignores
         // touches while a mode is set.
         mConversationList.mActionMode = null;
-        mConversationList.setFabVisible(mConversationList.privateModeActive);
+        mConversationList.setFabVisible(mConversationList.mPrivateModeActive);
     }
 
     // Called when an item is checked or unchecked during selection mode
@@ -301,13 +301,13 @@ class MultiSelectCallback implements View.OnClickListener, AbsListView.MultiChoi
             mSelectAllToggle = (CheckBox) mSelectAllContainer
                     .findViewById(R.id.all_select_togglebutton);
         }
-        if (mConversationList.adapter == null) {
-            mConversationList.adapter = (ConversationListAdapter) mConversationList
+        if (mConversationList.mListAdapter == null) {
+            mConversationList.mListAdapter = (ConversationListAdapter) mConversationList
                     .getListAdapter();
         }
 
         // The bar shows checked exactly when the checked count equals the adapter's row count.
-        if (mConversationList.adapter.getCount() == count) {
+        if (mConversationList.mListAdapter.getCount() == count) {
             mAllSelectionBar.setChecked(true);
         } else {
             mAllSelectionBar.setChecked(false);

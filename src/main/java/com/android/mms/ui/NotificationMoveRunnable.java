@@ -28,7 +28,7 @@ class NotificationMoveRunnable implements Runnable {
         int moveThreads = NotificationMsgUtils
                 .moveMessagesByThreads(
                         conversationList,
-                        conversationList.notificationMode ? 4 : 3,
+                        conversationList.mToggleFlag ? 4 : 3,
                         threadIds);
         // The count returned by the move is shown through the UI thread.
         conversationList.runOnUiThread(new NotificationMoveUiRunnable(this,

@@ -19,7 +19,7 @@ class NotificationMoveUiRunnable implements Runnable {
     @Override
     public void run() {
         NotificationMsgUtils.postMoveResult(task.conversationList, result,
-                !task.conversationList.notificationMode);
+                !task.conversationList.mToggleFlag);
         // A zero or negative count posts the result only and skips the reload.
         if (result > 0) {
             // Cleared first so only one reload message is ever pending.
@@ -27,7 +27,7 @@ class NotificationMoveUiRunnable implements Runnable {
                     .removeMessages(101);
             task.conversationList.mHandler
                     .sendEmptyMessage(101);
-            task.conversationList.adapter.notifyDataSetChanged();
+            task.conversationList.mListAdapter.notifyDataSetChanged();
         }
     }
 }

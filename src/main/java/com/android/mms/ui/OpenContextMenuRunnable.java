@@ -11,9 +11,9 @@ class OpenContextMenuRunnable implements Runnable {
     public void run() {
         // Registered only around this open call, so a long press on the editor does not bring up
         // this menu afterwards.
-        activity.prepareRecipientsContextMenu();
-        activity.registerForContextMenu(activity.mRecipientsEditor);
-        activity.openContextMenu(activity.mRecipientsEditor);
-        activity.unregisterForContextMenu(activity.mRecipientsEditor);
+        activity.hideSoftKeyboard();
+        activity.registerForContextMenu(activity.recipientsEditor);
+        activity.openContextMenu(activity.recipientsEditor);
+        activity.unregisterForContextMenu(activity.recipientsEditor);
     }
 }

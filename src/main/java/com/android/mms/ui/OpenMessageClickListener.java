@@ -16,6 +16,6 @@ class OpenMessageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MessageUtils.viewMessageItem(this.listItem.mContext, this.messageItem);
+        MessageUtils.viewMessageItem(this.listItem.getContext(), this.messageItem);
     }
 }

@@ -19,7 +19,7 @@ class PduLoadedListener implements OnItemLoadedListener {
         // matches the current one.
         if (msgItem != null && listItem.mMessageItem != null && msgItem.getMessageId() == listItem.mMessageItem.getMessageId()) {
             // Clearing the cached text makes the rebind reformat from the loaded data.
-            listItem.mMessageItem.setCachedFormattedMessage(null);
+            listItem.mMessageItem.setCachedText(null);
             listItem.bindCommonMessage(true);
         }
     }

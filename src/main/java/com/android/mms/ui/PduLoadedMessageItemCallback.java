@@ -47,7 +47,7 @@ public class PduLoadedMessageItemCallback implements ResultCallback {
 		if (null != mItem.mItemLoadedFuture) {
 			// The future is marked done, under its own monitor, before any field is filled.
 			synchronized (mItem.mItemLoadedFuture) {
-				mItem.mItemLoadedFuture.setDone(true);
+				mItem.mItemLoadedFuture.onFinished(true);
 			}
 		}
 		pony = (PduLoadResult) result;
@@ -59,7 +59,7 @@ public class PduLoadedMessageItemCallback implements ResultCallback {
 			mItem.mDeliveryStatus = DeliveryStatus.NONE;
 			NotificationInd notification = (NotificationInd) pony.pdu;
 			mItem.setSender(notification.getFrom(), mItem.mMessageUri);
-			mItem.mBodyText = new String(notification.getContentLocation());
+			mItem.mBody = new String(notification.getContentLocation());
 			mItem.mMessageSize = (int) notification.getMessageSize();
 			// The value is scaled by 1000 to the millisecond timestamp used below.
 			timestamp = notification.getExpiry() * 1000;
@@ -67,9 +67,9 @@ public class PduLoadedMessageItemCallback implements ResultCallback {
 			return;
 		} else {
 			MultimediaMessagePdu msgPdu = (MultimediaMessagePdu) pony.pdu;
-			mItem.mSlideshow = pony.slideshow;
-			mItem.mMediaType = ComposeUtils
-					.getMediaTypeFor(mItem.mSlideshow);
+			mItem.slideshow = pony.slideshow;
+			mItem.mAttachmentType = ComposeUtils
+					.getMediaTypeFor(mItem.slideshow);
 
 			// A null pdu clears the sender and leaves the timestamp at 0.
 			if (mItem.mMessageType == PduHeaders.MESSAGE_TYPE_RETRIEVE_CONF) {
@@ -88,20 +88,20 @@ public class PduLoadedMessageItemCallback implements ResultCallback {
 			}
 
 			// Body text comes only from the first slide.
-			SlideModel slide = (mItem.mSlideshow == null) ? null
-					: mItem.mSlideshow.getSlide(0);
+			SlideModel slide = (mItem.slideshow == null) ? null
+					: mItem.slideshow.getSlide(0);
 			if (slide != null && slide.hasText()) {
-				TextModel tm = slide.getTextModel();
+				TextModel tm = slide.getText();
 				if (tm.isDrmProtected()) {
-					mItem.mBodyText = mItem.mContext
+					mItem.mBody = mItem.mContext
 					.getString(R.string.drm_protected_text);
 				} else {
-					mItem.mBodyText = tm.getText();
+					mItem.mBody = tm.getText();
 				}
 				mItem.mContentType = tm.getContentType();
 			}
-			mItem.mMessageSize = (mItem.mSlideshow == null) ? 0
-					: mItem.mSlideshow.getTotalMessageSize();
+			mItem.mMessageSize = (mItem.slideshow == null) ? 0
+					: mItem.slideshow.getTotalSize();
 
 			String messageType = mItem.mCursor.getString(mItem.mColumns.mColumnMmsDeliveryReport);
 			String deliveryReport = mItem.mCursor.getString(mItem.mColumns.mColumnMmsReadReport);
@@ -171,13 +171,13 @@ public class PduLoadedMessageItemCallback implements ResultCallback {
 								part));
 						// A media type of 0 is raised to 4 or 5 by the first matching part; later
 						// parts leave it alone.
-						if (mItem.mMediaType == 0) {
-							mItem.mMediaType = 4;
+						if (mItem.mAttachmentType == 0) {
+							mItem.mAttachmentType = 4;
 						}
 					} else if (ComposeUtils.isMediaPart(part)) {
 						mItem.mSlideMedia.add(new SlideMedia(mItem.mContext, part));
-						if (mItem.mMediaType == 0) {
-							mItem.mMediaType = 5;
+						if (mItem.mAttachmentType == 0) {
+							mItem.mAttachmentType = 5;
 						}
 					}
 				} else {
@@ -188,14 +188,14 @@ public class PduLoadedMessageItemCallback implements ResultCallback {
 
 		// The timestamp and its text stay unchanged while a download is pending.
 		if (!mItem.isPendingDownload()) {
-			mItem.mTimestamp = timestamp;
+			mItem.mDate = timestamp;
 			if (130 == mItem.mMessageType) {
-				mItem.mTimestampText = mItem.mContext.getString(R.string.expire_on,
+				mItem.mTimestamp = mItem.mContext.getString(R.string.expire_on,
 						ComposeUtils
-						.formatTimestamp(mItem.mContext, timestamp));
+						.formatTimeStamp(mItem.mContext, timestamp));
 			} else {
-				mItem.mTimestampText = ComposeUtils
-						.formatTimestamp(mItem.mContext, timestamp);
+				mItem.mTimestamp = ComposeUtils
+						.formatTimeStamp(mItem.mContext, timestamp);
 			}
 		}
 

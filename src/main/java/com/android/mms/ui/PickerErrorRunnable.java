@@ -16,13 +16,13 @@ class PickerErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        ComposeUtils.showAttachmentError(this.fragment.getActivity(), this.error, R.string.type_picture);
+        ComposeUtils.handleAttachmentResult(this.fragment.getActivity(), this.error, R.string.type_picture);
         this.fragment.onSendingStateChanged(false);
         // The recipients editor is set up again only when the message list exists, is empty, and
         // the error is -1.
         if (!(this.fragment.messageList == null || this.fragment.messageList.getCount() != 0 || this.error != -1)) {
             this.fragment.initRecipientsEditor();
-            this.fragment.workingMessage.setConversation(this.fragment.conversation, true);
+            this.fragment.workingMessage.setConversation(this.fragment.conversation);
         }
     }
 }

@@ -12,10 +12,10 @@ class PictureErrorRunnable
 
     public void run()
     {
-        MessageUtils.handleAttachmentError(activity, error, com.teltario.message.R.string.type_picture);
+        MessageUtils.handleAttachmentResult(activity, error, com.teltario.message.R.string.type_picture);
         // Clears the in-progress flag after the error is shown, so the attachment flow is not left
         // marked busy.
-        activity.setAttachmentInProgress(false);
+        activity.mAttachmentTask = null;
     }
 
     final int error;

@@ -12,13 +12,13 @@ class PopupDismissListener
     public void onDismiss()
     {
         PopupCleanupRunnable popupcleanuprunnable = new PopupCleanupRunnable(this);
-        if(activity.mRootViewAnimation != null && !activity.mRootViewAnimation.hasEnded())
+        if(activity.mAttachmentAnimation != null && !activity.mAttachmentAnimation.hasEnded())
         {
             // Wait for the running root view animation before restoring the layout
             long l;
             try
             {
-                l = activity.mRootViewAnimation.getDuration();
+                l = activity.mAttachmentAnimation.getDuration();
                 // A zero or negative duration falls back to the resource value.
                 if(l <= 0L)
                     l = activity.getResources().getInteger(com.teltario.message.R.integer.attachment_popupwindow_rootview_animation_duration);

@@ -19,6 +19,6 @@ class PreferNetworkConfirmListener implements DialogInterface.OnClickListener {
         MmsLog.debug("ComposeMessageActivity", "User agree to switch prefer network");
         // mSubId is static, so the chosen value stays set for later sends as well.
         WorkingMessage.mSubId = networkType;
-        activity.proceedSend();
+        activity.sendMessage();
     }
 }

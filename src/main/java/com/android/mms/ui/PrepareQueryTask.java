@@ -41,8 +41,8 @@ import com.android.mms.util.MmsLog;
             } else {
                 // Only a single number, with no ";" in the list, gets the tag check and the
                 // filter. Several numbers leave selection null.
-                String phoneNumber = activity.conversation.getRecipients().getNumbers();
-                if (!activity.conversation.getRecipients().getNumbers().contains(";")) {
+                String phoneNumber = activity.conversation.getRecipients().serialize();
+                if (!activity.conversation.getRecipients().serialize().contains(";")) {
                     activity.blockedByTag = BlockListUtils.isMessageBlockedByTag(context, phoneNumber);
                     // Without block support, selection stays null and every message in the
                     // conversation is queried.

@@ -14,7 +14,7 @@ class ProgressStatusReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Handles only broadcasts whose token equals this thread id. A missing token reads as -1.
-        if ("com.android.mms.PROGRESS_STATUS".equals(intent.getAction()) && intent.getLongExtra("token", -1) == activity.mConversation.getThreadId()) {
+        if ("com.android.mms.PROGRESS_STATUS".equals(intent.getAction()) && intent.getLongExtra("token", -1) == activity.conversation.getThreadId()) {
             int value = intent.getIntExtra("progress", 0);
             switch (value) {
                 case -2:

@@ -23,8 +23,8 @@ class ProtocolChangedRunnable
             // on its own setting.
             if(!MmsConfig.isATTSku())
                 activity.showConvertedToMmsToast();
-            if(MessageUtils.isMmsHintEnabled())
-                MessageUtils.showMmsHint(activity);
+            if(MessageUtils.needsConversionNotice())
+                MessageUtils.showConversionNotice(activity);
             activity.onSwitchedToMms();
         } else
         {

@@ -98,7 +98,7 @@ public class QuickReplyAdapter extends BaseAdapter {
             }
 
             body.setText(AttachmentHelper.getInstance().formatText(message));
-            MessageUtils.applyTextStyle(body);
+            MessageUtils.applyTextStyle(body.getContext(), body, 0);
 
             // An attach type above zero shows the attachment row; zero or below hides it.
             if (group.attachTypes.get(position) > 0) {

@@ -517,7 +517,7 @@ public class QuickReplyDialogFragment extends DialogFragment
         if (this.editor != null) {
             boolean isSimReady = MessageUtils.isSimReady(infos.getLastPhoneId(currentIndex));
             boolean isTextValid = !TextUtils.isEmpty(editor.getText().toString());
-            boolean isForceBlock = MessageUtils.isSendBlocked(getActivity());
+            boolean isForceBlock = MessageUtils.isSendingDisabled(getActivity());
             setSendEnabled(isSimReady && isTextValid && !isForceBlock);
         }
     }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.mms.R;
-import com.android.mms.util.SmileyParser;
+import com.android.mms.util.AttachmentHelper;
 
 /**
  * Rows come from parallel lists in mInfo. getCount uses mMessages only, so mSubjects and
@@ -65,9 +65,9 @@ public class QuickReplyListViewAdapter extends BaseAdapter {
             }else if(message != null){
                 text += message;
             }
-            SmileyParser parser = SmileyParser.getInstance();
-            textView.setText(parser.addSmileySpans(text));
-            MessageUtils.applyLinkify(textView);
+            AttachmentHelper parser = AttachmentHelper.getInstance();
+            textView.setText(parser.formatText(text));
+            MessageUtils.addLinks(textView);
             
             // A positive attachment type shows the multipart marker.
             if (mInfo.mAttachTypes.get(position) > 0) {

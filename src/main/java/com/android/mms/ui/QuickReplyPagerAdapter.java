@@ -127,7 +127,7 @@ class QuickReplyPagerAdapter extends PagerAdapter {
 
     private void bindDateAndSim(View view, Context context, long threadId, int simId) {
         TextView date = (TextView) view.findViewById(R.id.tx_date);
-        date.setText(ComposeUtils.formatDate(context, threadId));
+        date.setText(ComposeUtils.formatTimeStamp(context, threadId));
         ImageView simView = (ImageView) view.findViewById(R.id.img_sim);
         if (ComposeUtils.isMultiSimEnabled()) {
             // simId 0 shows the SIM 1 icon. Any other value shows the SIM 2 icon.

@@ -147,7 +147,7 @@ final class ReadReportRunnable2 implements Runnable {
               handler.post(new ReadReportDialogRunnable(this, discardReportPhoneMap, app));
             }
           } catch (Exception e) {
-            AppLog.logError("[MessageUtils::handleReadReport] error = ", e);
+            AppLog.error("[MessageUtils::handleReadReport] error = ", e);
           } finally {
             if (cursorArr != null) {
               // Closes every batch cursor, then the merged or single cursor. The isClosed checks

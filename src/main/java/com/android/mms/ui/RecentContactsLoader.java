@@ -30,7 +30,7 @@ class RecentContactsLoader implements Runnable {
             String number = (String) it.next();
             Contact cc = Contact.get(
                     number, true);
-            if (cc.isExcluded() || !cc.isInContacts()) {
+            if (cc.isNumberDisplayed() || !cc.existsInDatabase()) {
                 continue;
             }
             RecentContactsManager.recentContacts.add(Contact.get(

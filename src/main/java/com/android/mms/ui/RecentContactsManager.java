@@ -60,10 +60,10 @@ public class RecentContactsManager {
                 .getApplicationContext())) {
             return;
         }
-        if (contact.isExcluded()) {
+        if (contact.isNumberDisplayed()) {
             return;
         }
-        if (!recentContacts.hasContact(contact)) {
+        if (!recentContacts.containsContact(contact)) {
             final int maxBufferCount = 6;
             if (recentContacts.size() >= maxBufferCount) {
                 recentContacts.remove(0);

@@ -1,7 +1,7 @@
 package com.android.mms.ui;
 
 /**
- * Shows the delete result; the last argument is true only outside private mode.
+ * Shows the move result; the last argument is true only outside private mode.
  */
 class RecipientCheckResultRunnable implements Runnable {
     final RecipientCheckRunnable task;
@@ -14,6 +14,6 @@ class RecipientCheckResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        ComposeUtils.showDeleteResult(this.task.fragment.getActivity(), this.result, !this.task.fragment.privateMode);
+        ComposeUtils.showMoveResult(this.task.fragment.getActivity(), this.result, !this.task.fragment.privateMode);
     }
 }

@@ -3,7 +3,7 @@ package com.android.mms.ui;
 import java.util.HashSet;
 
 /**
- * Deletes the selected messages, requeries the list and shows the result on the UI thread.
+ * Moves the selected messages, requeries the list and shows the result on the UI thread.
  */
 class RecipientCheckRunnable implements Runnable {
     final ComposeMessageFragment fragment;
@@ -16,8 +16,8 @@ class RecipientCheckRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Mode 2 is used in private mode, 1 otherwise; recipientIds selects what is deleted.
-        int result = ComposeUtils.deleteSelectedMessages(this.fragment.getActivity(), this.fragment.privateMode ? 2 : 1, this.recipientIds, this.fragment.conversation.getThreadId());
+        // Mode 2 is used in private mode, 1 otherwise; recipientIds selects what is moved.
+        int result = ComposeUtils.moveMessagesToBox(this.fragment.getActivity(), this.fragment.privateMode ? 2 : 1, this.recipientIds, this.fragment.conversation.getThreadId());
         this.fragment.startMsgListQuery(9528);
         this.fragment.getActivity().runOnUiThread(new RecipientCheckResultRunnable(this, result));
     }

@@ -22,7 +22,7 @@ class RecipientLimitFilter implements InputFilter {
         if (dest.toString().equals(source.toString()) || source.length() < 1 || MessageUtils.sUnlimitedRecipients) {
             return null;
         }
-        int recipientCount = activity.mRecipientsContainer.getChildCount();
+        int recipientCount = activity.recipientsGrid.getChildCount();
         int recipientLimit = MmsConfig.getRecipientLimit();
         // Blocks once the container holds recipientLimit children.
         if (recipientCount < recipientLimit) {
@@ -31,13 +31,13 @@ class RecipientLimitFilter implements InputFilter {
         // E.g. a limit of 20 yields a message citing 21 against 20.
         String message = MmsApp.getInstance().getResources().getString(R.string.too_many_recipients, recipientLimit + 1, recipientLimit);
         // One toast is reused, so repeated rejections update its text instead of stacking toasts.
-        if (activity.mRecipientsEditor.getLimitToast() != null) {
-            activity.mRecipientsEditor.getLimitToast().setText(message);
+        if (activity.recipientsEditor.getLimitToast() != null) {
+            activity.recipientsEditor.getLimitToast().setText(message);
         } else {
-            activity.mRecipientsEditor.setLimitToast(Toast.makeText(MmsApp.getInstance(), message, Toast.LENGTH_LONG));
+            activity.recipientsEditor.setLimitToast(Toast.makeText(MmsApp.getInstance(), message, Toast.LENGTH_LONG));
         }
-        if (activity.mRecipientsEditor.getLimitToast() != null) {
-            activity.mRecipientsEditor.getLimitToast().show();
+        if (activity.recipientsEditor.getLimitToast() != null) {
+            activity.recipientsEditor.getLimitToast().show();
         }
         // An empty result drops the typed input.
         return "";

@@ -50,7 +50,7 @@ class RecipientListAdapter extends ArrayAdapter<Contact> {
         QuickContactBadge mQBadge = (QuickContactBadge) view.findViewById(R.id.avatar);
         // Known contacts get a badge bound to their contact URI. Others are bound by phone number,
         // with the lookup deferred until the badge is tapped.
-        if (contact.isInContacts()) {
+        if (contact.existsInDatabase()) {
             mQBadge.assignContactUri(contact.getUri());
         } else {
             mQBadge.assignContactFromPhone(contact.getNumber(), true);

@@ -25,7 +25,7 @@ class RecipientsWatcher
         } else
         {
             activity.onRecipientsChanged();
-            activity.updateSendButtonState();
+            activity.updateSendButtons();
         }
     }
 

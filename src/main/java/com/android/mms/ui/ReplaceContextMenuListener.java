@@ -16,27 +16,27 @@ class ReplaceContextMenuListener implements MenuItem.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem item) {
         // Acts only when both a page and a type are recorded. -1 in either means nothing was
         // focused.
-        if ((activity.mContextMenuReplacePage != -1) && (activity.mContextMenuReplaceType != -1)) {
-            MmsLog.debug("ComposeMessageActivity", "mContextMenuReplacePage=" + activity.mContextMenuReplacePage + " mContextMenuReplaceType=" + activity.mContextMenuReplaceType);
+        if ((activity.focusSlideIndex != -1) && (activity.selectedMediaType != -1)) {
+            MmsLog.debug("ComposeMessageActivity", "mContextMenuReplacePage=" + activity.focusSlideIndex + " mContextMenuReplaceType=" + activity.selectedMediaType);
             switch (item.getItemId()) {
                 case 40:
                     // Replace maps the recorded type to an attachment type: 1 to 0, 2 to 2, 3 to
                     // 4. Any other type adds nothing.
-                    switch (activity.mContextMenuReplaceType) {
+                    switch (activity.selectedMediaType) {
                         case 1:
-                            activity.addAttachment(0, true);
+                            activity.pickAttachment(0, true);
                             break;
                         case 2:
-                            activity.addAttachment(2, true);
+                            activity.pickAttachment(2, true);
                             break;
                         case 3:
-                            activity.addAttachment(4, true);
+                            activity.pickAttachment(4, true);
                             break;
                     }
                     break;
                 case 41:
-                    if ((activity.mContextMenuReplacePage != -1) && (activity.mContextMenuReplaceType != -1)) {
-                        activity.mWorkingMessage.removeAttachment(true, activity.mContextMenuReplacePage, activity.mContextMenuReplaceType);
+                    if ((activity.focusSlideIndex != -1) && (activity.selectedMediaType != -1)) {
+                        activity.mWorkingMessage.removeAttachment(true, activity.focusSlideIndex, activity.selectedMediaType);
                         break;
                     }
                     MmsLog.warn("ComposeMessageActivity", "mContextMenuReplacePage was NO_FOCUS");

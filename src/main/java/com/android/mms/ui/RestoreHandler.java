@@ -18,7 +18,7 @@ class RestoreHandler extends Handler {
         switch (msg.what) {
             case 3:
                 MmsLog.debug("SmsRestoreFilesSelector", "EVENT_REMOVE_BACKUP_FILE_SUCCESS");
-                selector.refreshFileList();
+                selector.reloadFiles();
                 break;
             case 0:
                 MmsLog.debug("SmsRestoreFilesSelector", "EVENT_UPDATE_DRAFT_CACHE");

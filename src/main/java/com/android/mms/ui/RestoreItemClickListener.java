@@ -42,7 +42,7 @@ class RestoreItemClickListener implements AdapterView.OnItemClickListener {
                     
                 }
                 BackupUtils.launchRestoreSettingsDialog(selector,
-                        selectedFilePath, selector.mCallback, selector.getRestoreOptions(), false);
+                        selectedFilePath, selector.handler, selector.getRestoreOptions(), false);
             }
         } else {
             MmsLog.warn("SmsRestoreFilesSelector", "mAdapter was null");

@@ -13,7 +13,7 @@ class ResultReportRunnable
     public void run()
     {
         // The last flag is the inverse of private mode, matching how the move chose the box.
-        MessageUtils.showMoveResult(outer.activity, resultCode, !outer.activity.mPrivMode);
+        MessageUtils.showMoveResult(outer.activity, resultCode, !outer.activity.privateMode);
     }
 
     final int resultCode;

@@ -23,7 +23,7 @@ class SavedMessageRunnable
         {
             SlideshowModel slideshowmodel = activity.mWorkingMessage.getSlideshow();
             // Uses the activity's request code so the result comes back to it.
-            MessageUtils.viewSlideshow(activity, activity.mWorkingMessage.getMessageUri(), slideshowmodel, activity.getSlideshowRequestCode());
+            MessageUtils.viewSlideshow(activity, activity.mWorkingMessage.getMessageUri(), slideshowmodel, 108);
         } else
         {
             // If either value is missing, only a warning is logged and nothing is shown to the

@@ -17,7 +17,7 @@ class SecondAttachmentItemClickListener
     {
         // Same as AttachmentItemClickListener, but the type comes from the second adapter. The
         // popup closes after every pick.
-        ComposeMessageActivity.access$6800(activity, activity.mSecondAttachmentTypeAdapter.getItemType(i), privMode);
+        activity.pickAttachment(activity.mMediaGridAdapter.getItemType(i), privMode);
         activity.mPopupWindow.dismiss();
     }
 

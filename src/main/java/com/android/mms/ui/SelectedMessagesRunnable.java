@@ -18,8 +18,8 @@ class SelectedMessagesRunnable
     public void run()
     {
         // Box 2 is used while in private mode, box 1 otherwise
-        int i = MessageUtils.moveMessagesToBox(activity, activity.mPrivMode ? 2 : 1, selection, activity.mConversation.getThreadId());
-        activity.notifyTaskDone(9528);
+        int i = MessageUtils.moveMessagesToBox(activity, activity.privateMode ? 2 : 1, selection, activity.conversation.getThreadId());
+        activity.startMsgListQuery(9528);
         // Showing the result touches views, so it is posted to the UI thread.
         activity.runOnUiThread(new ResultReportRunnable(this, i));
     }

@@ -27,8 +27,8 @@ class SendMessageTask implements Runnable {
                     number
                 }, text, threadId, type, false);
         try {
-            sender.sendMessage(threadId);
-            MessageDeleteLimit.getInstance().deleteOldMessages(fragment.getActivity(), threadId);
+            sender.send(threadId);
+            MessageDeleteLimit.getSmsInstance().enforceLimit(fragment.getActivity(), threadId);
         } catch (Exception e) {
             MmsLog.error(fragment.TAG, "Failed to send SMS message, threadId=" + threadId, e);
         }

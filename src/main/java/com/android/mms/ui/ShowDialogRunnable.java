@@ -12,6 +12,6 @@ class ShowDialogRunnable implements Runnable {
      * Builds the dialog for dialogId through the activity and shows it.
      */
     public void run(){
-        activity.createDialog(dialogId).show();
+        activity.getTooManyRecipientsDialog(dialogId).show();
     }
 }

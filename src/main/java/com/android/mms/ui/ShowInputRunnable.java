@@ -21,7 +21,7 @@ class ShowInputRunnable implements Runnable{
                 // Focus is not moved while the input method is fullscreen. A null input method
                 // manager does not prevent it.
                 if ((null == imm) || !imm.isFullscreenMode()) {
-                    fragment.composerLayout.focusComposer();
+                    fragment.composerLayout.requestFocusOnLastItem();
                 }
             } else if ((fragment.textEditor != null) && fragment.textEditor.isShown()) {
                 if ((null == imm) || !imm.isFullscreenMode()) {

@@ -17,11 +17,11 @@ class ShowMenuButtonRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (conversationList.actionBarView != null) {
-            View v = conversationList.actionBarView
+        if (conversationList.mActionBarView != null) {
+            View v = conversationList.mActionBarView
                     .findViewById(R.id.menu_button);
             if (v != null) {
-                conversationList.showMenu(v);
+                conversationList.showOptionsPopup(v);
             }
         }
     }

@@ -19,7 +19,7 @@ class ShowMenuClickListener
   @Override
   public void onClick(View v) {
     if (adapter.getCount() > 0) {
-      conversationList.groupTypeSpinner.show();
+      conversationList.mGroupTypeSpinner.show();
     }
   }
 }

@@ -2,7 +2,7 @@ package com.android.mms.ui;
 
 import com.android.mms.util.MmsLog;
 
-class SizeChangeListener implements SizedChangedListener {
+class SizeChangeListener implements SizeChangedListener {
     final ComposeMessageActivity activity;
 
     SizeChangeListener(ComposeMessageActivity activity) {
@@ -14,9 +14,9 @@ class SizeChangeListener implements SizedChangedListener {
         MmsLog.verbose("ComposeMessageActivity", "onSizeChanged: w=" + w + " h=" + h + " oldw=" + oldw + " oldh=" + oldh);
         // A shrink of over 200px collapses the panel unless size changes are ignored, e.g. 1200 to
         // 900. The delta passed below is negative when shrinking.
-        if (!activity.mIgnoreSizeChange && (oldh - h) > 200) {
-            activity.collapsePanel(3);
+        if (activity.mPanelHidden && (oldh - h) > 200) {
+            activity.hideRecentContactView();
         }
-        activity.onComposerHeightChanged(false, h - oldh);
+        activity.smoothScrollToEnd(false, h - oldh);
     }
 }

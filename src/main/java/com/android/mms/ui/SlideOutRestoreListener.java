@@ -15,6 +15,6 @@ class SlideOutRestoreListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(final Animator animation) {
-        owner.conversationList.swipeItem.restore();
+        owner.conversationList.mCurrentItem.restore();
     }
 }

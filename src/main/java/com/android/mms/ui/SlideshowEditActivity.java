@@ -10,7 +10,7 @@ import com.android.mms.model.SlideshowModel;
  */
 public class SlideshowEditActivity extends ListActivity {
     private SlideshowModel slideshowModel = null;
-    private SlideshowEditor presenter = null;
+    private ComposerEventListener presenter = null;
 
     /**
      * Only the superclass runs here, so both fields above stay null.

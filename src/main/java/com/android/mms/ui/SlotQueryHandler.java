@@ -23,7 +23,7 @@ class SlotQueryHandler extends Handler {
     public void handleMessage(Message message) {
         super.handleMessage(message);
 
-        if (MessageUtils.isMultiSimEnabled() && !MessageUtils.isSlotReady(ManageSimMessagesFragment.SUB2)) {
+        if (MessageUtils.isMultiSimEnabled() && !MessageUtils.isSimReady(ManageSimMessagesFragment.SUB2)) {
             MmsLog.info(ManageSimMessagesFragment.TAG, "Slot 2 is not ready");
             mFragment.setState(ManageSimMessagesFragment.STATE_EMPTY);
         } else {

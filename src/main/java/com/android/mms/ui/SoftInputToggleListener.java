@@ -13,10 +13,10 @@ class SoftInputToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (activity.getComposerEditor() != null) {
+        if (activity.getFocusableEditor() != null) {
             // Focus moves to the composer first so the toggled keyboard targets it.
             // HIDE_NOT_ALWAYS leaves a keyboard shown with SHOW_FORCED in place.
-            activity.getComposerEditor().requestFocus();
+            activity.getFocusableEditor().requestFocus();
             InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         }

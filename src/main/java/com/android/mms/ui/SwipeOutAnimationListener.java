@@ -21,11 +21,11 @@ class SwipeOutAnimationListener extends AnimatorListenerAdapter {
         mOwner.mSwipedItem.swipeActions.startAnimation(mOwner.mFadeInAnimation);
         mOwner.mSwipedItem.swipeIcon.startAnimation(mOwner.mFadeOutAnimation);
         mOwner.mSwipedItem.swipeIcon.setVisibility(View.GONE);
-        mOwner.mConversationList.swipedItem = mOwner.mSwipedItem;
+        mOwner.mConversationList.mCurrentItem = mOwner.mSwipedItem;
         mOwner.mSwipedItem.swiped = true;
         mOwner.mIsAnimating = false;
         mOwner.resetSwipe(false);
-        mOwner.mConversationList.deleteInProgress = true;
+        mOwner.mConversationList.mSwiping = true;
         mOwner.deleteConversationAt(mOwner.position);
     }
 }

@@ -22,9 +22,9 @@ class TextRefreshTask implements Runnable {
 	public void run() {
 		// Setting the same text again makes the view render it anew. The refreshing flag is true
 		// only while that call runs.
-		owner.textView.refreshing = true;
+		owner.textView.suppressFilter = true;
 		owner.textView.setText(owner.textView.getText());
-		owner.textView.refreshing = false;
+		owner.textView.suppressFilter = false;
 	}
 
 }

@@ -29,7 +29,7 @@ public class TextTemplatesDeleteActivity extends BaseListActivity {
 
     TextView selectedCounter;
 
-    TemplateStore templateManager;
+    TemplateStore templateStore;
 
     /**
      * Saved instance state wins over intent extras. Every path creates actionModeCallback and sets
@@ -91,8 +91,8 @@ public class TextTemplatesDeleteActivity extends BaseListActivity {
         MmsApp.applyStatusBarAndTitle(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.text_template_delete_list_activity);
-        templateManager = TemplateStore.getInstance();
-        adapter = new TextTemplatesDeleteAdapter(templateManager.getTemplates(), this);
+        templateStore = TemplateStore.getInstance();
+        adapter = new TextTemplatesDeleteAdapter(templateStore.getTemplates(), this);
         getListView().setEmptyView(findViewById(R.id.empty));
         getListView().setAdapter(adapter);
         // Must come after the adapter is set and before startActionMode, because it creates
@@ -107,7 +107,7 @@ public class TextTemplatesDeleteActivity extends BaseListActivity {
     protected void onDestroy() {
         super.onDestroy();
         MmsLog.debug("TextTemplatesDeleteActivity", "onDestroy");
-        templateManager = null;
+        templateStore = null;
         actionModeCallback = null;
         adapter = null;
         deleteAllCheckBox.setOnClickListener(null);

@@ -17,7 +17,7 @@ import com.android.mms.util.MmsLog;
 
 /**
  * Dialog for adding (type 0) or editing (type 1) a text template. The OK button writes through the
- * shared TextTemplatesSharedPreferencesManager and then tells the host activity, which is expected
+ * shared TemplateStore and then tells the host activity, which is expected
  * to refresh its list.
  */
 public class TextTemplatesDialogFragment extends DialogFragment {
@@ -110,10 +110,10 @@ public class TextTemplatesDialogFragment extends DialogFragment {
                         public void onClick(DialogInterface dialog, int id) {
                             EditText addTextTemplate = (EditText) newCustomAccountDialog
                                     .findViewById(R.id.add_text_template_text);
-                            if (TextTemplatesSharedPreferencesManager.getTextTemplatesManager() != null) {
-                                TextTemplatesSharedPreferencesManager.getTextTemplatesManager()
-                                        .insertNewTemplate(addTextTemplate.getText().toString());
-                                // The host is notified even when insertNewTemplate skipped empty
+                            if (TemplateStore.getInstance() != null) {
+                                TemplateStore.getInstance()
+                                        .addTemplate(addTextTemplate.getText().toString());
+                                // The host is notified even when addTemplate skipped empty
                                 // text, so it must cope with an unchanged list.
                                 mListener.onDialogPositiveClick(TextTemplatesDialogFragment.this);
                             }
@@ -132,12 +132,12 @@ public class TextTemplatesDialogFragment extends DialogFragment {
             // A missing "id" reads as 0. An index outside the list makes get() below throw
             // IndexOutOfBoundsException.
             final int sortedId = getArguments().getInt("id");
-            if (TextTemplatesSharedPreferencesManager.getTextTemplatesManager() != null
-                    && TextTemplatesSharedPreferencesManager.getTextTemplatesManager()
-                            .getTextTemplatesArray() != null) {
-                TextTemplate textTemplate = TextTemplatesSharedPreferencesManager
-                        .getTextTemplatesManager().getTextTemplatesArray().get(sortedId);
-                addTextTexmplate.setText(textTemplate.getmText());
+            if (TemplateStore.getInstance() != null
+                    && TemplateStore.getInstance()
+                            .getTemplates() != null) {
+                TextTemplate textTemplate = TemplateStore
+                        .getInstance().getTemplates().get(sortedId);
+                addTextTexmplate.setText(textTemplate.getText());
                 // Put the cursor after the prefilled text so editing continues at its end.
                 int length = addTextTexmplate.getText().length();
                 addTextTexmplate.setSelection(length);
@@ -150,8 +150,8 @@ public class TextTemplatesDialogFragment extends DialogFragment {
                         public void onClick(DialogInterface dialog, int id) {
                             EditText addTextTemplate = (EditText) newCustomAccountDialog
                                     .findViewById(R.id.add_text_template_text);
-                            if (TextTemplatesSharedPreferencesManager.getTextTemplatesManager() != null) {
-                                TextTemplatesSharedPreferencesManager.getTextTemplatesManager()
+                            if (TemplateStore.getInstance() != null) {
+                                TemplateStore.getInstance()
                                         .updateTemplate(sortedId,
                                                 addTextTemplate.getText().toString());
                                 // This is also reached when updateTemplate ignored empty or

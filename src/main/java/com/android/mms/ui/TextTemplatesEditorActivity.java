@@ -27,7 +27,7 @@ public class TextTemplatesEditorActivity extends BaseListActivity implements Tem
 
     private RemoveCallback dropListener;
 
-    TemplateStore templateManager;
+    TemplateStore templateStore;
 
     {
         // Instance initializers run before the constructor body, so both listeners exist before
@@ -108,12 +108,12 @@ public class TextTemplatesEditorActivity extends BaseListActivity implements Tem
                 actionBar.setHomeAsUpIndicator(R.drawable.asus_ic_previous_web);
             }
         }
-        templateManager = TemplateStore.getInstance();
+        templateStore = TemplateStore.getInstance();
         TextTemplatesTouchListView listView = (TextTemplatesTouchListView) getListView();
         listView.setEmptyView(findViewById(R.id.empty));
         // The adapter is backed by the store's template list, so notifyDataSetChanged shows store
         // changes.
-        listView.setAdapter(new TextTemplatesListAdapter(templateManager.getTemplates(), this));
+        listView.setAdapter(new TextTemplatesListAdapter(templateStore.getTemplates(), this));
         listView.setOnItemLongClickListener(new TemplateItemLongClickListener(this));
         listView.setDropListener(touchListener);
         listView.setRemoveListener(dropListener);
@@ -129,7 +129,7 @@ public class TextTemplatesEditorActivity extends BaseListActivity implements Tem
     protected void onDestroy() {
         super.onDestroy();
         MmsLog.debug("TextTemplatesEditorActivity", "onDestroy");
-        templateManager = null;
+        templateStore = null;
     }
 
     @Override

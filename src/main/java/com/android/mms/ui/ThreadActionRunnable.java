@@ -41,19 +41,19 @@ class ThreadActionRunnable implements Runnable {
                 .removeMessages(102);
         owner.conversationList.mHandler.sendMessage(msg);
         if (threadIds == null) {
-            Conversation.startDeleteAll(owner.conversationList.queryHandler,
+            Conversation.startDeleteAll(owner.conversationList.mQueryHandler,
                     1801, !markRead,
                     owner.conversationList.isPrivateMode());
             // The busy state is refreshed only on the delete-all path.
             BusyStateManager.getInstance().refresh();
 
         } else {
-            Conversation.asyncMarkThreads(
+            Conversation.deleteThreadsWithListenerAsync(
                     owner.conversationList.getContentResolver(), threadIds,
-                    markRead, owner.conversationList.draftListener,
+                    !markRead, owner.conversationList.mThreadIdsCallback,
                     owner.conversationList.isPrivateMode());
             // Set only on this path. DeleteThreadsRunnable resets it once the caches are rebuilt.
-            owner.conversationList.deletingMessages = true;
+            owner.conversationList.mDeletingMsgs = true;
         }
     }
 }

@@ -43,7 +43,7 @@ final class ThreadIdBatchRunnable implements Runnable {
                 }
                 // An empty list runs no selection.
                 if (threadIds2 != null && threadIds2.size() > 0) {
-                    ComposeUtils.handleThreadSelection(TextUtils.join(" OR ", threadIds2));
+                    ComposeUtils.deleteBySelection(TextUtils.join(" OR ", threadIds2));
                 }
                 // The outer loop ends once the scan index reaches the last element.
                 if (i >= this.threadIds.size() - 1) {

@@ -26,12 +26,12 @@ public class ThreadIdObserver implements Observer {
 				&& (MmsApp.draftThreadId == 0L)) {
 			MmsLog.verbose("ComposeMessageActivity.ThreadidObserver",
 					"update,threadId=" + MmsApp.draftThreadId);
-			this.activity.updateThreadId(0L);
+			this.activity.goToConversationList(0L);
 		} else if ((MmsApp.nowScreen == 2) && (MmsApp.lastScreen == 1)
 				&& (MmsApp.draftThreadId != 0L)) {
 			MmsLog.verbose("ComposeMessageActivity.ThreadidObserver",
 					"update,threadId=" + MmsApp.draftThreadId);
-			this.activity.updateThreadId(MmsApp.draftThreadId);
+			this.activity.goToConversationList(MmsApp.draftThreadId);
 		}
 	}
 

@@ -14,7 +14,7 @@ class ThreadLimitChecker implements Runnable {
     public void run() {
         // When over the thread limit, the warning screen opens 2000 ms later; the list refresh at
         // the end runs either way.
-        if (MessageDeleteLimit.isOverThreadLimit(fragment.getActivity())) {
+        if (MessageDeleteLimit.checkForThreadsOverLimit(fragment.getActivity())) {
             MmsLog.verbose("ConversationListFragment", "checkForThreadsOverLimit TRUE");
             fragment.mHandler.postDelayed(new StorageLimitWarningStarter(this), 2000L);
         } else {

@@ -44,7 +44,7 @@ final class ThreadListQueryHandler extends ThreadDeleteHandler {
     @Override
     protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
         // After the activity stops, each result is closed and dropped without touching the list.
-        if (mConversationList.isStopped) {
+        if (!mConversationList.isInForeground) {
             MmsLog.warn("ConversationList", "activity stoped, close the cursor");
             if (cursor != null) {
                 cursor.close();
@@ -70,14 +70,14 @@ final class ThreadListQueryHandler extends ThreadDeleteHandler {
                 String[] columnNames = cursor.getColumnNames();
                 int index_recipientIds = cursor.getColumnIndex(Threads.RECIPIENT_IDS);
 
-                if (mConversationList.groupType == R.string.group_type_vip_L) {
+                if (mConversationList.mGroupTypeResId == R.string.group_type_vip_L) {
                     // The filtered cursor keeps the same columns so the adapter reads it
                     // unchanged.
                     MatrixCursor vipCursor = new MatrixCursor(columnNames);
                     if (cursor.moveToFirst()) {
                         do {
                             String recipientIds = cursor.getString(index_recipientIds);
-                            ContactList contactList = ContactList.fromRecipientIds(recipientIds,
+                            ContactList contactList = ContactList.getByIds(recipientIds,
                                     false, false);
                             int size = contactList.size();
                             boolean isVipContact = false;
@@ -106,16 +106,16 @@ final class ThreadListQueryHandler extends ThreadDeleteHandler {
                     cursor.close();
                     cursor = vipCursor;
                 }
-                mConversationList.adapter.changeCursor(cursor);
+                mConversationList.mListAdapter.changeCursor(cursor);
 
-                if (mConversationList.adapter.getCount() == 0) {
+                if (mConversationList.mListAdapter.getCount() == 0) {
                     mConversationList.setEmptyViewText(R.string.no_conversations);
                 }
                 // started is set elsewhere and consumed here. The refresh and mark-as-seen run
                 // once, on the first list result after it is set.
                 if (mConversationList.started) {
                     mConversationList.started = false;
-                    mConversationList.mHandler.post(mConversationList.refreshRunnable);
+                    mConversationList.mHandler.post(mConversationList.mConvRefreshRunnable);
 
                     // Change the seen flag to true when open the ConversationList.
                     Conversation.markAllConversationsAsSeen(mConversationList.getApplicationContext(),
@@ -123,10 +123,10 @@ final class ThreadListQueryHandler extends ThreadDeleteHandler {
                 }
 
                 // -1 means no saved scroll position. A saved one is applied once and then cleared.
-                if (mConversationList.lastListPosition != -1) {
-                    mConversationList.getListView().setSelectionFromTop(mConversationList.lastListPosition,
-                            mConversationList.lastListOffset);
-                    mConversationList.lastListPosition = -1;
+                if (mConversationList.mLastListPosition != -1) {
+                    mConversationList.getListView().setSelectionFromTop(mConversationList.mLastListPosition,
+                            mConversationList.mLastListOffset);
+                    mConversationList.mLastListPosition = -1;
                 }
 
                 break;
@@ -167,7 +167,7 @@ final class ThreadListQueryHandler extends ThreadDeleteHandler {
                 Collection<Long> threadIds = (Collection<Long>)cookie;
                 // Any row means at least one locked message. A null cursor counts as none.
                 boolean haveLockedMessages = (cursor != null && cursor.getCount() > 0);
-                DeleteThreadDialog.confirmDeleteThreads(mConversationList.deleteDialogHost, threadIds,
+                DeleteThreadDialog.show(mConversationList.mDeleteConfirmCallback, threadIds,
                         haveLockedMessages, mConversationList.getActivity());
                 if (cursor != null) {
                     cursor.close();

@@ -70,7 +70,7 @@ class ThreadQueryTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPostExecute(final Boolean result) {
-        DeleteThreadDialog.show(conversationList.dataListener, threadIds,
+        DeleteThreadDialog.show(conversationList.mDeleteConfirmCallback, threadIds,
                 result, conversationList.getActivity());
     }
 }

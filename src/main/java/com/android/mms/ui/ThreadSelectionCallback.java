@@ -24,23 +24,23 @@ class ThreadSelectionCallback implements DeleteConfirmCallback {
     public void onDelete(final Collection<Long> threadIds,
             final boolean markRead) {
         // The deletion itself is left to the runnable, which runs only if the user confirms.
-        ComposeUtils.showConfirmDialog(conversationList.getActivity(),
+        ComposeUtils.handleReadReport(conversationList.getActivity(),
                 threadIds, 129,
                 new ThreadActionRunnable(this, threadIds, markRead));
         // finish swipe action
-        if (conversationList.swipeInProgress) {
+        if (conversationList.mSwiping) {
             // Undoes the swipe state: long-press is allowed again and both swipe flags are cleared
             // before the row slides back.
             conversationList.getListView().setLongClickable(true);
-            conversationList.swipeInProgress = false;
-            conversationList.listTouchListener.swipeActive = false;
+            conversationList.mSwiping = false;
+            conversationList.mListTouchListener.mIsSwipeStarted = false;
             conversationList.getListView();
             final Context context = conversationList.getApplicationContext();
             final Resources resources = context.getResources();
             new ConversationListItem(context);
             // Slides the row content back to x = 0 over the platform short animation time, and
             // restores the item when the animation ends.
-            conversationList.swipeItem.contentLayer
+            conversationList.mCurrentItem.contentLayer
                     .animate()
                     .translationX(0)
                     .setDuration(
@@ -59,17 +59,17 @@ class ThreadSelectionCallback implements DeleteConfirmCallback {
     @Override
     public void onCancel() {
         // Cancel undoes an active swipe the same way, but leaves action mode open.
-        if (conversationList.swipeInProgress) {
+        if (conversationList.mSwiping) {
             conversationList.getListView().setLongClickable(true);
-            conversationList.swipeInProgress = false;
-            conversationList.listTouchListener.swipeActive = false;
+            conversationList.mSwiping = false;
+            conversationList.mListTouchListener.mIsSwipeStarted = false;
             conversationList.getListView();
 
             final Context context = conversationList.getApplicationContext();
             final Resources resources = context.getResources();
             new ConversationListItem(context);
 
-            conversationList.swipeItem.contentLayer
+            conversationList.mCurrentItem.contentLayer
                     .animate()
                     .translationX(0)
                     .setDuration(

@@ -19,7 +19,7 @@ class ThumbnailLoadCallback implements ResultCallback<BitmapHolder> {
             if (presenter.mItemLoadedFuture != null) {
                 // Sets the done flag while holding the future's monitor.
                 synchronized (presenter.mItemLoadedFuture) {
-                    presenter.mItemLoadedFuture.setIsDone(true);
+                    presenter.mItemLoadedFuture.onFinished(true);
                 }
             }
 
@@ -32,12 +32,12 @@ class ThumbnailLoadCallback implements ResultCallback<BitmapHolder> {
             // Only the first slide decides the thumbnail: a video slide takes a recyclable bitmap,
             // an image slide a non-recyclable one. Any other combination leaves the view
             // unchanged.
-            SlideModel slide = ((SlideshowModel) presenter.mModel).get(0);
+            SlideModel slide = ((SlideshowModel) presenter.mModel).getSlide(0);
             if (slide != null) {
                 if ((slide.hasVideo()) && bitmapHolder.shouldRecycle) {
-                    ((ConversationListCallbacks) presenter.mView).setVideoThumbnail(null, bitmapHolder.mBitmap);
+                    ((ConversationListCallbacks) presenter.mView).onVideoThumbnailLoaded(null, bitmapHolder.mBitmap);
                 } else if (slide.hasImage() && !bitmapHolder.shouldRecycle) {
-                    ((ConversationListCallbacks) presenter.mView).setImage(null, bitmapHolder.mBitmap);
+                    ((ConversationListCallbacks) presenter.mView).onImageLoaded(null, bitmapHolder.mBitmap);
                 }
             }
         }

@@ -12,7 +12,7 @@ class ToggleStateRunnable
     public void run()
     {
         // Takes the activity out of the sending state.
-        activity.setSendingState(false);
+        activity.goToConversationList2(false);
     }
 
     final ComposeMessageActivity activity;

@@ -33,7 +33,7 @@ class UriLoadTask extends AsyncTask {
         // The new-message indicator is updated only if the user did not confirm and storing
         // returned a Uri.
         if (!this.activity.confirmed && uri != null) {
-            TransactionHelper.updateNewMessageIndicator(
+            TransactionHelper.nonBlockingUpdateNewMessageIndicator(
                 this.activity, -1L, false, true
             );
         }

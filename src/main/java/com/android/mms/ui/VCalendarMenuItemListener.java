@@ -24,7 +24,7 @@ class VCalendarMenuItemListener implements MenuItem.OnMenuItemClickListener {
                 ComposeUtils.pickVCalendar(this.composeFragment.getActivity(), 107);
                 break;
             case 41:
-                this.composeFragment.workingMessage.setVCalendarAttachment2(0, null);
+                this.composeFragment.workingMessage.setVCalendarAttachment(0, null);
                 break;
         }
         // Returning false does not consume the click, so normal menu handling continues.

@@ -259,7 +259,7 @@ public class VCardDetailActivity extends Activity {
                 }
                 return;
             default:
-                AppLog.e("[VCardDetailActivity::onRequestPermissionsResult] Unsupported requestCode=" + requestCode);
+                AppLog.error("[VCardDetailActivity::onRequestPermissionsResult] Unsupported requestCode=" + requestCode);
                 return;
         }
     }

@@ -21,7 +21,7 @@ class VCardMenuItemListener implements MenuItem.OnMenuItemClickListener {
             case 40:
                 // Request code 106 identifies the vCard pick when the result returns to the
                 // activity.
-                ComposeUtils.pickVCard(this.composeFragment.getActivity(), 106);
+                ComposeUtils.selectContact(this.composeFragment.getActivity(), 106);
                 break;
             case 41:
                 this.composeFragment.workingMessage.setVCardAttachment(0, null);

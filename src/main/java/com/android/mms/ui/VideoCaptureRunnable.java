@@ -24,7 +24,7 @@ class VideoCaptureRunnable implements Runnable {
         // The path is turned back into a file URI, and that URI is what gets recorded and passed
         // on.
         Uri imageUri = Uri.fromFile(new File(uriStr));
-        MmsApp.getInstance().getSecondaryCacheManager().recordUri(imageUri);
-        ComposeUtils.launchCapture(this.fragment.getActivity(), imageUri, false, this.fragment.getMmsEditorFocusPage(), this.fragment.workingMessage, this.fragment.bottomPanelHandler, this.fragment.attachmentListener);
+        MmsApp.getInstance().getSecondaryCacheManager().remove(imageUri);
+        ComposeUtils.addImageAttachment(this.fragment.getActivity(), imageUri, false, this.fragment.getMmsEditorFocusPage(), this.fragment.workingMessage, this.fragment.bottomPanelHandler, this.fragment.attachmentListener);
     }
 }

@@ -35,7 +35,7 @@ final class ViewMmsPreviewTask implements Runnable {
                 PduBody body = message.toPduBody();
                 pd.updateParts(uri, body, null);
                 // On MmsException this step is skipped and the error is only logged.
-                message.syncPduBody(body);
+                message.syncFromBody(body);
             } catch(MmsException e) {
                 AppLog.error("[MessageUtils::viewMmsMessageAttachment] Unable to save " +
                         "message for preview");

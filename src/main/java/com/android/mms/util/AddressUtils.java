@@ -118,7 +118,7 @@ public class AddressUtils {
             }
         }
 
-        MmsLog.d(AddressUtils.class.getSimpleName(), "contact List = " + result.toLogString());
+        MmsLog.d(AddressUtils.class.getSimpleName(), "contact List = " + result.serialize());
         // Empty when the query gives no cursor or no rows.
         return result;
     }

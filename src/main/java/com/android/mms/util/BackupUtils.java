@@ -188,7 +188,7 @@ public class BackupUtils {
 
     }
 
-    private static void launchRestoreConfirmDialog2(final ContextWrapper context,
+    static void launchRestoreConfirmDialog2(final ContextWrapper context,
             final String displayFileName, final Handler mainThreadHandler,
             final ProgressDialogController progressDialogController, final int type,
             final boolean restoreSettings) {
@@ -205,7 +205,7 @@ public class BackupUtils {
         builder.setNegativeButton(R.string.no, restoreSettings ? new FinishOnClickListener(context) : null);
 
         if (restoreSettings) {
-            builder.setOnCancelListener(new FinishOnCancelListener(context));
+            builder.setOnCancelListener(new ActivityCancelListener(context));
         }
 
         AlertDialog dialog = builder.create();
@@ -275,7 +275,7 @@ public class BackupUtils {
      * Despite the name, this runs the backup routines for the current mode. Combined mode writes
      * SMS and MMS with the same path and name.
      */
-    static private void deleteBackupFile(ContextWrapper context, String path, final String displayFileName, final Handler mainThreadHandler) {
+    static void deleteBackupFile(ContextWrapper context, String path, final String displayFileName, final Handler mainThreadHandler) {
         switch (backupMode) {
         case SMS_BACKUP_MODE:
             SmsBackupUtils.backupSms(context, path, displayFileName, mainThreadHandler);
@@ -462,7 +462,7 @@ public class BackupUtils {
                     .setTitle(R.string.backup_sms_file_name)
                     .setIconAttribute(android.R.attr.dialogIcon)
                     .setPositiveButton(R.string.yes, new BackupClickListener(editText, context, mainThreadHandler))
-                    .setNegativeButton(R.string.no, new NoOpClickListener()).create();
+                    .setNegativeButton(R.string.no, new EmptyDialogClickListener()).create();
 
             // Attached after create() because the watcher needs the dialog, and before show().
             editText.addTextChangedListener(new FileNameWatcher(dialog));
@@ -496,7 +496,7 @@ public class BackupUtils {
             .setTitle(R.string.menu_backup_sms)
             .setMessage(R.string.backup_sms_error_empty)
             .setIconAttribute(android.R.attr.alertDialogIcon)
-            .setPositiveButton(R.string.yes, new NoOpConfirmClickListener()).create().show();
+            .setPositiveButton(R.string.yes, new EmptyDialogClickListener()).create().show();
     }
 
     private static void showRestoreNoFileError(Context context) {
@@ -505,7 +505,7 @@ public class BackupUtils {
             .setTitle(R.string.menu_restore_sms)
             .setMessage(R.string.restore_sms_error_empty)
             .setIconAttribute(android.R.attr.alertDialogIcon)
-            .setPositiveButton(R.string.yes, new NoOpCancelClickListener()).create().show();
+            .setPositiveButton(R.string.yes, new EmptyDialogClickListener()).create().show();
     }
     
     private static void launchRestoreFilesDialog2(ContextWrapper context, Handler mainThreadhandler) {
@@ -520,7 +520,7 @@ public class BackupUtils {
         context.startActivity(intent);
     }
     
-    private static boolean restoreMessages(ContextWrapper context, String fileName, Handler handler, int threadId, int restoreKind, boolean deleteLocked) {
+    static boolean restoreMessages(ContextWrapper context, String fileName, Handler handler, int threadId, int restoreKind, boolean deleteLocked) {
         boolean result = false;
 
         switch (backupMode) {

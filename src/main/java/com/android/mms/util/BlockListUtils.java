@@ -12,8 +12,8 @@ import android.provider.Telephony;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.android.mms.data.BlockSettings;
-import com.android.mms.data.CallerTag;
+import com.android.mms.data.CallerIdHelper;
+import com.android.mms.data.CallerInfo;
 import com.android.mms.data.Contact;
 import com.android.mms.data.ContactDetails;
 import com.android.mms.ui.MessageUtils;
@@ -30,7 +30,7 @@ public class BlockListUtils {
 			return returnVal;
 		}
 		
-		Contact c = Contact.findByNumber(number, false);
+		Contact c = Contact.get(number, false);
 		if (c != null && c.getContactId() <= 0){
 			Integer blockLabel = Integer.valueOf(getBlockLabel(context, number, c));
 
@@ -73,10 +73,10 @@ public class BlockListUtils {
 
 	public static boolean isNamedStranger(Context context, String number) {
 		boolean blockByContactSaver = false;
-        ContactDetails contactDetails = BlockSettings.getContactDetails(context, number);
-    	Contact c = Contact.findByNumber(number, false);
+        ContactDetails contactDetails = CallerIdHelper.querySmsCallerId(context, number);
+    	Contact c = Contact.get(number, false);
         if (contactDetails != null) {
-        	MmsLog.d(TAG, "number = " +number+", name = "+contactDetails.getName() +", logo = "+contactDetails.getLogo()+", path = "+ contactDetails.getPath()+", contact = " + (c.getContactId()<1));
+        	MmsLog.d(TAG, "number = " +number+", name = "+contactDetails.getName() +", contact = " + (c.getContactId()<1));
         }
 
     	if(contactDetails != null && contactDetails.getName() != null 
@@ -92,12 +92,12 @@ public class BlockListUtils {
 		String tagType = null;
 		boolean isCallGuardOn = MmsConfig.isSharedFlagOne();
 		if(isCallGuardOn && contactsId < 1){
-			CallerTag ct = c.getTag();
+			CallerInfo ct = c.getCallerInfo();
 			if(ct != null){
 				tagType = ct.tagType;
 			}
 		}
-		blockLabel = BlockSettings.getBlockLabelForNumber(context, number, (int)contactsId, tagType);
+		blockLabel = CallerIdHelper.resolveBlockType(context, number, (int)contactsId, tagType);
 		MmsLog.d(TAG, "getBlockLabelByNumber number= " + number + ", contactsId= " + contactsId + ", tagType= " + tagType + ", blockLabel= " + blockLabel + ", isCallGuardOn= " + isCallGuardOn);
 		return blockLabel;
 	}
@@ -125,7 +125,7 @@ public class BlockListUtils {
 		MmsLog.d(TAG, "isMessageBlockedBySpam number= " + number + ", body= " + body);
 		boolean isCallGuardOn = MmsConfig.isSharedFlagOne();
 		
-		if (!isCallGuardOn || !BlockSettings.isSpamFilterEnabled(context)) {
+		if (!isCallGuardOn || !CallerIdHelper.isSpamMessageOn(context)) {
 			return returnVal;
 		}
 		
@@ -133,10 +133,10 @@ public class BlockListUtils {
 			return returnVal;
 		}
 		
-		Contact c = Contact.findByNumber(number, false);
+		Contact c = Contact.get(number, false);
 		if (c != null && c.getContactId() <= 0){
-			if(BlockSettings.isSpamCheckEnabled(context)){
-				returnVal = BlockSettings.isSpamMessage(context, number, body);
+			if(CallerIdHelper.hasSpamMessageInterface(context)){
+				returnVal = CallerIdHelper.isSpamMessage(context, number, body);
 			}
 			MmsLog.d(BlockListUtils.TAG, "isMessageBlockedBySpam= " + returnVal);
 		}
@@ -216,16 +216,16 @@ public class BlockListUtils {
 		String conId = contactsUri.getLastPathSegment();
 		Long contactsId = Long.parseLong(conId);
 		String[] contactsNameLookup = getContactNameAndLookup(context, contactsId);
-		CallerTag ct = c.getTag();
+		CallerInfo ct = c.getCallerInfo();
 		Intent mIntent = new Intent();
 		mIntent.setAction("com.teltario.app.CallGuardBlockAndTag");
 		mIntent.putExtra("ASUS_CALLER_BLOCK_THREAD_ID", threadId);
 		mIntent.putExtra("ASUS_CALLER_BLOCK_AND_TAG_NUMBER", number);
-		mIntent.putExtra("ASUS_CALLER_BLOCK_IS_PHONIC_NUMBER", BlockSettings.isPhonicNumber(number));
+		mIntent.putExtra("ASUS_CALLER_BLOCK_IS_PHONIC_NUMBER", CallerIdHelper.isPhoneNumber(number));
 		mIntent.putExtra("ASUS_CALLER_BLOCK_IS_FROM_MESSAGE", true);
 		if(ct != null){
 			mIntent.putExtra("ASUS_CALLER_BLOCK_AND_TAG_TYPE", ct.tagType == null ? "" : ct.tagType);
-			mIntent.putExtra("ASUS_CALLER_BLOCK_AND_TAG_TIMES", ct.tagTimes);
+			mIntent.putExtra("ASUS_CALLER_BLOCK_AND_TAG_TIMES", ct.sourceType);
 		}
 		if(contactsNameLookup != null){
 			mIntent.putExtra("ASUS_CALLER_BLOCK_AND_TAG_CONTACTID", contactsId);
@@ -271,7 +271,7 @@ public class BlockListUtils {
 	}
     
 	public static int getNumberBlockLabel(Context context, String number) {
-		Contact c = Contact.findByNumber(number, false);
+		Contact c = Contact.get(number, false);
 		Integer blockLabel = 0;
 		if(c != null){
 			blockLabel = getBlockLabel(context, number, c);

@@ -42,6 +42,6 @@ class ContactsSyncTask extends AsyncTask<Intent, Void, Integer> {
     @Override
     protected void onPostExecute(Integer result) {
         // Runs on the UI thread with insertContacts' result, or -1 when the type was unsupported.
-        MessageUtils.showSyncResult(service, result, mType == 1);
+        MessageUtils.showMoveResult(service, result, mType == 1);
     }
 }

@@ -54,9 +54,9 @@ public class ConversationSender {
 
         Cursor cursor = null;
         try {
-            // isMms picks ALTERNATE_SMS_URI instead of the SMS provider. Ascending date order
+            // isMms picks PRIVATE_SMS_URI instead of the SMS provider. Ascending date order
             // makes the file read oldest first.
-            cursor = new CursorLoader(mActivity, isMms ? MessageUtils.ALTERNATE_SMS_URI : Telephony.Sms.CONTENT_URI,
+            cursor = new CursorLoader(mActivity, isMms ? MessageUtils.PRIVATE_SMS_URI : Telephony.Sms.CONTENT_URI,
                     new String[] { "date", "body", "type" },
                     "thread_id=?", new String[]{ String.valueOf(threadId) }, "date ASC")
                     .loadInBackground();

@@ -21,11 +21,11 @@ import com.android.mms.data.WorkingMessage;
 import com.android.mms.model.LayoutModel;
 import com.android.mms.model.SlideModel;
 import com.android.mms.model.SlideshowModel;
-import com.android.mms.ui.IconListAdapter;
+import com.android.mms.ui.IconListItem;
 import com.android.mms.ui.LayoutSelectorAdapter;
 import com.android.mms.ui.MessageItem;
 import com.android.mms.ui.MessageUtils;
-import com.android.mms.ui.SlideshowEditor;
+import com.android.mms.ui.ComposerEventListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -102,7 +102,7 @@ public class DialogUtils {
 
         // Reuses the single-message delete dialog. Only the positive button acts, and a null
         // listener turns confirmation into a no-op.
-        final AlertDialog alertDialog = MessageUtils.createConfirmDeleteSingleMessageDialog(
+        final AlertDialog alertDialog = MessageUtils.createConfirmDialog(
                 context,
                 dialogMsg,
                 new DialogInterface.OnClickListener() {
@@ -231,7 +231,7 @@ public class DialogUtils {
             return;
         }
 
-        final AlertDialog alertDialog = MessageUtils.createConfirmDeleteSingleMessageDialog(
+        final AlertDialog alertDialog = MessageUtils.createConfirmDialog(
                 context,
                 dialogMsg,
                 onPositiveButtonClickListener,
@@ -259,7 +259,7 @@ public class DialogUtils {
             return;
         }
 
-        final AlertDialog alertDialog = MessageUtils.createReportAsSpamDialog(
+        final AlertDialog alertDialog = MessageUtils.createConfirmDialog(
                 context,
                 dialogMsg,
                 onPositiveButtonClickListener,
@@ -286,7 +286,7 @@ public class DialogUtils {
             return;
         }
 
-        final AlertDialog alertDialog = MessageUtils.createContactAsVCardDialog(
+        final AlertDialog alertDialog = MessageUtils.createConfirmDialog(
                 context,
                 dialogMsg,
                 onPositiveButtonClickListener,
@@ -322,8 +322,8 @@ public class DialogUtils {
         durationPicker.setMaxValue(Integer.MAX_VALUE);
         durationPicker.setMinValue(1);
 
-        SlideModel sm = slideshowModel.get(slideIndex);
-        // When get returns null, no dialog is shown at all.
+        SlideModel sm = slideshowModel.getSlide(slideIndex);
+        // When getSlide returns null, no dialog is shown at all.
         if (sm != null) {
             int slideDuration = sm.getDuration();
             // duration is stored in milliseconds, the picker shows seconds
@@ -337,13 +337,13 @@ public class DialogUtils {
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
                                 case DialogInterface.BUTTON_POSITIVE:
-                                    SlideshowEditor slideShowEditor
-                                        = new SlideshowEditor(context, slideshowModel);
+                                    ComposerEventListener slideShowEditor
+                                        = new ComposerEventListener(context, slideshowModel);
                                     if (durationPicker  != null) {
                                         // Clearing focus commits a value typed into the picker's
                                         // text field, so getValue returns it.
                                         durationPicker.clearFocus();
-                                        slideShowEditor.changeDuration(slideIndex,
+                                        slideShowEditor.setDuration(slideIndex,
                                                 durationPicker.getValue() * 1000);
                                     }
                                     break;
@@ -374,12 +374,12 @@ public class DialogUtils {
             public final void onClick(final DialogInterface dialog, final int which) {
                 // Ignores any index outside the adapter's range.
                 if (which >= 0 && which < layoutSelectorAdapter.getCount()) {
-                    IconListAdapter.IconListItem iconListItem
-                        = (IconListAdapter.IconListItem) layoutSelectorAdapter.getItem(which);
+                    IconListItem iconListItem
+                        = (IconListItem) layoutSelectorAdapter.getItem(which);
 
                     if (iconListItem != null) {
                         int layoutID = iconListItem.getValue();
-                        layoutModel.changeTo(layoutID);
+                        layoutModel.setTextAlign(layoutID);
                     }
                 }
             }
@@ -417,14 +417,14 @@ public class DialogUtils {
             final ArrayList<String> smsSelections = new ArrayList<String>();
             // In private mode, SMS rows are deleted from a separate URI. MMS always uses the Mms
             // authority.
-            final Uri smsContentUri = mPrivateMode ? MessageUtils.PRIVATE_SMS_CONTENT_URI
+            final Uri smsContentUri = mPrivateMode ? MessageUtils.PRIVATE_SMS_URI
                     : Sms.CONTENT_URI;
             for (final MessageItem messageItem : params) {
                 if (messageItem.isMms()) {
                     // Cached thumbnails and the loaded PDU are dropped first, so the deleted
                     // message is not served from cache.
-                    WorkingMessage.removeThumbnailsFromCache(messageItem.getSlideshow());
-                    MmsApp.getApplication().getPduLoaderManager().removePdu(messageItem.getUri());
+                    WorkingMessage.clearSlideImageCache(messageItem.getSlideshow());
+                    MmsApp.getInstance().getCacheManager().remove(messageItem.getUri());
                     final ContentProviderOperation.Builder builder =
                         ContentProviderOperation.newDelete(messageItem.getUri());
                     mmsOperationList.add(builder.build());
@@ -452,7 +452,7 @@ public class DialogUtils {
                         }
                     }
                 } catch (Exception e) {
-                    Log.e("DeleteMessageAsyncTask", "delete mms fail", e);
+                    MmsLog.e("DeleteMessageAsyncTask", "delete mms fail", e);
                 }
             }
 

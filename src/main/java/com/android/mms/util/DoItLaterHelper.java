@@ -32,9 +32,9 @@ public class DoItLaterHelper {
             String content, int taskType, long received, boolean addToSavedNotification,
             Uri msgUri) {
         Intent intent = new Intent(context, DoItLaterService.class);
-        boolean hasNames = recipients.hasNames();
-        // The sender name is added only when some recipient has a name, with the names joined by
-        // ", ".
+        boolean hasNames = recipients.isAllInDatabase();
+        // The sender name is added only when every recipient is a known contact, with the names
+        // joined by ", ".
         if (hasNames) {
             intent.putExtra("com.android.mms.util.DoItLaterService.EXTRA_STRING_SENDER_NAME",
                     recipients.formatNames(", ", false));
@@ -70,7 +70,7 @@ public class DoItLaterHelper {
         // The screenshot is taken only when overlay permission is not needed or already granted.
         // The service starts either way.
         if (!PermissionUtils.isOverlayPermissionRequired() || Settings.canDrawOverlays(context)) {
-            DoItLater.takeScreenshotAndAnimate(context, DoItLater.getContentView(context), null);
+            DoItLater.takeScreenshotAndAnimate(context, DoItLater.getDecorView2(context), null);
         }
         context.startService(buildDoItLaterExtras(context, recipients, content, taskType,
                 received, false, msgUri));

@@ -10,7 +10,7 @@ import android.view.View;
 import com.android.mms.data.Contact;
 import com.android.mms.data.ContactList;
 import com.android.mms.data.Conversation;
-import com.teltario.laterhandle.DoItLaterHelper;
+import com.teltario.doitlater.DoItLater;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class DoItLaterUtils {
     public static void finishLater(final Activity activity, final Conversation conv) {
         // Does nothing when Do It Later is unsupported. No message URI is passed, so no URI extra
         // is set.
-        if (DoItLaterHelper.isDoItLaterSupported(activity)) {
+        if (DoItLater.isSupported(activity)) {
             final ContactList recipients = conv.getRecipients();
             final String content = conv.getSnippet();
             final long when = conv.getDate();
@@ -54,7 +54,7 @@ public class DoItLaterUtils {
      *            The conversation need to be replied.
      */
     public static void replyLater(final Activity activity, final Conversation conv) {
-        if (DoItLaterHelper.isDoItLaterSupported(activity)) {
+        if (DoItLater.isSupported(activity)) {
             final ContactList recipients = conv.getRecipients();
             final String content = conv.getSnippet();
             final long when = conv.getDate();
@@ -78,7 +78,7 @@ public class DoItLaterUtils {
      */
     public static void replyLater(final Activity activity, final ContactList sender,
             final String content, final long when, final Uri messageUri) {
-        if (DoItLaterHelper.isDoItLaterSupported(activity)) {
+        if (DoItLater.isSupported(activity)) {
             // Unlike the Conversation overload, this passes messageUri, so the URI extra is set
             // when it is non-null.
             addToDoItLater(activity, sender, content,
@@ -107,11 +107,11 @@ public class DoItLaterUtils {
             final int details, final long when, final Uri messageUri) {
         // Re-checked here, so the animation and service start only happen when the feature is
         // supported.
-        if (DoItLaterHelper.isDoItLaterSupported(activity)) {
+        if (DoItLater.isSupported(activity)) {
             // start fullActivity play animation
-            final View animationView = DoItLaterHelper.getFullActivityView(activity);
+            final View animationView = DoItLater.getDecorView2(activity);
             // The animation is started before the service intent is sent.
-            DoItLaterHelper.playAnimation(activity, animationView, null);
+            DoItLater.takeScreenshotAndAnimate(activity, animationView, null);
 
             final Intent doItLaterServiceIntent
                 = createDoItLaterServiceIntent(
@@ -201,7 +201,7 @@ public class DoItLaterUtils {
 
         // Numbers are always added, whether or not the recipients are in the database.
         final ArrayList<String> recipientNumbers = recipients
-                .getFormattedNumberArrayList();
+                .getNumbers();
         doItLaterServiceIntent.putStringArrayListExtra(
                 "com.android.mms.util.DoItLaterService.EXTRA_STRING_ARRAY_LIST_PHONE_NUMBERS",
                 recipientNumbers);
@@ -220,7 +220,7 @@ public class DoItLaterUtils {
         // none.
         if (isAllInDatabase && recipients.size() == 1) {
             final Contact senderContact = recipients.get(0);
-            long personId = senderContact.getPersonId();
+            long personId = senderContact.getContactId();
             doItLaterServiceIntent.putExtra(
                     "com.android.mms.util.DoItLaterService.EXTRA_LONG_SENDER_CONTACT_ID", personId);
         }

@@ -725,7 +725,7 @@ public class MmsBackupUtils {
             if (MmsApp.isAndroidLollipop()){
                 parsedPdu = ReflectionUtils.newPduParser(pduBytes).parse();
             } else {
-                parsedPdu = new PduParser(pduBytes, MmsSettingsProvider.isContentDispositionSupported()).parse();
+                parsedPdu = new PduParser(pduBytes, MmsSettingsProvider.supportsContentDisposition()).parse();
             }
         } catch (Exception e) {
             MmsLog.e(TAG, "Can't parse byte to SendReq: " + e);

@@ -98,7 +98,7 @@ public class MmsDialogs {
 
         // The negative button gets an EmptyDialogClickListener, so only the positive button
         // reaches onConfirm.
-        MessageUtils.createTwoButtonDialog(ctxt, message, new ConfirmClickListener(onConfirm, ids),
+        MessageUtils.createConfirmDialog(ctxt, message, new ConfirmClickListener(onConfirm, ids),
                 new EmptyDialogClickListener()).show();
     }
 
@@ -156,7 +156,7 @@ public class MmsDialogs {
             return;
         }
 
-        MessageUtils.createTwoButtonDialog(ctxt, message, okClickListener, cancelClickListener).show();
+        MessageUtils.createConfirmDialog(ctxt, message, okClickListener, cancelClickListener).show();
     }
 
     /**
@@ -168,20 +168,20 @@ public class MmsDialogs {
             return;
         }
 
-        MessageUtils.createOptionDialog(ctxt, message, okClickListener, cancelClickListener).show();
+        MessageUtils.createConfirmDialog(ctxt, message, okClickListener, cancelClickListener).show();
     }
 
     /**
-     * Shows a dialog unless MessageUtils reports the context as blocked
+     * Shows a dialog unless the activity is finishing
      */
     public static void showDialogUnlessBlocked(Context ctxt, String message,
             DialogInterface.OnClickListener okClickListener, DialogInterface.OnClickListener cancelClickListener) {
-        // Also returns when MessageUtils.isBlocked reports the context as blocked.
-        if (ctxt == null || message == null || MessageUtils.isBlocked(ctxt)) {
+        // Also returns when the activity is finishing.
+        if (ctxt == null || message == null || MessageUtils.isActivityFinishing(ctxt)) {
             return;
         }
 
-        MessageUtils.createAlertDialog(ctxt, message, okClickListener, cancelClickListener).show();
+        MessageUtils.createConfirmDialog(ctxt, message, okClickListener, cancelClickListener).show();
     }
 
 }

@@ -67,7 +67,7 @@ public class MmsDownloadManager {
      * Builds the failure notice from the subject, or a no-subject string, and from the sender's
      * contact name, or an unknown-sender string. Throws if the PDU cannot be loaded.
      */
-    final String buildFailureNotification(final Uri uri) throws MmsException {
+    public final String buildFailureNotification(final Uri uri) throws MmsException {
         final NotificationInd ind = (NotificationInd) PduPersister.getPduPersister(
                 mContext).load(uri);
         // Using an attractive form of the subject

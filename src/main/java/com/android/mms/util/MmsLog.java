@@ -2,6 +2,9 @@ package com.android.mms.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.mms.MmsConfig;
@@ -152,6 +155,26 @@ public class MmsLog {
 
     public static int d(String tag, String logMsg, Throwable tr) {
         return debug(tag, logMsg, tr);
+    }
+
+    public static void d(String tag, String logMsg, Object... args) {
+        debugFormat(tag, logMsg, args);
+    }
+
+    /**
+     * Logs every thread row and canonical address, to trace a recipient mismatch.
+     */
+    public static void dumpInternalTables(Context context) {
+        for (String uri : new String[] { "content://mms-sms/conversations?simple=true",
+                "content://mms-sms/canonical-addresses" }) {
+            Cursor c = context.getContentResolver().query(Uri.parse(uri), null, null, null, null);
+            if (c != null) {
+                while (c.moveToNext()) {
+                    d("Mms", uri + " " + DatabaseUtils.dumpCurrentRowToString(c));
+                }
+                c.close();
+            }
+        }
     }
 
     public static int e(String tag, String logMsg) {

@@ -1,8 +1,8 @@
 package com.android.mms.util;
 
 /**
- * Reports a thread's privacy state and whether it actually changed.
+ * Reports that a thread of the general or private store got or lost its draft.
  */
 public interface PrivacyChangeCallback {
-    void onPrivacyChanged(boolean isPrivate, long threadId, boolean changed);
+    void onDraftChanged(boolean isPrivate, long threadId, boolean hasDraft);
 }

@@ -16,7 +16,7 @@ final class SmsBackupNotifier implements Runnable {
             Message message = SmsBackupUtils.progressHandler.obtainMessage(1);
             SmsBackupUtils.progressHandler.sendMessage(message);
         } else {
-            MessageUtils.notifyBackupResult(SmsBackupUtils.sContext, SmsBackupUtils.backupDirectory, SmsBackupUtils.backupFileName, "[SMS BACKUP] ", "");
+            MessageUtils.notifyBackupComplete(SmsBackupUtils.sContext, SmsBackupUtils.backupDirectory, SmsBackupUtils.backupFileName, "[SMS BACKUP] ", "");
         }
     }
 }

@@ -138,7 +138,7 @@ public class SmsBackupUtils {
      * byte counts from getBytes in the default charset, matched by new String on read. On
      * IOException the file keeps whatever was already written.
      */
-    private static void writeBackupData(DataOutputStream dos, ThreadRecordArrays tra) {
+    static void writeBackupData(DataOutputStream dos, ThreadRecordArrays tra) {
         int writeCount = 0;
 
         try {

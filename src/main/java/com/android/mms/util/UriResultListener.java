@@ -13,12 +13,12 @@ class UriResultListener implements MediaLoadCallback {
     }
 
     /**
-     * Detaches the callback from the cache manager before loading the URI.
+     * Gives the request up: the callback is detached and a half-made thumbnail is dropped.
      */
     @Override
     public void onMediaReady(Uri uri) {
         this.cacheManager.detachCallback(this.callback);
-        this.cacheManager.loadUri(uri);
+        this.cacheManager.remove(uri);
     }
 
     @Override

@@ -32,6 +32,10 @@ public class CarrierConfigLoader implements CarrierConfigSource {
      */
     private SparseArray<Bundle> bundleCache = new SparseArray<Bundle>();
 
+    public CarrierConfigLoader(Context context) {
+        mContext = context;
+    }
+
     /**
      * Copies the platform's carrier values into configs, so any key present in both ends up with
      * the platform value. A null result leaves configs unchanged. Any exception is logged and

@@ -14,7 +14,7 @@ import com.android.mms.MmsApp;
 import com.android.mms.transaction.MmsSettingsProvider;
 import com.android.mms.ui.MessageUtils;
 import com.android.mms.util.MmsLog;
-import com.teltario.mailbox.MessageMoveHelper;
+import com.teltario.pdu.MessageMoveHelper;
 import com.google.android.mms.pdu.GenericPdu;
 import com.google.android.mms.pdu.PduHeaders;
 import com.google.android.mms.pdu.PduParser;
@@ -128,7 +128,7 @@ public class MmsResultDispatcher {
                 // Aux outbox messages move to AUX_SENT_URI through MessageMoveHelper; all others
                 // move to the sent box through PduPersister. Listeners receive the uri returned by
                 // the move.
-                if (MessageUtils.isAuxOutboxMessage(updatedMessageUri)) {
+                if (MessageUtils.isPrivateUri(updatedMessageUri)) {
                     reqUri = MessageMoveHelper.getInstance(context).move(updatedMessageUri, MessageUtils.AUX_SENT_URI);
                 } else {
                     // Move the message out of the outbox to the sent box

@@ -109,7 +109,7 @@ public class ColorsGrid extends GridLayout implements View.OnClickListener {
         	MmsLog.debug("ColorsGrid", "ColorsGrid for theme color");
         	mode = ColorsGrid$Mode.THEME;
         	selectedColor = prefs.getInt(
-                    ThemeColorDialogFragment.themeColor, -1);
+                    ThemeColorDialogFragment.themeKey, -1);
         	savedParamA = prefs.getInt(ThemeColorDialogFragment.themeValue, 0);
         	savedParamB = prefs.getInt(ThemeColorDialogFragment.themeLabel, 0);
         	selectedBorderWidth = res.getDimensionPixelSize(com.teltario.message.R.dimen.icon_settings_theme_color_panel_selected_border_width);
@@ -413,7 +413,7 @@ public class ColorsGrid extends GridLayout implements View.OnClickListener {
         		editor.putInt(FontColorDialog.pendingFontStyle, savedParamA);
         		editor.putInt(FontColorDialog.pendingFontSize, savedParamB);
         	} else if (mode == ColorsGrid$Mode.THEME) {
-        		editor.putInt(ThemeColorDialogFragment.themeColor, selectedColor);
+        		editor.putInt(ThemeColorDialogFragment.themeKey, selectedColor);
         		editor.putInt(ThemeColorDialogFragment.themeValue, savedParamA);
         		editor.putInt(ThemeColorDialogFragment.themeLabel, savedParamB);
         	}

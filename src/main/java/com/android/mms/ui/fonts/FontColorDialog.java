@@ -32,6 +32,12 @@ public class FontColorDialog extends BaseColorDialogFragment implements ColorSel
     public static String pendingFontStyle = null;
     public static String pendingFontSize = null;
 
+    // Arguments of the dialog opened from the custom-color swatch of a ColorsGrid.
+    public static final String EDIT_MODE = "edit_mode";
+    public static final String COLOR_MODE = "color_mode";
+    public static final int CUSTOM_ICON_SETTINGS = 1;
+    public static final String CUSTOM_ICON_SETTINGS_TAG = "custom_icon_settings";
+
     @Override
     public void onColorSelected(int color, int colorIndex) {
         selectedIndex = colorIndex;
@@ -59,7 +65,7 @@ public class FontColorDialog extends BaseColorDialogFragment implements ColorSel
     @Override
     public Dialog onCreateDialog(Bundle savedState) {
         // Must run before the builder, because it creates panelView and colorsGrid.
-        setupView();
+        initContentView();
         AlertDialog dialog = new AlertDialog.Builder(mContext).
                 setPositiveButton(android.R.string.ok, new OkClickListener(this)).
                 setNegativeButton(android.R.string.cancel, new CancelClickListener(this)).
@@ -82,8 +88,8 @@ public class FontColorDialog extends BaseColorDialogFragment implements ColorSel
     }
 
     @Override
-    protected void setupView() {
-        super.setupView();
+    protected void initContentView() {
+        super.initContentView();
 
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);

@@ -52,7 +52,7 @@ public class FontLoadingDialog extends BaseColorDialogFragment implements FontLi
 
     @Override
     public void onLoadingFinished() {
-        // Releases the keep-screen-on flag set in initViews, then closes.
+        // Releases the keep-screen-on flag set in initContentView, then closes.
         if (loadingView != null) {
             loadingView.setKeepScreenOn(false);
         }
@@ -73,19 +73,19 @@ public class FontLoadingDialog extends BaseColorDialogFragment implements FontLi
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        initViews();
+        initContentView();
         AlertDialog dialog = new AlertDialog.Builder(mContext)
                         .setNegativeButton(android.R.string.cancel, new FontCancelClickListener(this))
                         .setTitle(R.string.settings_font_type_reload_dialog_title)
                         .setCancelable(true).create();
         // Zero spacing lets the inflated layout fill the dialog body.
         dialog.setView(loadingView, 0, 0, 0, 0);
-        return BaseColorDialogFragment.applyTypeface(dialog, getTypeface(), true);
+        return BaseColorDialogFragment.styleDialog(dialog, getTypeface(), true);
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initContentView() {
+        super.initContentView();
         loadingView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.icon_settings_selector_font_style_loading_dialog, null);
         // Keeps the screen on during loading; onLoadingFinished clears it.

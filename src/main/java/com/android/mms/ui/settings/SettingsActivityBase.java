@@ -217,14 +217,14 @@ public class SettingsActivityBase extends Activity implements
 		mPagerAdapter = new SettingsPagerAdapter(this,
                 getFragmentManager());
         mViewPager.setAdapter(mPagerAdapter);
-        mViewPager.addOnPageChangeListener(this);
+        mViewPager.setOnPageChangeListener(this);
 
         // Needs the adapter set just above; otherwise there is no page to move to.
         mViewPager.setCurrentItem(mSlot);
         
         //Add for check file list permission.
         if (mPrefKey.contentEquals("pref_key_ringtone")
-                && !(PermissionUtils.checkStoragePermission(getApplicationContext()))) {
+                && !(PermissionUtils.hasStoragePermission(getApplicationContext()))) {
             // The ringtone picker needs to read storage. Request code 1 is matched in
             // onRequestPermissionsResult, where a refusal closes the activity.
             requestPermissions(new String[]
@@ -341,7 +341,7 @@ public class SettingsActivityBase extends Activity implements
         // Rechecks the permission itself rather than reading grantResults.
         if (requestCode == 1) {
 
-        	if (!(PermissionUtils.checkStoragePermission(getApplicationContext()))) {
+        	if (!(PermissionUtils.hasStoragePermission(getApplicationContext()))) {
 
                 finish();
 

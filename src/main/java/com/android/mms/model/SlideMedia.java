@@ -9,7 +9,7 @@ import com.google.android.mms.pdu.PduPart;
 /**
  * Holds one vCalendar attachment both as raw bytes and as a PduPart.
  */
-public class VCalendarModel extends Model {
+public class SlideMedia extends MediaModel2 {
 
     private byte[] mData;
     private int mSize;
@@ -22,7 +22,7 @@ public class VCalendarModel extends Model {
 
     private PduPart mPart;
 
-    public VCalendarModel(Context context, PduPart part) {
+    public SlideMedia(Context context, PduPart part) {
 
         if (part == null) {
             throw new IllegalArgumentException("vCalendar Part may not be null.");
@@ -69,7 +69,7 @@ public class VCalendarModel extends Model {
      * The part is rebuilt from data, so its content id, and therefore the title, is always
      * "Attachment_vCal". The contentType argument is not written into the part.
      */
-    public VCalendarModel(Context context, String contentType, String src, Uri uri, byte[] data) {
+    public SlideMedia(Context context, String contentType, String src, Uri uri, byte[] data) {
 
         if (data == null) {
             throw new IllegalArgumentException("data may not be null.");
@@ -110,7 +110,7 @@ public class VCalendarModel extends Model {
         return mSize;
     }
 
-    public PduPart getVCalendarPduPart() {
+    public PduPart getPart() {
         return mPart;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.android.mms.MmsApp;
-import com.android.mms.R;
+import com.teltario.message.R;
 import com.android.mms.util.MmsLog;
 
 import java.util.ArrayList;
@@ -15,8 +15,8 @@ import java.util.Collections;
  * "sorted_id_i" and "modified_i", and "numbers" holds the count. Template ids below 9 are built-in
  * defaults whose text comes from the string array until the user edits them.
  */
-public class TextTemplatesSharedPreferencesManager {
-    private static TextTemplatesSharedPreferencesManager sInstance;
+public class TemplateStore {
+    private static TemplateStore sInstance;
     private SharedPreferences mTextTemplatesPrefs = null;
     private Context mContext = null;
     /**
@@ -25,7 +25,7 @@ public class TextTemplatesSharedPreferencesManager {
      */
     private static ArrayList<TextTemplate> mTemplatesArray = new ArrayList<TextTemplate>();
 
-    public TextTemplatesSharedPreferencesManager(Context context) {
+    public TemplateStore(Context context) {
         mContext = context;
         mTextTemplatesPrefs = mContext.getSharedPreferences("TextTemplatesPrefs", 0);
     }
@@ -34,9 +34,9 @@ public class TextTemplatesSharedPreferencesManager {
      * Only the first call creates and loads the instance, and later calls ignore the context. If
      * loading throws, the store is wiped and rebuilt from the defaults.
      */
-    public static TextTemplatesSharedPreferencesManager init(Context context) {
+    public static TemplateStore init(Context context) {
         if (sInstance == null) {
-            sInstance = new TextTemplatesSharedPreferencesManager(context);
+            sInstance = new TemplateStore(context);
             try {
                 sInstance.loadTextTemplates();
             } catch (Exception ex) {
@@ -66,7 +66,7 @@ public class TextTemplatesSharedPreferencesManager {
             if (sInstance != null) {
                 sInstance.loadTextTemplates();
             } else {
-                sInstance = new TextTemplatesSharedPreferencesManager(MmsApp.getApplication());
+                sInstance = new TemplateStore(MmsApp.getApplication());
                 sInstance.loadTextTemplates();
             }
         }
@@ -136,22 +136,24 @@ public class TextTemplatesSharedPreferencesManager {
     }
 
     /**
-     * Requires init to have run first. Every call refreshes unmodified defaults from the current
+     * Null until init has run. Every call refreshes unmodified defaults from the current
      * resources, so a language change shows up without a reload.
      */
-    public static TextTemplatesSharedPreferencesManager getTextTemplatesManager() {
-        sInstance.updatingDefaultLanguage();
+    public static TemplateStore getInstance() {
+        if (sInstance != null) {
+            sInstance.updatingDefaultLanguage();
+        }
         return sInstance;
     }
 
-    public ArrayList<TextTemplate> getTextTemplatesArray() {
+    public ArrayList<TextTemplate> getTemplates() {
         return mTemplatesArray;
     }
 
     public String[] getTextTemplatesStringArray() {
         String[] templates = new String[mTemplatesArray.size()];
         for (int i = 0; i < mTemplatesArray.size(); i++) {
-            templates[i] = mTemplatesArray.get(i).getmText();
+            templates[i] = mTemplatesArray.get(i).getText();
         }
         return templates;
     }
@@ -160,8 +162,8 @@ public class TextTemplatesSharedPreferencesManager {
         String[] defaultTemplateStrings = mContext.getResources().getStringArray(
                 R.array.default_text_templates_array);
         for (TextTemplate item : mTemplatesArray) {
-            if (item.getmId() < 9 && !item.isModified()) {
-                item.setmText(defaultTemplateStrings[item.getmId()]);
+            if (item.getId() < 9 && !item.isModified()) {
+                item.setText(defaultTemplateStrings[item.getId()]);
             }
         }
     }
@@ -171,7 +173,7 @@ public class TextTemplatesSharedPreferencesManager {
      * 9 at position 9, so it is appended. Null or empty text is ignored. The item keys are written
      * before the count.
      */
-    public void insertNewTemplate(String text) {
+    public void addTemplate(String text) {
         MmsLog.d("TextTemplatesSharedPreferencesLoader", "updateTemplate text=" + text);
         if ((text != null) && !"".equals(text)) {
             TextTemplate item = new TextTemplate(mTemplatesArray.size(), text,
@@ -193,10 +195,10 @@ public class TextTemplatesSharedPreferencesManager {
         MmsLog.d("TextTemplatesSharedPreferencesLoader", "updateTemplate text=" + text + " sortedId="
                 + sortedId);
         TextTemplate item = mTemplatesArray.get(sortedId);
-        if (text != null && !"".equals(text) && !item.getmText().equals(text)) {
-            item.setmIsModified(true);
-            item.setmText(text);
-            item.setmSortedId(sortedId);
+        if (text != null && !"".equals(text) && !item.getText().equals(text)) {
+            item.setModified(true);
+            item.setText(text);
+            item.setSortedId(sortedId);
             updatePrefsData(item);
         } else {
             MmsLog.i("TextTemplatesSharedPreferencesLoader",
@@ -210,16 +212,16 @@ public class TextTemplatesSharedPreferencesManager {
     private void updatePrefsData(TextTemplate item) {
         MmsLog.d("TextTemplatesSharedPreferencesLoader", "updatePrefsData textItem="
                 + item.toString());
-        mTextTemplatesPrefs.edit().putInt("id_" + item.getmSortedId(), item.getmId()).commit();
+        mTextTemplatesPrefs.edit().putInt("id_" + item.getSortedId(), item.getId()).commit();
 
-        mTextTemplatesPrefs.edit().putString("text_" + item.getmSortedId(), item.getmText())
+        mTextTemplatesPrefs.edit().putString("text_" + item.getSortedId(), item.getText())
                 .commit();
 
-        mTextTemplatesPrefs.edit().putInt("sorted_id_" + item.getmSortedId(), item.getmSortedId())
+        mTextTemplatesPrefs.edit().putInt("sorted_id_" + item.getSortedId(), item.getSortedId())
                 .commit();
 
         mTextTemplatesPrefs.edit()
-                .putBoolean("modified_" + item.getmSortedId(), item.isModified()).commit();
+                .putBoolean("modified_" + item.getSortedId(), item.isModified()).commit();
     }
 
     /**
@@ -245,11 +247,11 @@ public class TextTemplatesSharedPreferencesManager {
      * Moves the item at "from" to "to" and shifts the items between by one. For from = 4 and to =
      * 1, the moving item gets 1 and items 1 to 3 get 2 to 4.
      */
-    public void exchangePosition(final int from, final int to) {
+    public void moveTemplate(final int from, final int to) {
         MmsLog.d("TextTemplatesSharedPreferencesLoader", "exchangePosition from=" + from + " to=" + to);
         if (from != to) {
             TextTemplate movingItem = mTemplatesArray.get(from);
-            movingItem.setmSortedId(to);
+            movingItem.setSortedId(to);
             MmsLog.d("TextTemplatesSharedPreferencesLoader",
                     "exchangePosition move fromItem to new position=" + movingItem.toString());
 
@@ -258,7 +260,7 @@ public class TextTemplatesSharedPreferencesManager {
                     MmsLog.d("TextTemplatesSharedPreferencesLoader",
                             "exchangePosition move below Item to new position before="
                                     + mTemplatesArray.get(i));
-                    mTemplatesArray.get(i).setmSortedId(i + 1);
+                    mTemplatesArray.get(i).setSortedId(i + 1);
                     MmsLog.i("TextTemplatesSharedPreferencesLoader",
                             "exchangePosition move below Item to new position after="
                                     + mTemplatesArray.get(i));
@@ -268,7 +270,7 @@ public class TextTemplatesSharedPreferencesManager {
                     MmsLog.d("TextTemplatesSharedPreferencesLoader",
                             "exchangePosition move upper Item to new position before="
                                     + mTemplatesArray.get(i));
-                    mTemplatesArray.get(i).setmSortedId(i - 1);
+                    mTemplatesArray.get(i).setSortedId(i - 1);
                     MmsLog.i("TextTemplatesSharedPreferencesLoader",
                             "exchangePosition move upper Item to new position after="
                                     + mTemplatesArray.get(i));
@@ -285,8 +287,8 @@ public class TextTemplatesSharedPreferencesManager {
                 @Override
                 public void run() {
                     updatePrefsCount();
-                    ArrayList<TextTemplate> templatesArray = TextTemplatesSharedPreferencesManager
-                            .getTextTemplatesManager().getTextTemplatesArray();
+                    ArrayList<TextTemplate> templatesArray = TemplateStore
+                            .getInstance().getTemplates();
 
                     MmsLog.d("TextTemplatesSharedPreferencesLoader",
                             "exchangePosition background Update size=" + templatesArray.size());
@@ -325,8 +327,8 @@ public class TextTemplatesSharedPreferencesManager {
                     + textItem.toString());
 
             // Renumber to list order so each item's keys land at its new position.
-            if (textItem.getmSortedId() != i) {
-                textItem.setmSortedId(i);
+            if (textItem.getSortedId() != i) {
+                textItem.setSortedId(i);
             }
         }
 
@@ -334,8 +336,8 @@ public class TextTemplatesSharedPreferencesManager {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<TextTemplate> templatesArray = TextTemplatesSharedPreferencesManager
-                        .getTextTemplatesManager().getTextTemplatesArray();
+                ArrayList<TextTemplate> templatesArray = TemplateStore
+                        .getInstance().getTemplates();
 
                 MmsLog.d("TextTemplatesSharedPreferencesLoader",
                         "resortingTemplates background Update size=" + templatesArray.size());

@@ -12,7 +12,7 @@ import com.google.android.mms.pdu.PduPart;
  * Model for a vCard attachment. The title comes from the first non-null of Content-ID,
  * Content-Location and filename, and falls back to "Attachment_vCard".
  */
-public class VCardModel extends Model {
+public class SlideElement extends MediaModel2 {
     private static final String TAG = "Mms/VCard";
     private int mSize;
     private String mContentType;
@@ -28,7 +28,7 @@ public class VCardModel extends Model {
      * A null part throws. A part that MessageUtils.isVCardPduType rejects leaves every field at
      * its default: data, part and title are null and size is 0.
      */
-    public VCardModel(Context context, PduPart part) {
+    public SlideElement(Context context, PduPart part) {
         if (part == null) {
             throw new IllegalArgumentException("vCard Part may not be null.");
         }
@@ -67,7 +67,7 @@ public class VCardModel extends Model {
      * Data must be non-null. The part is built by createVCardPduPart, which always sets a
      * Content-ID, so the title here is always "Attachment_vCard".
      */
-    public VCardModel(Context context, String contentType, String src,
+    public SlideElement(Context context, String contentType, String src,
                       Uri uri, byte[] data) {
         if (data == null) {
             throw new IllegalArgumentException("data may not be null.");
@@ -108,7 +108,7 @@ public class VCardModel extends Model {
         return mSize;
     }
 
-    public PduPart getVCardPduPart() {
+    public PduPart getPart() {
         return mPart;
     }
 

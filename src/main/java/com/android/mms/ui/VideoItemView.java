@@ -23,7 +23,7 @@ import java.lang.ref.SoftReference;
 /**
  * A view showing a video thumbnail with a play icon and a remove button.
  */
-public class ImageItemView extends View implements ReleasableView {
+public class VideoItemView extends View implements ReleasableView {
 
     /**
      * Shared by all instances, and -1 means it has not been read yet. initView loads it once, and
@@ -67,7 +67,7 @@ public class ImageItemView extends View implements ReleasableView {
 	 */
 	private ResultCallback<BitmapHolder> mImageLoadedCallback = new ImageLoadCallback2(this);
 
-    public ImageItemView(Context context) {
+    public VideoItemView(Context context) {
         super(context);
         initView();
     }
@@ -185,7 +185,7 @@ public class ImageItemView extends View implements ReleasableView {
     		// The play icon is centred on the scaled thumbnail. With padding 8, scaled width 200
     		// and a 48px icon, left = 8 + 100 - 24 = 84.
     		SoftReference<Bitmap> bRef = new SoftReference<Bitmap>(
-    				ComposeUtils.drawableToBitmap(getResources()
+    				ComposeUtils.getBitmapFromDrawable(getResources()
     						.getDrawable(
     								R.drawable.asus_message_play_default)));
     		canvas.drawBitmap(bRef.get(), paddingLeft
@@ -257,7 +257,7 @@ public class ImageItemView extends View implements ReleasableView {
 
         case MotionEvent.ACTION_UP:
             if (pressed && cancelListener != null) {
-                cancelListener.onCancelClicked();
+                cancelListener.onCancel();
             }
             break;
 

@@ -1,0 +1,78 @@
+package com.android.mms;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+/**
+ * Temporary files for captured pictures, videos and sounds. The scrap file is reached through
+ * SCRAP_CONTENT_URI, so the camera or recorder can write it.
+ */
+public class TempFileProvider extends ContentProvider {
+    public static final Uri SCRAP_CONTENT_URI =
+            Uri.parse("content://com.teltario.message.mms_temp_file/scrapSpace");
+
+    public static String getScrapPath(Context context) {
+        return new File(getTempDir(context), ".temp.jpg").getAbsolutePath();
+    }
+
+    /**
+     * A file uri (file:///...) for a new temporary file name + extension.
+     */
+    public static Uri createTempFileUri(String extension, String name, Context context) {
+        return Uri.fromFile(new File(getTempDir(context), name + extension));
+    }
+
+    private static File getTempDir(Context context) {
+        File dir = context.getExternalCacheDir();
+        dir = new File(dir != null ? dir : context.getCacheDir(), "mms_temp_file");
+        dir.mkdirs();
+        return dir;
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        if (!SCRAP_CONTENT_URI.equals(uri)) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        return ParcelFileDescriptor.open(new File(getScrapPath(getContext())),
+                ParcelFileDescriptor.parseMode(mode));
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+            String sortOrder) {
+        return null;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}
