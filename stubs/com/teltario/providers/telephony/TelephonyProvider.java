@@ -4,7 +4,7 @@
  * It serves the URIs this app uses on SQLite and keeps the threads in step with their messages.
  *
  * Phone store:   content://sms[/inbox|sent|draft|outbox|failed|queued][/<id>], sms/conversations/<tid>,
- *                sms/icc (the SIM: empty), sms/wap;
+ *                sms/icc (the SIM's messages, read through SmsManager: see SimCard), sms/wap;
  *                content://mms[/inbox|sent|drafts|outbox][/<id>], mms/<id>/part, mms/<id>/addr,
  *                mms/part/<id> (data in a file), mms/drm[/<id>], mms/report-request/<id>,
  *                mms/report-status/<id>, mms/report-status-group/<id>;
@@ -28,6 +28,8 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.Telephony.Mms;
 import android.telephony.PhoneNumberUtils;
+import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -109,6 +111,23 @@ public class TelephonyProvider extends ContentProvider {
         }
     }
 
+    /** The SIM's messages as rows, the way the phone's provider reads them through SmsManager. */
+    private static Cursor iccMessages() {
+        MatrixCursor c = new MatrixCursor(ICC_COLUMNS);
+        List<SmsMessage> messages = SmsManager.getDefault().getAllMessagesFromIcc();
+        for (int i = 0; i < messages.size(); i++) {
+            SmsMessage m = messages.get(i);
+            boolean received = m.getStatusOnIcc() == SmsManager.STATUS_ON_ICC_READ
+                    || m.getStatusOnIcc() == SmsManager.STATUS_ON_ICC_UNREAD;
+            c.addRow(new Object[] { m.getServiceCenterAddress(),
+                    received ? m.getDisplayOriginatingAddress() : m.getRecipientAddress(),
+                    String.valueOf(m.getMessageClass()), m.getDisplayMessageBody(), m.getTimestampMillis(),
+                    m.getStatusOnIcc(), m.getIndexOnIcc(), m.isStatusReportMessage() ? 1 : 0, "sms/icc",
+                    received ? 1 : 2, 0, 0, i });
+        }
+        return c;
+    }
+
     @Override
     public boolean onCreate() {
         return true;
@@ -127,14 +146,17 @@ public class TelephonyProvider extends ContentProvider {
         String s0 = r.seg.isEmpty() ? "" : r.seg.get(0);
         Cursor c;
         if (r.kind.equals("sms") && s0.equals("icc")) {
-            c = new MatrixCursor(ICC_COLUMNS);
+            c = iccMessages();
         } else if (r.kind.equals("mms") && s0.startsWith("report-")) {
             c = db.query("pdu JOIN addr ON addr.msg_id=pdu._id", projection, s0.equals("report-request")
                     ? "pdu._id=? AND addr.type=151" : "(m_type=134 AND addr.type=151 OR m_type=136 AND addr.type=137)"
                     + " AND m_id=(SELECT m_id FROM pdu WHERE _id=?)",
                     new String[] { r.seg.get(1) }, null, null, sortOrder);
         } else if (r.table != null) {
-            c = db.query(r.table, projection, r.where(selection), selectionArgs, null, null, sortOrder);
+            // The conversation list (without ?simple=true) also names each thread's id thread_id.
+            String table = r.table.equals("threads") && uri.getQueryParameter("simple") == null
+                    ? "(SELECT *,_id AS thread_id FROM threads)" : r.table;
+            c = db.query(table, projection, r.where(selection), selectionArgs, null, null, sortOrder);
         } else if (s0.equals("threadID")) {
             c = new MatrixCursor(new String[] { "_id" });
             ((MatrixCursor) c).addRow(new Object[] { threadId(db, uri.getQueryParameters("recipient")) });

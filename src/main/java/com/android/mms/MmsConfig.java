@@ -335,7 +335,7 @@ public class MmsConfig {
      * The size is stored as a string; the default "1" gives a scale of 1.0f.
      */
     public static void loadFontSize(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("com.teltario.message_preferences", Context.MODE_PRIVATE);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         String fontSize = sp.getString("pref_key_message_fontsize", "1");
         MmsConfig.fontSize = Float.valueOf(fontSize);
     }
@@ -1663,7 +1663,7 @@ public class MmsConfig {
     }
 
     public static boolean isDarkModeEnabled(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("com.teltario.message_preferences", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         boolean darkMode = sharedPreferences.getBoolean("pref_key_theme_dark_mode", false);
         // An unsupported device turns dark mode off whatever the stored preference says.
         return !MessageUtils.isDarkModeUnsupported(context) && darkMode;
@@ -1674,7 +1674,7 @@ public class MmsConfig {
     }
 
     public static void loadRecentContactsSetting(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("com.teltario.message_preferences", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         recentContactsEnabled = sharedPreferences.getBoolean("pref_key_recent_contacts", true);
     }
 

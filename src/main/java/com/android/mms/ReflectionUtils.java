@@ -453,7 +453,7 @@ public class ReflectionUtils {
         String value = defaultValue;
         try {
             Class c = Class.forName("android.os.SystemProperties");
-            Object obj = c.newInstance();
+            Object obj = null; // get is static; the constructor is private on current platforms
             Method get = c.getMethod("get", new Class[] { String.class, String.class });
             String result = (String) get.invoke(obj, new Object[] { systemProperty, defaultValue });
             value = result;

@@ -1,5 +1,7 @@
 package com.android.mms;
 
+import com.android.mms.data.Conversation;
+
 class Snippet {
 	final Conversation conversation;
 	private String snippet;

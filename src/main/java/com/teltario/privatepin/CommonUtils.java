@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.widget.ImageView;
 
 import com.android.mms.util.MmsLog;
+import com.teltario.message.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -23,6 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltario.message.R;
+
 import java.io.File;
 
 /**
@@ -65,7 +67,7 @@ public class PrivatePhotoTakenDialogFragment extends DialogFragment {
                 mTakenPhotoUri = Uri.parse(uriStr);
             }
         } else {
-            mTakenPhotoUri = PrivatePreferenceManager.getTakePictureUri(getActivity());
+            mTakenPhotoUri = PinPrefs.getTakenPhotoUri(getActivity());
         }
         Log.d(TAG, "onPictureTaken mTakenPhotoUri = " + mTakenPhotoUri);
 
@@ -91,7 +93,7 @@ public class PrivatePhotoTakenDialogFragment extends DialogFragment {
                             // The task reads the URI from preferences again, not from
                             // mTakenPhotoUri. The thread pool executor keeps it from queueing
                             // behind other AsyncTasks on the default serial executor.
-                            new MovePictureAsyncTask(getActivity(), PrivatePreferenceManager.getTakePictureUri(getActivity())).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            new MovePictureAsyncTask(getActivity(), PinPrefs.getTakenPhotoUri(getActivity())).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -149,10 +151,10 @@ public class PrivatePhotoTakenDialogFragment extends DialogFragment {
             @Override
             public void run() {
                 try {
-                    File originPitucre = new File(PrivatePreferenceManager.getTakePictureUri(getActivity()).getPath());
+                    File originPitucre = new File(PinPrefs.getTakenPhotoUri(getActivity()).getPath());
                     boolean result = originPitucre.delete();
                     if (result) {
-                        PrivatePreferenceManager.updateTakePictureUri(getActivity(), null);
+                        PinPrefs.saveTakenPhotoUri(getActivity(), null);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -278,7 +280,7 @@ public class PrivatePhotoTakenDialogFragment extends DialogFragment {
                     // The stored URI is cleared only after a successful delete, so a failed delete
                     // leaves it recorded.
                     if (result) {
-                        PrivatePreferenceManager.updateTakePictureUri(_context, null);
+                        PinPrefs.saveTakenPhotoUri(_context, null);
                     }
                     return result;
                 } catch (Exception ex) {

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.mms.util.MmsLog;
+import com.teltario.message.R;
 
 /**
  * Non-cancelable PIN entry dialog. The host activity must implement onClickListener, which

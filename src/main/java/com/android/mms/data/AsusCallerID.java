@@ -1,6 +1,7 @@
 package com.android.mms.data;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -460,6 +461,19 @@ public class AsusCallerID{
         installed = (installed || isSupportsdk(context)) ? true : false;
         MmsLog.d("AsusCallerID", "is AsusCallerID installed = " + installed);
         return installed;
+    }
+
+    /**
+     * Opens the call-guard app, which downloads and keeps the offline caller-ID data.
+     */
+    public static void launchOfflineData(Context context){
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.cootek.smartdialer_oem_module");
+        if(intent == null){
+            MmsLog.w("AsusCallerID", "launchOfflineData: call guard is not installed");
+            return;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     public static boolean isSupportsdk(Context context){

@@ -1296,8 +1296,7 @@ public class Conversation {
             // An empty formatted snippet is shown as the no-subject string.
             conv.snippet = TextUtils.isEmpty(formatSnippet) ?
                 context.getString(R.string.no_subject_view) : formatSnippet;
-            // The read column is stored inverted.
-            conv.setRead(c.getInt(6) == 0);
+            conv.setRead(c.getInt(6) != 0);
             conv.error = (c.getInt(7) != 0);
             conv.locked = (c.getInt(8) != 0);
 

@@ -56,7 +56,7 @@ class DraftMmsUpdater implements Runnable {
             draftController.cleanUpConversation(conversation, saveRequested);
             conversation.setHasDraft(true);
             MmsApp.setDraftThreadId(conversation.getThreadId());
-            ((ComposeMessageActivity) draftController.mActivity).getDraftStateObserver().onDraftSaved(conversation.getThreadId());
+            ((ComposeMessageActivity) draftController.mActivity).getComposeAdapter().setThreadId(conversation.getThreadId());
             // Reached only if every step above succeeds; writeDraftTimestamp in the finally block runs
             // either way.
             MmsApp.setIsSaving(false);

@@ -30,7 +30,7 @@ class DraftTextUpdater implements Runnable {
             conversation.setHasDraft(true);
             draftController.updateDraftSms(conversation, draftText);
             MmsApp.setDraftThreadId(conversation.getThreadId());
-            ((ComposeMessageActivity) draftController.mActivity).getDraftStateObserver().onDraftSaved(conversation.getThreadId());
+            ((ComposeMessageActivity) draftController.mActivity).getComposeAdapter().setThreadId(conversation.getThreadId());
             MmsApp.setIsSaving(false);
         } finally {
             // Cleared even if the save throws. setIsSaving(false) is skipped in that case.

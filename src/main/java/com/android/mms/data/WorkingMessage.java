@@ -919,6 +919,8 @@ public class WorkingMessage {
     }
 
     protected void prepareForSave(boolean notify) {
+        // The recipients are resolved first, so the thread checks while sending see them.
+        flushRecipients();
         syncTextToSlideshow();
         if (hasMmsContent()) {
             ensureSlideshow();

@@ -54,6 +54,8 @@ public class WorkingMessagePad extends WorkingMessage
 {
     protected static String TAG = "WorkingMessagePad";
     private boolean autoSave = true;
+    // An attachment picked in another app that has not come back yet.
+    private boolean attachmentPending;
 
     protected WorkingMessagePad(ComposeMessageFragment fragment)
     {
@@ -968,5 +970,16 @@ public class WorkingMessagePad extends WorkingMessage
 				(mConversation != null && mText != null && !mText.toString().equalsIgnoreCase(s.toString()));
 		mText = s;
 	}
-    
+
+    public boolean isAttachmentPending() {
+        return attachmentPending;
+    }
+
+    public void setAttachmentPending(boolean pending) {
+        attachmentPending = pending;
+    }
+
+    public void cancelPendingAttachment() {
+        attachmentPending = false;
+    }
 }

@@ -28,10 +28,10 @@ class ComposeMessageClickListener implements DialogInterface.OnClickListener {
                             R.id.compose_message_fragment);
             if (fragment != null && fragment.isAdded()) {
                 composeFragment = (ComposeMessageFragment) fragment;
-                composeFragment.showMessageDetailsOrForward(task.messageItem, true);
+                composeFragment.forwardMessage(task.messageItem, true);
             }
         } else {
-            ((ComposeMessageActivity) task.context).showMessageDetailsOrForward(task.messageItem,
+            ((ComposeMessageActivity) task.context).forwardMessage(task.messageItem,
                     true);
         }
     }

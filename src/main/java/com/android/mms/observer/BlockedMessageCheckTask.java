@@ -45,7 +45,7 @@ class BlockedMessageCheckTask extends AsyncTask<Void, Void, Void> {
                 int type = c.getInt(typeColIndex);
 
                 String address = ThreadQueries.getThreadAddress(resolver, threadId);
-                String body = BlockListUtils.getMmsText(observer.mContext, threadId);
+                String body = BlockListUtils.getMmsText(observer.mContext, (int) mmsId);
 
                 // msg_box 1 is the inbox and 2 is sent mail.
                 if (type == 1) {

@@ -57,7 +57,7 @@ public class MmsContentObserver extends ContentObserver {
 
                         // Refreshed only for incoming messages.
                         if (type == Telephony.Mms.MESSAGE_BOX_INBOX) {
-                            MmsConfig.refreshTouchPalOn(mContext);
+                            MmsConfig.startBackgroundLoad(mContext);
                         }
 
                         boolean blockedByTag = BlockListUtils

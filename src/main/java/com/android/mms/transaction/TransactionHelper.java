@@ -127,7 +127,7 @@ public class TransactionHelper {
         long[] latest = { 0, 0 };
         int count = collectNewMessages(context, false, threads, newest, latest)
                 + collectNewMessages(context, true, threads, newest, latest);
-        if (count == 0) {
+        if (count == 0 || !PreferenceUtils.getBoolean(context, "pref_key_enable_notifications", true)) {
             cancelNotification(context, NOTIFICATION_ID);
             return;
         }
@@ -284,6 +284,10 @@ public class TransactionHelper {
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .setAutoCancel(true)
                 .setOnlyAlertOnce(!alert);
+        if (id == NOTIFICATION_ID) {
+            builder.addAction(0, context.getString(R.string.menu_reply_to), PendingIntent.getActivity(context, 0,
+                    new Intent().setClassName(context, "com.android.mms.ui.QuickReplyActivity"), PendingIntent.FLAG_IMMUTABLE));
+        }
         if (alert) {
             builder.setTicker(title + ": " + text);
             String ringtone = PreferenceManager.getDefaultSharedPreferences(context)

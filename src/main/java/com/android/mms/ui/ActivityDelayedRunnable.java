@@ -11,6 +11,6 @@ class ActivityDelayedRunnable implements Runnable {
      * Hides the holder activity's progress indicator when run.
      */
     public void run(){
-        holder.activity.setProgressVisible(false);
+        holder.activity.setProgressBarVisibility(false);
     }
 }

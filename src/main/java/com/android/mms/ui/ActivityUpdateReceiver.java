@@ -25,7 +25,7 @@ public class ActivityUpdateReceiver extends BroadcastReceiver {
             if (mActivity instanceof ComposeMessageActivity) {
                 ((ComposeMessageActivity) mActivity).refreshComposeState();
             } else if (mActivity instanceof ConversationListPad2) {
-                ((ConversationListPad2) mActivity).refreshCompose();
+                ((ConversationListPad2) mActivity).refreshComposeFragment();
             } else if (mActivity instanceof QuickReplyActivity) {
                 ((QuickReplyActivity) mActivity).dismissReplyDialog();
             }

@@ -16,7 +16,7 @@ class AddImageToEditorRunnable implements Runnable {
 
     @Override
     public void run() {
-        MessageUtils.startAttachmentLoad(activity, data.getData(), true, activity.getMmsEditorFocusPage(),
+        MessageUtils.addImageAttachment(activity, data.getData(), true, activity.getMmsEditorFocusPage(),
                 activity.mWorkingMessage, activity.mAttachmentHandler, activity.dialogCallback);
     }
 }

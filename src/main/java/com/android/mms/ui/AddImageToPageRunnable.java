@@ -16,7 +16,7 @@ class AddImageToPageRunnable implements Runnable {
 
     @Override
     public void run() {
-        MessageUtils.startAttachmentLoad(activity, data.getData(), false, activity.getContextMenuFocusPage(),
+        MessageUtils.addImageAttachment(activity, data.getData(), false, activity.getContextMenuFocusPage(),
                 activity.mWorkingMessage, activity.mAttachmentHandler, activity.dialogCallback);
     }
 }

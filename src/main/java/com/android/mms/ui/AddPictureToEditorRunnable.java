@@ -14,7 +14,7 @@ class AddPictureToEditorRunnable implements Runnable {
 
     @Override
     public void run() {
-        MessageUtils.startAttachmentLoad(activity, TempFileProvider.SCRAP_CONTENT_URI, true,
+        MessageUtils.addImageAttachment(activity, TempFileProvider.SCRAP_CONTENT_URI, true,
                 activity.getMmsEditorFocusPage(), activity.mWorkingMessage, activity.mAttachmentHandler,
                 activity.dialogCallback);
     }

@@ -14,7 +14,7 @@ class AddPictureToPageRunnable implements Runnable {
 
     @Override
     public void run() {
-        MessageUtils.startAttachmentLoad(activity, TempFileProvider.SCRAP_CONTENT_URI, false,
+        MessageUtils.addImageAttachment(activity, TempFileProvider.SCRAP_CONTENT_URI, false,
                 activity.getContextMenuFocusPage(), activity.mWorkingMessage, activity.mAttachmentHandler,
                 activity.dialogCallback);
     }

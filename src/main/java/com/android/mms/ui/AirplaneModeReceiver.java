@@ -23,9 +23,9 @@ public class AirplaneModeReceiver extends BroadcastReceiver  {
         // do nothing.
         if (mActivity != null && mActivity.isResumed()) {
             if (mActivity instanceof ComposeMessageActivity) {
-                ((ComposeMessageActivity) mActivity).updateSendButtonState();
-            } else if (mActivity instanceof ConversationListPadBase) {
-                ((ConversationListPadBase) mActivity).updateSendButtonState();
+                ((ComposeMessageActivity) mActivity).updateSendButtons();
+            } else if (mActivity instanceof ConversationListPad2) {
+                ((ConversationListPad2) mActivity).refreshComposeFragment();
             } else if (mActivity instanceof QuickReplyActivity) {
                 ((QuickReplyActivity) mActivity).updateSendButtonState();
             }

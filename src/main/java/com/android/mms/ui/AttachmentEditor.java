@@ -101,6 +101,14 @@ public class AttachmentEditor extends LinearLayout {
         }
     }
 
+    public void hideVCards() {
+        removeRows(TYPE_VCARD);
+    }
+
+    public void hideVCalendars() {
+        removeRows(TYPE_VCALENDAR);
+    }
+
     private void addRow(String name, int page, int type, int what,
             View.OnCreateContextMenuListener listener) {
         LinearLayout row = new LinearLayout(getContext());

@@ -17,7 +17,7 @@ class AttachmentItemClickListener
     {
         // The clicked position maps to a type through the first adapter. privMode is fixed when
         // the listener is built.
-        activity.pickAttachment(activity.mAttachmentGridAdapter.getItemType(i), privMode);
+        activity.pickAttachment(activity.mAttachmentGridAdapter.getCommand(i), privMode);
         // The popup closes after every pick.
         activity.mPopupWindow.dismiss();
     }

@@ -21,7 +21,7 @@ public class CallGuardTutorialActivity extends BaseActivity implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.call_guard_tutorial);
-		MmsApp.updateStatusActionBarBackgroundView(this, false,R.color.primary_color);
+		MmsApp.applyStatusBarAndTitle(this);
 		Button mSettingButton = (Button) findViewById(R.id.AsusButton_Setting);
 		Button mConfigButton = (Button) findViewById(R.id.AsusButton_Config);
 		mSettingButton.setOnClickListener(this);
@@ -39,7 +39,7 @@ public class CallGuardTutorialActivity extends BaseActivity implements View.OnCl
 		super.onConfigurationChanged(newConfig);
 		// When the activity handles a configuration change itself it is not recreated, so the bar
 		// styling from onCreate is reapplied here.
-		MmsApp.updateStatusActionBarBackgroundView(this, false,R.color.primary_color);
+		MmsApp.applyStatusBarAndTitle(this);
 	}
 	
 	@Override

@@ -43,7 +43,8 @@ public class ColumnsMap {
         mColumnSmsStatus = cursor.getColumnIndex("status");
         mColumnLocked = cursor.getColumnIndex("locked");
         mColumnSmsErrorCode = cursor.getColumnIndex("error_code");
-        mColumnSmsServiceCenter = cursor.getColumnIndex("service_center");
+        mColumnSmsServiceCenter = Math.max(cursor.getColumnIndex("service_center"),
+                cursor.getColumnIndex("service_center_address"));
         mColumnSmsIndexOnIcc = cursor.getColumnIndex("index_on_icc");
         mColumnMmsSubject = cursor.getColumnIndex("sub");
         mColumnMmsSubjectCharset = cursor.getColumnIndex("sub_cs");

@@ -14,7 +14,7 @@ class ComposeHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 0x0001:
-                activity.refreshComposerState();
+                activity.refreshComposeState();
                 break;
             case 0x0002:
                 // Sends only if the message is still ready when this code is handled.
@@ -26,13 +26,13 @@ class ComposeHandler extends Handler {
             case 0x0007:
             case 0x0008:
             case 0x0009:
-                // The code is passed on so showErrorDialog can choose the dialog by it.
-                activity.showErrorDialog(msg.what);
+                // These codes report that the attachment could not be added.
+                activity.handleAddAttachmentError(-1, 0, true);
                 break;
             case 0x0004:
             case 0x0005:
             case 0x0006:
-                activity.updateAttachmentState(true);
+                activity.refreshAttachmentState(true);
                 break;
             case 0x000A:
                 activity.mWorkingMessage.removeAttachment(true);
@@ -63,7 +63,7 @@ class ComposeHandler extends Handler {
                     activity.focusSlideIndex = activity.mAttachmentEditor.getFocusedPage();
                     activity.selectedMediaType = activity.mAttachmentEditor.getFocusedType();
                     if (activity.focusSlideIndex != -1 && activity.selectedMediaType != -1) {
-                        activity.mWorkingMessage.removeAttachment(true, activity.focusSlideIndex, activity.selectedMediaType);
+                        activity.mWorkingMessage.removeAttachmentOfType(true, activity.focusSlideIndex, activity.selectedMediaType);
                         if (!activity.mWorkingMessage.hasAttachment() && !activity.mWorkingMessage.hasSubject()) {
                             activity.showSubjectEditor(false);
                             activity.mWorkingMessage.setSubject(null, true);

@@ -117,6 +117,7 @@ import com.android.mms.util.BlockListUtils;
 import com.android.mms.util.BusyStateManager;
 import com.android.mms.util.DialogUtils;
 import com.android.mms.util.DoItLaterHelper;
+import com.android.mms.util.DoItLaterUtils;
 import com.android.mms.util.MmsDialogs;
 import com.android.mms.util.MmsLog;
 import com.android.mms.util.PermissionUtils;
@@ -173,7 +174,7 @@ public class ComposeMessageActivity extends BaseActivity
     static final String IMAGE_CONTENT_URI_STRING = MediaStore.Images.Media.getContentUri("external").toString();
     private boolean mIsLoaded;
     private boolean mIsRestored;
-    private View mRecipientsPanel;
+    View mRecipientsPanel;
     private LinearLayout mBottomPanel;
     EditText mTextEditor;
     // Views
@@ -197,7 +198,7 @@ public class ComposeMessageActivity extends BaseActivity
     private long mLastClickTime;
     private long mLastSendTime;
     private long mLastUpdateTime;
-    private Uri mForwardDraftUri;
+    Uri mForwardDraftUri;
     private boolean mIsKeyboardOpen;
     boolean mSentMessage;
     private boolean mIsRunning;
@@ -265,7 +266,7 @@ public class ComposeMessageActivity extends BaseActivity
     private boolean isDarkTheme = false;
     private boolean editingEnabled = false;
     boolean mShowInputFocus = false;
-    private boolean focusOnResume = false;
+    boolean focusOnResume = false;
     Handler mHandler = new ComposeRecipientHandler(this);
     /**
      * Cancelled and cleared in onStop.
@@ -281,7 +282,7 @@ public class ComposeMessageActivity extends BaseActivity
     protected boolean pendingSend = false;
     ContextMenu mContextMenu = null;
     private boolean mShowPanel = true;
-    private boolean mPanelHidden = false;  // Indicate the Bottom Panel is hidden
+    boolean mPanelHidden = false;  // Indicate the Bottom Panel is hidden
     boolean forceLeavePrivMode = false;
     boolean isQuickReply = false;
     private boolean needsReload = false;
@@ -341,7 +342,7 @@ public class ComposeMessageActivity extends BaseActivity
     private long videoSizeLimit;
     private long audioSizeLimit;
     boolean mDraftSaved;
-    private boolean draftPending;
+    boolean draftPending;
     private boolean exitingToContacts;
     boolean isLandscape;
     private long lastCameraPermissionTime;
@@ -356,7 +357,6 @@ public class ComposeMessageActivity extends BaseActivity
     private ScreenStateReceiver screenStateReceiver;
     private UserLeaveReceiver mmsReceiver;
     final Runnable pickResultTimeout = new PickResultTimeoutRunnable(this);
-    View mAttachmentEditorScrollView;
     private CheckableRelativeLayout mAllSelectionLayout;
     private CheckBox mAllSelectionCheckBox;
     private LinearLayout mEditorLayout;
@@ -414,6 +414,13 @@ public class ComposeMessageActivity extends BaseActivity
     private final BroadcastReceiver progressReceiver = new ProgressStatusReceiver(this);
     private final IntentFilter downloadFilter = new IntentFilter("com.teltario.message.download_finish");
     boolean backgrounded = false;
+    // Written by BlockListMenuTask: whether "add to block list" may be enabled in the menu.
+    boolean mBlockMenuEnabled;
+    // Written by PrepareQueryTask: whether the single recipient is blocked by tag.
+    boolean blockedByTag;
+    // The attachment task while one runs; ComposeHandler leaves the subject and attachments alone
+    // until it is cleared.
+    AsyncTask<?, ?, ?> mAttachmentTask;
 
     /**
      * The text is handed to the UI thread because the editor may only be changed there. The uri
@@ -551,7 +558,7 @@ public class ComposeMessageActivity extends BaseActivity
      * Returns true if neither the number nor the name of the chip starts
      * with a wildcard character.
     */
-    private boolean canAddToContacts(Contact contactChips) {
+    boolean canAddToContacts(Contact contactChips) {
         // An empty number or name counts as not starting with a wildcard. The isEmpty checks also
         // keep charAt(0) from running on an empty string. Both fields must pass for the result to
         // be true.
@@ -662,7 +669,7 @@ public class ComposeMessageActivity extends BaseActivity
         LinearLayout bottomPanel = (LinearLayout) findViewById(com.teltario.message.R.id.bottom_panel);
         View divider = findViewById(com.teltario.message.R.id.divier_border);
         Resources res = getResources();
-        if (MmsConfig.isDarkThemeEnabled(this)) {
+        if (MmsConfig.isDarkModeEnabled(this)) {
             bottomPanel.setBackgroundColor(res.getColor(com.teltario.message.R.color.asus_compose_message_activity_bottom_panel_background_dark));
             mTextCounter.setTextColor(res.getColor(com.teltario.message.R.color.asus_message_textcolor_compose_message_activity_text_counter_dark));
             mRecipientsPanel.setBackgroundColor(res.getColor(com.teltario.message.R.color.asus_compose_new_message_fragment_recipients_panel_background_dark));
@@ -715,7 +722,7 @@ public class ComposeMessageActivity extends BaseActivity
     private void updateBackground(boolean isClearCache) {
         boolean isCustomBackgroundEnabled = MessageUtils.hasCustomBackground(ComposeMessageActivity.this);
         if (!isCustomBackgroundEnabled) {
-            if (!MessageUtils.isDefaultBackground(ComposeMessageActivity.this)) {
+            if (!MessageUtils.isDefaultTheme(ComposeMessageActivity.this)) {
                 updatePanelBackground();
                 applyThemeColors(isCustomBackgroundEnabled);
             }
@@ -837,34 +844,34 @@ public class ComposeMessageActivity extends BaseActivity
     }
 
     /**
-     * True selects the SMS send button and false selects the MMS one. The returned view may be
+     * True selects the MMS send button and false selects the SMS one. The returned view may be
      * null if that button was never set. Only the chosen button stays visible.
      */
     final View switchEditorPanel(boolean currentSendButtonType) {
         View currentSendButton = null;
         if (currentSendButtonType) {
-            currentSendButton = mSmsSendButton;
-        } else {
             currentSendButton = mMmsSendButton;
+        } else {
+            currentSendButton = mSmsSendButton;
         }
         if (currentSendButtonType) {
-            if (null != mMmsSendButton) {
-                mMmsSendButton.setVisibility(View.GONE);
-            }
-            if (null != mSmsSendButton) {
-                mSmsSendButton.setVisibility(View.VISIBLE);
-            }
-            updateMmsSize();
-        } else {
             if (null != mSmsSendButton) {
                 mSmsSendButton.setVisibility(View.GONE);
             }
             if (null != mMmsSendButton) {
                 mMmsSendButton.setVisibility(View.VISIBLE);
             }
+            updateMmsSize();
+        } else {
+            if (null != mMmsSendButton) {
+                mMmsSendButton.setVisibility(View.GONE);
+            }
+            if (null != mSmsSendButton) {
+                mSmsSendButton.setVisibility(View.VISIBLE);
+            }
             if (null != mTextEditor) {
-                // For MMS the enter key reports the done action without showing it on the
-                // keyboard. The SMS branch leaves the IME options unchanged.
+                // For SMS the enter key reports the done action without showing it on the
+                // keyboard. The MMS branch leaves the IME options unchanged.
                 mTextEditor.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_ENTER_ACTION);
             }
         }
@@ -1023,7 +1030,7 @@ public class ComposeMessageActivity extends BaseActivity
         return res.getString(resId, string);
     }
 
-    private void handleAddAttachmentError(final int error,
+    void handleAddAttachmentError(final int error,
             final int mediaTypeRrrorstringId, final boolean usingDialog) {
         MmsLog.debug("ComposeMessageActivity", "handleAddAttachmentError error=" + error + " mediaTypeStringId=" + mediaTypeRrrorstringId + " usingDialog=" + usingDialog);
         // An error of 0 means there is nothing to report. Any other value is reported on the UI
@@ -1035,7 +1042,7 @@ public class ComposeMessageActivity extends BaseActivity
         runOnUiThread(new AttachmentErrorRunnable(this, mediaTypeRrrorstringId, error, usingDialog));
     }
 
-    private void filterGroupCursor(int token, Object cookie, Cursor cursor) {
+    void filterGroupCursor(int token, Object cookie, Cursor cursor) {
         MmsLog.debug("ComposeMessageActivity", "filterGroupCursor");
         // Filtering runs on its own thread, and this method does not touch the cursor after
         // handing it off.
@@ -1053,7 +1060,7 @@ public class ComposeMessageActivity extends BaseActivity
         startActivity(reportIntent);
     }
 
-    private void showMessageDetails(long messageId, String type, boolean is_group_sms) {
+    void showMessageDetails(long messageId, String type, boolean is_group_sms) {
         Intent intent = new Intent(this, MessageDetailsActivity.class);
         intent.putExtra("message_id", messageId);
         intent.putExtra("message_type", type);
@@ -1077,7 +1084,7 @@ public class ComposeMessageActivity extends BaseActivity
         builder.show();
     }
 
-    private void addVideoAsync(final Uri src,
+    void addVideoAsync(final Uri src,
             final boolean append, final int replaceIndex) {
         MmsLog.debug("ComposeMessageActivity", "addVideoAsync uri=" + src + " page=" + replaceIndex);
         getTaskRunner().runWithProgress(new AddVideoRunnable(this, src, append, replaceIndex),
@@ -1092,7 +1099,7 @@ public class ComposeMessageActivity extends BaseActivity
                 // The item is added only for a number that is not in the contacts database and can
                 // be added.
                 if (!c.existsInDatabase() && canAddToContacts(c)) {
-                    Intent intent = MessageUtils.getAddContactIntent(c.getNumber());
+                    Intent intent = MessageUtils.createAddContactIntent(c.getNumber());
                     menu.add (0, 27, 0, R.string.activity_title_confirm_add_detail)
                         .setIcon(android.R.drawable.ic_menu_add)
                         .setIntent(intent);
@@ -1158,7 +1165,7 @@ public class ComposeMessageActivity extends BaseActivity
         task.execute(msgItem, Integer.valueOf(operationId));
     }
 
-    private void updateCharCounter(CharSequence s, int start, int before, int count) {
+    void updateCharCounter(CharSequence s, int start, int before, int count) {
         final WorkingMessage workingMessage = mWorkingMessage;
         // While the message is MMS, typing or a same-length replacement keeps it MMS without
         // recounting. Only deletions (before > count) fall through and may switch it back to SMS.
@@ -1222,7 +1229,7 @@ public class ComposeMessageActivity extends BaseActivity
     void addSharedAttachment(final String type, final Uri uri, final boolean appendorreplace) throws MmsException {
         // A null uri is ignored without error.
         if (uri != null) {
-            if (MessageUtils.isUnsupportedUri(this, uri)){
+            if (MessageUtils.isUriBlocked(this, uri)){
                 throw new UnsupportContentTypeException("UNSUPPORTED_TYPE");
             }
 
@@ -1240,7 +1247,7 @@ public class ComposeMessageActivity extends BaseActivity
                 mPendingAttachmentUri = uri;
                 mPendingAttachmentCreateMode = appendorreplace;
                 if (PermissionUtils.hasStoragePermission(applicationContext)) {
-                    MessageUtils.startAttachmentLoad(ComposeMessageActivity.this, uri,
+                    MessageUtils.addImageAttachment(ComposeMessageActivity.this, uri,
                             appendorreplace, getMmsEditorFocusPage(), mWorkingMessage,
                             mAttachmentHandler, dialogCallback);
                 } else {
@@ -1387,7 +1394,7 @@ public class ComposeMessageActivity extends BaseActivity
     }
 
     private void forwardMessages (HashSet<MessageItem> msgList){
-        Intent intent = createConversationIntent(this, 0, false);
+        Intent intent = createIntent(this, 0, false);
         intent.putExtra("exit_on_sent", true);
         intent.putExtra("forwarded_message", true);
 
@@ -1402,11 +1409,11 @@ public class ComposeMessageActivity extends BaseActivity
                 textToForward = textToForward + "\n\n";
             }
             MessageItem currentItem = msgItemsPick[k];
-            textToForward = textToForward + MessageUtils.getMessageText(MmsApp.getInstance()
+            textToForward = textToForward + MessageUtils.getMessageBody(MmsApp.getInstance()
                     .getApplicationContext(), currentItem);
         }
         intent.putExtra("sms_body", textToForward);
-        intent.setClassName(this, MessageUtils.getComposeActivityClassName(this));
+        intent.setClassName(this, MessageUtils.getComposeActivityClass(this).getName());
 
         startActivity(intent);
 
@@ -1431,7 +1438,7 @@ public class ComposeMessageActivity extends BaseActivity
      * set. listSizeChange is the change in list height in pixels, for example when the keyboard
      * opens or closes.
      */
-    private void smoothScrollToEnd(boolean force, int listSizeChange) {
+    void smoothScrollToEnd(boolean force, int listSizeChange) {
         int lastItemVisible = messageListView.getLastVisiblePosition();
         int lastItemInList = messageListAdapter.getCount() - 1;
 
@@ -1519,8 +1526,8 @@ public class ComposeMessageActivity extends BaseActivity
     }
 
     public static boolean processTransactionIntent(Intent intent, Context context) {
-        if (TransactionHelper.matches(intent)) {
-            TransactionHelper.process(context, 789);
+        if (TransactionHelper.isFailedToDeliver(intent)) {
+            TransactionHelper.cancelNotification(context, 789);
             return true;
         } else {
             return false;
@@ -1836,9 +1843,9 @@ public class ComposeMessageActivity extends BaseActivity
             if (!r.equals(mRecipients)) {
                 String workingRecipients = mWorkingMessage.getRecipientsString();
                 if (!mRecipients.equals(workingRecipients)) {
-                    recipientsInUI = MessageUtils.toLogString(mRecipients);
-                    String from = MessageUtils.toLogString(r);
-                    String to = MessageUtils.toLogString(workingRecipients);
+                    recipientsInUI = MessageUtils.formatAddress(mRecipients);
+                    String from = MessageUtils.formatAddress(r);
+                    String to = MessageUtils.formatAddress(workingRecipients);
                     String msg = "ComposeMessageActivity.sendMessage" +
                         " recipients in window: \"" + recipientsInUI +
                         "\" differ from recipients from conv: \"" + from +
@@ -1855,7 +1862,7 @@ public class ComposeMessageActivity extends BaseActivity
             if (privateMode || mRecipients.contains(";")) {
                 toPrivBox = privateMode;
             } else {
-                toPrivBox = MessageUtils.isPrivateRecipient(this, mRecipients);
+                toPrivBox = MessageUtils.isPrivateContact(this, mRecipients);
             }
             MmsLog.d(TAG, "send message toPrivBox = " + toPrivBox);
             mWorkingMessage.send(mRecipients, toPrivBox);
@@ -1868,7 +1875,7 @@ public class ComposeMessageActivity extends BaseActivity
         if (exitOnSent && !dialogInProgress) {
             finish();
         } else if (conversation.getMessageCount() == 0 && toPrivBox && !privateMode) {
-            MessageUtils.openPrivateBox(this, 1, true);
+            MessageUtils.showMoveResult(this, 1, true);
             finish();
         }
 
@@ -1924,8 +1931,8 @@ public class ComposeMessageActivity extends BaseActivity
     }
 
     private void startComposing(boolean subjectFocused) {
-        if (MessageUtils.isComposeRestricted()) {
-            MessageUtils.showComposeRestrictedNotice();
+        if (MessageUtils.isMmsRestricted()) {
+            MessageUtils.showAttachmentBlockedMessage();
         } else {
             showSubjectEditor(true);
             // Gives the message an empty subject when it has none.
@@ -1985,7 +1992,7 @@ public class ComposeMessageActivity extends BaseActivity
         }
     }
 
-    public static Intent createConversationIntent(Context context, long thread_id, boolean
+    public static Intent createIntent(Context context, long thread_id, boolean
             privateMode) {
         Class activity = MessageUtils.getComposeActivityClass(context);
         Intent conversation = new Intent(context, activity);
@@ -2098,11 +2105,11 @@ public class ComposeMessageActivity extends BaseActivity
         }
     }
 
-    private void appendVideo(Uri video, boolean needShowToast, int type) {
+    void appendVideo(Uri video, boolean needShowToast, int type) {
         MmsLog.d("ComposeMessageActivity", "append=" + needShowToast + ", uri=" + video + ", page=" + type);
         // A null URI adds nothing and shows no result.
         if (video != null) {
-            MessageUtils.showAttachResult(this,
+            MessageUtils.handleAttachmentResult(this,
                     mWorkingMessage.setAttachmentAt(2, video, needShowToast, type), com.teltario.message.R.string.type_video);
         }
     }
@@ -2168,8 +2175,8 @@ public class ComposeMessageActivity extends BaseActivity
     public static boolean handleIntentTransaction(Intent intent, Context context) {
         // True means a transaction error was shown for this intent; false leaves the intent
         // untouched.
-        if (TransactionHelper.isTransactionIntent(intent)) {
-            TransactionHelper.showTransactionError(context, 531);
+        if (TransactionHelper.isFailedToDownload(intent)) {
+            TransactionHelper.cancelNotification(context, 531);
             return true;
         }
         return false;
@@ -2198,7 +2205,7 @@ public class ComposeMessageActivity extends BaseActivity
         // A simple slideshow is previewed directly. Otherwise the slideshow is built with
         // progress, and PendingAttachRunnable runs afterwards with the slide index.
         if (slideShow.isSimple()) {
-            MessageUtils.previewSlideshow(this, slideShow);
+            MessageUtils.viewSimpleSlideshow(this, slideShow);
         } else {
             getTaskRunner().runWithProgress(new DisableDraftRunnable(this),
                     new PendingAttachRunnable(this, slideIndex),
@@ -2377,7 +2384,7 @@ public class ComposeMessageActivity extends BaseActivity
             runnable.run();
             return;
         }
-        MessageUtils.showConfirmDialog(ComposeMessageActivity.this,
+        MessageUtils.showDiscardDraftConfirmDialog(ComposeMessageActivity.this,
                 new ExitToMainClickListener(ComposeMessageActivity.this),
                 new ComposeDiscardClickListener(this));
     }
@@ -2438,7 +2445,7 @@ public class ComposeMessageActivity extends BaseActivity
      * @param replace True if replacing an existing attachment of the same
      *                type. False otherwise.
      */
-    private void pickAttachment(final int type, final boolean replace) {
+    void pickAttachment(final int type, final boolean replace) {
         Context context = getApplicationContext();
         SlideshowModel slideshow = mWorkingMessage.getSlideshow();
         int totalSize = 0;
@@ -2486,7 +2493,7 @@ public class ComposeMessageActivity extends BaseActivity
                     mLastPermissionRequestTime = SystemClock.elapsedRealtime();
                     break;
                 }
-                MessageUtils.startImagePicker(this, 100);
+                MessageUtils.selectImage(this, 100);
                 break;
             case 1:
                 // The camera needs both camera and storage permission; missing either one triggers
@@ -2497,10 +2504,10 @@ public class ComposeMessageActivity extends BaseActivity
                     cameraPermissionRequestTime = SystemClock.elapsedRealtime();
                     break;
                 }
-                MessageUtils.startCamera(this, 101);
+                MessageUtils.capturePicture(this, 101);
                 break;
             case 2:
-                MessageUtils.startContactPicker(this, 102);
+                MessageUtils.selectContact(this, 102);
                 break;
             case 3:
                 // The limit is computed before the permission check. A limit of zero or less shows
@@ -2514,7 +2521,7 @@ public class ComposeMessageActivity extends BaseActivity
                         lastCameraPermissionTime = SystemClock.elapsedRealtime();
                         break;
                     }
-                    MessageUtils.startVideoCapture(this, 103, videoSizeLimit);
+                    MessageUtils.recordVideo(this, 103, videoSizeLimit);
                 } else {
                     Toast.makeText(this,
                         getString(com.teltario.message.R.string.message_too_big_for_video),
@@ -2527,7 +2534,7 @@ public class ComposeMessageActivity extends BaseActivity
                     mLastPermissionRequestTime = SystemClock.elapsedRealtime();
                     break;
                 }
-                MessageUtils.startVideoPicker(this, 104);
+                MessageUtils.selectVideo(this, 104);
                 break;
             case 5:
                 // The limit is stored before the permission check, so it is set even when
@@ -2539,7 +2546,7 @@ public class ComposeMessageActivity extends BaseActivity
                     audioPermissionRequestTime = SystemClock.elapsedRealtime();
                     break;
                 }
-                MessageUtils.startAudioRecorder(this, 105, audioSizeLimit);
+                MessageUtils.recordSound(this, 105, audioSizeLimit);
                 break;
             case 7:
                 if (!PermissionUtils.hasStoragePermission(context)) {
@@ -2547,7 +2554,7 @@ public class ComposeMessageActivity extends BaseActivity
                     mLastPermissionRequestTime = SystemClock.elapsedRealtime();
                     break;
                 }
-                MessageUtils.startRingtonePicker(this, 106);
+                MessageUtils.selectAudio(this, 106);
                 break;
             case 8:
                 if (!PermissionUtils.hasStoragePermission(context)) {
@@ -2555,10 +2562,10 @@ public class ComposeMessageActivity extends BaseActivity
                     mLastPermissionRequestTime = SystemClock.elapsedRealtime();
                     break;
                 }
-                MessageUtils.startVCardPicker(this, 107);
+                MessageUtils.selectContact(this, 107);
                 break;
             case 9:
-                MessageUtils.startFilePicker(this, 100);
+                MessageUtils.selectFile(this, 100);
                 break;
             case 10:
                 if (!PermissionUtils.hasStoragePermission(context)) {
@@ -2566,10 +2573,10 @@ public class ComposeMessageActivity extends BaseActivity
                     mLastPermissionRequestTime = SystemClock.elapsedRealtime();
                     break;
                 }
-                MessageUtils.startFilePicker(this, 100);
+                MessageUtils.selectFile(this, 100);
                 break;
             case 11:
-                MessageUtils.startRingtonePicker(this, 123);
+                MessageUtils.selectAudio(this, 123);
                 break;
             default:
                 break;
@@ -2579,7 +2586,7 @@ public class ComposeMessageActivity extends BaseActivity
 
     final void appendAudio(Uri audio, boolean append, int type) {
         MmsLog.d("ComposeMessageActivity", "append=" + append + ", uri=" + audio + ", page=" + type);
-        MessageUtils.showAttachResult(this,
+        MessageUtils.handleAttachmentResult(this,
                 mWorkingMessage.setAttachmentAt(3, audio, append, type), com.teltario.message.R.string.type_audio);
     }
 
@@ -2746,8 +2753,8 @@ public class ComposeMessageActivity extends BaseActivity
             }
             // The signature is appended on every fresh start, so an empty body becomes the
             // signature alone. The restore branch does not append it.
-            if (MessageUtils.isAppendSignatureEnabled(this)) {
-                body += MessageUtils.getSignatureText(this);
+            if (MessageUtils.isSignatureEnabled(this)) {
+                body += MessageUtils.getSignature(this);
             }
             mWorkingMessage.setText(body);
             String subject = intent.getStringExtra("subject");
@@ -2764,7 +2771,7 @@ public class ComposeMessageActivity extends BaseActivity
      * header on a pool thread; more show a spinner. A null list changes nothing, mRecipients
      * included.
      */
-    private void updateActionBarTitle(ContactList contacts) {
+    void updateActionBarTitle(ContactList contacts) {
         if (contacts == null) {
             return;
         }
@@ -2835,7 +2842,7 @@ public class ComposeMessageActivity extends BaseActivity
 
                     // The message id is passed as the name argument for the saved file; an empty
                     // path skips the broadcast for that part.
-                    String filePath = MessageUtils.savePartToFile(part, String.valueOf(msgItem.messageId));
+                    String filePath = MessageUtils.copyPartToFile(part, String.valueOf(msgItem.messageId));
                     MmsLog.debug("ComposeMessageActivity", "Part filePath=" + filePath);
 
                     if (!TextUtils.isEmpty(filePath)) {
@@ -2863,19 +2870,19 @@ public class ComposeMessageActivity extends BaseActivity
         final String CTRLMODE_WARNING = "warning";
         final String CTRLMODE_RESTRICTED = "restricted";
         String creationMode = PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_KEY_MMS_CREATION_MODE, "free");
-        MmsLog.debug("ComposeMessageActivity", "msgItem size=" + messageItem.messageSize + " Config Max size=" + MmsConfig.getMaxMessageSize());
-        if (messageItem.messageSize > MmsConfig.getMaxMessageSize()) {
+        MmsLog.debug("ComposeMessageActivity", "msgItem size=" + messageItem.mMessageSize + " Config Max size=" + MmsConfig.getMaxMessageSize());
+        if (messageItem.mMessageSize > MmsConfig.getMaxMessageSize()) {
             MmsLog.warn("ComposeMessageActivity", "msgItem was large than max message size");
-            handleAddAttachmentError(-2, messageItem.simIndex, true);
+            handleAddAttachmentError(-2, messageItem.mAttachmentType, true);
             restricted = true;
         } else if (creationMode.equalsIgnoreCase(CTRLMODE_FREE)) {
 
         } else {
             // Checking stops at the first media item that fails a restriction.
             try {
-                int slideNum = messageItem.presentation.size();
+                int slideNum = messageItem.slideshow.size();
                 for (int i = 0; i < slideNum; i++) {
-                    SlideModel slides = messageItem.presentation.getSlide(i);
+                    SlideModel slides = messageItem.slideshow.getSlide(i);
                     for (int j = 0, n = slides.size(); j < n; j++) {
                         MediaModel media = slides.getMedia(j);
                         if (media instanceof ImageModel) {
@@ -2948,14 +2955,14 @@ public class ComposeMessageActivity extends BaseActivity
                 break;
 
             case 10:
-                MessageUtils.pickImage(this, 114);
+                MessageUtils.selectImage(this, 114);
                 break;
             default:
                 break;
         }
     }
 
-    private void openMessageItem(MessageItem message) {
+    void openMessageItem(MessageItem message) {
         MessageUtils.viewSlideshow(this, ContentUris.withAppendedId(Telephony.Mms.CONTENT_URI, message.messageId), null, getTaskRunner());
     }
 
@@ -3067,7 +3074,7 @@ public class ComposeMessageActivity extends BaseActivity
         // More than one recipient marks the adapter and subject flag as multi-recipient. An email
         // address in either the editor or the chips sets the MMS recipients flag.
         boolean multiRecipients = (getRecipientCount() > 1);
-        messageListAdapter.setMultiRecipients(multiRecipients);
+        messageListAdapter.setGroupConversation(multiRecipients);
         mWorkingMessage.setSubjectFlag(multiRecipients, true);
         mWorkingMessage.updateRecipientsMmsFlag((recipientsEditor.containsEmail()
                 || recipientsGrid.containsEmail()), true);
@@ -3090,7 +3097,7 @@ public class ComposeMessageActivity extends BaseActivity
             Resources res = getResources();
             // The dark theme uses flat colors; the light theme uses drawables for both the content
             // and the bottom panel.
-            if (MmsConfig.isDarkTheme(this)) {
+            if (MmsConfig.isDarkModeEnabled(this)) {
                 if (mComposeContent != null) {
                     mComposeContent.setBackgroundColor(res.getColor(R.color.asus_compose_message_activity_background_dark));
                 }
@@ -3141,7 +3148,7 @@ public class ComposeMessageActivity extends BaseActivity
         }
         mRecipientsButton.setOnClickListener(this);
 
-        if (MmsConfig.isDarkTheme(ComposeMessageActivity.this)) {
+        if (MmsConfig.isDarkModeEnabled(ComposeMessageActivity.this)) {
             mRecipientsButton.setImageResource(R.drawable.asus_icn_add_dark);
         }
 
@@ -3234,7 +3241,7 @@ public class ComposeMessageActivity extends BaseActivity
     final void checkConversationMatch(){
         // A mismatch is only reported; neither reference is changed.
         if (mWorkingMessage.getConversation() != conversation) {
-            MmsLog.reportError("ComposeMessageActivity: mWorkingMessage.mConversation=" + mWorkingMessage.getConversation() + ", " + "mConversation=" + conversation + ", MISMATCH!", this);
+            MmsLog.logWarning("ComposeMessageActivity: mWorkingMessage.mConversation=" + mWorkingMessage.getConversation() + ", " + "mConversation=" + conversation + ", MISMATCH!", this);
         }
     }
 
@@ -3251,7 +3258,7 @@ public class ComposeMessageActivity extends BaseActivity
      * not-default-app hint. When exitingToContacts is set, they become focusable in touch mode.
      * Otherwise they are made unfocusable, which on Android also clears focusable-in-touch-mode.
      */
-    private void updateEditorFocus(){
+    void updateEditorFocus(){
         if (!editable) {
             if (recipientsEditor != null) {
                 recipientsEditor.setFocusable(false);
@@ -3448,12 +3455,12 @@ public class ComposeMessageActivity extends BaseActivity
         // draftPersisted takes precedence over fromBlocklist. In that case -2 is passed instead of
         // the conversation's id.
         if (draftPersisted) {
-            TransactionHelper.updateThreadId(-2L);
+            TransactionHelper.setCurrentlyDisplayedThreadId(-2L);
             MmsLog.verbose(TAG, "updateThreadIdIfRunning: threadId: " + conversation.getThreadId() +
                     ", from block list");
         } else if (fromBlocklist && conversation != null) {
             MmsLog.verbose(TAG, "updateThreadIdIfRunning: threadId: " + conversation.getThreadId());
-            TransactionHelper.updateThreadId(conversation.getThreadId());
+            TransactionHelper.setCurrentlyDisplayedThreadId(conversation.getThreadId());
         } else {
             MmsLog.verbose(TAG, "updateThreadIdIfRunning: mIsRunning: " + fromBlocklist + " mConversation: "
                     + conversation);
@@ -3497,15 +3504,15 @@ public class ComposeMessageActivity extends BaseActivity
         return currentFocusSlideIndex;
     }
 
-    private void updateMmsSize() {
+    void updateMmsSize() {
         if (this.mWorkingMessage.hasMmsFlags()) {
             int unitKB;
             int mmsSize = 0;
             if (this.mWorkingMessage.getSlideshow() != null) {
                 MmsLog.debug(TAG,
                         "updateMmsSize: getTotalMessageSize: " + this.mWorkingMessage.getSlideshow().getTotalSize()
-                                + ", getCurrentMessageSize: " + this.mWorkingMessage.getSlideshow().getCurrentSize());
-                mmsSize = 0 + this.mWorkingMessage.getSlideshow().getCurrentSize();
+                                + ", getCurrentMessageSize: " + this.mWorkingMessage.getSlideshow().getTotalSize());
+                mmsSize = 0 + this.mWorkingMessage.getSlideshow().getTotalSize();
             }
             MmsLog.debug(TAG, "updateMmsSize: mms total size: " + mmsSize);
             // Sizes below one unit are raised to one unit, so a non-empty MMS never reads 0.
@@ -3539,7 +3546,7 @@ public class ComposeMessageActivity extends BaseActivity
     /**
      * Order matters for the menu only. drawBottomPanel calls updateEditorFocus again itself.
      */
-    private void refreshComposeState(){
+    void refreshComposeState(){
         invalidateOptionsMenu();
         updateEditorFocus(); 
         drawBottomPanel();
@@ -3683,8 +3690,8 @@ public class ComposeMessageActivity extends BaseActivity
 
     private boolean isSingleRecipient(){
         ContactList recipients = getRecipients();
-        // A group counts as not single, even when it is the only entry.
-        boolean single = recipients.size() == 1 && !recipients.isGroup();
+        // An email recipient cannot be called.
+        boolean single = recipients.size() == 1 && !recipients.requiresMms();
         return single;
     }
 
@@ -3695,7 +3702,7 @@ public class ComposeMessageActivity extends BaseActivity
     private void callSingleRecipient() {
         if (isSingleRecipient()) {
             String contact = getRecipients().get(0).getNumber();
-            Intent intent = MessageUtils.createDialIntent(contact);
+            Intent intent = MessageUtils.createCallIntent(contact);
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
@@ -3791,7 +3798,7 @@ public class ComposeMessageActivity extends BaseActivity
             String extraText = extras.getString(Intent.EXTRA_TEXT);
             if (MessageUtils.isSignatureEnabled(this)) {
                 // The signature is appended to shared text only when signatures are enabled.
-                extraText = extraText + MessageUtils.getSignatureText(this);
+                extraText = extraText + MessageUtils.getSignature(this);
             }
             this.mWorkingMessage.setText(extraText);
             return true;
@@ -3915,7 +3922,7 @@ public class ComposeMessageActivity extends BaseActivity
         // when clamping the caret.
         mTextEditor.setFilters(new InputFilter[] {
                     new InputFilter.LengthFilter(MmsConfig.getMaxMessageTextSize())});
-        MessageUtils.setupEditText(this, mTextEditor, 0);
+        MessageUtils.applyTextStyle(this, mTextEditor, 0);
         mTextCounter = (TextView)findViewById(R.id.text_counter);
         
         mSmsSendButton = (ImageButton) findViewById(R.id.send_button_sms);
@@ -3942,7 +3949,7 @@ public class ComposeMessageActivity extends BaseActivity
         mRecipientsPanel.setFocusable(false);
         this.mAttachmentEditor = (AttachmentEditor) findViewById(R.id.attachment_editor);
         this.mAttachmentEditor.setAttachmentHandler(this.mAttachmentHandler);
-        this.mAttachmentEditorScrollView = findViewById(R.id.attachment_editor_scroll_view);
+        this.mAttachmentContainer = findViewById(R.id.attachment_editor_scroll_view);
 
         this.mAllSelectionLayout = (CheckableRelativeLayout) findViewById(
                     R.id.compose_message_activity_checkablerelativelayout_all_selection_bar);
@@ -3967,10 +3974,10 @@ public class ComposeMessageActivity extends BaseActivity
             findViewById(R.id.send_button_sms_sim2).setOnClickListener(this);
             findViewById(R.id.send_button_mms_sim1).setOnClickListener(this);
             findViewById(R.id.send_button_mms_sim2).setOnClickListener(this);
-            ((TextView)findViewById(R.id.send_button_sms_sim1_operation_name)).setText(MessageUtils.getSimOperatorName(0));
-            ((TextView)findViewById(R.id.send_button_sms_sim2_operation_name)).setText(MessageUtils.getSimOperatorName(1));
-            ((TextView)findViewById(R.id.send_button_mms_sim1_operation_name)).setText(MessageUtils.getSimOperatorName(0));
-            ((TextView)findViewById(R.id.send_button_mms_sim2_operation_name)).setText(MessageUtils.getSimOperatorName(1));
+            ((TextView)findViewById(R.id.send_button_sms_sim1_operation_name)).setText(MessageUtils.getOperatorName(0));
+            ((TextView)findViewById(R.id.send_button_sms_sim2_operation_name)).setText(MessageUtils.getOperatorName(1));
+            ((TextView)findViewById(R.id.send_button_mms_sim1_operation_name)).setText(MessageUtils.getOperatorName(0));
+            ((TextView)findViewById(R.id.send_button_mms_sim2_operation_name)).setText(MessageUtils.getOperatorName(1));
         }
     }
 
@@ -4043,14 +4050,14 @@ public class ComposeMessageActivity extends BaseActivity
         SlideshowModel slideshow = mWorkingMessage.getSlideshow();
         if (slideshow != null) {
             // Resources are released before the parts are removed and the slideshow is detached.
-            slideshow.releaseResources();
-            slideshow.removeAll(null);
+            slideshow.recycle();
+            new ComposerEventListener(this, slideshow).clearSlides();
             mWorkingMessage.setSlideshow((SlideshowModel) null);
         }
         // restore to the old message without medium
         if (text != null) {
             mTextEditor.setText(text);
-            if (MessageUtils.isRightToLeft(this, mTextEditor.getText().toString())) {
+            if (MessageUtils.isRtlText(this, mTextEditor.getText().toString())) {
                 mTextEditor.setSelection(0);
             }
             // When there is text, the caret ends after it. For example, 12 characters give
@@ -4250,7 +4257,7 @@ public class ComposeMessageActivity extends BaseActivity
                 R.string.backup_processing);
     }
 
-    private void exportMessages(final Uri uri) {
+    void exportMessages(final Uri uri) {
         getTaskRunner().runWithProgress(new ExportMessagesTask(this, uri), null, R.string.backup_processing);
     }
 
@@ -4415,8 +4422,8 @@ public class ComposeMessageActivity extends BaseActivity
             {
                 ContactList list = AddressUtils.getRecipientContacts(getApplication(), mi.getUri());
                 ArrayList<HashMap<String, String>> menuItemList =
-                        MessageUtils.fillContactItems(new ArrayList<HashMap<String, String>>(), list);
-                MessageUtils.showContactMenu(getString(R.string.menu_reply_to), menuItemList, ComposeMessageActivity.this);
+                        MessageUtils.buildRecipientList(new ArrayList<HashMap<String, String>>(), list);
+                MessageUtils.showSendToDialog(getString(R.string.menu_reply_to), menuItemList, ComposeMessageActivity.this);
             }
             break;
 
@@ -4462,7 +4469,7 @@ public class ComposeMessageActivity extends BaseActivity
 
         case 55:
             // Needs SIM slot 0 enabled and a non-empty mi.serviceCenter.
-            if (MessageUtils.isSimEnabled(0) && !TextUtils.isEmpty(mi.serviceCenter)) {
+            if (MessageUtils.isSimActive(0) && !TextUtils.isEmpty(mi.serviceCenter)) {
                 DeleteMessageClickListener reportListener = new DeleteMessageClickListener(this, mi);
                 MmsDialogs.showOptionDialog(this,
                         getResources().getString(R.string.dialog_report_as_spam_content),
@@ -4475,7 +4482,7 @@ public class ComposeMessageActivity extends BaseActivity
             } else {
                 Toast.makeText(this, R.string.cannot_send_message, Toast.LENGTH_SHORT).show();
                 MmsLog.error("ComposeMessageActivity", "Fail to report as spam, simEenabled= "
-                        + MessageUtils.isSimEnabled(0) + ", body= "
+                        + MessageUtils.isSimActive(0) + ", body= "
                         + mi.serviceCenter);
             }
             break;
@@ -4574,7 +4581,7 @@ public class ComposeMessageActivity extends BaseActivity
         initActivityState(savedInstanceState);
 
         if (originalThreadId != 0L && originalThreadId == conversation.getThreadId()) {
-            MmsLog.log("ComposeMessageActivity.initialize:" +
+            MmsLog.logWarning("ComposeMessageActivity.initialize:" +
                     "  threadId didn't change from: " + originalThreadId, this);
         }
 
@@ -4657,7 +4664,7 @@ public class ComposeMessageActivity extends BaseActivity
         ArrayList<String> items = new ArrayList<String>();
         final ArrayList<Integer> actions = new ArrayList<Integer>();
         contextIntents = new ArrayList<Intent>();
-        contextIntents = MessageUtils.addCommonMenuItems(this, items, actions, msgItem, 27);
+        contextIntents = MessageUtils.addIntentMenuItems(this, items, actions, msgItem, 27);
         if (editable) {
             items.add(getResources().getString(R.string.asus_menu_delete_message));
             actions.add(18);
@@ -4682,12 +4689,12 @@ public class ComposeMessageActivity extends BaseActivity
                     // Each SIM gets its own action code (36 for index 0, 48 for index 1), so the
                     // click handler can tell which SIM to copy to. The label carries the SIM name
                     // so the two entries can be told apart.
-                    if(MessageUtils.canCopyToSim(0)){
+                    if(MessageUtils.isSimReady(0)){
                         items.add(getResources()
                                .getString(R.string.menu_copy_to_sim)+"(" +MessageUtils.getSimName(0) + ")");
                         actions.add(36);
                      }
-                     if(MessageUtils.canCopyToSim(1)){
+                     if(MessageUtils.isSimReady(1)){
                          items.add(getResources()
                                 .getString(R.string.menu_copy_to_sim)+"(" +MessageUtils.getSimName(1) + ")");
                          actions.add(48);
@@ -4729,7 +4736,7 @@ public class ComposeMessageActivity extends BaseActivity
             // simIndex 0 adds nothing here. Values 1, 2, 4 and 5 may add copy to storage, but
             // slideshow only for 1 or 2. Any other value may also add slideshow and the
             // ringtone-save entry.
-            switch (msgItem.simIndex) {
+            switch (msgItem.mAttachmentType) {
                 case 0:
                     break;
                 case 1:
@@ -4740,7 +4747,7 @@ public class ComposeMessageActivity extends BaseActivity
                         items.add(getResources().getString(R.string.copy_to_sdcard));
                         actions.add(25);
                     }
-                    if (msgItem.isNotReadReport() && ((msgItem.simIndex == 1) || (msgItem.simIndex == 2))) {
+                    if (msgItem.isNotReadReport() && ((msgItem.mAttachmentType == 1) || (msgItem.mAttachmentType == 2))) {
                             items.add(getResources().getString(R.string.view_slideshow));
                             actions.add(16);
                     }
@@ -4775,7 +4782,7 @@ public class ComposeMessageActivity extends BaseActivity
         items.add(getResources().getString(R.string.view_message_details));
         actions.add(17);
 
-        if (msgItem.deliveryStatus != MessageItem.DeliveryStatus.NONE || msgItem.read) {
+        if (msgItem.mDeliveryStatus != MessageItem.DeliveryStatus.NONE || msgItem.mReadReport) {
             items.add(getResources().getString(R.string.view_delivery_report));
             actions.add(20);
         }
@@ -4805,7 +4812,7 @@ public class ComposeMessageActivity extends BaseActivity
         mForwardThreadId = 0L;
         mForwardCancelled = false;
         // Restricted MMS only shows a notice. No build task runs.
-        if (msgItem.messageType.equals("mms") && MessageUtils.isMmsRestricted()) {
+        if (msgItem.type.equals("mms") && MessageUtils.isMmsRestricted()) {
             MessageUtils.showMmsRestrictedNotice();
         } else {
             getTaskRunner().runWithProgress(new ForwardMessageTask(this, msgItem, z),
@@ -5086,7 +5093,7 @@ public class ComposeMessageActivity extends BaseActivity
         boolean text_sub2_Ready = MessageUtils.isSimReady(1);
         MmsLog.d("ComposeMessageActivity", "sim1State=" + text_sub1_Ready + " sim2State=" + text_sub2_Ready + " enable=" + enable);
 
-        boolean prevent = MessageUtils.isSendingPrevented(ComposeMessageActivity.this);
+        boolean prevent = MessageUtils.isSendingDisabled(ComposeMessageActivity.this);
         boolean hasMessage = mWorkingMessage.hasMmsFlags();
         // hasMessage selects the MMS or SMS editor panel, and the returned view is the send
         // control that gets enabled.
@@ -5103,7 +5110,7 @@ public class ComposeMessageActivity extends BaseActivity
                 mSendButtonOperationName.setVisibility(View.GONE);
             }
         } else {
-            if (!MessageFeatures.isDeviceCompatible() && !PermissionUtils.skipMsimModeSetting()) {
+            if (!MessageFeatures.isDeviceCompatible() && !PermissionUtils.needsRuntimePermissions()) {
                 // A missing setting reads as -1, which hits the default branch. The default logs
                 // and leaves both ready flags unchanged.
                 int mode = Settings.System.getInt(getContentResolver(), "msim_mode_setting", -1);
@@ -5605,32 +5612,30 @@ public class ComposeMessageActivity extends BaseActivity
                 MmsLog.debug("ComposeMessageActivity", "is Mms");
 
                 // MMS needs isSendAvailable with true and a data connection. Each failure picks a
-                // dialog in this order: mobile data disabled (only when that check is enabled),
+                // dialog in this order: mobile data disabled,
                 // data restricted, then the generic dialog.
-                if (!MessageUtils.isSendAvailable(iSimIndex, true)) {
-                    if (!MessageUtils.isDataConnectionAvailable(iSimIndex)) {
-                        if (MmsConfig.isMobileDataCheckEnabled()
-                                && MmsConfig.isMobileDataDisabled()) {
-                            MessageUtils.showMobileDataDisabledDialog(this);
+                if (!MessageUtils.canSendOnSim(iSimIndex, true)) {
+                    if (!MessageUtils.isDataConnected(iSimIndex)) {
+                        if (MessageUtils.isDataDisabled()) {
+                            MessageUtils.showDataDisabledDialog(this);
                         } else if (MessageUtils.isDataRestricted()) {
                             MessageUtils.showDataRestrictedDialog(this);
                         } else {
                             MmsLog.debug("ComposeMessageActivity", "show No swap in calling dialog");
-                            MessageUtils.showNoSwapInCallingMmsDialog(this);
+                            MessageUtils.showNoSwapInCallingDialog(this);
                         }
                     } else {
                         MmsLog.debug("ComposeMessageActivity", "show No swap in calling dialog");
                         MessageUtils.showNoSwapInCallingDialog(this);
                     }
-                } else if (!MessageUtils.isDataConnectionAvailable(iSimIndex)) {
-                    if (MmsConfig.isMobileDataCheckEnabled()
-                            && MmsConfig.isMobileDataDisabled()) {
-                        MessageUtils.showMobileDataDisabledDialog(this);
+                } else if (!MessageUtils.isDataConnected(iSimIndex)) {
+                    if (MessageUtils.isDataDisabled()) {
+                        MessageUtils.showDataDisabledDialog(this);
                     } else if (MessageUtils.isDataRestricted()) {
                         MessageUtils.showDataRestrictedDialog(this);
                     } else {
                         MmsLog.debug("ComposeMessageActivity", "show NoDataConnectionDialog iSimIndex=" + iSimIndex);
-                        MessageUtils.createNoDataConnectionDialog(this, iSimIndex)
+                        MessageUtils.createNoDataConnectionDialog(this, iSimIndex, true)
                                 .setPositiveButton(R.string.yes,
                                     new PreferNetworkConfirmListener(this, iSimIndex))
                                 .show();
@@ -5641,7 +5646,7 @@ public class ComposeMessageActivity extends BaseActivity
                 }
             } else {
                 // SMS needs only isSendAvailable with false; no data connection check applies.
-                if (!MessageUtils.isSendAvailable(iSimIndex, false)) {
+                if (!MessageUtils.canSendOnSim(iSimIndex, false)) {
                     MmsLog.debug("ComposeMessageActivity", "show No swap in calling dialog");
                     MessageUtils.showNoSwapInCallingDialog(this);
                 } else {
@@ -5707,14 +5712,14 @@ public class ComposeMessageActivity extends BaseActivity
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
                 && newConfig.screenLayout != Configuration.SCREENLAYOUT_SIZE_XLARGE)
             {
-                MessageUtils.onOrientationChanged();
+                MessageUtils.cleanup();
             }
             else
             {
                 if (newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE 
                     && newConfig.screenLayout != Configuration.SCREENLAYOUT_SIZE_XLARGE)
                 {
-                    MessageUtils.onOrientationChanged();
+                    MessageUtils.cleanup();
                 }
             }
             
@@ -5759,10 +5764,10 @@ public class ComposeMessageActivity extends BaseActivity
             updateRecipientHint(contacts);
 
             if (mWorkingMessage != null) {
-                // Slideshow states 2 and 3 need the composer initialized again
+                // The side-by-side layouts 2 and 3 need the composer initialized again
                 SlideshowModel slideshow = mWorkingMessage.getSlideshow();
                 if (slideshow != null) {
-                    final int contentSafetyState = slideshow.getContentState().getState();
+                    final int contentSafetyState = slideshow.getLayout().getLayoutType();
                     if (contentSafetyState == 2 || contentSafetyState == 3) {
                         initComposer();
                     }
@@ -5775,7 +5780,7 @@ public class ComposeMessageActivity extends BaseActivity
                 mTextEditor.setText(mTextEditor.getText());
                 // Some text resets the cursor to position 0 instead of restoring the old selection
                 // end.
-                if (MessageUtils.shouldResetSelection(this, mTextEditor.getText().toString())) {
+                if (MessageUtils.isRtlText(this, mTextEditor.getText().toString())) {
                     mTextEditor.setSelection(0);
                 } else {
                     mTextEditor.setSelection(selectionEnd);
@@ -5806,7 +5811,7 @@ public class ComposeMessageActivity extends BaseActivity
         editable = defaultSms;
         // The theme has to be chosen before super.onCreate, because the window decor is built from
         // the theme active at that point. isDarkTheme records the choice for later drawing.
-        if(MmsConfig.useDarkTheme(this)){
+        if(MmsConfig.isDarkModeEnabled(this)){
             this.setTheme(R.style.MmsHoloTheme_LargeIcon_Dark);
             isDarkTheme = true;
         }
@@ -5815,7 +5820,7 @@ public class ComposeMessageActivity extends BaseActivity
             isDarkTheme = false;
         }
         super.onCreate(bundle);
-        super.setupActionBar(false);
+        setupActionBar();
         Context context = getApplicationContext();
         // Without permissions the activity starts PermissionCheckActivity on a new, cleared task
         // and finishes. None of the setup below runs in that case.
@@ -5904,7 +5909,7 @@ public class ComposeMessageActivity extends BaseActivity
             initViews();
 
             updateBackground(false);
-            mAllSelectionLayout.setOnItemCheckListener(this);
+            mAllSelectionLayout.setItemCheckListener(this);
             mContentResolver = getContentResolver();
             queryHandler = new ComposeMessageHolder(this, mContentResolver);
 
@@ -6267,7 +6272,7 @@ public class ComposeMessageActivity extends BaseActivity
             break;
         case 8: {
             ArrayList<HashMap<String, String>> listItem = new ArrayList<HashMap<String, String>>();
-            listItem = MessageUtils.buildRecipientItems(listItem, getRecipients());
+            listItem = MessageUtils.buildRecipientList(listItem, getRecipients());
             MessageUtils.showSendToDialog(getString(R.string.menu_send_to), listItem,this);
             break;
         }
@@ -6323,7 +6328,7 @@ public class ComposeMessageActivity extends BaseActivity
                 if (mWorkingMessage.hasMmsFlags() && slideIndex >= 0 && slideIndex < slideshow.size()) {
                     // The index passed is offset by one, so the focused slide 0 passes 1. A
                     // NullPointerException anywhere in this case is only logged.
-                    MessageUtils.shareAttachment(this, mWorkingMessage.setAttachmentAt(7, null, true, slideIndex + 1),
+                    MessageUtils.handleAttachmentResult(this, mWorkingMessage.setAttachmentAt(7, null, true, slideIndex + 1),
                             R.string.type_slide);
                     break;
                 }
@@ -6505,7 +6510,7 @@ public class ComposeMessageActivity extends BaseActivity
         case 53:
             // A later action requires DoItLater support and at least one recipient.
             if (DoItLater.isSupported(this) && getRecipients().size() >= 1) {
-                DoItLaterHelper.startDoItLaterForSend(this, conversation);
+                DoItLaterUtils.replyLater(this, conversation);
             }
             break;
         default:
@@ -6525,7 +6530,7 @@ public class ComposeMessageActivity extends BaseActivity
 
         // Edit mode is remembered only for an editor that is blank after trimming. Whitespace-only
         // text counts as blank.
-        if (mTextEditor.getText().toString().trim().length() == 0 && MessageUtils.isEditModeEnabled(this)) {
+        if (mTextEditor.getText().toString().trim().length() == 0 && MessageUtils.isSignatureEnabled(this)) {
             editingEnabled = true;
         } else {
             editingEnabled = false;
@@ -6800,7 +6805,7 @@ public class ComposeMessageActivity extends BaseActivity
             addAttachmentsFromIntent(mPendingExtras, mPendingMimeType);
         } else if (requestCode == 126) {
             if (PermissionUtils.hasStoragePermission(context)) {
-                MessageUtils.launchCameraIntent(this, 100);
+                MessageUtils.capturePicture(this, 100);
             } else {
                 // A denial arriving under 250 ms after the request is taken as one where no prompt
                 // was shown, so the app's settings page is opened instead.
@@ -6813,7 +6818,7 @@ public class ComposeMessageActivity extends BaseActivity
             }
         } else if (requestCode == 101) {
             if (PermissionUtils.hasCameraPermission(context) && PermissionUtils.hasStoragePermission(context)) {
-                MessageUtils.launchVideoCapture(this, 101);
+                MessageUtils.recordVideo(this, 101, MmsConfig.getMaxMessageSize());
             } else {
                 if (SystemClock.elapsedRealtime() - cameraPermissionRequestTime < 250L) {
                     // launch system settings
@@ -6824,7 +6829,7 @@ public class ComposeMessageActivity extends BaseActivity
             }
         } else if (requestCode == 103) {
             if (PermissionUtils.hasCameraPermission(context) && PermissionUtils.hasStoragePermission(context)) {
-                MessageUtils.launchImageCapture(this, 103, pendingAttachmentId);
+                MessageUtils.capturePicture(this, 103);
             } else {
                 if (SystemClock.elapsedRealtime() - lastCameraPermissionTime < 250L) {
                     // launch system settings
@@ -6835,7 +6840,7 @@ public class ComposeMessageActivity extends BaseActivity
             }
         } else if (requestCode == 105) {
             if (PermissionUtils.hasStoragePermission(context)) {
-                MessageUtils.launchAudioPicker(this, 105, audioSizeLimit);
+                MessageUtils.recordSound(this, 105, audioSizeLimit);
             } else {
                 if (SystemClock.elapsedRealtime() - audioPermissionRequestTime < 250L) {
                     // launch system settings
@@ -6855,19 +6860,19 @@ public class ComposeMessageActivity extends BaseActivity
                     if (requestCode == 99) {
                         //nothing to do
                     } else if (requestCode == 104) {
-                        MessageUtils.launchVideoPicker(this, 104);
+                        MessageUtils.selectVideo(this, 104);
                     } else if (requestCode == 107) {
-                        MessageUtils.launchContactPicker(this, 107);
+                        MessageUtils.selectContact(this, 107);
                     } else if (requestCode == 100) {
-                        MessageUtils.launchAudioRecorder(this, 100);
+                        MessageUtils.recordSound(this, 100, MmsConfig.getMaxMessageSize());
                     } else if (requestCode == 106) {
-                        MessageUtils.launchRingtonePicker(this, 106);
+                        MessageUtils.selectAudio(this, 106);
                     } else if (requestCode == 98) {
                         ComposeUriSaveClickListener saveListener = new ComposeUriSaveClickListener(this, mUri);
                         ComposeUriOpenClickListener openListener = new ComposeUriOpenClickListener(this, mUri);
                         MmsDialogs.showDialogUnlessBlocked(this, getResources().getString(R.string.dialog_share_contact_as_vcard_content), saveListener, openListener);
                     } else {
-                        MessageUtils.handlePendingAttachment(this, mPendingStreamUri,
+                        MessageUtils.addImageAttachment(this, mPendingStreamUri,
                                 mPendingAttachmentCreateMode, getMmsEditorFocusPage(), mWorkingMessage,
                                 mAttachmentHandler, dialogCallback);
                     }
@@ -7010,14 +7015,14 @@ public class ComposeMessageActivity extends BaseActivity
         // not enabled. Non-blank text is cleared only when presets are off and
         // shouldClearDraftText agrees.
         if (mWorkingMessage.getText() != null && mWorkingMessage.getText().toString().trim().length() != 0) {
-            if (!MessageUtils.isPresetTextEnabled(this)
-                    && MessageUtils.shouldClearDraftText(this, mWorkingMessage.getText().toString())) {
+            if (!MessageUtils.isSignatureEnabled(this)
+                    && MessageUtils.isSignature(this, mWorkingMessage.getText().toString())) {
                 mWorkingMessage.setText("");
                 mTextEditor.setText(mWorkingMessage.getText());
             }
         } else {
-            if (MessageUtils.isPresetTextEnabled(this) && !isEditingEnabled()) {
-                mWorkingMessage.setText(MessageUtils.getPresetText(this));
+            if (MessageUtils.isSignatureEnabled(this) && !isEditingEnabled()) {
+                mWorkingMessage.setText(MessageUtils.getSignature(this));
             } else {
                 mWorkingMessage.setText("");
                 mTextEditor.setText(mWorkingMessage.getText());
@@ -7078,10 +7083,10 @@ public class ComposeMessageActivity extends BaseActivity
         backgrounded = false;
         registerReceiver(progressReceiver, progressFilter);
         BusyStateManager.getInstance().dump();
-        // tryAcquire runs only when a thread id exists. The keyboard stays visible only for a
-        // thread that acquires the busy state. With no thread it adjusts without a visibility
-        // state only when recent contacts exist, and a thread that fails to acquire hides it.
-        if (conversation.getThreadId() <= 0 || !BusyStateManager.getInstance().tryAcquire(false, conversation.getThreadId())) {
+        // The keyboard stays visible only for a thread that has a draft. With no thread it
+        // adjusts without a visibility state only when recent contacts exist, and a thread
+        // without a draft hides it.
+        if (conversation.getThreadId() <= 0 || !BusyStateManager.getInstance().isBusy(false, conversation.getThreadId())) {
             if (conversation.getThreadId() <= 0) {
                 if (RecentContactsManager.getInstance().hasRecentContacts()) {
                     softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
@@ -7274,5 +7279,33 @@ public class ComposeMessageActivity extends BaseActivity
     @Override
     public void onChipsChanged(View chipsLayout) {
         postDelayedRefresh();
+    }
+
+    /**
+     * Opens the conversation with the given thread id (0 for a new message), outside private mode.
+     */
+    public static Intent createIntent(Context context, long threadId) {
+        return createIntent(context, threadId, false);
+    }
+
+    /**
+     * True while a context menu of this screen is open.
+     */
+    boolean isContextMenuOpen() {
+        return mContextMenu != null;
+    }
+
+    /**
+     * True once the editor holds text, so loading a draft does not put the default text over it.
+     */
+    public boolean isComposerModified() {
+        return mTextEditor != null && mTextEditor.length() > 0;
+    }
+
+    /**
+     * True when the message already has text, e.g. from the intent that opened this screen.
+     */
+    public boolean hasInitialContent() {
+        return mWorkingMessage != null && mWorkingMessage.hasText();
     }
 }

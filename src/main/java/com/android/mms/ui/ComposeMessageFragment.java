@@ -92,7 +92,7 @@ import com.android.mms.data.ContactList;
 import com.android.mms.data.Conversation;
 import com.android.mms.data.ConversationListener;
 import com.android.mms.data.DraftListener;
-import com.android.mms.data.SimSettings;
+import com.android.mms.data.WorkingMessage;
 import com.android.mms.data.WorkingMessagePad;
 import com.android.mms.model.AudioModel;
 import com.android.mms.model.ImageModel;
@@ -137,10 +137,11 @@ import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
 /**
- * Fragment for the compose screen. It implements the recipient, chip, draft, conversation,
- * selection, send and compose callbacks itself, so most listener events come back into this class.
- * Receivers and listeners are registered in onResume and released in onPause; the progress
- * receiver is registered in onStart and released in onStop, where the draft is also saved.
+ * ComposeMessageFragment is the main UI for editing a conversation (a group of messages to or from
+ * the same recipient list). It implements the recipient, chip, draft, conversation, selection and
+ * compose callbacks itself, so most listener events come back into this class. Receivers and
+ * listeners are registered in onResume and released in onPause; the progress receiver is
+ * registered in onStart and released in onStop, where the draft is also saved.
  */
 public class ComposeMessageFragment extends Fragment implements View.OnClickListener,
         Animation.AnimationListener, RecipientsListener, ChipsChangeListener,
@@ -206,7 +207,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     /**
      * Selection mode of the message list.
      */
-    private SelectionMode actionModeCallback;
+    private ComposeMessageMultiChoiceModeListener actionModeCallback;
     // Whether the device is in landscape orientation
     boolean hideKeyboardPending;
     /**
@@ -226,7 +227,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     private boolean draftDiscardPending;
     private boolean exitOnSent;
     Drawable backgroundDrawable;
-    protected boolean canCompose;
+    protected boolean canCompose;                         // Whether the keyboard is open
     boolean composeEnabled;
     boolean dirty;
     boolean isMessageLocked;
@@ -237,8 +238,8 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
      * returns to it.
      */
     private int collapsedHeight;
-    AttachmentTypeAdapter attachTypeAdapter;
-    AttachmentTypeAdapter mediaTypeAdapter;
+    AttachmentMenuAdapter attachTypeAdapter;
+    AttachmentMenuAdapter mediaTypeAdapter;
     boolean sendPending;
     /**
      * This is the intent sent to add a contact. Its email or phone extra identifies which cached
@@ -253,7 +254,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     private int lastSmoothScrollPosition;
     boolean isRunning;
     long lastSaveTime;
-    private long lastMessageId;
+    long lastMessageId;
     private long cameraRequestTime;
     private Drawable actionBarIcon;
     /**
@@ -271,7 +272,6 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     protected GridView smileyGrid;
     private ContactList pendingRecipients;
     ConversationQueryHandler queryHandler;
-    private RecipientsLoader recipientsLoader;
     private boolean recipientsChanged;
     RelativeLayout bottomBarLayout;
     private TextView recipientNameView;
@@ -280,7 +280,9 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     ImageButton sendButton;
     private RecipientsSpinner recipientsSpinner;
     ImageButton smileyButton;
-    // The current message being composed.
+    /**
+     * The working state of a message.
+     */
     protected WorkingMessagePad workingMessage;
   private TelephonyManager mTelephonyManager;
     private long sendStartTime;
@@ -308,7 +310,6 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
      */
     int contextMenuPage = -1;
     private String highlightString = null;
-    private ThumbnailLoader thumbnailLoader = null;
     ContextMenu contextMenu = null;
     boolean isPreviewing;
     private boolean canAnimate = true;
@@ -321,26 +322,21 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     private StateListDrawable attachButtonDrawable = null;
     private StateListDrawable smileyButtonDrawable = null;
     private int previousHeight = -1;
-    private final Runnable mShowProgressRunnable = new ShowProgressRunnable(this);
-    private Runnable mInvalidateRunnable = new ComposeInvalidateRunnable(this);
     final Handler bottomPanelHandler = new FragmentActionHandler(this);
     private final View.OnKeyListener subjectKeyListener = new ComposeKeyListener(this);
-    Runnable scrollTask = new ScrollToBottomRunnable(this);
-    private final View.OnCreateContextMenuListener listMenuListener = new MessageContextMenuListener(this);
+    Runnable scrollTask = new DelayedScrollRunnable(this);
     /**
      * Rebuilt on every showMessageOptions. Menu action 27 launches the entry at mSlideshowIndex.
      */
     ArrayList<Intent> mSlideshowIntents = null;
     int mSlideshowIndex = 0;
     private final BroadcastReceiver progressReceiver = new ProgressReceiver(this);
-    Runnable resetMessageRunnable = new ResetMessageRunnable(this);
     final ItemChangeListener contactsListener = new RecipientsChangeListener(this);
     final PartActionListener attachmentListener = new ComposeAttachmentListener(this);
-    private final TextWatcher subjectWatcher = new SubjectTextWatcher(this);
+    private final TextWatcher subjectWatcher = new SubjectTextWatcher2(this);
     final MenuItem.OnMenuItemClickListener recipientMenuClick = new VCardMenuItemListener(this);
     final MenuItem.OnMenuItemClickListener attachmentMenuClick = new VCalendarMenuItemListener(this);
     final MenuItem.OnMenuItemClickListener messageMenuClick = new MediaMenuItemListener(this);
-    private View.OnKeyListener editorKeyListener = new EditorKeyListener(this);
     private View bottomPanel;
     private LinearLayout bottomPanel2;
     // Whether messages and draft have already been loaded
@@ -388,12 +384,10 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
   private StateListDrawable mAttachmentDrawable = null, attachStateDrawable = null;
   private StateListDrawable emoticonStateDrawable = null, callStateDrawable = null;
   private int mLastAdapterVersion = -1;
-  private Runnable attachmentDoneAction = new UpdateRecipientsRunnable(this);
-  private final TextWatcher textWatcher = new RecipientTextWatcher2(this);
+  private Runnable attachmentDoneAction = new FragmentRefreshRunnable(this);
+  private final TextWatcher textWatcher = new MessageTextWatcher(this);
   private final View.OnCreateContextMenuListener contextMenuListener = new MediaContextMenuCreator(this);
   private View.OnKeyListener bodyKeyListener = new DeleteKeyListener(this);
-    final View.OnCreateContextMenuListener primaryAttachmentMenuListener = new PrimaryAttachmentMenuListener(this);
-    final View.OnCreateContextMenuListener secondaryAttachmentMenuListener = new SecondaryAttachmentMenuListener(this);
     private ProgressDialogController recipientDialog;
     private int attachmentCount;
     protected GridView attachmentGrid;
@@ -450,13 +444,12 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     private final static int MENU_BLOCK_NUMBER = 115;
     boolean pendingStart;
     private boolean draftSaved;
-    private boolean smsEnabled;
     boolean discardDraft;
     private long newConversationTime;
     private boolean emptyWithSignature = false;
     int mSavedScrollPosition = -1;
     GroupSmsResendTask2 contactLoader = null;
-    private SimStateReceiver simStateReceiver = null;
+    private IccCardStatusReceiver simStateReceiver = null;
     private AirplaneModeReceiver airplaneModeReceiver = null;
     boolean activeReading = false;
     private StateListDrawable sendButtonSelector = null;
@@ -464,7 +457,6 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     private StateListDrawable emoticonButtonSelector = null;
     private StateListDrawable extraButtonSelector = null;
     private int themeIndex = -1;
-    final Handler uiHandler = new UiHandler(this);
 
     /**
      * Android needs a public no-argument constructor to recreate a fragment. On that path threadId
@@ -477,8 +469,8 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
      * These values are kept only in fields, not in an arguments bundle. A fragment the framework
      * recreates goes through the no-argument constructor instead.
      */
-    public ComposeMessageFragment(long mThreadId, boolean privateMode) {
-        this.mThreadId = mThreadId;
+    public ComposeMessageFragment(long threadId, boolean privateMode) {
+        this.mThreadId = threadId;
         this.privateMode = privateMode;
     }
 
@@ -499,7 +491,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         boolean result = false;
         PduBody body = null;
         try {
-            body = SlideshowModel.load(getActivity(),
+            body = SlideshowModel.loadPduBody(getActivity(),
                     ContentUris.withAppendedId(Telephony.Mms.CONTENT_URI, messageId));
         } catch (MmsException e) {
             MmsLog.error(TAG, "copyToDrmProvider can't load pdu body: " + messageId);
@@ -553,7 +545,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     private String getDrmMimeType(long messageId) {
         PduBody body = null;
         try {
-            body = SlideshowModel.load(getActivity(),
+            body = SlideshowModel.loadPduBody(getActivity(),
                     ContentUris.withAppendedId(Telephony.Mms.CONTENT_URI, messageId));
         } catch (MmsException e) {
             MmsLog.error(TAG, "getDrmMimeType can't load pdu body: " + messageId);
@@ -642,7 +634,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         boolean result = false;
         PduBody body = null;
         try {
-            body = SlideshowModel.load(getActivity(),
+            body = SlideshowModel.loadPduBody(getActivity(),
                     ContentUris.withAppendedId(Telephony.Mms.CONTENT_URI, messageId));
         } catch (MmsException e) {
             MmsLog.error(TAG, "copyMedia can't load pdu body: " + messageId);
@@ -675,7 +667,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         boolean result = false;
         PduBody body = null;
         try {
-            body = SlideshowModel.load(getActivity(),
+            body = SlideshowModel.loadPduBody(getActivity(),
                     ContentUris.withAppendedId(Telephony.Mms.CONTENT_URI, messageId));
         } catch (MmsException e) {
             MmsLog.error(TAG, "haveSomethingToCopyToSDCard can't load pdu body: "
@@ -771,7 +763,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             
             // The media adapter is built once and reused across calls.
             if (null == mediaTypeAdapter) {
-                mediaTypeAdapter = new AttachmentTypeAdapter(getActivity(),
+                mediaTypeAdapter = new AttachmentMenuAdapter(getActivity(),
                                                          2,
                                                          com.teltario.message.R.layout.icon_list_item);
                
@@ -782,7 +774,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         else {
             // Rebuilt on every call from the current working message, unlike the cached media
             // adapter.
-            attachTypeAdapter = new AttachmentTypeAdapter(getActivity(),
+            attachTypeAdapter = new AttachmentMenuAdapter(getActivity(),
                                                 0,
                                                 MessageUtils.getAttachTypes(workingMessage),
                                                 com.teltario.message.R.layout.icon_list_item);
@@ -811,7 +803,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             
         }
         
-        final boolean attachmentStatus = attachmentEditor.updateAttachments(workingMessage);
+        final boolean attachmentStatus = attachmentEditor.shouldShowFor(workingMessage);
         attachmentContainer.setVisibility(attachmentStatus ? View.VISIBLE : View.GONE);
         
         // The subject editor is shown when needLast is set or the message already has a subject.
@@ -845,7 +837,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         return getResources().getString(resid, sizePrefs);
     }
 
-    private void handleAddAttachmentError(final int error, final int mediaTypeStringId, boolean useSmil) {
+    void handleAddAttachmentError(final int error, final int mediaTypeStringId, boolean useSmil) {
         MmsLog.debug(TAG, "handleAddAttachmentError error=" + error +
                 " mediaTypeStringId=" + mediaTypeStringId + " usingDialog=" + useSmil);
         // 0 means no error, so nothing is shown. Otherwise the message is posted to the UI thread,
@@ -858,7 +850,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                 error, useSmil));
     }
 
-    private void openThread(long threadId, Intent intent) {
+    void openThread(long threadId, Intent intent) {
         MmsLog.debug(TAG, "openThread: " + threadId + " intent=" + intent);
 
         // Thread 0 clears the app-wide draft and selected thread ids and starts a new-message
@@ -882,7 +874,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         }
     }   
 
-    private void openMessageDetails(long messageId, String type, boolean isGroupSms) {
+    void openMessageDetails(long messageId, String type, boolean isGroupSms) {
 
         Intent intent = new Intent(getActivity(), MessageDetailsActivity.class);
         intent.putExtra("message_id", messageId);
@@ -907,7 +899,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
      * notify true saves the draft, and false discards it and handles the forward intent. Either
      * way the dialog is dismissed, the callback gets notify, and pendingRecipients is cleared.
      */
-    private void dismissAndNotify(DialogInterface dialog, ResultCallback callback, boolean notify) {
+    void dismissAndNotify(DialogInterface dialog, ResultCallback callback, boolean notify) {
         if (notify) {
             saveDraft(false, false);
         } else {
@@ -987,7 +979,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                 com.teltario.message.R.string.reply_later);
     }
 
-    private void populateRecipients(ContactList cl, boolean added, String op) {
+    void populateRecipients(ContactList cl, boolean added, String op) {
         if (chipsLayout == null) {
             MmsLog.warn(TAG, "populateRecipients mRecipientChipsContainer is null, return");
         } else {
@@ -1023,7 +1015,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             // The pending progress runnable and the adding-recipients dialog are cleared only
             // after the chips are built.
             if (mHandler != null) {
-                mHandler.removeCallbacks(mShowProgressRunnable);
+                mHandler.removeCallbacks(delayedRunnable);
             }
             if (addingRecipientsDialog != null) {
                 addingRecipientsDialog.dismiss();
@@ -1032,7 +1024,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     }
 
     private void startMessageItemTask(MessageItem item, int action) {
-        new MessageItemTask(this).execute(item, Integer.valueOf(action));
+        new CopyToSimTask2(this).execute(item, Integer.valueOf(action));
     }
 
     /**
@@ -1045,11 +1037,11 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         ComposeMessageFragment composeFragment = (ComposeMessageFragment) getFragmentManager()
                 .findFragmentById(com.teltario.message.R.id.compose_message_fragment);
         boolean handled;
-        if (composeFragment != null && listFragment.composeShown) {
+        if (composeFragment != null && listFragment.showPromptDialog) {
             handled = composeFragment.dismissAndSaveDraft(callback, false);
         } else {
             // With no compose fragment showing, this marks it shown and reports success at once.
-            listFragment.composeShown = true;
+            listFragment.showPromptDialog = true;
             handled = true;
         }
         if (handled && callback != null) {
@@ -1057,22 +1049,22 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         }
     }
 
-	private void updateCounter(CharSequence text, int start, int before, int count) {
+	void updateCharCounter(CharSequence text, int start, int before, int count) {
 		WorkingMessagePad message = workingMessage;
-		if (message.requiresMms() && before <= count) {
-			togglePanel(message.requiresMms());
+		if (message.hasMmsFlags() && before <= count) {
+			togglePanel(message.hasMmsFlags());
 		} else {
 			int[] params = SmsMessage.calculateLength(text, false);
 			int msgCount = params[0];
 			int remainingInCurrentMessage = params[2];
-			if (!MmsConfig.isSmsToMmsThresholdEnabled()) {
-				workingMessage.setLengthRequiresMms(msgCount > 1, true);
+			if (!MmsConfig.isEnableMultipartSms()) {
+				workingMessage.setSmsToMmsTextFlag(msgCount > 1, true);
 			} else {
 				int threshold = MmsConfig.getSmsToMmsTextThreshold();
-				workingMessage.setLengthRequiresMms(threshold > 0 && msgCount > threshold, true);
+				workingMessage.setSmsToMmsTextFlag(threshold > 0 && msgCount > threshold, true);
 			}
-			boolean showCounter = !message.requiresMms();
-			togglePanel(message.requiresMms());
+			boolean showCounter = !message.hasMmsFlags();
+			togglePanel(message.hasMmsFlags());
 			if (showCounter) {
 				String prefix = msgCount > 1 ? "(" + String.valueOf(msgCount) + ") " : "";
 				int usedCount = params[1] >= 0 ? params[1] : 0;
@@ -1086,7 +1078,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 		}
 	}
 
-	private void addAttachment(String type, Uri uri, boolean append) throws MmsException {
+	void addAttachment(String type, Uri uri, boolean append) throws MmsException {
         if (uri == null) {
             return;
         }
@@ -1257,7 +1249,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 		openThread(0, fwdIntent);
 	}
 
-	private void smoothScrollToEnd(boolean force, int listSizeChange) {
+	void smoothScrollToEnd(boolean force, int listSizeChange) {
 		int lastItemVisible =  messageList.getLastVisiblePosition();
 		int lastItemInList = messageListAdapter.getCount() - 1;
 		if (lastItemVisible < 0 || lastItemInList < 0) {
@@ -1322,13 +1314,13 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 		}
 	}
 
-	private boolean isSpecialChar(char c) {
+	private boolean isWildcardChar(char c) {
 		return c == '*' || c == '%' || c == '$';
 	}
 
     public static boolean handleWapPushIntent(Intent intent, Context context) {
     	boolean result = false;
-        if(TransactionHelper.isWapPushIntent(intent)) {
+        if(TransactionHelper.isFailedToDeliver(intent)) {
         	TransactionHelper.cancelNotification(context, 789);
         	result = true;
         }
@@ -1555,7 +1547,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             // A mismatch between the window, conversation and working recipients is only logged.
             // The send below still uses the window's list.
             if (!convRecList.equals(sendRecList)) {
-                String workRecList = workingMessage.getWorkingRecipients();
+                String workRecList = workingMessage.getRecipientsString();
                 if (!sendRecList.equals(workRecList)) {
                     String detail = "ComposeMessageFragment.sendMessage" +
                             " recipients in window: \"" +
@@ -1575,29 +1567,29 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             // The private-box lookup runs only outside private mode, for a single recipient (no
             // ';' in the list) and an SMS-only message. Otherwise the current privateMode value is
             // used.
-            if (!privateMode && !sendRecList.contains(";") && !workingMessage.requiresMms()) {
+            if (!privateMode && !sendRecList.contains(";") && !workingMessage.hasMmsFlags()) {
                 toPrivBox = ComposeUtils.isPrivateRecipient(getActivity(), sendRecList);
             }
             MmsLog.d(TAG, "send message toPrivBox = " + toPrivBox);
             try {
                 workingMessage.send(sendRecList, toPrivBox);
             } catch (UnsupportContentTypeException e) {
-                handleAddAttachmentError(-3, workingMessage.getErrorDetail(), true);
+                handleAddAttachmentError(-3, workingMessage.getAttachmentType(), true);
                 e.printStackTrace();
                 registerContactListener();
                 return;
             } catch (ExceedMessageSizeException e) {
-                handleAddAttachmentError(-2, workingMessage.getErrorDetail(), true);
+                handleAddAttachmentError(-2, workingMessage.getAttachmentType(), true);
                 e.printStackTrace();
                 registerContactListener();
                 return;
             } catch (ResolutionException e) {
-                handleAddAttachmentError(-4, workingMessage.getErrorDetail(), true);
+                handleAddAttachmentError(-4, workingMessage.getAttachmentType(), true);
                 e.printStackTrace();
                 registerContactListener();
                 return;
             } catch (Exception e) {
-                handleAddAttachmentError(-1, workingMessage.getErrorDetail(), true);
+                handleAddAttachmentError(-1, workingMessage.getAttachmentType(), true);
                 e.printStackTrace();
                 registerContactListener();
                 return;
@@ -1670,15 +1662,15 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
      * the UI thread.
      */
     final void appendVCard(String name) {
-        if (workingMessage.requiresMms()) {
+        if (workingMessage.hasMmsFlags()) {
             try {
                 SlideshowModel slideshowModel = workingMessage.getSlideshow();
-                int focusSlideIndex = composerLayout.getFocusSlideIndex();
+                int focusSlideIndex = composerLayout.getFocusedPageIndex();
                 int slidesNum = slideshowModel.size();
                 if ((focusSlideIndex < 0) || (focusSlideIndex >= slidesNum)) {
                     MmsLog.w(TAG, "Unexpected value: addVCard"
                             + " mWorkingMessage.requiresMms() == "
-                            + workingMessage.requiresMms());
+                            + workingMessage.hasMmsFlags());
                     MmsLog.w(TAG, "Unexpected value: addVCard"
                             + " focusSlideIndex == " + focusSlideIndex);
                     MmsLog.w(TAG, "Unexpected value: addVCard"
@@ -1691,7 +1683,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             }
         } else {
             getActivity().runOnUiThread(
-                    new UiRunnable(this, name));
+                    new AppendTextRunnable(this, name));
         }
     }
 
@@ -1782,7 +1774,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
      * The new fragment takes the intent's extras as its arguments. commit only schedules the
      * replacement, so it is not done when this method returns.
      */
-    private void replaceFragment (long threadId, Intent intent) {
+    void replaceFragment (long threadId, Intent intent) {
         android.app.FragmentManager fm = getFragmentManager();
         android.app.FragmentTransaction ft = fm.beginTransaction();
 
@@ -1812,7 +1804,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     final void appendVideo(Uri uri, boolean append, int page) {
         MmsLog.d(TAG, "append=" + append + ", uri=" + uri + ", page=" + page);
         if (null != uri) {
-            int result = workingMessage.addAttachment(2,
+            int result = workingMessage.setAttachmentAt(2,
                     uri, append, page);
             ComposeUtils.handleAttachmentResult(getActivity(), result, R.string.type_video);
         }
@@ -1926,7 +1918,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             }
             final MenuItem save = menu .findItem(52);
             if (workingMessage.isWorthSaving() && composeEnabled && chipsLayout != null
-                    && chipsLayout.canSaveDraft(workingMessage.requiresMms())) {
+                    && chipsLayout.accepts(workingMessage.hasMmsFlags())) {
                 save.setVisible(true);
                 save.setEnabled(true);
             } else {
@@ -1941,8 +1933,8 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             final MenuItem addSlideLayout = menu.findItem(46);
 
             final SlideshowModel slideShow = workingMessage.getSlideshow();
-            int slideNum = composerLayout.getFocusSlideIndex();
-            if (composeEnabled && workingMessage.requiresMms()
+            int slideNum = composerLayout.getFocusedPageIndex();
+            if (composeEnabled && workingMessage.hasMmsFlags()
                     && slideNum >= 0 && null != slideShow
                     && slideNum < slideShow.size()) {
                 newSlide.setVisible(true);
@@ -2006,7 +1998,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                     && recipients.size() == 1 && composeEnabled
                     && MmsConfig.isPrimaryUser(MmsApp.getInstance()
                             .getBaseContext())) {
-                new SmsCountTask(this, recipients, menu).execute();
+                new RecipientBlockCheckTask(this, recipients, menu).execute();
             } else {
                 menu.findItem(115).setVisible(false);
                 menu.findItem(115).setEnabled(false);
@@ -2025,7 +2017,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     /**
      * Every type other than "sms", including null, is handled as MMS.
      */
-    private void editMessageItem(MessageItem msgItem) {
+    void editMessageItem(MessageItem msgItem) {
         MmsLog.v(TAG, "Dora, editMessageItem");
         if ("sms".equals(msgItem.type)) {
             MmsLog.v(TAG, "msgItem.mType=sms");
@@ -2036,7 +2028,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         }
         // The recipients editor is set up again only for a failed outgoing message in a list of at
         // most one item.
-        if(msgItem.isOutgoingFailure()&&messageListAdapter.getCount()<=1)
+        if(msgItem.isSendFailed()&&messageListAdapter.getCount()<=1)
             initRecipientsEditor();
     }
 
@@ -2057,7 +2049,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         values.put("locked", locked ? 1 : 0);
         // The provider update runs on its own thread, so this method returns before the lock state
         // is written.
-        final Thread t = new Thread(new LockMessageRunnable(this, uri, values),
+        final Thread t = new Thread(new ContentUpdateRunnable(this, uri, values),
                 "ComposeMessageFragment.lockMessage");
         t.start();
     }
@@ -2093,7 +2085,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 
         // The static flag only suppresses the write. The draft toast below can still appear when
         // deferredRunnableRan is set.
-        if (!FinishableComposer.sDraftSaveDisabled) {
+        if (!FinishableComposer.sJustLeave) {
             workingMessage.saveDraft(isStopping, sanitrize);
         }
         if (deferredRunnableRan) {
@@ -2108,8 +2100,8 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
      */
     public static boolean handleWapPush(Intent intent, Context content) {
         boolean res = false;
-        if (TransactionHelper.isWapPushIntent(intent)) {
-            TransactionHelper.process(content, 531);
+        if (TransactionHelper.isFailedToDownload(intent)) {
+            TransactionHelper.cancelNotification(content, 531);
             res = true;
         }
         return res;
@@ -2143,8 +2135,8 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         if (slideshow.isSimple()) {
             ComposeUtils.viewSimpleSlideshow(getActivity(), slideshow);
         } else {
-            getRecipientDialog().runWithProgress(new SlideshowBuildListener(this),
-                    new SlideshowBuildCallback(this, focusSlideIndex),
+            getRecipientDialog().runWithProgress(new DraftSaveRunnable2(this),
+                    new DraftSendRunnable(this, focusSlideIndex),
                     R.string.building_slideshow_title);
         }
     }
@@ -2219,7 +2211,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                 R.string.adding_attachments_title);
     }
 
-    private void updateRecipientHint(ContactList contacts) {
+    void updateRecipientHint(ContactList contacts) {
         String hint;
         // Nothing changes while the fragment is detached from an activity. contacts must not be
         // null.
@@ -2260,9 +2252,9 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 
     private void lockMessage2(MessageItem msgItem, boolean isLock){
         // Only SMS items are locked here. Other types are logged and left unchanged.
-        if ("sms".equals(msgItem.mType)) {
+        if ("sms".equals(msgItem.type)) {
             final Uri uri = ContentUris.withAppendedId(
-                    privateMode ? ComposeUtils.PRIVATE_SMS_URI : Telephony.Sms.CONTENT_URI, msgItem.mMsgId);
+                    privateMode ? ComposeUtils.PRIVATE_SMS_URI : Telephony.Sms.CONTENT_URI, msgItem.messageId);
 
             final ContentValues values = new ContentValues(1);
             // The locked column is written as 1 or 0. The update runs on its own thread.
@@ -2316,14 +2308,14 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         return true;
     }
 
-    private void attachMedia(int index, boolean menu) {
+    void attachMedia(int index, boolean menu) {
         final Context context = getActivity().getApplicationContext();
         SlideshowModel slideshow = workingMessage.getSlideshow();
 
         int currentSlideSize = 0;
         int totalMmsSize = 0;
         if (null != slideshow && null != composerLayout) {
-            totalMmsSize = slideshow.getCurrentMessageSize();
+            totalMmsSize = slideshow.getTotalSize();
             // The size of the slide being replaced counts only when the menu was opened on a
             // specific page and anchor. anchorIndex doubles as the media type: 1 image, 2 audio, 3
             // video, any other value 0.
@@ -2457,7 +2449,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                 break;
 
             case 9:
-                onInitViews();
+                onDataChanged();
                 break;
 
             case 10:
@@ -2490,7 +2482,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         ComposeUtils.handleAddAttachmentError(getActivity(), result, R.string.type_audio);
     }
 
-    private void updateTitle(ContactList list) {
+    void updateTitle(ContactList list) {
         MmsLog.d(TAG, "Post Update title check!");
         if (getActivity() != null) {
             Fragment fragment = getActivity().getFragmentManager()
@@ -2514,9 +2506,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                 if ((getActivity() != null ? getActivity().getWindow() : null) != null) {
                     ActionBar actionBar = getActivity().getActionBar();
                     if (actionBar != null) {
-                        // The activity must implement ComposeHost, or this cast throws
-                        // ClassCastException.
-                        if (((ComposeHost) getActivity()).isDraftListMode()) {
+                        if (getActivity() instanceof ConversationDraftListPad) {
                             // Draft list: show the drafts title in the custom view
                             View customView = actionBar.getCustomView();
                             TextView titleView = (TextView) customView.findViewById(R.id.action_bar_title);
@@ -2550,12 +2540,12 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                                 }
                                 case 1: {
                                     // Single recipient: title is loaded in the background
-                                    new UpdateTitleTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                                    new ContactInfoLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                             list.get(0), actionBar, avatarSize);
                                     break;
                                 }
                                 default: {
-                                    RecipientsSpinnerAdapter adapter = new RecipientsSpinnerAdapter(getActivity(), list);
+                                    RecipientSpinnerAdapter adapter = new RecipientSpinnerAdapter(getActivity(), list);
                                     RecipientsSpinner spinner = (RecipientsSpinner) ((LayoutInflater) getActivity()
                                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                                             .inflate(R.layout.recipients_spinner, null);
@@ -2582,10 +2572,10 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                 Context.CLIPBOARD_SERVICE);
         PduBody pduBody = null;
         try {
-            pduBody = SlideshowModel.getPduBody(getActivity(), ContentUris
-                    .withAppendedId(Telephony.Mms.CONTENT_URI, msgItem.mMsgId));
+            pduBody = SlideshowModel.loadPduBody(getActivity(), ContentUris
+                    .withAppendedId(Telephony.Mms.CONTENT_URI, msgItem.messageId));
         } catch (MmsException e) {
-            MmsLog.e(TAG, "copyMedia can't load pdu body: " + msgItem.mMsgId);
+            MmsLog.e(TAG, "copyMedia can't load pdu body: " + msgItem.messageId);
         }
         // A body that cannot be loaded ends the copy silently, apart from the log line.
         if (pduBody == null) {
@@ -2603,7 +2593,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             // copying.
             if (ContentType.isImageType(new String(part.getContentType()))) {
                 MmsLog.d(TAG, "Part getDataUri()=" + part.getDataUri().toString());
-                filePath = ComposeUtils.copyPartToFile(part, String.valueOf(msgItem.mMsgId));
+                filePath = ComposeUtils.copyPartToFile(part, String.valueOf(msgItem.messageId));
                 MmsLog.d(TAG, "Part filePath=" + filePath);
                 // A part that fails to copy is skipped, and the remaining images are still sent.
                 if (TextUtils.isEmpty(filePath)) {
@@ -2620,11 +2610,11 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     }
 
     private void runAfterDraftCheck(Runnable deferredRunnable) {
-        if (!workingMessage.hasContent()) {
+        if (!workingMessage.isWorthSaving()) {
             deferredRunnable.run();
-        } else if (this instanceof ComposeMessageFragmentBase &&
+        } else if (this instanceof FinishableComposer &&
                 (isRecipientsVisible() &&
-                     !chipsLayout.containsRecipients(workingMessage.getDraftRecipients()))) {
+                     !chipsLayout.accepts(workingMessage.hasMmsFlags()))) {
             ComposeUtils.showDiscardDraftConfirmDialog(getActivity(), new ExitConfirmListener(this),
                     new ConfirmCallback(this, deferredRunnable));
         } else {
@@ -2649,7 +2639,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                     ContactList.getByNumbers(recipients, false, true), false, privateMode);
             registerContactListener();
             exitOnSent = savedInstanceState.getBoolean(EXIT_ON_SENT, false);
-            workingMessage.readStateFromBundle(savedInstanceState);
+            workingMessage.restoreState(savedInstanceState);
         } else {
             // A missing thread id reads as 0 and keeps any mThreadId already set. Only a positive
             // id opens the conversation by thread.
@@ -2701,7 +2691,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                     conversation = Conversation
                             .getByUri(getActivity(), intentData, false, isPrivate);
                     // Text carried in the data URI replaces the working message text.
-                    mWorkingMessage.setText(getSmsBodyFromUri(intentData));
+                    workingMessage.setText(getBodyFromUri(intentData));
                } else {
                     // Without a data URI the conversation is always non-private.
                     privateMode = false;
@@ -2782,7 +2772,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     // Private methods
     //==========================================================
 
-    private void showRecipients(ContactList recipients) {
+    void showRecipients(ContactList recipients) {
         // The spinner is hidden first and shown again only for two or more recipients.
         recipientsSpinner.setVisibility(View.GONE);
         String text = "";
@@ -2827,7 +2817,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     }
 
     // Returns true when the message may not be forwarded in the current MMS creation mode.
-    private boolean checkForwardCreationMode(MessageItem msgItem) {
+    boolean checkForwardCreationMode(MessageItem msgItem) {
         // The creation mode defaults to "free" when the preference is unset.
         String creationMode = PreferenceManager.getDefaultSharedPreferences(MmsApp.getInstance())
                 .getString("pref_key_mms_creation_mode", "free");
@@ -2845,15 +2835,15 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             // Each media check throws ContentRestrictionException on the first violation, so later
             // media in the slideshow are not checked.
             try {
-                int slideCount = msgItem.mSlideshow.size();
+                int slideCount = msgItem.slideshow.size();
                 for (int i = 0; i < slideCount; i++) {
-                    SlideModel slide = msgItem.mSlideshow.getSlide(i);
+                    SlideModel slide = msgItem.slideshow.getSlide(i);
                     int mediaCount = slide.size();
                     for (int j = 0; j < mediaCount; j++) {
                         MediaModel model = slide.getMedia(j);
                         if (model instanceof ImageModel) {
                             ((ImageModel) model).checkContentRestriction();
-                            ((ImageModel) model).checkImageResolution();
+                            ((ImageModel) model).checkResolution();
                         } else if (model instanceof AudioModel) {
                             ((AudioModel) model).checkContentRestriction();
                         } else if (model instanceof VideoModel) {
@@ -2867,11 +2857,11 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                 // to "not restricted".
                 if (getActivity() != null) {
                     if (creationMode.equalsIgnoreCase("warning")) {
-                        new RestrictionDialog(3).show(getActivity(), msgItem);
+                        new RestrictionDialog(3).showMessageDialog(getActivity(), msgItem);
                         return true;
                     }
                     if (creationMode.equalsIgnoreCase("restricted")) {
-                        new RestrictionDialog(4).show(getActivity(), null);
+                        new RestrictionDialog(4).showMessageDialog(getActivity(), null);
                         return true;
                     }
                 }
@@ -2886,7 +2876,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     /**
      * A null URI returns -1 without touching the working message.
      */
-    private int addImage(Uri uri, boolean append) {
+    private int addVideo(Uri uri, boolean append) {
         int result;
         if (uri != null) {
             result = workingMessage.setAttachment(2, uri, append);
@@ -2941,7 +2931,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     }
 
     private void handleMessageItem(MessageItem msgItem) {
-        handleMessageItem(msgItem, false);
+        forwardMessage(msgItem, false);
     }
 
     /**
@@ -2953,7 +2943,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         // not really started yet; otherwise use the recipients
         // supplied by the conversation object.
         ContactList recipients;
-        if (isRecipientsEditorVisible()) {
+        if (isRecipientsVisible()) {
             if (editorRecipients == null) {
                 editorRecipients = new ContactList();
             }
@@ -2967,7 +2957,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     /**
      * A null URI returns -1 without touching the working message.
      */
-    private int addVideo(Uri uri, boolean append) {
+    private int addAudio(Uri uri, boolean append) {
         int result;
         if (uri != null) {
             result = this.workingMessage.setAttachment(3, uri, append);
@@ -3021,15 +3011,15 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         synchronized (conversation) {
             if (conversation.getMessageCount() - conversation.getBlockMessageCount() <= 1) {
                 conversation.clearThreadId();
-                TransactionHelper.setCurrentThreadId(-2L);
+                TransactionHelper.setCurrentlyDisplayedThreadId(-2L);
             }
         }
 
         // The SMS row is deleted first, and only then is its content put into the working message
         // and saved as a draft. Editing an SMS therefore replaces it rather than copying it.
-        final Uri uri = ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, msgItem.mMsgId);
+        final Uri uri = ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, msgItem.messageId);
         SqliteWrapper.delete(getActivity(), mContentResolver, uri, null, null);
-        workingMessage.setText(msgItem.mServiceCenter);
+        workingMessage.setText(msgItem.serviceCenter);
         saveWorkingMessage();
     }
 
@@ -3072,12 +3062,12 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             if (workingMessage.hasSubject()) {
                 setSubjectEditorVisible(true);
             }
-            if (workingMessage.hasMediaAttachment()) {
-                attachmentEditor.bindMediaAttachment(attachmentMenuListener, workingMessage.getMediaAttachment());
+            if (workingMessage.hasVCardAttachment()) {
+                attachmentEditor.showVCardParts(attachmentMenuListener, workingMessage.getVCardParts());
             }
 
-            if (workingMessage.hasFileAttachment()) {
-                attachmentEditor.bindFileAttachment(attachmentContextMenuListener, workingMessage.getFileAttachment());
+            if (workingMessage.hasVCalendarAttachment()) {
+                attachmentEditor.showVCalendarParts(attachmentContextMenuListener, workingMessage.getVCalendarParts());
             }
 
             saveWorkingMessage();
@@ -3102,11 +3092,11 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         // When the recipients editor is visible, invalid recipients block sending. A dialog offers
         // "try to send" if at least one recipient is valid, or only explains why sending is
         // impossible if none are.
-        if (!isRecipientsEditorVisible()) {
+        if (!isRecipientsVisible()) {
             showMmsWarning();
             sendMessage(true);
         } else {
-            boolean requiresMms = workingMessage.requiresMms();
+            boolean requiresMms = workingMessage.hasMmsFlags();
             if (recipientsEditor.hasInvalidRecipient(requiresMms)) {
                 if (recipientsEditor.hasValidRecipient(requiresMms)) {
                     String message = getFormattedString(com.teltario.message.R.string.has_invalid_recipient,
@@ -3124,7 +3114,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                 }
             } else {
                 showMmsWarning();
-                ContactList expRecipient = chipsLayout.getRecipientList();
+                ContactList expRecipient = chipsLayout.getContactList();
 
                 String editorText = recipientsEditor.getText().toString();
                 // Text still typed in the recipients editor, not yet turned into chips, is parsed
@@ -3151,9 +3141,9 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         boolean isGroupMms = getRecipientCount() > 1;
 
         this.messageListAdapter.setGroupConversation(isGroupMms);
-        this.workingMessage.setHasMultipleRecipients(isGroupMms, true);
-        this.workingMessage.setHasEmail(
-                recipientsEditor.hasEmailRecipient() || chipsLayout.hasEmailRecipient(),
+        this.workingMessage.setSubjectFlag(isGroupMms, true);
+        this.workingMessage.updateRecipientsMmsFlag(
+                recipientsEditor.containsEmail() || chipsLayout.containsEmail(),
                 true);
     }
 
@@ -3175,27 +3165,27 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
      * last replaces actionModeCallback.
      */
     private void useSelectionPlain() {
-        actionModeCallback = new PlainSelectionMode(getActivity(), messageList, messageListAdapter,
+        actionModeCallback = new ComposeMessageMultiChoiceModeDeleteListener(getActivity(), messageList, messageListAdapter,
                 com.teltario.message.R.id.compose_message_fragment_checkablerelativelayout_all_selection_bar, this);
     }
 
     private void useSelectionAlt() {
-        actionModeCallback = new AlternateSelectionMode(getActivity(), messageList, messageListAdapter,
+        actionModeCallback = new ComposeMessageMultiChoiceModeForwardListener(getActivity(), messageList, messageListAdapter,
                 com.teltario.message.R.id.compose_message_fragment_checkablerelativelayout_all_selection_bar, this);
     }
 
     private void useSelectionCheckable() {
-        actionModeCallback = new CheckableSelectionMode(getActivity(), messageList, messageListAdapter,
+        actionModeCallback = new ComposeMessageMultiChoiceModePrivateListener(getActivity(), messageList, messageListAdapter,
                 com.teltario.message.R.id.compose_message_fragment_checkablerelativelayout_all_selection_bar, this);
     }
 
     private void updateRecipientsVisibility() {
-        boolean visible = isRecipientsEditorVisible();
+        boolean visible = isRecipientsVisible();
         // The attachment panel follows the visibility of the recipients editor, and the bottom bar
         // is only changed while the editor is visible.
         attachmentPanel.setVisibility(visible ? View.VISIBLE : View.GONE);
         if (visible) {
-            if (!isRecipientsEditorVisible() && !isSendButtonVisible()) {
+            if (!isRecipientsVisible() && !isSendButtonVisible()) {
                 bottomBarLayout.setVisibility(View.VISIBLE);
             } else {
                 bottomBarLayout.setVisibility(View.GONE);
@@ -3220,7 +3210,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             return;
         }
 
-        Thread updateFailedNotifThread = new Thread(new SendFailedNotificationRunnable(this, threadId),
+        Thread updateFailedNotifThread = new Thread(new ThreadTaskRunnable(this, threadId),
                 "ComposeMessageFragment.updateSendFailedNotification");
         updateFailedNotifThread.start();
     }
@@ -3377,14 +3367,14 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         // conversation.
         if (isRunning && conversation != null) {
             MmsLog.v(TAG, "updateThreadIdIfRunning: threadId: " + conversation.getThreadId());
-            TransactionHelper.setCurrentThreadId(conversation.getThreadId());
+            TransactionHelper.setCurrentlyDisplayedThreadId(conversation.getThreadId());
         } else {
             MmsLog.v(TAG, "updateThreadIdIfRunning: mIsRunning: " + isRunning
                         + " mConversation: " + conversation);
         }
     }
 
-    private int getContextMenuFocusPage() {
+    int getContextMenuFocusPage() {
         int targetPage = 0;
         MmsLog.d(TAG, "getContextMenuFocusPage=" + contextMenuPage);
         // Only an index within -1 < page <= 20 is used; anything else, for example 25, gives page
@@ -3398,7 +3388,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     final int getMmsEditorFocusPage() {
         int targetPage = -1;
         if (composerLayout != null) {
-            targetPage = composerLayout.getFocusSlideIndex();
+            targetPage = composerLayout.getFocusedPageIndex();
         }
         // A missing, -1 or out-of-range focus index falls back to the last slide, for example 3
         // slides give page 2. An empty slideshow gives -1, which is clamped to 0, so the result is
@@ -3419,12 +3409,12 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     }
 
     private void updateMessageSizeCounter() {
-        if (this.workingMessage.requiresMms()) {
+        if (this.workingMessage.hasMmsFlags()) {
             int totalMmsSize = 0;
             if (workingMessage.getSlideshow() != null) {
-                MmsLog.d(TAG, "updateMmsSize: getTotalMessageSize: " + workingMessage.getSlideshow().getTotalMessageSize()
-                        + ", getCurrentMessageSize: " + workingMessage.getSlideshow().getCurrentMessageSize());
-                totalMmsSize = workingMessage.getSlideshow().getCurrentMessageSize();
+                MmsLog.d(TAG, "updateMmsSize: getTotalMessageSize: " + workingMessage.getSlideshow().getTotalSize()
+                        + ", getCurrentMessageSize: " + workingMessage.getSlideshow().getTotalSize());
+                totalMmsSize = workingMessage.getSlideshow().getTotalSize();
             }
             MmsLog.d(TAG, "updateMmsSize: mms total size: " + totalMmsSize);
             // The size is raised to at least one unit, so the counter never shows 0. Integer
@@ -3477,17 +3467,17 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
       MmsLog.d(TAG, "removeSlide()");
       try {
         SlideshowModel slideshowModel = workingMessage.getSlideshow();
-        int focusSlideIndex = composerLayout.getFocusSlideIndex();
+        int focusSlideIndex = composerLayout.getFocusedPageIndex();
         MmsLog.d(TAG, "removeSlide() focusSlideIndex = " + focusSlideIndex);
         // The slide is removed only for an MMS whose focus index lies inside the slideshow. Any
         // other case, or any exception, is only logged.
-        if (workingMessage.requiresMms() &&
+        if (workingMessage.hasMmsFlags() &&
             focusSlideIndex >= 0 &&
             focusSlideIndex < slideshowModel.size()
         ) {
-          workingMessage.removeSlide(true, focusSlideIndex, 7);
+          workingMessage.removeAttachmentOfType(true, focusSlideIndex, 7);
         } else {
-          MmsLog.w(TAG, "Unexpected value: mWorkingMessage.requiresMms() == " + workingMessage.requiresMms());
+          MmsLog.w(TAG, "Unexpected value: mWorkingMessage.requiresMms() == " + workingMessage.hasMmsFlags());
           MmsLog.w(TAG, "Unexpected value: focusSlideIndex == " + focusSlideIndex);
           MmsLog.w(TAG, "Unexpected value: slideshowModel.size() == " + slideshowModel.size());
         }
@@ -3555,7 +3545,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
    */
   private boolean hasSingleRecipient() {
     final ContactList recipients = this.getRecipients();
-    return recipients.size() == 1 && !recipients.containsEmail();
+    return recipients.size() == 1 && !recipients.requiresMms();
   }
 
   private void callSingleRecipient() {
@@ -3707,7 +3697,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
       getActiveTextEditor().setEnabled(this.composeEnabled);
     }
     if (this.composerLayout != null) {
-      this.composerLayout.setItemsEnabled(this.composeEnabled);
+      this.composerLayout.setEnableAllTextItem(this.composeEnabled);
     }
     if (this.subjectEditor != null) {
       this.subjectEditor.setEnabled(this.composeEnabled);
@@ -3723,10 +3713,10 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     this.bottomPanel.setVisibility(View.INVISIBLE);
   }
 
-  private EditText getActiveTextEditor() {
+  EditText getActiveTextEditor() {
     // A visible text editor means SMS mode. Otherwise the active item editor of the MMS composer
     // is used.
-    return (this.textEditor.getVisibility() == View.VISIBLE) ? this.textEditor : this.composerLayout.getActiveEditor();
+    return (this.textEditor.getVisibility() == View.VISIBLE) ? this.textEditor : this.composerLayout.getFocusEditText();
   }
 
   private void setupSendButtonLabels() {
@@ -3748,13 +3738,13 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
   private void initMmsEditor() {
     // When an MMS draft is pending but no URI exists yet, there is no slideshow to load. The
     // current content is converted instead, if conversion is needed.
-    if (this.workingMessage.getMmsUri() == null && this.workingMessage.isMmsDraftPending()) {
+    if (this.workingMessage.getMessageUri() == null && this.workingMessage.isSaveEnabled()) {
       MmsLog.warn("ComposeMessageFragment", "mWorkingMessage.getMmsUri() was null!");
       this.convertToMmsIfNeeded();
       return;
     }
     try {
-      this.workingMessage.setSlideshow(this.composerLayout.loadSlideshow(this.workingMessage.getMmsUri(), this.workingMessage.getSlideshow()));
+      this.workingMessage.setSlideshow(this.composerLayout.initSlideshow(this.workingMessage.getMessageUri(), this.workingMessage.getSlideshow()));
       this.showMmsEditor();
       this.updateMessageSizeCounter();
       this.updateSendButtonState();
@@ -3780,7 +3770,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
       try {
         // The MMS slideshow is built from the existing slideshow plus the current text. On
         // MmsException the SMS editor stays as it is.
-        final SlideshowModel slideshow = this.composerLayout.convertToSlideshow(this.workingMessage.getSlideshow(), this.workingMessage.getText());
+        final SlideshowModel slideshow = this.composerLayout.convertToMms(this.workingMessage.getSlideshow(), this.workingMessage.getText());
         this.workingMessage.setSlideshow(slideshow);
         this.showMmsEditor();
         this.updateMessageSizeCounter();
@@ -3796,10 +3786,10 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     final CharSequence text = this.workingMessage.getText();
     final SlideshowModel slideshow = this.workingMessage.getSlideshow();
     if (slideshow != null) {
-      slideshow.release();
+      slideshow.recycle();
       // The slideshow is released and emptied before it is detached. Returning to SMS therefore
       // drops its content, and only the text is kept.
-      slideshow.removeAll(null);
+      new ComposerEventListener(getActivity(), slideshow).clearSlides();
       this.workingMessage.setSlideshow((SlideshowModel) null);
     }
     if (text != null) {
@@ -3818,7 +3808,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     // Focus moves to the composer only if the recipients editor does not hold it, so typing a
     // recipient is not interrupted.
     if (this.recipientsEditor == null || !this.recipientsEditor.hasFocus()) {
-    	composerLayout.requestItemFocus();
+    	composerLayout.requestFocusOnLastItem();
     }
     // The divider and the slide animation apply only once the conversation has messages. The
     // animation is created once and then reused.
@@ -3828,7 +3818,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         this.editorDivider.setOnClickListener((View.OnClickListener) this);
       }
       if (this.slideAnimation == null) {
-        this.slideAnimation = new EditorAnimation(this.bottomPanel2);
+        this.slideAnimation = new HeightAnimation(this.bottomPanel2);
         this.slideAnimation.setAnimationListener((Animation.AnimationListener) this);
       }
     }
@@ -3852,9 +3842,9 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
       // anchors matches to the start of a word, ignoring case: "at" matches "At noon" but not
       // "cat".
       final Pattern pattern = (stringExtra == null) ? null : Pattern.compile("\\b" + Pattern.quote(stringExtra), Pattern.CASE_INSENSITIVE);
-      (this.messageListAdapter = MessageListAdapter.create(activity, null, this.messageList, true, pattern)).setMessageListChangeListener(this.contactsListener);
-      this.messageListAdapter.setItemHandler(this.draftHandler);
-      this.messageListAdapter.setHighlight(this.highlightString);
+      (this.messageListAdapter = MessageListAdapter.create(activity, null, this.messageList, true, pattern)).setOnItemChangeListener(this.contactsListener);
+      this.messageListAdapter.setHandler(this.draftHandler);
+      this.messageListAdapter.setHighlightFilter(this.highlightString);
       this.messageList.setAdapter(this.messageListAdapter);
       this.messageList.setVisibility(0);
       this.messageList.setItemsCanFocus(true);
@@ -3870,7 +3860,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
   private boolean loadDraft() {
     // If the working message already has content, it is kept and the editor is redrawn. Returning
     // false tells the caller that no draft was loaded, so that content is not overwritten.
-    if (this.workingMessage != null && this.workingMessage.hasContent()) {
+    if (this.workingMessage != null && this.workingMessage.isWorthSaving()) {
       MmsLog.warn("ComposeMessageFragment", "called with non-empty working message");
       this.saveWorkingMessage();
       return false;
@@ -3878,8 +3868,8 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     MmsLog.verbose("ComposeMessageFragment", "call WorkingMessagePad.loadDraft");
     // Loading continues through DraftLoadRunnable. The recipients and the bottom panel are set up
     // right away from the conversation.
-    this.workingMessage = WorkingMessagePad.loadDraft(this, this.conversation, new DraftLoadRunnable(this));
-    this.workingMessage.setWorkingRecipients(this.conversation);
+    this.workingMessage = WorkingMessagePad.loadDraft(this, this.conversation, new FragmentRefreshRunnable(this));
+    this.workingMessage.setWorkingRecipients(this.conversation.getRecipients().getNumbers());
     this.drawBottomPanel();
     return true;
   }
@@ -3888,18 +3878,18 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     final int recipientCount = this.getRecipientCount();
     // Sending needs between 1 and MmsConfig.getRecipientLimit() recipients, compose enabled, and
     // at least one kind of content. For example, with a limit of 20, 21 recipients blocks sending.
-    return recipientCount > 0  && recipientCount <= MmsConfig.getRecipientLimit() && this.composeEnabled && (this.workingMessage.hasAttachment() || this.workingMessage.hasText() || this.workingMessage.hasSubject() || this.workingMessage.hasSlideshow());
+    return recipientCount > 0  && recipientCount <= MmsConfig.getRecipientLimit() && this.composeEnabled && (this.workingMessage.hasAttachment() || this.workingMessage.hasText() || this.workingMessage.hasSubject() || this.workingMessage.hasSimpleSlideshowText());
   }
 
   private void showMmsWarning() {
-    if (this.workingMessage.requiresMms()) {
+    if (this.workingMessage.hasMmsFlags()) {
       ComposeUtils.showMmsConvertNotice(this.getActivity());
     }
   }
 
   // Chips plus numbers still typed in the editor while the recipients editor is shown.
   private int getRecipientCount() {
-    return this.isRecipientsVisible() ? (this.chipsLayout.getChildCount() + this.recipientsEditor.getTypedRecipientCount()) : this.getRecipients().size();
+    return this.isRecipientsVisible() ? (this.chipsLayout.getChildCount() + this.recipientsEditor.getInputRecipientCount()) : this.getRecipients().size();
   }
 
   private void toggleSimSend() {
@@ -3942,7 +3932,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     }
     messageList.setDivider(null);
     messageList.setClipToPadding(false);
-    messageList.setListTouchListener(new ListTouchListener(this));
+    messageList.setSizeChangeListener(new SizeChangeListener2(this));
     bottomPanel = getActivity().findViewById(R.id.bottom_panel);
     scrollView = (ComposeMessageEditScrollView)getActivity().findViewById(R.id.composer_scroll_view);
     try {
@@ -3950,10 +3940,10 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     	// repeat call.
     	if (composerLayout == null) {
     		composerLayout = (ComposerItemLayout) getActivity().findViewById(R.id.embedded_mms_text_editor);
-    		composerLayout.addItemTextWatcher(this.textWatcher);
-    		composerLayout.setItemContextMenuListener(this.contextMenuListener);
+    		composerLayout.setTextWatcher(this.textWatcher);
+    		composerLayout.setContextMenuListener(this.contextMenuListener);
     		composerLayout.setHandler(this.bottomPanelHandler);
-    		composerLayout.setItemKeyListener(this.bodyKeyListener);
+    		composerLayout.setKeyListener(this.bodyKeyListener);
     	}
       textEditor = (EditText)getActivity().findViewById(R.id.embedded_sms_text_editor);
       textEditor.addTextChangedListener(textWatcher);
@@ -3993,7 +3983,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
       attachmentPanel = getActivity().findViewById(R.id.recipients_subject_linear);
       attachmentPanel.setFocusable(false);
       attachmentEditor = (AttachmentEditor)getActivity().findViewById(R.id.attachment_editor);
-      attachmentEditor.setHandler(this.bottomPanelHandler);
+      attachmentEditor.setAttachmentHandler(this.bottomPanelHandler);
       attachmentContainer = getActivity().findViewById(R.id.attachment_editor_scroll_view);
       mTelephonyManager = new TelephonyManager(getActivity());
       hideMainIfNoThread();
@@ -4011,12 +4001,12 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
   }
 
   final void saveWorkingMessage() {
-    MmsLog.debug("ComposeMessageFragment", "mWorkingMessage requiresMms=" + this.workingMessage.requiresMms());
+    MmsLog.debug("ComposeMessageFragment", "mWorkingMessage requiresMms=" + this.workingMessage.hasMmsFlags());
     if(composerLayout != null && composerLayout.getChildCount()>0){
-      composerLayout.release();
+      composerLayout.recycle();
     }
     // A message that requires MMS always gets the MMS editor, whatever the intent type.
-    if (this.workingMessage.requiresMms()) {
+    if (this.workingMessage.hasMmsFlags()) {
       this.initMmsEditor();
       return;
     }
@@ -4046,13 +4036,13 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
   private void convertToMmsIfNeeded() {
     // Email recipients, message length or the recipient set can each force MMS. If none applies,
     // nothing changes.
-    if (this.workingMessage.hasEmailRecipients()) {
+    if (this.getRecipients().requiresMms()) {
       MmsLog.debug("ComposeMessageFragment", "We have Email address in recipients, we convert to Mms");
       this.convertToMmsByEmail();
-    } else if (this.workingMessage.requiresMmsForLength()) {
+    } else if (this.workingMessage.isLengthRequiresMms()) {
       MmsLog.debug("ComposeMessageFragment", "We have Length Require Mms, we convert to Mms");
       this.convertToMmsByEmail();
-    } else if (this.workingMessage.requiresMmsForRecipients()) {
+    } else if (this.workingMessage.isRecipientsRequireMms()) {
       MmsLog.debug("ComposeMessageFragment", "We have Multiple recipients require Mms, we convert to Mms");
       this.convertToMmsByEmail();
     }
@@ -4116,16 +4106,16 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 
     /**
      * Deletes the whole thread, not only the draft, and only when every condition holds. The
-     * working message must have no content and be discarded. The host must be a ComposeHost whose
+     * working message must have no content and be discarded. The host must be a ConversationListPad2 whose
      * conversation list fragment and its async handler exist. The thread must hold no messages
      * apart from blocked ones: for example, 3 messages with 3 blocked counts as empty. Any
      * exception is only printed, so callers never see a failure from this step.
      */
-    private void removeRedundantDraft() {
+    void removeRedundantDraft() {
         try {
-            if (this.workingMessage.hasNoContent()
+            if (!this.workingMessage.isWorthSaving()
                     && this.workingMessage.isDiscarded()
-                    && this.getActivity() instanceof ComposeHost)
+                    && this.getActivity() instanceof ConversationListPad2)
             {
                 ConversationListFragment f = (ConversationListFragment) this.getActivity().getFragmentManager().findFragmentById(R.id.conversation_list_fragment);
                 if (f != null && f.getAsyncHandler() != null && conversation != null
@@ -4165,10 +4155,10 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
      * MMS is chosen whenever the working message requires it; otherwise the draft is saved as SMS.
      */
     private void saveDraft() {
-        if (this.workingMessage.requiresMms()) {
-            this.workingMessage.saveAsMms(this.conversation);
+        if (this.workingMessage.hasMmsFlags()) {
+            this.workingMessage.saveAsMms(false);
         } else {
-            this.workingMessage.saveAsSms(this.conversation);
+            this.workingMessage.saveDraft(false, false);
         }
     }
 
@@ -4188,7 +4178,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         this.getRecipientDialog().runWithProgress(new SaveAttachmentRunnable(this, uri), new ApplySubjectRunnable(this), R.string.backup_processing);
     }
 
-    private void copyAttachmentsToSdcard(Uri uri) {
+    void copyAttachmentsToSdcard(Uri uri) {
         this.getRecipientDialog().runWithProgress(new AttachUriRunnable(this, uri), null, R.string.backup_processing);
     }
 
@@ -4199,7 +4189,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     private boolean haveSomethingToCopyToSDCard(long messageId) {
         PduBody body;
         try {
-            body = SlideshowModel.getPduBody(getActivity(), ContentUris.withAppendedId(Telephony.Mms.CONTENT_URI, messageId));
+            body = SlideshowModel.loadPduBody(getActivity(), ContentUris.withAppendedId(Telephony.Mms.CONTENT_URI, messageId));
         } catch (final MmsException e) {
             MmsLog.error("ComposeMessageFragment", "haveSomethingToCopyToSDCard can't load pdu body: " + messageId);
             body = null;
@@ -4225,9 +4215,9 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         return false;
     }
 
-    private void selectVCalendar(Uri uri) {
+    void selectVCalendar(Uri uri) {
         MmsLog.verbose("ComposeMessageFragment", "MMS_vCal_Select" + uri.toString());
-        workingMessage.addAttachment(5, uri);
+        workingMessage.setAttachment(5, uri, false);
     }
 
     /**
@@ -4302,7 +4292,6 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         getActivity().runOnUiThread(new MessageSentRunnable2(this));
     }
 
-    @Override
     public void removeChipView(final View view) {
         if (this.chipsLayout != null) {
             this.chipsLayout.removeView(view);
@@ -4310,7 +4299,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onChipRemoved(final View view) {
+    public void onChipDeleted(final View view) {
         this.removeChipView(view);
     }
 
@@ -4349,7 +4338,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             }
             break;
             case 21: {
-                forwardItem(msgItem);
+                forwardMessage(msgItem, false);
             }
             break;
             case 24: {
@@ -4405,7 +4394,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             case 32: {
                 final ContactList contactList = AddressUtils.getRecipientContacts(getActivity(), msgItem.getUri());
                 final ArrayList<HashMap<String, String>> arrayList = MessageUtils.addContactEntries(new ArrayList<HashMap<String, String>>(), contactList);
-                this.setActionBarTitleText(this.getString(R.string.menu_reply_to), arrayList, this.getActivity());
+                this.showSelectionDialog(this.getString(R.string.menu_reply_to), arrayList, this.getActivity());
             }
             break;
             case 33: {
@@ -4436,7 +4425,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             }
             break;
             case 47: {
-                copyToSim(msgItem, 1);
+                startMessageItemTask(msgItem, 1);
             }
             break;
             case 53: {
@@ -4474,7 +4463,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     /**
      * Each call replaces the action bar's custom view before looking up the title.
      */
-    protected void setOneLineTitle(final ActionBar actionBar, final String title) {
+    protected void setActionBarTitle(final ActionBar actionBar, final String title) {
         actionBar.setCustomView(R.layout.compose_message_activity_action_bar_one_line_title_custom_view);
         final TextView titleView = (TextView) actionBar.getCustomView()
                 .findViewById(R.id.compose_message_activity_action_bar_one_line_title_custom_view_title);
@@ -4487,7 +4476,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
      * it uses the number, and otherwise the fallback. For example, name "Home" with count 2 gives
      * "Home (2)". A null fallback is shown as the text "null".
      */
-    protected void setTwoLineTitle(final ActionBar actionBar, final String title, final String name, final int count,
+    protected void setActionBarTwoLineTitle(final ActionBar actionBar, final String title, final String name, final int count,
             final String number, final String fallback) {
         actionBar.setCustomView(R.layout.compose_message_activity_action_bar_two_line_title_custom_view);
         final TextView titleView = (TextView) actionBar.getCustomView()
@@ -4517,12 +4506,12 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
      * intent was handled skips the draft check and draws the bottom panel right away.
      */
     public void initComposer(final Bundle savedInstanceState, final long threadId) {
-        this.workingMessage = WorkingMessagePad.create(this);
-        this.initState(savedInstanceState);
+        this.workingMessage = WorkingMessagePad.newInstance(this);
+        this.initFragmentState(savedInstanceState);
         MmsLog.verbose("ComposeMessageFragment",
                 "savedInstanceState = " + savedInstanceState + " intent = " + this.getIntent() + " mConversation = " + this.conversation);
         if (this.handleWapPushIntent(this.getIntent(), this.getActivity())) {
-            this.showUndeliveredDialog(this.getMessageDate(null));
+            this.showUndeliveredDialog(this.queryMessageDate(null));
         }
         this.handleWapPush(this.getIntent(), this.getActivity());
         if (this.sendButton != null) {
@@ -4535,12 +4524,12 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         if (this.emoticonButton != null) {
             this.emoticonButton.setOnClickListener(this);
         }
-        this.initViews();
-        this.allSelectionBar.setOnItemCheckListener(this);
+        this.setupMessageList();
+        this.allSelectionBar.setItemCheckListener(this);
         this.draftCheckPending = true;
-        // handleForwardedMessage is called only when handleSendIntent returns false, because of
+        // handleForwardedMessage is called only when handleSharedIntent returns false, because of
         // the short-circuit.
-        if (savedInstanceState == null && (this.handleSendIntent() || this.handleForwardedMessage())) {
+        if (savedInstanceState == null && (this.handleSharedIntent() || this.handleForwardedMessage())) {
             this.draftCheckPending = false;
         }
         this.workingMessage.setConversation(this.conversation);
@@ -4553,17 +4542,17 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             this.hideRecipientEditor();
         }
         this.updateSendButtonState();
-        this.drawTopPanel(false);
+        this.updateAttachmentEditor(false);
         if (!this.draftCheckPending) {
             this.drawBottomPanel();
             MmsLog.debug("ComposeMessageFragment", "!mShouldLoadDraft prepare ComposerLayout");
-            this.prepareComposerLayout();
+            this.saveWorkingMessage();
         }
-        if (this.workingMessage.hasPrimaryAttachment()) {
-            this.attachmentEditor.bindPrimaryAttachment(this.primaryAttachmentMenuListener, this.workingMessage.getPrimaryAttachment());
+        if (this.workingMessage.hasVCardAttachment()) {
+            this.attachmentEditor.showVCardParts(this.attachmentMenuListener, this.workingMessage.getVCardParts());
         }
-        if (this.workingMessage.hasSecondaryAttachment()) {
-            this.attachmentEditor.bindSecondaryAttachment(this.secondaryAttachmentMenuListener, this.workingMessage.getSecondaryAttachment());
+        if (this.workingMessage.hasVCalendarAttachment()) {
+            this.attachmentEditor.showVCalendarParts(this.attachmentContextMenuListener, this.workingMessage.getVCalendarParts());
         }
         final Configuration configuration = this.getResources().getConfiguration();
         // These compare against the Configuration constants: keyboardHidden 1 is
@@ -4571,9 +4560,9 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         this.canCompose = configuration.keyboardHidden == 1;
         this.hideKeyboardPending = configuration.orientation == 2;
         MmsLog.verbose("ComposeMessageFragment", "mIsKeyboardOpen:" + this.canCompose);
-        this.updateKeyboardState();
+        this.updateFocusableState();
         MmsLog.verbose("ComposeMessageFragment", "update title, mConversation=" + this.conversation.toString());
-        this.updateTitleView(this.conversation.getRecipients());
+        this.updateTitle(this.conversation.getRecipients());
         // More than one recipient switches the adapter to group display.
         this.messageListAdapter.setGroupConversation(this.conversation.getRecipients().size() > 1);
     }
@@ -4587,12 +4576,12 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
      * the updated contact is one of them.
      */
     @Override
-    public void onContactUpdated(final Contact aC) {
+    public void onUpdate(final Contact aC) {
         this.draftHandler.post(new RefreshAdapterRunnable(this));
         MmsLog.verbose("ComposeMessageFragment", "[CMA] onUpdate contact updated: " + aC);
         this.scheduleTextCounterUpdate();
 
-        if (this.chipsLayout != null && this.chipsLayout.getChipList().containsContact(aC)) {
+        if (this.chipsLayout != null && this.chipsLayout.getContactList().containsContact(aC)) {
             this.getActivity().runOnUiThread(new AddRecipientRunnable(this, aC));
         }
     }
@@ -4702,7 +4691,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             // simIndex 0 adds no media entries. Values 1, 2, 4 and 5 may offer copy to SD card. Of
             // those, only 1 and 2 may also offer the slideshow. All other values also check for
             // copyable media and the ringtone-save entry.
-            switch (messageItem.simIndex) {
+            switch (messageItem.mAttachmentType) {
                 case 0:
                     break;
                 case 1:
@@ -4714,7 +4703,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                         arrayList2.add(25);
                     }
 
-                    if (messageItem.isNotReadReport() && (messageItem.simIndex == 1 || messageItem.simIndex == 2)) {
+                    if (messageItem.isNotReadReport() && (messageItem.mAttachmentType == 1 || messageItem.mAttachmentType == 2)) {
                         arrayList.add(this.getResources().getString(R.string.view_slideshow));
                         arrayList2.add(16);
                     }
@@ -4754,7 +4743,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 
         // The delivery report entry also appears for read items, even when the delivery status is
         // NONE.
-        if (messageItem.deliveryStatus != MessageItem.DeliveryStatus.NONE || messageItem.read) {
+        if (messageItem.mDeliveryStatus != MessageItem.DeliveryStatus.NONE || messageItem.mReadReport) {
             arrayList.add(this.getResources().getString(R.string.view_delivery_report));
             arrayList2.add(20);
         }
@@ -4774,7 +4763,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
         builder.setTitle(R.string.message_options);
-        builder.setItems(arrayOfString, new MessageOptionsClickListener(this, arrayList2, messageItem));
+        builder.setItems(arrayOfString, new MessageOptionsClickListener2(this, arrayList2, messageItem));
         builder.setOnDismissListener(new MessageOptionsDismissListener(this));
         builder.show();
     }
@@ -4783,7 +4772,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
      * The pending message id and lock flag are reset before either path runs. MMS items are
      * refused when MMS is restricted.
      */
-    public void showMessageDetailsOrForward(MessageItem msgItem, boolean menuForward) {
+    public void forwardMessage(MessageItem msgItem, boolean menuForward) {
         this.pendingMessageId = 0L;
         this.isMessageLocked = false;
         if (msgItem.type.equals("mms") && MessageUtils.isMmsRestricted()) {
@@ -4794,13 +4783,13 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void inflateSelectionMenu(final SelectionMode selectionMode, final Menu aF) {
+    public void onCreateActionMode(final ComposeMessageMultiChoiceModeListener selectionMode, final Menu aF) {
         final MenuInflater menuInflater = this.getActivity().getMenuInflater();
-        if (selectionMode instanceof SelectionModePrivate) {
+        if (selectionMode instanceof ComposeMessageMultiChoiceModePrivateListener) {
             menuInflater.inflate(R.menu.conversation_multi_select_private_menu, aF);
-        } else if (selectionMode instanceof SelectionModeNormal) {
+        } else if (selectionMode instanceof ComposeMessageMultiChoiceModeDeleteListener) {
             menuInflater.inflate(R.menu.conversation_multi_select_menu, aF);
-        } else if (selectionMode instanceof SelectionModeForward) {
+        } else if (selectionMode instanceof ComposeMessageMultiChoiceModeForwardListener) {
             menuInflater.inflate(R.menu.conversation_multi_select_forward_menu, aF);
         }
     }
@@ -4810,7 +4799,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
      * only finishes the mode. Unhandled ids return false.
      */
     @Override
-    public boolean onSelectionMenuItem(final ActionMode actionMode, final MenuItem menuItem, final HashSet<MessageItem> hashSet) {
+    public boolean onActionItemClicked(final ActionMode actionMode, final MenuItem menuItem, final HashSet<MessageItem> hashSet) {
         boolean handled = true;
         switch (menuItem.getItemId()) {
             case R.id.menu_no: {
@@ -4851,7 +4840,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
      * attached.
      */
     @Override
-    public boolean onDeleteMenuItem(final ActionMode actionMode, final MenuItem menuItem, final HashSet<MessageItem> aF, final HashSet<MessageItem> aG) {
+    public boolean onActionItemClicked(final ActionMode actionMode, final MenuItem menuItem, final HashSet<MessageItem> aF, final HashSet<MessageItem> aG) {
         boolean handled = true;
         switch (menuItem.getItemId()) {
             case R.id.delete: {
@@ -4877,7 +4866,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 		}
 		if (workingMessage != null) {
 		    MmsLog.debug(TAG, "mWorkingMessage != null && mWorkingMessage.isModified()");
-		    if (workingMessage.hasDataToSave() && (isRecipientsVisible() || getRecipientCount() > 0)) {
+		    if (workingMessage.isWorthSaving() && (isRecipientsVisible() || getRecipientCount() > 0)) {
 		        saveDraft(false, false);
 		        if (resultCallback != null) {
 		            resultCallback.onResult(true);
@@ -4906,14 +4895,14 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 	    composeEnabled = isInline;
 	}
 
-	public void setHasResult(boolean flag) {
+	public void setWaitingForResult(boolean flag) {
 	    draftDiscardPending = flag;
 	}
 
 	void setSubject(String highlightString) {
         this.highlightString = highlightString;
         if (messageListAdapter != null) {
-            messageListAdapter.setSearchText(highlightString);
+            messageListAdapter.setHighlightFilter(highlightString);
         }
     }
 
@@ -4940,7 +4929,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 	public boolean onDismissRequest(ResultCallback callback) {
 	    MmsLog.debug(TAG, "onDismiss");
 	    if (workingMessage != null && workingMessage.hasUnsavedChanges()) {
-	        if (workingMessage.hasDataToSave()) {
+	        if (workingMessage.isWorthSaving()) {
                 if (isRecipientsVisible() || getRecipientCount() > 0) {
                     new AlertDialog.Builder(getActivity()).setIconAttribute(android.R.attr.alertDialogIcon)
                     .setTitle(R.string.save)
@@ -4968,29 +4957,29 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onContactsUpdated() {
-        updateRecipientsState();
+    public void onRefreshRequested() {
+        scheduleTextCounterUpdate();
     }
 
     @Override
-    public void onChipDeleted(ContactEntry entry) {
-        ChipsUtils.removeChip(this, entry, chipsLayout, true);
+    public void onChipAdded(ContactEntry entry) {
+        ChipsUtils.createChipsFromFragment(this, entry, chipsLayout, true);
     }
 
     @Override
-    public void onWorkingMessageChanged() {
+    public void onDraftSaved() {
         getActivity().runOnUiThread(refreshRunnable);
     }
 
     @Override
-    public void onMessageQueued() {
+    public void onDraftDiscarded() {
         saveDraft(false, false);
-        getActivity().runOnUiThread(new MessageQueuedRunnable(this));
+        getActivity().runOnUiThread(new TooManyUnsentToastRunnable(this));
     }
 
     @Override
-    public void onMessageSent() {
-        getActivity().runOnUiThread(new MessageSentRunnable(this));
+    public void onRecipientsChanged() {
+        getActivity().runOnUiThread(new InterruptSendRunnable(this));
     }
 
     protected void updateSendButtonState() {
@@ -5006,7 +4995,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         MmsLog.debug(TAG, "sim1State=" + sim1State + " sim2State=" + sim2State + " enable=" + enable);
 
         final boolean isAirplaneModeOn = MessageUtils.isAirplaneModeOn(getActivity());
-        final boolean isMmsMode = workingMessage.requiresMms();
+        final boolean isMmsMode = workingMessage.hasMmsFlags();
         View buttonPanel = togglePanel(isMmsMode);
         if (!MessageUtils.isMultiSimEnabled()) {
             buttonPanel.setEnabled(enable);
@@ -5112,9 +5101,9 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 	    return subjectEditor != null && subjectEditor.getVisibility() == View.VISIBLE;
 	}
 
-    RecipientsAdapterHolder getRecipientDialog() {
+    ProgressDialogController getRecipientDialog() {
         if (recipientDialog == null) {
-            recipientDialog = new RecipientsAdapterHolder(getActivity());
+            recipientDialog = new ProgressDialogController(getActivity());
         }
         return recipientDialog;
     }
@@ -5123,22 +5112,22 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         if (textEditor.getVisibility() == View.VISIBLE) {
             return textEditor;
         }
-        return composerLayout.getTextEditor();
+        return composerLayout.getEditText();
     }
 
 	public void resetMessage() {
 		MmsLog.debug(TAG, "resetMessage");
-		attachmentEditor.clear();
+		attachmentEditor.reset();
 		attachmentContainer.setVisibility(View.GONE);
 		setSubjectEditorVisible(false);
-		workingMessage.unbindConversation(conversation, false);
+		workingMessage.clearConversation(conversation, false);
 
 		workingMessage = WorkingMessagePad.newInstance(this);
 		workingMessage.setConversation(conversation);
         if (MessageUtils.hasDraftText(getActivity())) {
             workingMessage.setText(MessageUtils.getDraftText(getActivity()));
         }
-        updateEditorState();
+        updateFocusableState();
         drawBottomPanel();
         loadDraft();
         updateSendButtonState();
@@ -5307,7 +5296,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                 recipientsEditor.setRecipientsListener(this);
                 attachButton = (ImageButton) stubView.findViewById(R.id.recipients_picker);
                 chipsLayout = (FixGridLayout) stubView.findViewById(R.id.recipient_chips_container);
-                chipsLayout.setChipsChangeListener(this);
+                chipsLayout.setChipsListener(this);
             } else {
                 // Stub already inflated: move the editor from its old parent into a fresh one
                 ViewGroup parent = null;
@@ -5332,15 +5321,15 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             if (MmsConfig.isDarkModeEnabled(getActivity())) {
                 attachButton.setImageResource(R.drawable.asus_icn_add_dark);
             }
-            recipientsEditor.setChangeWatcher(new RecipientsChangeWatcher(this));
+            recipientsEditor.setRecipientsListener(this);
             recipientsEditor.setAdapter(new RecipientChipAdapter(activity));
             recipientsEditor.setText("");
 
             new Thread(new ContactLoader(this, contacts)).start();
 
-            recipientsEditor.setItemListener(new RecipientsItemListener(this));
+            recipientsEditor.setContextMenuRunnable(new RecipientsItemListener(this));
             recipientsEditor.addTextChangedListener(mRecipientsWatcher);
-            recipientsEditor.setShowInputRunnable(new ShowInputRunnable(this));
+            recipientsEditor.setInputFocusRunnable(new ShowInputRunnable(this));
             recipientsEditor.setOnFocusChangeListener(new ContactFocusListener(this));
             if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_LTR) {
                 PhoneFormatterHelper.attachPhoneFormatter(getActivity(), recipientsEditor);
@@ -5356,10 +5345,10 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onEditorHidden() {
+    public void onPrepareActionMode() {
         Activity aa = getActivity();
-        if (aa instanceof ComposeHost) {
-            ((ComposeHost)aa).showGrayMask();
+        if (aa instanceof ConversationListPad2) {
+            ((ConversationListPad2)aa).showGrayMask();
         }
 
         bottomBarLayout.setVisibility(View.GONE);
@@ -5367,10 +5356,10 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onEditorShown() {
+    public void onDestroyActionMode() {
         Activity aa = getActivity();
-        if (aa instanceof ComposeHost) {
-            ((ComposeHost)aa).hideGrayMask();
+        if (aa instanceof ConversationListPad2) {
+            ((ConversationListPad2)aa).hideGrayMask();
         }
 
         bottomBarLayout.setVisibility(View.VISIBLE);
@@ -5501,7 +5490,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                         // entry is invalidated before the video is added, so a stale cached copy
                         // is not reused. If the provider returns no URI, the URI in the result
                         // intent is used instead.
-                        Uri videoUri = TempFileProvider.getTempFileUri(".3gp",
+                        Uri videoUri = TempFileProvider.createTempFileUri(".3gp",
                                 String.valueOf(System.currentTimeMillis()), getActivity());
                         MmsApp.getInstance().getSecondaryCacheManager().remove(videoUri);
 
@@ -5527,7 +5516,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                         }
                         break;
                     case REQUEST_CODE_ATTACH_VCARD:
-                        attachVcard(data.getData());
+                        appendVCard(data.getData().toString());
                         break;
                     case REQUEST_CODE_ATTACH_VCALENDAR:
                         MmsLog.verbose(TAG, "onActivityResult: REQUEST_CODE_ATTACH_VCALENDAR data="
@@ -5539,7 +5528,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                         break;
                     case REQUEST_CODE_ECM_EXIT_DIALOG:
                         if (data.getBooleanExtra("exit_ecm_result", false)) {
-                            sendMessageWithEcmCheck(false);
+                            sendMessage(false);
                         }
                         break;
                     case REQUEST_CODE_MULTI_DELETE:
@@ -5589,7 +5578,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                                 null, com.teltario.message.R.string.adding_attachments_title);
                         break;
                     case REQUEST_CODE_TAKE_PICTURE_SLB:
-                        getRecipientDialog().runWithProgress(new SlideCameraCaptureRunnable(this),
+                        getRecipientDialog().runWithProgress(new VideoCaptureRunnable(this),
                                 null, com.teltario.message.R.string.adding_attachments_title);
                         break;
                     case REQUEST_CODE_ATTACH_VIDEO_SLB:
@@ -5598,7 +5587,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                         }
                         break;
                     case REQUEST_CODE_TAKE_VIDEO_SLB: {
-                        Uri videoUri = TempFileProvider.getTempFileUri(".3gp",
+                        Uri videoUri = TempFileProvider.createTempFileUri(".3gp",
                                 String.valueOf(System.currentTimeMillis()), getActivity());
                         MmsApp.getInstance().getSecondaryCacheManager().remove(videoUri);
                         addVideoAsync(videoUri, false, getContextMenuFocusPage());
@@ -5730,9 +5719,9 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                     // The sending SIM is reset to 0, or to 1 when multi-SIM is on and SIM 1 is
                     // preferred. This global is set even when sending is then refused because a
                     // SIM is locked.
-                    SimSettings.currentSimIndex = 0;
+                    WorkingMessage.mSubId = 0;
                     if (MessageUtils.isMultiSimEnabled() && MessageUtils.isPreferredSim(1)) {
-                        SimSettings.currentSimIndex = 1;
+                        WorkingMessage.mSubId = 1;
                     }
                     if (simReady) {
                         sendMessage();
@@ -5812,7 +5801,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                     if (sendNow) {
                         // The global SIM index is changed here only when the message is actually
                         // sent.
-                        SimSettings.currentSimIndex = iSimIndex;
+                        WorkingMessage.mSubId = iSimIndex;
                         sendMessage();
                     }
                     break;
@@ -5856,11 +5845,11 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         updateFocusableState();
 
         //if there is pending attached file, renew its context menu listener
-        if (workingMessage != null && workingMessage.hasVcard()) {
-            attachmentEditor.setVcardContextMenu(attachmentMenuListener, workingMessage.getVcard());
+        if (workingMessage != null && workingMessage.hasVCardAttachment()) {
+            attachmentEditor.showVCardParts(attachmentMenuListener, workingMessage.getVCardParts());
         }
-        if (workingMessage != null && workingMessage.hasVcalendar()) {
-            attachmentEditor.setVcalendarContextMenu(attachmentContextMenuListener, workingMessage.getVcalendar());
+        if (workingMessage != null && workingMessage.hasVCalendarAttachment()) {
+            attachmentEditor.showVCalendarParts(attachmentContextMenuListener, workingMessage.getVCalendarParts());
         }
 
         // Rebuild the MMS editor for slideshow layouts 2 and 3
@@ -6101,11 +6090,11 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             case MENU_PREVIEW_SLIDESHOW: {
                 if (workingMessage != null) {
                     SlideshowModel slideShow = workingMessage.getSlideshow();
-                    int currentSlide = composerLayout.getFocusedSlideIndex();
+                    int currentSlide = composerLayout.getFocusedPageIndex();
                     // Needs an MMS message and a focused slide in [0, size). A message with a URI
                     // is viewed directly; otherwise the work runs behind the recipient progress
                     // dialog.
-                    if (workingMessage.requiresMms() && currentSlide >= 0 && currentSlide < slideShow.size()) {
+                    if (workingMessage.hasMmsFlags() && currentSlide >= 0 && currentSlide < slideShow.size()) {
                         if (workingMessage.getMessageUri() != null) {
                             MessageUtils.viewMmsMessageAttachment(activity, workingMessage.getMessageUri(), slideShow,
                                     getRecipientDialog());
@@ -6115,7 +6104,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                                 com.teltario.message.R.string.building_slideshow_title);
                         break;
                     }
-                    MmsLog.warn(TAG, "Unexpected value: mWorkingMessage.requiresMms() == " + workingMessage.requiresMms());
+                    MmsLog.warn(TAG, "Unexpected value: mWorkingMessage.requiresMms() == " + workingMessage.hasMmsFlags());
                     MmsLog.warn(TAG, "Unexpected value: focusSlideIndex == " + currentSlide);
                     MmsLog.warn(TAG, "Unexpected value: slideshowModel.size() == " + slideShow.size());
                     break;
@@ -6126,15 +6115,15 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             case MENU_ADD_SLIDE:
                 try {
                     SlideshowModel slideShow = workingMessage.getSlideshow();
-                    int currentSlide = composerLayout.getFocusedSlideIndex();
-                    if (workingMessage.requiresMms() && currentSlide >= 0 && currentSlide < slideShow.size()) {
+                    int currentSlide = composerLayout.getFocusedPageIndex();
+                    if (workingMessage.hasMmsFlags() && currentSlide >= 0 && currentSlide < slideShow.size()) {
                         // The new slide goes right after the focused one: focus at slide 2 inserts
                         // at index 3.
                         int ret = workingMessage.setAttachmentAt(7, null, true, currentSlide + 1);
                         MessageUtils.handleAttachmentResult(getActivity(), ret, com.teltario.message.R.string.type_slide);
                         break;
                     }
-                    MmsLog.warn(TAG, "Unexpected value: mWorkingMessage.requiresMms() == " + workingMessage.requiresMms());
+                    MmsLog.warn(TAG, "Unexpected value: mWorkingMessage.requiresMms() == " + workingMessage.hasMmsFlags());
                     MmsLog.warn(TAG, "Unexpected value: focusSlideIndex == " + currentSlide);
                     MmsLog.warn(TAG, "Unexpected value: slideshowModel.size() == " + slideShow.size());
                     break;
@@ -6143,20 +6132,20 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                     break;
                 }
             case MENU_REMOVE_SLIDE: {
-                int curSlideNum = composerLayout.getFocusedSlideIndex();
-                int curSlideType = composerLayout.getFocusedAttachmentType();
-                anchorIndex = composerLayout.getContainerVisibility();
+                int curSlideNum = composerLayout.getFocusedPageIndex();
+                int curSlideType = composerLayout.getFocusedMediaType();
+                anchorIndex = composerLayout.getAnchorIndex();
                 // anchorIndex and contextMenuPage are fields, so this case leaves them holding the
                 // last focused values. In the last branch the container visibility is passed as
                 // the third argument of removeAttachment.
                 if (curSlideType == -1 && anchorIndex == 0) {
-                    removeFocusedAttachment();
+                    removeSlide2();
                 } else if (curSlideNum >= 0 && curSlideType != -1 && curSlideType != 7 && curSlideType != 0) {
-                    workingMessage.removeAttachment(true, curSlideNum, curSlideType);
+                    workingMessage.removeAttachmentOfType(true, curSlideNum, curSlideType);
                 } else {
-                    contextMenuPage = composerLayout.getFocusedSlideIndex();
-                    anchorIndex = composerLayout.getContainerVisibility();
-                    workingMessage.removeAttachment(true, contextMenuPage, anchorIndex);
+                    contextMenuPage = composerLayout.getFocusedPageIndex();
+                    anchorIndex = composerLayout.getAnchorIndex();
+                    workingMessage.removeAttachmentOfType(true, contextMenuPage, anchorIndex);
                 }
                 MmsLog.debug(TAG, "MENU_REMOVE_SLIDE");
                 break;
@@ -6168,7 +6157,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                     MmsLog.warn(TAG, "Unexpected value: mWorkingMessage == null");
                     break;
                 }
-                if (!workingMessage.requiresMms()) {
+                if (!workingMessage.hasMmsFlags()) {
                     MmsLog.warn(TAG, "mWorkingMessage.requiresMms() == false");
                     break;
                 }
@@ -6181,9 +6170,9 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                     MmsLog.warn(TAG, "Unexpected value: mMmsComposerEditor == null");
                     break;
                 }
-                int currentSlide = composerLayout.getFocusedSlideIndex();
+                int currentSlide = composerLayout.getFocusedPageIndex();
                 if (currentSlide >= 0 && currentSlide < slideShow.size()) {
-                    MmsDialogs.showSlideDurationDialog(activity, slideShow, currentSlide);
+                    MmsDialogs.showDurationPicker(activity, slideShow, currentSlide);
                     break;
                 }
                 MmsLog.warn(TAG, "Unexpected value: focusSlideIndex == " + currentSlide);
@@ -6194,7 +6183,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                     MmsLog.warn(TAG, "Unexpected value: mWorkingMessage == null");
                     break;
                 }
-                if (!workingMessage.requiresMms()) {
+                if (!workingMessage.hasMmsFlags()) {
                     MmsLog.warn(TAG, "mWorkingMessage.requiresMms() == false");
                     break;
                 }
@@ -6207,7 +6196,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                     MmsLog.warn(TAG, "Unexpected value: mMmsComposerEditor == null");
                     break;
                 }
-                int currentSlide = composerLayout.getFocusedSlideIndex();
+                int currentSlide = composerLayout.getFocusedPageIndex();
                 if (currentSlide >= 0 && currentSlide < slideShow.size()) {
                     LayoutModel layoutModel = slideShow.getLayout();
                     // The layout dialog also needs the slideshow's layout model.
@@ -6215,7 +6204,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                         MmsLog.warn(TAG, "Unexpected value: layoutModel == null");
                         break;
                     }
-                    MmsDialogs.showLayoutDialog(activity, layoutModel);
+                    MmsDialogs.showLayoutPicker(activity, layoutModel);
                     break;
                 }
                 MmsLog.warn(TAG, "Unexpected value: focusSlideIndex == " + currentSlide);
@@ -6226,7 +6215,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                 // its activity; an embedded one stays.
                 discardDraft = true;
                 saveDraft(false, false);
-                if (this instanceof FullScreenComposeFragment && !activity.isFinishing()) {
+                if (this instanceof FinishableComposer && !activity.isFinishing()) {
                     activity.finish();
                 }
                 break;
@@ -6243,7 +6232,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                 showAddAttachmentDialog(false);
                 break;
             case MENU_CLEAR_ATTACHMENTS:
-                workingMessage.clearAttachments();
+                workingMessage.removeAttachment(true);
                 break;
             case MENU_SEND:
                 if (canSendMessage()) {
@@ -6274,7 +6263,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             }
             case android.R.id.home:
                 // Going up first runs the draft check.
-                runAfterDraftCheck(new HomeUpRunnable(this));
+                runAfterDraftCheck(new FinishActivityRunnable(this));
                 break;
             default:
                 break;
@@ -6299,9 +6288,9 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         MmsLog.verbose(TAG, "onPause: setCurrentlyDisplayedThreadId: -2");
         TransactionHelper.setCurrentlyDisplayedThreadId(-2L);
         unregisterContactListener();
-        ComposeNewMessage.unregisterFragment(this);
+        ComposeNewMessage.removeListener(this);
         if (recipientDialog != null) {
-            recipientDialog.clearPendingProgressDialog();
+            recipientDialog.dismissProgress();
         }
         // Remember whether the list was scrolled to the bottom so that it can be restored there.
         if (messageListAdapter != null
@@ -6311,7 +6300,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             mSavedScrollPosition = messageList.getFirstVisiblePosition();
         }
         MmsLog.verbose(TAG, "onPause: mSavedScrollPosition=" + mSavedScrollPosition);
-        conversation.setActive(false);
+        conversation.markAsRead(privateMode);
         isRunning = false;
         if (sendButtonSelector != null) {
             sendButtonSelector = null;
@@ -6415,7 +6404,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         MmsLog.verbose(TAG, "onRestart,this come from ConversationListPad.onRestart()");
         initResourceRefs();
         // A new conversation with no recipients gets a fresh timestamp each restart.
-        if (getRecipientCount() == 0 && conversation.isNew()) {
+        if (getRecipientCount() == 0 && conversation.getThreadId() == 0) {
             newConversationTime = MmsApp.getTimestamp();
         }
         // A discarded message comes back if it is worth saving; otherwise the draft is reloaded,
@@ -6428,7 +6417,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                 MmsLog.verbose(TAG, "onRestart: loadDraft");
                 loadDraft();
                 workingMessage.setConversation(conversation);
-                attachmentEditor.update(workingMessage);
+                attachmentEditor.bindWorkingMessage(workingMessage);
                 getActivity().invalidateOptionsMenu();
             }
         }
@@ -6440,29 +6429,29 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         super.onResume();
         // One receiver listens to two SIM actions. onPause unregisters it and nulls the field, so
         // each resume creates a new one.
-        simStateReceiver = new SimStateReceiver(getActivity());
+        simStateReceiver = new IccCardStatusReceiver(getActivity());
         getActivity().registerReceiver(simStateReceiver, new IntentFilter("android.intent.action.SIM_STATE_CHANGED"));
         getActivity().registerReceiver(simStateReceiver, new IntentFilter("com.pekall.intent.SIM_STATE_CHANGED2"));
         airplaneModeReceiver = new AirplaneModeReceiver(getActivity());
         getActivity().registerReceiver(airplaneModeReceiver, new IntentFilter("android.intent.action.AIRPLANE_MODE"));
         registerContactListener();
-        ComposeNewMessage.registerFragment(this);
+        ComposeNewMessage.addListener(this);
         MmsLog.verbose(TAG, "update title, mConversation=" + conversation.toString());
         // The title refresh is posted 100 ms later, not run inline.
-        uiHandler.postDelayed(new TitleUpdateRunnable(this), 100L);
+        draftHandler.postDelayed(new ContactListRefreshTask(this), 100L);
         isRunning = true;
         setupSendButtonLabels();
-        conversation.setActive(activeReading);
+        conversation.setMarkAsReadBlocked(activeReading, privateMode);
         applyThemeColors();
-        boolean smsEnabledNow = MmsConfig.isSmsEnabled(getActivity());
-        MmsLog.debug(TAG, "onResume mIsSmsEnabled:" + smsEnabled + ", MmsConfig.isSmsEnable:" + smsEnabledNow);
+        boolean smsEnabledNow = MmsConfig.isDefaultSmsApp(getActivity());
+        MmsLog.debug(TAG, "onResume mIsSmsEnabled:" + composeEnabled + ", MmsConfig.isSmsEnable:" + smsEnabledNow);
         // onStart already copies this flag, so a change is seen here only if it happened after
         // onStart, such as while paused but not stopped.
-        if (smsEnabled != smsEnabledNow) {
-            smsEnabled = smsEnabledNow;
-            onSmsEnabledChanged();
+        if (composeEnabled != smsEnabledNow) {
+            composeEnabled = smsEnabledNow;
+            onDataChanged();
         }
-        updateComposeViews();
+        updateSendButtonState();
         configureSoftInput();
         // Reset the adapter when the theme changed so that the recycled item views are rebuilt.
         if (themeIndex != MmsApp.getThemeIndex(getActivity())) {
@@ -6538,7 +6527,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             }
         }
         try {
-            workingMessage.writeStateToBundle(bundle);
+            workingMessage.saveState(bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -6564,19 +6553,19 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         MmsLog.verbose(TAG, "onStart");
         super.onStart();
         if (getActivity() != null) {
-            boolean smsEnabledNow = MmsConfig.isSmsEnabled(getActivity());
-            if (smsEnabledNow != smsEnabled) {
-                smsEnabled = smsEnabledNow;
+            boolean smsEnabledNow = MmsConfig.isDefaultSmsApp(getActivity());
+            if (smsEnabledNow != composeEnabled) {
+                composeEnabled = smsEnabledNow;
                 getActivity().invalidateOptionsMenu();
             }
         }
         // Paired with the unregister in onStop.
         getActivity().registerReceiver(progressReceiver, mProgressFilter);
-        initComposeViews();
+        configureSoftInput();
         // Cleared before loading starts.
         pendingStart = false;
         loadMessagesAndDraft(1);
-        workingMessage.refresh();
+        workingMessage.flushRecipients();
         MmsLog.verbose(TAG, "update title, mConversation=" + conversation.toString());
         updateTitle(conversation.getRecipients());
         Intent intent = getIntent();
@@ -6602,7 +6591,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             contactLoader = null;
         }
         if (conversation != null) {
-            conversation.update(false, activeReading);
+            conversation.setMarkAsReadBlocked(activeReading, privateMode);
         }
         // The cursor is closed first and the adapter then detached from it, so no closed cursor
         // stays bound to the list.
@@ -6622,25 +6611,25 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         // Every save failure maps to an add-attachment error code: unsupported type -3, too large
         // -2, resolution -4, anything else -1. draftSaved is still set and onDraftSaved still
         // called after a failure.
-        prepareDraftSave();
+        bindPendingConversation();
         try {
             saveDraft(true, false);
         } catch (UnsupportContentTypeException e) {
             handleAddAttachmentError(-3, workingMessage.getAttachmentType(), false);
             e.printStackTrace();
-            onSaveDraftFailed();
+            removeRedundantDraft();
         } catch (ExceedMessageSizeException e) {
             handleAddAttachmentError(-2, workingMessage.getAttachmentType(), false);
             e.printStackTrace();
-            onSaveDraftFailed();
+            removeRedundantDraft();
         } catch (ResolutionException e) {
             handleAddAttachmentError(-4, workingMessage.getAttachmentType(), false);
             e.printStackTrace();
-            onSaveDraftFailed();
+            removeRedundantDraft();
         } catch (Exception e) {
             handleAddAttachmentError(-1, workingMessage.getAttachmentType(), false);
             e.printStackTrace();
-            onSaveDraftFailed();
+            removeRedundantDraft();
         }
         draftSaved = true;
         onDraftSaved();
@@ -6654,21 +6643,21 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                 MmsLog.error(TAG, "IllegalArgumentException", e);
             }
         }
-        if (MmsConfig.isStopTaskEnabled(getActivity())) {
+        if (MmsConfig.isRecentContactsEnabled(getActivity())) {
             // The stop task runs on its own thread, off the main thread.
-            new Thread(new StopTaskRunnable(this)).start();
+            new Thread(new SaveDraftRunnable2(this)).start();
         }
     }
 
     @Override
-    public void onAttachmentChanged(int result, int attachmentType) {
+    public void onSizeChanged(int result, int attachmentType) {
         // A result of -7 is ignored. Other results are posted to the UI thread, and skipped when
         // the fragment is detached.
         if (result != -7) {
             if (getActivity() == null) {
                 MmsLog.warn(TAG, "getActivity() is null, skip onAttachmentChanged");
             } else {
-                getActivity().runOnUiThread(new AttachmentChangedRunnable(this, attachmentType));
+                getActivity().runOnUiThread(new UpdateViewRunnable2(this, attachmentType));
             }
         }
     }
@@ -6682,5 +6671,39 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         // onResultIntent sees the intent before the activity is started.
         onResultIntent(intent, requestCode);
         super.startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    public void onChipsChanged(View chipsLayout) {
+        scheduleTextCounterUpdate();
+    }
+
+    @Override
+    public void onComposeViewChanged(View view) {
+        scheduleTextCounterUpdate();
+    }
+
+    /**
+     * Called at the end of onStart: the message editor shown takes the focus, unless the
+     * recipients editor is shown and still empty.
+     */
+    protected void onStartCompleted() {
+        if (!isRecipientsVisible() || !TextUtils.isEmpty(recipientsEditor.getText())) {
+            getTextEditor().requestFocus();
+        }
+    }
+
+    /**
+     * True when the fragment was started to share something (SEND or SEND_MULTIPLE).
+     */
+    private boolean hasSharedContent() {
+        String action = getIntent().getAction();
+        return Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action);
+    }
+
+    private void hideTextCounter() {
+        if (textCounter != null) {
+            textCounter.setVisibility(View.GONE);
+        }
     }
 }

@@ -46,10 +46,10 @@ class ComposeMessageHandler extends Handler {
                     // Passes true only for an SMS with more than one recipient. An SMS to 3
                     // recipients gets true; to 1 recipient, false.
                     if (!(activity.getRecipients() == null || activity.getRecipients().size() <= 1 || !messageItem.isSms())) {
-                        activity.handleMessageAction(messageItem.messageId, messageItem.type, true);
+                        activity.showMessageDetails(messageItem.messageId, messageItem.type, true);
                         return;
                     }
-                    activity.handleMessageAction(messageItem.messageId, messageItem.type, false);
+                    activity.showMessageDetails(messageItem.messageId, messageItem.type, false);
                     return;
                 // group resend
                 case 4:

@@ -76,7 +76,7 @@ class ComposeMessageMultiChoiceModeListener implements
         mMultipleSelectionActionBarView = getActionBarView(mode);
         mSelectedConvCount = (TextView) mMultipleSelectionActionBarView
                 .findViewById(R.id.selected_conv_count);
-        if (MmsConfig.isDarkMode(mActivity)) {
+        if (MmsConfig.isDarkModeEnabled(mActivity)) {
             mSelectedConvCount.setTextColor(mActivity.getResources().getColor(
                     R.color.dark_dialog_content));
         }
@@ -93,7 +93,7 @@ class ComposeMessageMultiChoiceModeListener implements
 
         mSelectedConvCount = (TextView) mMultipleSelectionActionBarView
                 .findViewById(R.id.selected_conv_count);
-        if (MmsConfig.isDarkMode(mActivity)) {
+        if (MmsConfig.isDarkModeEnabled(mActivity)) {
             mSelectedConvCount.setTextColor(mActivity.getResources().getColor(
                     R.color.dark_dialog_content));
         }

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.android.mms.data.ContactList;
-import com.android.mms.util.DialogUtils;
+import com.android.mms.util.MmsDialogs;
 import com.android.mms.util.MmsLog;
 import com.android.mms.util.PermissionUtils;
 import com.teltario.message.R;

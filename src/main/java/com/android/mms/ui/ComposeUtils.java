@@ -1,9 +1,7 @@
 package com.android.mms.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -60,10 +58,8 @@ public class ComposeUtils extends MessageUtils {
         return SmsMessage.getDeliverPdu(scAddress, address, text, date);
     }
 
-    // ---- names the compose screens and message items use for helpers of MessageUtils ----
+    // ---- names that ComposeMessageFragment still uses for the helpers above ----
 
-    public static String getImsi(Cursor c) { return getImsiFromCursor(c); }
-    public static String formatTimestamp(Context c, long when) { return formatTimeStamp(c, when); }
     public static String sanitizeForLog(String address) { return formatAddress(address); }
     public static boolean isSubjectUnsupported() { return isMmsRestricted(); }
     public static void showSubjectUnsupportedNotice() { showAttachmentBlockedMessage(); }

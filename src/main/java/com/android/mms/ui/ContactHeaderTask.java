@@ -23,8 +23,8 @@ class ContactHeaderTask extends AsyncTask {
 	final ComposeMessageActivity activity;
 
 	ContactHeaderTask(ComposeMessageActivity composemessageactivity) {
-		activity = composemessageactivity;
 		super();
+		activity = composemessageactivity;
 	}
 
 	private ActionBar actionBar;

@@ -27,8 +27,8 @@ class ConversationContextMenuListener implements View.OnCreateContextMenuListene
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo info) {
         // No menu is built while the touch listener is suppressed; otherwise it is told a menu is
         // showing.
-        if (!fragment.touchListener.suppressed) {
-            fragment.touchListener.menuShown = true;
+        if (!fragment.touchListener.isSwiping) {
+            fragment.touchListener.isLongClick = true;
             Cursor cursor = fragment.listAdapter.getCursor();
             // A position of -1 means the cursor is before the first row, so there is no
             // conversation to act on.

@@ -124,7 +124,7 @@ public class ConversationListFragment extends ListFragment implements MultiSelec
     int selectedPosition2 = -1;
     boolean pendingFlag;
     boolean needsReload;
-    boolean unusedFlagTwo = false;
+    boolean swipeDeletePending = false;
     Thread reloadThread = null;
     Handler reloadHandler = new UnreadCountHandler(this);
     long activeThreadId = 0;
@@ -149,13 +149,12 @@ public class ConversationListFragment extends ListFragment implements MultiSelec
 
     private SharedPreferences prefs;
     DataSetObserver adapterObserver = new AdapterDataObserver(this);
-    ArrayList<Conversation> conversations = new ArrayList<>();
+    ArrayList<Conversation> selectedThreads = new ArrayList<>();
     private int pendingRequest = -1;
 
     Handler mHandler = new ConversationListHandler2(this);
-    SearchView.OnQueryTextListener searchListener = new SearchQueryListener(this);
+    SearchView.OnQueryTextListener queryTextListener = new SearchQueryListener(this);
     private View.OnLayoutChangeListener layoutChangeListener;
-    private TextWatcher filterWatcher = new FilterTextWatcher(this);
     private Filter.FilterListener filterListener = new ConversationFilterListener(this);
     private final View.OnCreateContextMenuListener contextMenuListener = new ConversationContextMenuListener(
             this);
@@ -181,7 +180,7 @@ public class ConversationListFragment extends ListFragment implements MultiSelec
 
     DeleteConfirmCallback dataListener = new DeleteThreadsCallback(this);
     ThreadIdsCallback draftListener = new ThreadDeleteListener(this);
-    Runnable refreshByIntent = new IntentRefreshRunnable(this);
+    Runnable clearRunnable = new IntentRefreshRunnable(this);
 
     private void updateBackground(boolean callBySavedPreferenceChangeListener) {
         boolean isPersonalizedBackground = MessageUtils.isCustomBackgroundEnabled(getActivity());
@@ -495,7 +494,7 @@ public class ConversationListFragment extends ListFragment implements MultiSelec
                     break;
                 }
                 case 6:
-                    new ConversationSender(getActivity(), threadId, isPrivateMode()).emailConversation2();
+                    new ConversationSender(getActivity(), threadId, isPrivateMode()).emailConversation();
                     break;
                 case 7:
                     if (DoItLater.isSupported(activity)) {
@@ -508,7 +507,7 @@ public class ConversationListFragment extends ListFragment implements MultiSelec
                     }
                     break;
                 case 9:
-                    new ProgressTaskRunner(getActivity()).runWithProgress(
+                    new ProgressDialogController(getActivity()).runWithProgress(
                             new ConversationActionRunnable(this, conv), null, R.string.backup_processing);
                     break;
                 default:
@@ -1292,7 +1291,7 @@ public class ConversationListFragment extends ListFragment implements MultiSelec
         MmsLog.d("ConversationListFragment", "CreateComposeFragment--");
     }
 
-    private void clearComposeFragment(ComposeClearCallback callback) {
+    private void clearComposeFragment(ResultCallback callback) {
         MmsLog.v("ConversationListFragment", "clearComposeMessageFragment");
         if (getFragmentManager() == null) {
             MmsLog.w("ConversationListFragment",
@@ -1303,13 +1302,13 @@ public class ConversationListFragment extends ListFragment implements MultiSelec
             boolean cleared;
             if (composeFragment != null && showPromptDialog) {
                 MmsLog.v("ConversationListFragment", "mComposeFragment != null && mShowPromptDialog");
-                cleared = composeFragment.confirmDiscard(callback, false);
+                cleared = composeFragment.dismissAndSaveDraft(callback, false);
             } else {
                 showPromptDialog = true;
                 cleared = true;
             }
             if (cleared && callback != null) {
-                callback.onComposeCleared(true);
+                callback.onResult(true);
             }
         }
     }
@@ -1408,7 +1407,7 @@ public class ConversationListFragment extends ListFragment implements MultiSelec
     public void refreshListLater() {
         Activity activity = getActivity();
         if (null != activity && !activity.isFinishing() && null != getListView()) {
-            getListView().post(new ListRefreshRunnable(this));
+            getListView().post(new EmptyViewLayoutUpdater(this));
         }
     }
 

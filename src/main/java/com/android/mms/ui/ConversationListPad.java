@@ -19,6 +19,8 @@ import com.teltario.message.R;
  * search is expanded.
  */
 public class ConversationListPad extends ConversationListPad2 implements ActionModeCallback {
+    /** Set by the new-message window once its message is sent. */
+    public static boolean mbOpenFirstItem = false;
 
     private Menu optionsMenu = null;
 
@@ -30,7 +32,7 @@ public class ConversationListPad extends ConversationListPad2 implements ActionM
                 .findFragmentById(R.id.conversation_list_fragment);
         if (listFragment != null) {
             // This rebinds the data the adapter already has and does not run a new query.
-            listFragment.mListAdapter.notifyDataSetChanged();
+            listFragment.listAdapter.notifyDataSetChanged();
         }
     }
 
@@ -219,6 +221,20 @@ public class ConversationListPad extends ConversationListPad2 implements ActionM
         divisionView = findViewById(R.id.division);
         // Drags on the division view are handled by PadTouchListener.
         divisionView.setOnTouchListener(new PadTouchListener(this));
+    }
+
+    /**
+     * Moves the division between the panes to x, in screen pixels: the list pane gets x, the
+     * compose pane the rest.
+     */
+    void moveDivision(int x) {
+        View left = findViewById(R.id.left_container);
+        View right = findViewById(R.id.compose_message_fragment);
+        left.getLayoutParams().width = x;
+        right.getLayoutParams().width = getWindow().getDecorView().getWidth() - x
+                - getResources().getDimensionPixelOffset(R.dimen.asus_message_overlay_margin_width);
+        left.requestLayout();
+        right.requestLayout();
     }
 
     public void reloadLayout() {

@@ -291,7 +291,7 @@ public class ConversationListPad2 extends BaseActivity implements
 		if (findFragmentById2(R.id.compose_message_fragment) != null) {
 			ComposeMessageFragment composeFragment = getComposeFragment();
 			if (composeFragment != null) {
-				composeFragment.refresh();
+				composeFragment.onDataChanged();
 			}
 		}
 	}
@@ -481,7 +481,7 @@ public class ConversationListPad2 extends BaseActivity implements
 		if (findFragmentById2(R.id.compose_message_fragment) != null) {
 			ComposeMessageFragment composeFragment = getComposeFragment();
 			if (composeFragment != null) {
-				composeFragment.copyToClipboard(defaultSms);
+				composeFragment.setInlineLayout(defaultSms);
 				composeFragment.onDataChanged();
 			}
 		}
@@ -493,7 +493,7 @@ public class ConversationListPad2 extends BaseActivity implements
 		if (findFragmentById2(R.id.compose_message_fragment) != null) {
 			ComposeMessageFragment composeFragment = getComposeFragment();
 			if (composeFragment != null) {
-				composeFragment.copyToClipboard(defaultSms);
+				composeFragment.setInlineLayout(defaultSms);
 				composeFragment.onDataChanged();
 			}
 		}

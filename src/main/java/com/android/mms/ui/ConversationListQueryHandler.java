@@ -201,7 +201,7 @@ import java.util.Collection;
 						}
 						if (fragment.selectedPosition != ListView.INVALID_POSITION) {
 							fragment.getListView().setSelectionFromTop(fragment.selectedPosition,
-									fragment.pendingCount);
+									fragment.selectedPosition2);
 							// The saved scroll position is applied once and then reset.
 							fragment.selectedPosition = ListView.INVALID_POSITION;
 						}

@@ -18,8 +18,8 @@ import org.apache.commons.codec.binary.Hex;
 class CopyToSimTask extends AsyncTask {
 	final ComposeMessageActivity activity;
 	CopyToSimTask(ComposeMessageActivity composemessageactivity) {
-		activity = composemessageactivity;
 		super();
+		activity = composemessageactivity;
 	}
 	
 	/**

@@ -11,7 +11,7 @@ import java.util.Collection;
  * Handles the confirm dialog for deleting threads. It holds the fields DeleteRunnable2 reads when
  * the deletion runs.
  */
-class DeleteConfirmDialogListener extends DeleteThreadCallback
+class DeleteConfirmDialogListener extends ConfirmDeleteListener
 {
     final FilterSearchFragment owner;
     final Collection<Long> threadIds;

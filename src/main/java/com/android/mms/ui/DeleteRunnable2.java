@@ -27,7 +27,7 @@ class DeleteRunnable2 implements Runnable
                 1, 
                 dialog.confirmed, 
                 dialog.threadIds, 
-                dialog.isPrivate);
+                dialog.includeLocked);
         }
     }
 }

@@ -17,7 +17,7 @@ class DialogChoiceClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         this.fragment.hideRecentContactView();
-        this.fragment.attachMedia(this.fragment.attachTypeAdapter.getTypeAt(which), this.save);
+        this.fragment.attachMedia(this.fragment.attachTypeAdapter.getCommand(which), this.save);
         dialog.dismiss();
     }
 }

@@ -17,7 +17,7 @@ class DialogOptionClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The save flag is passed to attachMedia unchanged.
-        this.fragment.attachMedia(this.fragment.mediaTypeAdapter.getTypeAt(which), this.save);
+        this.fragment.attachMedia(this.fragment.mediaTypeAdapter.getCommand(which), this.save);
         dialog.dismiss();
     }
 }

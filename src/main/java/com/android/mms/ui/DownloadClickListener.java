@@ -28,33 +28,33 @@ class DownloadClickListener implements View.OnClickListener {
         final int defSimId = MessageUtils.getDefaultDataPhoneId();
         MmsLog.warn("MessageListItem", "click download button mMessageItem.mPhoneId= " + listItem.mMessageItem.mPhoneId + ", defaultDataPhoneId= " + defSimId);
         if (MessageUtils.canSendOnSim(listItem.mMessageItem.mPhoneId, true)) {
-            if (MessageUtils.isNetworkAvailable(listItem.mContext)) {
+            if (MessageUtils.isNetworkAvailable(listItem.getContext())) {
                 if (MessageUtils.isDefaultDataPhone(listItem.mMessageItem.mPhoneId)) {
                     listItem.onDownloadClick();
                 } else if (MmsConfig.isGbSku() && MmsConfig.isSim2Operator51502()) {
-                    MessageUtils.showManualSwapDialog((Activity) listItem.mContext);
+                    MessageUtils.showManualSwapDialog((Activity) listItem.getContext());
                 } else if (MessageUtils.isAutoSwapEnabled() && listItem.mMessageItem.mPhoneId == MessageUtils.sSwapPhoneId) {
-                    MessageUtils.showAutoSwapDialog((Activity) listItem.mContext);
+                    MessageUtils.showAutoSwapDialog((Activity) listItem.getContext());
                 } else {
                     MmsLog.debug("MessageListItem", "show NoDataConnectionDialog mMessageItem.mPhoneId=" + listItem.mMessageItem.mPhoneId);
                     // Choosing yes in this dialog starts the download through
                     // PreferNetworkConfirmListener2.
-                    MessageUtils.createNoDataConnectionDialog((Activity) listItem.mContext, listItem.mMessageItem.mPhoneId, false).setPositiveButton(R.string.yes, new PreferNetworkConfirmListener2(this)).show();
+                    MessageUtils.createNoDataConnectionDialog((Activity) listItem.getContext(), listItem.mMessageItem.mPhoneId, false).setPositiveButton(R.string.yes, new PreferNetworkConfirmListener2(this)).show();
                 }
             } else {
                 // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(listItem.mContext, R.string.toast_no_network, 0).show();
+                Toast.makeText(listItem.getContext(), R.string.toast_no_network, 0).show();
             }
         } else if (MessageUtils.isDefaultDataPhone(listItem.mMessageItem.mPhoneId)) {
             MmsLog.debug("MessageListItem", "show No swap in calling dialog");
-            MessageUtils.showNoSwapInCallingDialog((Activity) listItem.mContext);
+            MessageUtils.showNoSwapInCallingDialog((Activity) listItem.getContext());
         } else if (MmsConfig.isGbSku() && MmsConfig.isSim2Operator51502()) {
-            MessageUtils.showManualSwapDialog((Activity) listItem.mContext);
+            MessageUtils.showManualSwapDialog((Activity) listItem.getContext());
         } else if (MessageUtils.isAutoSwapEnabled()) {
-            MessageUtils.showAutoSwapDialog((Activity) listItem.mContext);
+            MessageUtils.showAutoSwapDialog((Activity) listItem.getContext());
         } else {
             MmsLog.debug("MessageListItem", "show No swap in calling dialog");
-            MessageUtils.showNoSwapInCallingDialog((Activity) listItem.mContext);
+            MessageUtils.showNoSwapInCallingDialog((Activity) listItem.getContext());
         }
     }
 }

@@ -17,12 +17,12 @@ class DraftFileObserver extends FileObserver {
         // Only close-after-write events are handled. Any other bit in the event is ignored.
         if ((event & FileObserver.CLOSE_WRITE) > 0) {
             MmsLog.debug("ComposeMessageActivity", "DraftFileObserver onEvent CLOSE_WRITE phone mode");
-            MmsLog.verbose("ComposeMessageActivity", "mNeedRefreshDraft = " + activity.needRefreshDraft + "; dds = " + (MmsApp.getNowScreen() != MmsApp.getLastScreen()));
+            MmsLog.verbose("ComposeMessageActivity", "mNeedRefreshDraft = " + activity.draftPending + "; dds = " + (MmsApp.getNowScreen() != MmsApp.getLastScreen()));
             // Refreshes only when flagged and the current screen differs from the last one.
             // Removing before posting keeps at most one refresh pending.
-            if (activity.needRefreshDraft && (MmsApp.getNowScreen() != MmsApp.getLastScreen())) {
-                activity.mHandler.removeCallbacks(activity.refreshDraftRunnable);
-                activity.mHandler.post(activity.refreshDraftRunnable);
+            if (activity.draftPending && (MmsApp.getNowScreen() != MmsApp.getLastScreen())) {
+                activity.mHandler.removeCallbacks(activity.refreshRunnable);
+                activity.mHandler.post(activity.refreshRunnable);
             }
         }
     }

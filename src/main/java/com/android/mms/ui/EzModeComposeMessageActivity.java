@@ -2,6 +2,7 @@ package com.android.mms.ui;
 
 import android.app.ActionBar;
 import android.app.AlertDialog;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,9 +19,7 @@ import java.util.regex.Pattern;
  */
 public class EzModeComposeMessageActivity extends ComposeMessageActivity {
     @Override
-    protected void initActionBar(ActionBar actionBar, String name) {
-        super.initActionBar(actionBar,name);
-
+    protected void setActionBarIconVisibility(ActionBar actionBar, int visible) {
         ImageView contactIcon = (ImageView)
         findViewById(R.id.compose_message_activity_action_bar_icon);
         if (contactIcon != null) {
@@ -34,17 +33,8 @@ public class EzModeComposeMessageActivity extends ComposeMessageActivity {
         }
     }
 
-    /**
-     * The extra details are ignored. Delegating to the two-argument version keeps both icons
-     * hidden.
-     */
     @Override
-    protected void initActionBar(ActionBar actionBar, String name, String address, int yearColumnIndex, String address1, String status1) {
-        initActionBar(actionBar, name);
-    }
-
-    @Override
-    protected void showMessageOptions(MessageItem msgItem) {
+    protected void showMessageMenu(MessageItem msgItem) {
         if (null == msgItem) {
             MmsLog.e("EzModeComposeMessageActivity", "msgItem is null");
         } else {
@@ -54,12 +44,12 @@ public class EzModeComposeMessageActivity extends ComposeMessageActivity {
             // Action codes handled by MessageOptionListener
             final ArrayList<Integer> actions = new ArrayList<Integer>();
 
-            if (msgItem.hasText()) {
+            if (!TextUtils.isEmpty(msgItem.mBody)) {
                 options.add(getResources().getString(R.string.copy_message_text));
                 actions.add(24);
                 // Forward is offered only for messages with text, and only when editing is
                 // allowed.
-                if (msgItem.canForward() && mCanEdit) {
+                if (msgItem.isNotReadReport() && editable) {
                     options.add(getResources().getString(R.string.menu_forward));
                     actions.add(21);
                 }
@@ -73,7 +63,7 @@ public class EzModeComposeMessageActivity extends ComposeMessageActivity {
                         break;
 
                     default:
-                        if (canCopyToSdcard(msgItem.mediaPath)) {
+                        if (hasCopyableContent(msgItem.messageId)) {
                             options.add(getResources().getString(R.string.copy_to_sdcard));
                             actions.add(25);
                         }
@@ -81,8 +71,8 @@ public class EzModeComposeMessageActivity extends ComposeMessageActivity {
                 }
             }
 
-            // Delete requires mCanEdit.
-            if (mCanEdit) {
+            // Delete requires editable.
+            if (editable) {
                 options.add(getResources().getString(R.string.asus_menu_delete_message));
                 actions.add(18);
             }
@@ -102,18 +92,14 @@ public class EzModeComposeMessageActivity extends ComposeMessageActivity {
     }
 
     @Override
-    protected boolean checkAvailability(){
-        boolean isAvailable = ComposeUtils.isAvailable(this);
-        if (!isAvailable) {
-            // The screen is locked when unavailable, and the caller receives false.
-            setLocked(true);
-        }
-        return isAvailable;
+    protected boolean shouldBlockSend(){
+        // The caller finishes the screen when it is not available.
+        return ComposeUtils.isAvailable(this);
     }
 
     @Override
-    protected void createMessageAdapter(Pattern highlight) {
-        mListAdapter = EzModeMessageAdapter.create(this, null, mListView, true, highlight);
+    protected void createMessageListAdapter(Pattern highlight) {
+        messageListAdapter = EzModeMessageAdapter.create(this, null, messageListView, true, highlight);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class FadingOverlay
         mDuration = 2000L;
         dismissRunnable = new CancelTaskRunnable(this);
         showAnimationListener = new ForwardingAnimationListener(this);
-        hideAnimationListener = new ForwardingHideAnimationListener(this);
+        hideAnimationListener = new ForwardingAnimationListener2(this);
         // Attaching to the decor view puts the overlay above all of the activity's content.
         decorView = (ViewGroup)activity.getWindow().getDecorView();
         overlayLayout = new FrameLayout(activity.getBaseContext());
@@ -102,7 +102,7 @@ public class FadingOverlay
     public void setOnClickListener(android.view.View.OnClickListener onclicklistener)
     {
         mOnClickListener = onclicklistener;
-        overlayLayout.setOnClickListener(new OverlayClickListener(this));
+        overlayLayout.setOnClickListener(onclicklistener);
     }
 
     public void show()

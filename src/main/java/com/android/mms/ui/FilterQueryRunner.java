@@ -52,7 +52,7 @@ class FilterQueryRunner implements FilterQueryProvider {
             String lowerQuery = escapedQuery.toLowerCase(Locale.US);
             HashSet<Pair<String, String>> seenContacts = new HashSet<Pair<String, String>>();
             ArrayList<String> addressClauses = new ArrayList<String>();
-            boolean strictComparison = mFragment.getResources().getBoolean(17956925);
+            boolean strictComparison = mFragment.getResources().getBoolean(com.android.internal.R.bool.config_use_strict_phone_number_comparation);
             // The threads list is walked while holding its monitor.
             synchronized (mFragment.threads) {
                 Iterator<Conversation> iterator;

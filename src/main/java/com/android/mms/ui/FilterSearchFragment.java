@@ -26,7 +26,6 @@ import android.provider.BaseColumns;
 import android.provider.Telephony;
 import android.provider.Telephony.TextBasedSmsColumns;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.LayoutInflater;
@@ -67,7 +66,7 @@ import java.util.ArrayList;
  * List of conversations filtered by the action-bar search text. In private mode it closes itself
  * on screen-off or user leave.
  */
-public class FilterSearchFragment extends ListFragment implements ConversationListAdapter.AdapterListener,
+public class FilterSearchFragment extends ListFragment implements AdapterChangeListener,
         ScreenStateListener, PrivacyChangeCallback, UserLeaveListener {
 
     private static final String TAG = "FilterSearchFragment";
@@ -89,8 +88,8 @@ public class FilterSearchFragment extends ListFragment implements ConversationLi
 
     private ScreenStateReceiver screenStateReceiver;
     private UserLeaveReceiver userLeaveReceiver;
-    protected FilterSearchQueryHandler queryHandler;
-    private FilterSearchUpdateHandler updateHandler;
+    protected ConversationListQueryHandler2 queryHandler;
+    private ConversationQueryHandler2 updateHandler;
 
     SearchView searchView;
 
@@ -105,18 +104,16 @@ public class FilterSearchFragment extends ListFragment implements ConversationLi
     boolean privMode = false;
     private boolean forceLeavePrivMode = false;
 
-    Handler mHandler = new FilterSearchHandler(this);
+    Handler mHandler = new ConversationListHandler3(this);
 
-    private TextWatcher queryTextWatcher = new FilterSearchTextWatcher(this);
+    private SearchView.OnQueryTextListener queryTextListener = new SearchQueryListener2(this);
 
-    private SearchView.OnQueryTextListener queryTextListener = new FilterSearchQueryListener(this);
-
-    private Filter.FilterListener filterListener = new FilterSearchFilterListener(this);
+    private Filter.FilterListener filterListener = new FilterCompleteListener(this);
 
     @Override
     public void onAdapterChanged(ConversationListAdapter adapter) {
         // Start delay and interval are both 150 ms.
-        new FilterSearchRefreshTimer(this, FILTER_SEARCH_REFRESH_CONVS_DELAY, FILTER_SEARCH_REFRESH_CONVS_DELAY).start();
+        new DelayedRefreshTimer(this, FILTER_SEARCH_REFRESH_CONVS_DELAY, FILTER_SEARCH_REFRESH_CONVS_DELAY).start();
     }
 
     @Override
@@ -321,7 +318,7 @@ public class FilterSearchFragment extends ListFragment implements ConversationLi
         }
     }
 
-    private void collectTidsByRecipient(ContentResolver resolver, ArrayList<String> ids, String nums) {
+    void collectTidsByRecipient(ContentResolver resolver, ArrayList<String> ids, String nums) {
         Cursor c = null;
         final String threadIdKey = TextBasedSmsColumns.THREAD_ID;
         try {
@@ -350,7 +347,7 @@ public class FilterSearchFragment extends ListFragment implements ConversationLi
         MmsLog.debug(TAG, "----- collectFilterTidsByRecipient -----");
     }
 
-    private void applyFilter(String constraint) {
+    void applyFilter(String constraint) {
         final ListAdapter adapterNullForLint = getListAdapter();
         if (adapterNullForLint instanceof CursorAdapter) {
             final CursorAdapter adapter = (CursorAdapter) adapterNullForLint;
@@ -444,15 +441,15 @@ public class FilterSearchFragment extends ListFragment implements ConversationLi
             }
 
             ContentResolver contentResolver = activity.getContentResolver();
-            queryHandler = new FilterSearchQueryHandler(this, contentResolver);
+            queryHandler = new ConversationListQueryHandler2(this, contentResolver);
 
-            updateHandler = new FilterSearchUpdateHandler(this, contentResolver);
+            updateHandler = new ConversationQueryHandler2(this, contentResolver);
             ConversationListAdapter adapter = new ConversationListAdapter(activity, null);
             adapter.setOnContentChangedListener(this);
             // Reads privMode once, so setPrivMode must be called before onActivityCreated to
             // affect select mode.
             adapter.setSelectMode(privMode);
-            adapter.setFilterQueryProvider(new FilterSearchQueryProvider(this));
+            adapter.setFilterQueryProvider(new FilterQueryRunner(this));
             setListAdapter(adapter);
             ListView listView = getListView();
             if (listView != null) {
@@ -589,7 +586,7 @@ public class FilterSearchFragment extends ListFragment implements ConversationLi
                     blockOption.setEnabled(false);
 
                     // The item stays disabled until the number has been checked.
-                    new FilterSearchBlockChecker(this, blockOption).execute(
+                    new StringCheckTask(this, blockOption).execute(
                             recipients.get(0).getNumber());
                 }
             }

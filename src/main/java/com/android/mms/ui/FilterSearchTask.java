@@ -82,7 +82,7 @@ class FilterSearchTask extends AsyncTask<Object, Void, Cursor>
             if (!TextUtils.isEmpty(textKey))
             {
                 // A non-empty search text runs querySearchThreads after the list has been rebuilt.
-                owner.querySearchThreads(textKey.toString());
+                owner.applyFilter(textKey.toString());
             }
         }
         

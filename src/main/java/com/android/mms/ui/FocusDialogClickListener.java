@@ -14,7 +14,7 @@ class FocusDialogClickListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        if (activity.isRecipientsVisible()) {
+        if (activity.isRecipientsEditorVisible()) {
             activity.recipientsEditor.requestFocus();
         }
         dialog.dismiss();

@@ -42,7 +42,7 @@ class ForwardIntentRunnable implements Runnable {
                 }
                 intent2.putExtra("subject", subject);
             }
-            intent2.setClassName(activity, MessageUtils.getComposeActivityClassName(activity));
+            intent2.setClassName(activity, MessageUtils.getComposeActivityClass(activity).getName());
             activity.startActivity(intent2);
         }
     }

@@ -34,7 +34,7 @@ class ForwardMessageRunnable implements Runnable {
         if (this.item.type.equals("mms")) {
             // The copy is made when skipCheck is set or canForwardItem returns false; otherwise
             // the fragment is marked locked.
-            if (this.skipCheck || !this.fragment.canForwardItem(this.item)) {
+            if (this.skipCheck || !this.fragment.checkForwardCreationMode(this.item)) {
                 SendReq mmsForward = new SendReq();
                 // The subject is the forward prefix plus the original subject, if there is one.
                 String forwardSubject = this.fragment.getString(R.string.forward_prefix);
@@ -42,7 +42,7 @@ class ForwardMessageRunnable implements Runnable {
                     forwardSubject = forwardSubject + this.item.mSubject;
                 }
                 mmsForward.setSubject(new EncodedStringValue(forwardSubject));
-                mmsForward.setBody(this.item.slideshow.toPduBody(this.fragment.draftHandler));
+                mmsForward.setBody(this.item.slideshow.toPduBody());
                 Uri forwardUri = Uri.parse("content://mms/" + this.item.messageId + "/part");
                 // vCard and vCalendar parts are copied over from the original message
                 Cursor cursor = SqliteWrapper.query(this.fragment.getActivity(), this.fragment.mContentResolver, forwardUri, null, "(ct = 'text/x-vCalendar' OR ct = 'text/x-vCard' OR (ct = 'application/oct-stream' AND (name like '%.vcf')) OR (ct = 'application/oct-stream' AND (name like '%.vcs')))", null, null);

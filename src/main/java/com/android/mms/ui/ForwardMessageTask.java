@@ -36,7 +36,7 @@ class ForwardMessageTask implements Runnable {
         if (item.type.equals("mms")) {
             // A forward-locked MMS is copied only when forwardRequested is set. Otherwise
             // mForwardCancelled stops the later intent step.
-            if (forwardRequested || !activity.isForwardLocked(item)) {
+            if (forwardRequested || !activity.checkCreationMode(item)) {
                 SendReq sendReq = new SendReq();
                 // Subject is the forward prefix plus the original subject. A null subject leaves
                 // just the prefix.
@@ -45,7 +45,7 @@ class ForwardMessageTask implements Runnable {
                     subject += item.mSubject;
                 }
                 sendReq.setSubject(new EncodedStringValue(subject));
-                sendReq.setBody(item.slideshow.toPduBody(activity.mCopyMode));
+                sendReq.setBody(item.slideshow.toPduBody());
                 Uri messageUri = Uri.parse("content://mms/" + item.messageId + "/part");
                 // vCard and vCalendar parts are copied over separately from the original PDU
                 String selection = "(ct = 'text/x-vCalendar' OR ct = 'text/x-vCard' OR (ct = 'application/oct-stream' AND (name like '%.vcf')) OR (ct = 'application/oct-stream' AND (name like '%.vcs')))";
@@ -82,7 +82,7 @@ class ForwardMessageTask implements Runnable {
                 activity.mForwardDraftUri = null;
                 try {
                     PduPersister persister = PduPersister.getPduPersister(activity);
-                    activity.mForwardDraftUri = persister.persist(sendReq, Telephony.Mms.Draft.CONTENT_URI, true, MessagingPreferenceActivity.getIsGroupMmsEnabled(activity), null);
+                    activity.mForwardDraftUri = persister.persist(sendReq, Telephony.Mms.Draft.CONTENT_URI, true, MessagingPreferenceActivity.isGroupMmsEnabled(activity), null);
                     activity.mForwardThreadId = TransactionHelper.getThreadId(activity, activity.mForwardDraftUri);
                 } catch (MmsException e) {
                     MmsLog.error("ComposeMessageActivity", "Failed to copy message: " + item.getUri());

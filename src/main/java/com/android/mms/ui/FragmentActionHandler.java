@@ -17,7 +17,7 @@ class FragmentActionHandler extends Handler {
     public void handleMessage(Message message) {
         switch (message.what) {
             case 1:
-                this.fragment.onInitViews();
+                this.fragment.onDataChanged();
                 return;
             case 2:
                 // Sends only if canSendMessage() allows it; otherwise the request is dropped.

@@ -36,7 +36,7 @@ class FragmentMessageHandler extends Handler {
                 // Visible chips are the current source of recipients; otherwise the fragment's
                 // stored recipients are used.
                 if (this.fragment.isRecipientsVisible()) {
-                    recipients = this.fragment.chipsLayout.getChipContacts();
+                    recipients = this.fragment.chipsLayout.getContactList();
                 } else {
                     recipients = this.fragment.getRecipients();
                 }

@@ -13,10 +13,10 @@ class FragmentRefreshRunnable implements Runnable {
     public void run() {
         fragment.updateAttachmentEditor(false);
         if (fragment.workingMessage.hasVCardAttachment()) {
-            fragment.attachmentEditor.attachVCards(fragment.attachmentMenuListener, fragment.workingMessage.getVCardParts());
+            fragment.attachmentEditor.showVCardParts(fragment.attachmentMenuListener, fragment.workingMessage.getVCardParts());
         }
         if (fragment.workingMessage.hasVCalendarAttachment()) {
-            fragment.attachmentEditor.attachVCalendars(fragment.attachmentContextMenuListener, fragment.workingMessage.getVCalendarParts());
+            fragment.attachmentEditor.showVCalendarParts(fragment.attachmentContextMenuListener, fragment.workingMessage.getVCalendarParts());
         }
         fragment.updateSendButtonState();
         if (fragment.getActivity() != null) {

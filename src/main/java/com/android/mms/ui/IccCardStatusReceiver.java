@@ -85,7 +85,7 @@ class IccCardStatusReceiver extends BroadcastReceiver {
                         ((ComposeMessageActivity) mActivity).updateSendButtons();
                     } else if (mActivity instanceof ConversationListPad2){
                         MmsLog.w("IccCardStatusReceiver","IccCard state change, updating ConversationListPadBase button state");
-                        ((ConversationListPad2) mActivity).refreshCompose();
+                        ((ConversationListPad2) mActivity).refreshComposeFragment();
                     } else if (mActivity instanceof QuickReplyActivity){
                         MmsLog.v("IccCardStatusReceiver","IccCard state change, updating QuickReplyActivity button state");
                         ((QuickReplyActivity) mActivity).dismissReplyDialog();
@@ -134,7 +134,7 @@ class IccCardStatusReceiver extends BroadcastReceiver {
                             ((ComposeMessageActivity) mActivity).updateSendButtons();
                         } else if (mActivity instanceof ConversationListPad2){
                             MmsLog.w("IccCardStatusReceiver","IccCard state change, updating ConversationListPadBase button state");
-                            ((ConversationListPad2) mActivity).refreshCompose();
+                            ((ConversationListPad2) mActivity).refreshComposeFragment();
                         }
                     }
                 }

@@ -17,9 +17,9 @@ class InterruptSendingRunnable
         activity.updateSendButtons();
         // A draft restore that was deferred during sending runs now, before mSendingMessage is
         // cleared and the menu is rebuilt.
-        if(activity.mPendingRestore)
-            activity.restorePendingDraft();
-        activity.mSendingMessage = false;
+        if(activity.draftPending)
+            activity.loadDraft();
+        activity.mIsSending = false;
         activity.invalidateOptionsMenu();
     }
 

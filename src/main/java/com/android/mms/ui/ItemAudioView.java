@@ -108,7 +108,7 @@ public class ItemAudioView extends LinearLayout implements ItemView {
         mSizeTextView = (TextView)mView.findViewById(R.id.attachment_size);
         mCancelView = (ImageView)mView.findViewById(R.id.cancel_audio);
 
-        if(MmsConfig.isDarkMode(mContext)) {
+        if(MmsConfig.isDarkModeEnabled(mContext)) {
             ImageView audioIcon = (ImageView) mView.findViewById(R.id.attached_audio_icon);
             if (audioIcon != null) {
                 audioIcon.setImageResource(R.drawable.attach_ringtone_darkmode);

@@ -33,7 +33,7 @@ public class ItemDividerView extends LinearLayout implements ItemView {
         
         inflater.inflate(R.layout.item_divider, this, true);
         mPage = (TextView)findViewById(R.id.page);
-        if (MmsConfig.isDarkMode(context)) {
+        if (MmsConfig.isDarkModeEnabled(context)) {
         	findViewById(R.id.layout).setBackgroundResource(R.color.mms_ui_background_dark);
         	findViewById(R.id.item_divider).setBackgroundResource(R.color.mms_ui_line_color_dark);
         	mPage.setTextColor(context.getResources().getColor(R.color.mms_ui_item_divider_view_text_color_dark));

@@ -15,16 +15,14 @@ class ManageSimDialogListener implements DialogInterface.OnClickListener {
             // nothing and leave the dialog open.
             switch (which) {
                 case -2:
-                    mFragment.mDialogShowing = false;
-                    mFragment.updateDialogState();
+                    mFragment.mSkipRefresh = false;
                     dialog.dismiss();
                     break;
                 case -1:
                     // The SIM action and state refresh run before the dialog flag is cleared.
-                    mFragment.performSimAction(3);
-                    mFragment.refreshSimState();
-                    mFragment.mDialogShowing = false;
-                    mFragment.updateDialogState();
+                    mFragment.copyAllToDevice();
+                    mFragment.refreshMessageList();
+                    mFragment.mSkipRefresh = false;
                     dialog.dismiss();
                     break;
             }

@@ -147,7 +147,7 @@ public class ManageSimMessagesFragment extends Fragment implements View.OnCreate
      * on the first non-empty result; later results just swap the cursor. If there is no activity
      * at first load, this returns without a state change.
      */
-    void setCursor(final Activity activity, Cursor cursor) {
+    void onCursorLoaded(final Activity activity, Cursor cursor) {
         mCursor = cursor;
 
         if (mCursor != null && mCursor.getCount() > 0) {
@@ -178,7 +178,7 @@ public class ManageSimMessagesFragment extends Fragment implements View.OnCreate
      * position in the read list, not its index on the ICC.
      */
     private Object[] buildRow(SmsMessage message, int id) {
-        boolean isReceivedSms = isReceivedStatus(message.getStatusOnIcc());
+        boolean isReceivedSms = isInboxMessage(message.getStatusOnIcc());
 
         Object [] row = new Object[13];
         row[SERVICE_CENTER_ADDRESS] = message.getServiceCenterAddress();
@@ -188,7 +188,7 @@ public class ManageSimMessagesFragment extends Fragment implements View.OnCreate
             row[ADDRESS] = message.getDisplayOriginatingAddress();
         } else {
             try {
-                row[ADDRESS] = message.getDisplayTerminatingAddress();
+                row[ADDRESS] = message.getRecipientAddress();
             } catch (NoSuchMethodError e) {
                 // Fall back to the originating address when the platform lacks this method.
                 MmsLog.warn(TAG, "convertIccToSms getDisplayTerminatingAddress NoSuchMethodError", e);
@@ -292,7 +292,7 @@ public class ManageSimMessagesFragment extends Fragment implements View.OnCreate
     /**
      * FREE counts as received here, so such records show the originating address.
      */
-    private boolean isReceivedStatus(int statusOnIcc) {
+    boolean isInboxMessage(int statusOnIcc) {
         return SmsManager.STATUS_ON_ICC_FREE == statusOnIcc
             || SmsManager.STATUS_ON_ICC_READ == statusOnIcc
             || SmsManager.STATUS_ON_ICC_UNREAD == statusOnIcc;
@@ -453,7 +453,7 @@ public class ManageSimMessagesFragment extends Fragment implements View.OnCreate
      * Reads every message of mSimSlot into a cursor. Null entries are skipped, so _ID values can
      * have gaps.
      */
-    final Cursor getAllMessagesFromIcc() {
+    final Cursor getSimMessagesCursor() {
         MmsLog.debug(TAG, "getAllMessagesFromIcc, mSimSlot = " + mSimSlot);
 
         MatrixCursor cursor = null;

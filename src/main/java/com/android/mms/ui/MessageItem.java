@@ -132,7 +132,7 @@ public class MessageItem {
             mAddress = cursor.getString(columns.mColumnSmsAddress);
             mBody = cursor.getString(columns.mColumnSmsBody);
             mDate = cursor.getLong(columns.mColumnDate);
-            mTimestamp = ComposeUtils.formatTimestamp(mContext, mDate);
+            mTimestamp = ComposeUtils.formatTimeStamp(mContext, mDate);
 
             // Outgoing boxes show the self label and skip the contact lookup.
             if (Telephony.Sms.isOutgoingFolder(boxType)) {
@@ -153,7 +153,7 @@ public class MessageItem {
                 try {
                     // A NoSuchMethodError is caught, so mImsi stays null where that method is
                     // unavailable.
-                    mImsi = ComposeUtils.getImsi(cursor);
+                    mImsi = ComposeUtils.getImsiFromCursor(cursor);
                 } catch (NoSuchMethodError ex) {
                 }
             }
@@ -191,7 +191,7 @@ public class MessageItem {
             }
             if (MessageFeatures.isImsiSupported()) {
                 try {
-                    mImsi = ComposeUtils.getImsi(cursor);
+                    mImsi = ComposeUtils.getImsiFromCursor(cursor);
                 } catch (NoSuchMethodError ex) {
                 }
             }
@@ -205,7 +205,7 @@ public class MessageItem {
             locked = cursor.getInt(columns.mColumnLocked) != 0;
             // MMS dates are stored in seconds; the PDU's date replaces this once it is loaded.
             mDate = cursor.getLong(columns.mColumnDate) * 1000;
-            mTimestamp = ComposeUtils.formatTimestamp(mContext, mDate);
+            mTimestamp = ComposeUtils.formatTimeStamp(mContext, mDate);
 
             // Set delivery status this message
             mDeliveryStatus = DeliveryStatus.NONE;

@@ -29,7 +29,7 @@ final class MessageMenuItemListener
     switch (menuItemIndex)
     {
     case 50:
-      fragment.recipientsEditor.clearChips();
+      fragment.recipientsEditor.clearRecipients();
       break;
     case 12:
       Uri uri = contact.getUri();

@@ -1525,11 +1525,12 @@ public class MessageUtils {
         }).start());
     }
 
-    /** Deletes the messages of all threads matching the selection. */
+    /** Takes the threads matching the selection off the quick reply's unhandled messages. */
     public static void deleteBySelection(String selection) {
         Context context = MmsApp.getApplication();
-        SqliteWrapper.delete(context, context.getContentResolver(), Telephony.MmsSms.CONTENT_CONVERSATIONS_URI,
-                selection, null);
+        ContentValues values = new ContentValues(1);
+        values.put(Sms.SEEN, 1);
+        SqliteWrapper.update(context, context.getContentResolver(), Sms.CONTENT_URI, values, selection, null);
     }
 
     /** Deletes the drafts of the given threads, as the draft list does. */
@@ -1676,78 +1677,22 @@ public class MessageUtils {
         }
     }
 
-    // ---- names the compose screens use for the helpers above ----
+    // ---- names that ComposeMessageFragment still uses for the helpers above ----
 
-    public static ArrayList<Intent> addCommonMenuItems(Context c, ArrayList<String> items, ArrayList<Integer> actions, MessageItem item, int id) { return addIntentMenuItems(c, items, actions, item, id); }
-    public static ArrayList<HashMap<String, String>> buildRecipientItems(ArrayList<HashMap<String, String>> list, ContactList recipients) { return buildRecipientList(list, recipients); }
-    public static ArrayList<HashMap<String, String>> fillContactItems(ArrayList<HashMap<String, String>> list, ContactList recipients) { return buildRecipientList(list, recipients); }
     public static ArrayList<HashMap<String, String>> addContactEntries(ArrayList<HashMap<String, String>> list, ContactList recipients) { return buildRecipientList(list, recipients); }
-    public static void showContactMenu(String title, ArrayList<HashMap<String, String>> items, Context c) { showSendToDialog(title, items, c); }
     public static HashSet<Integer> getAttachTypes(WorkingMessage message) { return getAvailableAttachmentTypes(message); }
-    public static boolean canCopyToSim(int slot) { return isSimReady(slot); }
     public static boolean isPrivateRecipient(Context c, String address) { return isPrivateContact(c, address); }
     public static boolean isSimEnabled(int slot) { return isSimActive(slot); }
     public static boolean isSimLocked() { return isSimLocked(1); }
-    public static String getSimOperatorName(int slot) { return getOperatorName(slot); }
-    public static boolean isDataConnectionAvailable(int slot) { return isDataConnected(slot); }
-    public static boolean isSendAvailable(int slot, boolean needsData) { return canSendOnSim(slot, needsData); }
-    public static boolean isSendingPrevented(Context c) { return isSendingDisabled(c); }
     public static AlertDialog.Builder createNoDataConnectionDialog(Activity a, int slot) { return createNoDataConnectionDialog(a, slot, true); }
-    public static void showMobileDataDisabledDialog(Activity a) { showDataDisabledDialog(a); }
-    public static void showNoSwapInCallingMmsDialog(Activity a) { showNoSwapInCallingDialog(a); }
-    public static Intent createDialIntent(String number) { return createCallIntent(number); }
-    public static Intent getAddContactIntent(String address) { return createAddContactIntent(address); }
-    public static String getComposeActivityClassName(Context c) { return getComposeActivityClass(c).getName(); }
-    public static String getMessageText(Context c, MessageItem item) { return getMessageBody(c, item); }
     public static String getForwardBody(Context c, MessageItem item) { return getMessageBody(c, item); }
-    public static boolean isAppendSignatureEnabled(Context c) { return isSignatureEnabled(c); }
-    public static boolean isPresetTextEnabled(Context c) { return isSignatureEnabled(c); }
-    public static boolean isEditModeEnabled(Context c) { return isSignatureEnabled(c); }
     public static boolean hasDraftText(Context c) { return isSignatureEnabled(c); }
-    public static String getSignatureText(Context c) { return getSignature(c); }
-    public static String getPresetText(Context c) { return getSignature(c); }
     public static String getDraftText(Context c) { return getSignature(c); }
-    public static boolean shouldClearDraftText(Context c, String text) { return isSignature(c, text); }
-    public static boolean isRightToLeft(Context c, String text) { return isRtlText(c, text); }
-    public static boolean shouldResetSelection(Context c, String text) { return isRtlText(c, text); }
-    public static boolean isComposeRestricted() { return isMmsRestricted(); }
     public static boolean isAttachmentBlocked() { return isMmsRestricted(); }
-    public static void showComposeRestrictedNotice() { showAttachmentBlockedMessage(); }
-    public static boolean isDefaultBackground(Context c) { return isDefaultTheme(c); }
-    public static boolean isUnsupportedUri(Context c, Uri uri) { return isUriBlocked(c, uri); }
-    public static String toLogString(String address) { return formatAddress(address); }
-    public static void onOrientationChanged() { cleanup(); }
     public static void releaseResources() { cleanup(); }
-    public static void openPrivateBox(Context c, int count, boolean toPrivate) { showMoveResult(c, count, toPrivate); }
-    public static void showConfirmDialog(Activity a, DialogInterface.OnClickListener discard, DialogInterface.OnClickListener cancel) { showDiscardDraftConfirmDialog(a, discard, cancel); }
-    public static void showAttachResult(Activity a, int result, int typeId) { handleAttachmentResult(a, result, typeId); }
-    public static void shareAttachment(Activity a, int result, int typeId) { handleAttachmentResult(a, result, typeId); }
-    public static void startAttachmentLoad(Activity a, Uri uri, boolean append, int page, WorkingMessage m, Handler h, PartActionListener l) { addImageAttachment(a, uri, append, page, m, h, l); }
-    public static void handlePendingAttachment(Activity a, Uri uri, boolean append, int page, WorkingMessage m, Handler h, PartActionListener l) { addImageAttachment(a, uri, append, page, m, h, l); }
-    public static void previewSlideshow(Activity a, SlideshowModel slideshow) { viewSimpleSlideshow(a, slideshow); }
     public static void viewMmsMessageAttachment(Activity a, Uri uri, SlideshowModel slideshow, ProgressDialogController c) { viewSlideshow(a, uri, slideshow, c); }
-    public static String savePartToFile(PduPart part, String name) { return copyPartToFile(part, name); }
-    public static void setupEditText(Context c, EditText editor, int style) { applyTextStyle(c, editor, style); }
     public static void showAttachmentPicker(Object target, int requestCode, int compatibleRequestCode) { launchContactPicker(target, requestCode, compatibleRequestCode); }
-    public static void startImagePicker(Activity a, int requestCode) { selectImage(a, requestCode); }
-    public static void pickImage(Activity a, int requestCode) { selectImage(a, requestCode); }
-    public static void startVideoPicker(Activity a, int requestCode) { selectVideo(a, requestCode); }
-    public static void launchVideoPicker(Activity a, int requestCode) { selectVideo(a, requestCode); }
-    public static void startFilePicker(Activity a, int requestCode) { selectFile(a, requestCode); }
-    public static void startRingtonePicker(Activity a, int requestCode) { selectAudio(a, requestCode); }
-    public static void launchRingtonePicker(Activity a, int requestCode) { selectAudio(a, requestCode); }
-    public static void startContactPicker(Activity a, int requestCode) { selectContact(a, requestCode); }
-    public static void launchContactPicker(Activity a, int requestCode) { selectContact(a, requestCode); }
-    public static void startVCardPicker(Activity a, int requestCode) { selectContact(a, requestCode); }
     public static void selectVcard(Activity a, int requestCode) { selectContact(a, requestCode); }
     public static void selectCalendarEvent(Activity a, int requestCode) { pickVCalendar(a, requestCode); }
-    public static void startCamera(Activity a, int requestCode) { capturePicture(a, requestCode); }
     public static void launchCamera(Activity a, int requestCode) { capturePicture(a, requestCode); }
-    public static void launchCameraIntent(Activity a, int requestCode) { capturePicture(a, requestCode); }
-    public static void launchImageCapture(Activity a, int requestCode, long pendingId) { capturePicture(a, requestCode); }
-    public static void startVideoCapture(Activity a, int requestCode, long sizeLimit) { recordVideo(a, requestCode, sizeLimit); }
-    public static void launchVideoCapture(Activity a, int requestCode) { recordVideo(a, requestCode, MmsConfig.getMaxMessageSize()); }
-    public static void startAudioRecorder(Activity a, int requestCode, long sizeLimit) { recordSound(a, requestCode, sizeLimit); }
-    public static void launchAudioPicker(Activity a, int requestCode, long sizeLimit) { recordSound(a, requestCode, sizeLimit); }
-    public static void launchAudioRecorder(Activity a, int requestCode) { recordSound(a, requestCode, MmsConfig.getMaxMessageSize()); }
 }

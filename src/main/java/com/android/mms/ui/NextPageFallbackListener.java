@@ -11,8 +11,8 @@ class NextPageFallbackListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Same rule as NextPageListener: it advances unless the index equals infos.items.size().
-        if (quickReply.viewPager.getCurrentItem() != quickReply.infos.items.size()) {
+        // Same rule as NextPageListener: it advances unless the index equals infos.threadIds.size().
+        if (quickReply.viewPager.getCurrentItem() != quickReply.infos.threadIds.size()) {
             quickReply.viewPager.setCurrentItem(quickReply.viewPager.getCurrentItem() + 1, true);
         }
     }

@@ -10,8 +10,8 @@ class NextPageListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        // Moves forward with animation unless the current index equals infos.items.size().
-        if (quickReply.viewPager.getCurrentItem() != quickReply.infos.items.size()) {
+        // Moves forward with animation unless the current index equals infos.threadIds.size().
+        if (quickReply.viewPager.getCurrentItem() != quickReply.infos.threadIds.size()) {
             quickReply.viewPager.setCurrentItem(quickReply.viewPager.getCurrentItem() + 1, true);
         }
     }

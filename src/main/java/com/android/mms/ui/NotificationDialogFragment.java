@@ -78,8 +78,8 @@ public class NotificationDialogFragment extends DialogFragment {
         implicitMessageText.setVisibility(mShowPrevew?View.GONE:View.VISIBLE);
 
         builder.setView(dialogView)
-                .setPositiveButton(R.string.sim_view, new SimViewClickListener(this,openConversationIntent))
-                .setNegativeButton(R.string.close, new CloseClickListener(this));
+                .setPositiveButton(R.string.sim_view, new DialogClickListener(this,openConversationIntent))
+                .setNegativeButton(R.string.close, new NoticeButtonListener(this, 5));
         AlertDialog alertDialog = builder.create();
         // Touching outside does not dismiss the dialog, so only the two buttons close it.
         alertDialog.setCanceledOnTouchOutside(false);
@@ -115,8 +115,8 @@ public class NotificationDialogFragment extends DialogFragment {
                         .setIconAttribute(android.R.attr.alertDialogIcon)
                         .setTitle(R.string.dsds_mobile_data_disabled)
                         .setMessage(R.string.dsds_turn_on_mobile_data)
-                        .setPositiveButton(android.R.string.ok, new MobileDataPositiveListener(this,type))
-                        .setNegativeButton(android.R.string.cancel, new MobileDataNegativeListener(this, type)).create();
+                        .setPositiveButton(android.R.string.ok, new NoticeButtonListener(this,type))
+                        .setNegativeButton(android.R.string.cancel, new NoticeButtonListener(this, type)).create();
                 dialog.setCanceledOnTouchOutside(false);
                 break;
             case 2:
@@ -126,8 +126,8 @@ public class NotificationDialogFragment extends DialogFragment {
                         .setMessage((TextUtils.replace(getActivity().getResources().getString(R.string.no_data_connection_message_1), new String[] { "%s" }, new CharSequence[] { currentSubNum }).toString() 
                                     + "\n" + TextUtils.replace(getActivity().getResources().getString(R.string.no_data_connection_message_2), new String[] { "%s" }, new CharSequence[] { currentSubNum }).toString() 
                                     + "\n" + TextUtils.replace(getActivity().getResources().getString(R.string.no_data_connection_message_3), new String[] { "%s" }, new CharSequence[] { otherSubNum }).toString()))
-                        .setPositiveButton(android.R.string.ok, new NoDataPositiveListener(this,type))
-                        .setNegativeButton(android.R.string.cancel, new NoDataNegativeListener(this, type)).create();
+                        .setPositiveButton(android.R.string.ok, new NoticeButtonListener(this,type))
+                        .setNegativeButton(android.R.string.cancel, new NoticeButtonListener(this, type)).create();
                 dialog.setCanceledOnTouchOutside(false);
                 break;
             case 3:
@@ -138,8 +138,8 @@ public class NotificationDialogFragment extends DialogFragment {
 						.setIconAttribute(android.R.attr.alertDialogIcon)
 						.setTitle(R.string.no_data_connection_title)
 						.setMessage(getString(R.string.dialog_switch_sim_to_send_message, otherSubNum, currentSubNum))
-				        .setPositiveButton(android.R.string.ok, new SwitchSimPositiveListener(this,type))
-				        .setNegativeButton(android.R.string.cancel, new SwitchSimNegativeListener(this, type)).create();
+				        .setPositiveButton(android.R.string.ok, new NoticeButtonListener(this,type))
+				        .setNegativeButton(android.R.string.cancel, new NoticeButtonListener(this, type)).create();
 				dialog.setCanceledOnTouchOutside(false);
                 break;
             case 5:

@@ -30,7 +30,7 @@ class PartActionListenerImpl implements PartActionListener {
             Uri messageUri = activity.mWorkingMessage.saveAsMms(true);
             Uri dataUri = PduPersister.getPduPersister(activity).persistPart(part,
                     ContentUris.parseId(messageUri), null);
-            MessageUtils.showAttachResult(activity,
+            MessageUtils.handleAttachmentResult(activity,
                     activity.mWorkingMessage.setAttachmentAt(1, dataUri, append, page), R.string.type_picture);
         } catch (MmsException e) {
             MmsLog.e("ComposeMessageActivity", "cannot save resized image", e);

@@ -15,23 +15,23 @@ class ProtocolChangedRunnable
 
     public void run()
     {
-        activity.setMmsMode(mmsMode);
+        activity.switchEditorPanel(mmsMode);
         MmsLog.debug("ComposeMessageActivity", (new StringBuilder()).append("onProtocolChanged mms=").append(mmsMode).toString());
         if(mmsMode)
         {
             // The converted-to-MMS toast is skipped when isATTSku() is true. The hint depends only
             // on its own setting.
             if(!MmsConfig.isATTSku())
-                activity.showConvertedToMmsToast();
+                activity.showConvertToPictureToast();
             if(MessageUtils.needsConversionNotice())
                 MessageUtils.showConversionNotice(activity);
-            activity.onSwitchedToMms();
+            activity.convertToMmsForEmail();
         } else
         {
-            activity.onSwitchedToSms();
+            activity.clearMmsAndRestoreText();
             // Shows the counter (0 = VISIBLE) on the switch back to SMS. Nothing here hides it on
             // the MMS path.
-            activity.mSmsCounterView.setVisibility(0);
+            activity.mTextCounter.setVisibility(0);
         }
     }
 

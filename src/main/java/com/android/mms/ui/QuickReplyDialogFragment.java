@@ -261,8 +261,8 @@ public class QuickReplyDialogFragment extends DialogFragment
                     getArguments().getBoolean("KEY_QUICK_SHOW_REPLY"),
                     (HashMap<Long, Boolean>) getArguments().getSerializable("KEY_QUICK_HASH_MAP"));
         }
-        viewPager.a(this); // For changing arrow icons.
-        viewPager.a(new QuickReplyPagerAdapter(this, infos.threadIds)); // Setup viewPager adapter.
+        viewPager.setOnPageChangeListener(this); // For changing arrow icons.
+        viewPager.setAdapter(new QuickReplyPagerAdapter(this, infos.threadIds)); // Setup viewPager adapter.
         currentIndex = 0; // Default page(index) of ViewPager.
         updateNavigation(infos.threadIds.size(), currentIndex);
 
@@ -435,7 +435,7 @@ public class QuickReplyDialogFragment extends DialogFragment
         } else {
             infos.remove(currentIndex);
             if (viewPager != null) {
-                viewPager.a(new QuickReplyPagerAdapter(this, infos.threadIds)); // Setup viewPager adapter.
+                viewPager.setAdapter(new QuickReplyPagerAdapter(this, infos.threadIds)); // Setup viewPager adapter.
                 currentIndex = 0;
                 threadId = infos.threadIds.get(currentIndex);
                 updateNavigation(infos.threadIds.size(), currentIndex);
@@ -598,7 +598,7 @@ public class QuickReplyDialogFragment extends DialogFragment
 
     public void refreshPager() {
         if (viewPager != null) {
-            viewPager.a(new QuickReplyPagerAdapter(this, infos.threadIds));
+            viewPager.setAdapter(new QuickReplyPagerAdapter(this, infos.threadIds));
             updateNavigation(infos.threadIds.size(), currentIndex);
         }
     }

@@ -11,15 +11,15 @@ import com.android.mms.R;
 import com.android.mms.util.AttachmentHelper;
 
 /**
- * Rows come from parallel lists in mInfo. getCount uses mMessages only, so mSubjects and
- * mAttachTypes need at least as many entries.
+ * Rows come from parallel lists in mInfo. getCount uses bodies only, so subjects and
+ * attachTypes need at least as many entries.
  */
 public class QuickReplyListViewAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
-    private QuickReplyDialogFragment.QuickReplyThreadInfos mInfo;
+    private ThreadGroup mInfo;
     private Context mContext;
     private boolean mImplicit = false;
-    public  QuickReplyListViewAdapter(Context context, QuickReplyDialogFragment.QuickReplyThreadInfos info, boolean implicit){
+    public  QuickReplyListViewAdapter(Context context, ThreadGroup info, boolean implicit){
         mContext = context;
         mInfo = info;
         mInflater = LayoutInflater.from(mContext);
@@ -27,11 +27,11 @@ public class QuickReplyListViewAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        return mInfo.mMessages.size();
+        return mInfo.bodies.size();
     }
 
     public Object getItem(int position) {
-        return mInfo.mMessages.get(position);
+        return mInfo.bodies.get(position);
     }
 
     /**
@@ -51,8 +51,8 @@ public class QuickReplyListViewAdapter extends BaseAdapter {
             multipartMg.setVisibility(View.GONE);
         } else {
             String text = "";
-            String subject = mInfo.mSubjects.get(position);
-            String message = mInfo.mMessages.get(position);
+            String subject = mInfo.subjects.get(position);
+            String message = mInfo.bodies.get(position);
             // The subject goes on its own line above the body, so subject "Hi" and message "ok"
             // give "Hi\nok". An empty subject leaves only the message, and both null give empty
             // text.
@@ -70,7 +70,7 @@ public class QuickReplyListViewAdapter extends BaseAdapter {
             MessageUtils.addLinks(textView);
             
             // A positive attachment type shows the multipart marker.
-            if (mInfo.mAttachTypes.get(position) > 0) {
+            if (mInfo.attachTypes.get(position) > 0) {
                 multipartMg.setVisibility(View.VISIBLE);
             } else {
                 multipartMg.setVisibility(View.GONE);

@@ -60,16 +60,15 @@ class QuickReplyPagerAdapter extends PagerAdapter {
         ListView list = (ListView)mView.findViewById(R.id.message_list);
         list.setClickable(false);
         
-        // getThreadIdAt returns infos.getDate(index), and bindDateAndSim formats that value as a
+        // getThreadIdAt returns infos.getLastTime(index), and bindDateAndSim formats that value as a
         // date.
         long threadId = getThreadIdAt(position);
-        long itemId = getItemIdAt(position);
         int simId = getSimIdAt(position);
         bindDateAndSim(mView, mContext, threadId, simId);
 
         if (quickReply.showReply) {
             list.setBackgroundColor(Color.WHITE);
-            list.setAdapter(new QuickReplyAdapter(mContext,quickReply.infos.messageLists.get(position),false));
+            list.setAdapter(new QuickReplyAdapter(mContext,quickReply.infos.threadGroups.get(position),false));
             // Selects the last row of the list.
             list.setSelection(list.getCount() - 1);
         } else {
@@ -77,10 +76,10 @@ class QuickReplyPagerAdapter extends PagerAdapter {
             // argument. The showReply branch always passes false.
             if (PreferenceUtils.getBoolean(mContext, "pref_key_incoming_preview", true)) {
                 list.setBackgroundColor(Color.WHITE);
-                list.setAdapter(new QuickReplyAdapter(mContext, quickReply.infos.messageLists.get(position), false));
+                list.setAdapter(new QuickReplyAdapter(mContext, quickReply.infos.threadGroups.get(position), false));
             } else {
                 list.setBackgroundColor(Color.WHITE);
-                list.setAdapter(new QuickReplyAdapter(mContext, quickReply.infos.messageLists.get(position), true));
+                list.setAdapter(new QuickReplyAdapter(mContext, quickReply.infos.threadGroups.get(position), true));
             }
             list.setSelection(list.getCount() - 1);
         }
@@ -90,15 +89,11 @@ class QuickReplyPagerAdapter extends PagerAdapter {
     }
     
     private long getThreadIdAt(int index) {
-        return quickReply.infos.getDate(index);
-    }
-
-    private long getItemIdAt(int index) {
-        return quickReply.infos.getMessageId(index);
+        return quickReply.infos.getLastTime(index);
     }
 
     private int getSimIdAt(int index) {
-        return quickReply.infos.getSimId(index);
+        return quickReply.infos.getLastPhoneId(index);
     }
     
     private void bindContact(View view, Context context, long threadId) {

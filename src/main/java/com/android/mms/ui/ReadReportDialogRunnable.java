@@ -11,10 +11,10 @@ import java.util.Map;
  */
 class ReadReportDialogRunnable implements Runnable {
   final ReadReportRunnable2 outer;
-  final Map map;
+  final Map<String, String> map;
   final Application application;
 
-  ReadReportDialogRunnable(ReadReportRunnable2 outer, Map map, Application application) {
+  ReadReportDialogRunnable(ReadReportRunnable2 outer, Map<String, String> map, Application application) {
     this.outer = outer;
     this.map = map;
     this.application = application;

@@ -36,7 +36,7 @@ class ReplaceContextMenuListener implements MenuItem.OnMenuItemClickListener {
                     break;
                 case 41:
                     if ((activity.focusSlideIndex != -1) && (activity.selectedMediaType != -1)) {
-                        activity.mWorkingMessage.removeAttachment(true, activity.focusSlideIndex, activity.selectedMediaType);
+                        activity.mWorkingMessage.removeAttachmentOfType(true, activity.focusSlideIndex, activity.selectedMediaType);
                         break;
                     }
                     MmsLog.warn("ComposeMessageActivity", "mContextMenuReplacePage was NO_FOCUS");

@@ -19,7 +19,7 @@ class SearchQueryListener2 implements SearchView.OnQueryTextListener {
                 mFragment.mHandler.removeMessages(6);
                 mFragment.mHandler.sendEmptyMessage(6);
             } else {
-                mFragment.setQuery(newText);
+                mFragment.applyFilter(newText);
             }
             // false leaves the SearchView free to run its default handling as well.
             return false;

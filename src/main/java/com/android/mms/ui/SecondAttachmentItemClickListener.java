@@ -17,7 +17,7 @@ class SecondAttachmentItemClickListener
     {
         // Same as AttachmentItemClickListener, but the type comes from the second adapter. The
         // popup closes after every pick.
-        activity.pickAttachment(activity.mMediaGridAdapter.getItemType(i), privMode);
+        activity.pickAttachment(activity.mMediaGridAdapter.getCommand(i), privMode);
         activity.mPopupWindow.dismiss();
     }
 

@@ -13,8 +13,8 @@ class SelectAllClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The adapter's checkboxes and the selected set are both set from the select-all box, so
         // the ticks and the count agree.
-        activity.deleteAdapter.setAllChecked(activity.selectAllCheckBox.isChecked());
-        activity.deleteCallback.updateSelection(activity.selectAllCheckBox.isChecked());
+        activity.adapter.setAllChecked(activity.deleteAllCheckBox.isChecked());
+        activity.actionModeCallback.updateSelection(activity.deleteAllCheckBox.isChecked());
     }
 
 }

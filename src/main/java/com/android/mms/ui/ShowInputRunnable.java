@@ -15,7 +15,7 @@ class ShowInputRunnable implements Runnable{
     }
 
     public void run(){
-        if (fragment.recipientsEditor.getChipCount() == 1) {
+        if (fragment.recipientsEditor.getRecipients().size() == 1) {
             InputMethodManager imm = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if ((fragment.composerLayout != null) && fragment.composerLayout.isShown()) {
                 // Focus is not moved while the input method is fullscreen. A null input method

@@ -24,7 +24,7 @@ class SwipeOutAnimationListener2 extends AnimatorListenerAdapter {
         this.owner.isAnimating = false;
         // false keeps the swipe hint visible on the swiped row.
         this.owner.clearTouchedItem(false);
-        this.owner.fragment.unusedFlagTwo = true;
+        this.owner.fragment.swipeDeletePending = true;
         // Uses the position captured at ACTION_DOWN.
         this.owner.openThreadAt(this.owner.position);
     }

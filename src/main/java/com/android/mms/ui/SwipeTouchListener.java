@@ -123,7 +123,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
         Cursor cursor = (Cursor)this.fragment.getListView().getItemAtPosition(position);
         long threadId = Conversation.fromCursor(this.mContext, cursor, this.fragment.isPrivateMode())
             .getThreadId();
-        ConversationListFragment.openThread(threadId, this.fragment.queryHandler);
+        this.fragment.openThread(threadId, null);
     }
 
     @Override

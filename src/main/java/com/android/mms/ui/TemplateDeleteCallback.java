@@ -68,7 +68,7 @@ class TemplateDeleteCallback implements AbsListView.MultiChoiceModeListener {
         }
         int checkedCount = selectedItems.size();
         
-        activity.selectedCountText.setText(mContext.getString(R.string.selected_templates_count, 
+        activity.selectedCounter.setText(mContext.getString(R.string.selected_templates_count, 
                 Integer.toString(checkedCount)));
 
         MmsLog.debug("TextTemplatesDeleteActivity", "onItemCheckedStateChanged mSelectedThreadIds=" + selectedItems);
@@ -85,14 +85,14 @@ class TemplateDeleteCallback implements AbsListView.MultiChoiceModeListener {
 	                // The click listeners are detached before deleting, so no further taps reach
 	                // the list while the store changes.
 	                activity.getListView().setOnItemClickListener(null);
-	                activity.selectAllCheckBox.setOnClickListener(null);
+	                activity.deleteAllCheckBox.setOnClickListener(null);
 	                // The store is not called when nothing is selected.
 	                if (selectedItems.size() > 0){
                         TextTemplate[] array = new TextTemplate[0];
                         array = selectedItems.toArray(array);
                         activity.templateStore.deleteTemplates(array);
 	                }
-	                activity.deleteAdapter.setAllChecked(false);
+	                activity.adapter.setAllChecked(false);
         		}catch(Exception e){
         			e.printStackTrace();
         		}
@@ -152,10 +152,10 @@ class TemplateDeleteCallback implements AbsListView.MultiChoiceModeListener {
         MmsLog.debug("TextTemplatesDeleteActivity", "onItemCheckedStateChanged mSelectedThreadIds=" + selectedItems);
 
         MmsLog.debug("TextTemplatesDeleteActivity", "onItemCheckedStateChanged mListAdapter.getIsSelected()=" +
-        		activity.deleteAdapter.getCheckedStates());
+        		activity.adapter.getCheckedStates());
 
         MmsLog.debug("TextTemplatesDeleteActivity", "onItemCheckedStateChanged mListAdapter.getIsSelectedValuesIsTrue()=" +
-        		activity.deleteAdapter.getCheckedPositions());
+        		activity.adapter.getCheckedPositions());
         // id is the adapter's item id, which is sortedId. It is used as a list index, so this
         // relies on sortedId matching the template's position.
         if (checked) {
@@ -166,16 +166,16 @@ class TemplateDeleteCallback implements AbsListView.MultiChoiceModeListener {
         
         int checkedCount = selectedItems.size();
 
-        activity.selectedCountText.setText(mContext.getString(R.string.selected_templates_count, 
+        activity.selectedCounter.setText(mContext.getString(R.string.selected_templates_count, 
                 Integer.toString(checkedCount)));
 
         MmsLog.debug("TextTemplatesDeleteActivity", "onItemCheckedStateChanged mSelectedThreadIds=" + selectedItems);
         
         // Keeps select-all ticked only when every template is selected.
         if(checkedCount == activity.templateStore.getTemplates().size()){
-        	activity.selectAllCheckBox.setChecked(true);
+        	activity.deleteAllCheckBox.setChecked(true);
         }else{
-        	activity.selectAllCheckBox.setChecked(false);
+        	activity.deleteAllCheckBox.setChecked(false);
         }
 
     }

@@ -74,6 +74,7 @@ final class ThreadListQueryHandler extends ThreadDeleteHandler {
                     // The filtered cursor keeps the same columns so the adapter reads it
                     // unchanged.
                     MatrixCursor vipCursor = new MatrixCursor(columnNames);
+                    vipCursor.setNotificationUri(mConversationList.getContentResolver(), cursor.getNotificationUri());
                     if (cursor.moveToFirst()) {
                         do {
                             String recipientIds = cursor.getString(index_recipientIds);

@@ -10,9 +10,9 @@ class ThreadTaskRunnable implements Runnable {
         threadId = id;
     }
     /**
-     * Marks the stored thread as read, using the fragment's activity as context.
+     * Updates the notifications of the stored thread, as its failed messages may have changed.
      */
     public void run() {
-        TransactionHelper.markThreadRead(fragment.getActivity(), threadId);
+        TransactionHelper.updateNotification(fragment.getActivity(), threadId);
     }
 }

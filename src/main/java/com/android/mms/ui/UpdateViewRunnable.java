@@ -18,37 +18,37 @@ class UpdateViewRunnable
 
     public void run()
     {
-        activity.updateComposeViews();
-        activity.updateSendButtonState();
-        activity.updateInputState(activity.getInputState());
+        activity.updateMmsSize();
+        activity.updateSendButtons();
+        activity.updateEditorFocus();
         if(activity.mWorkingMessage.hasVCardAttachment())
         {
-            activity.mExtraAttachmentView.showVCards(activity.mVCardContextMenuCreator, activity.mWorkingMessage.getVCardParts());
+            activity.mAttachmentEditor.showVCardParts(activity.mImageContextMenuListener, activity.mWorkingMessage.getVCardParts());
             // 0 is View.VISIBLE.
-            activity.mExtraAttachmentContainer.setVisibility(0);
+            activity.mAttachmentContainer.setVisibility(0);
         } else
         {
-            activity.mExtraAttachmentView.hideVCards();
+            activity.mAttachmentEditor.hideVCards();
         }
         if(activity.mWorkingMessage.hasVCalendarAttachment())
         {
-            activity.mExtraAttachmentView.showVCalendars(activity.mVCalendarContextMenuCreator, activity.mWorkingMessage.getVCalendarParts());
-            activity.mExtraAttachmentContainer.setVisibility(0);
+            activity.mAttachmentEditor.showVCalendarParts(activity.mVideoContextMenuListener, activity.mWorkingMessage.getVCalendarParts());
+            activity.mAttachmentContainer.setVisibility(0);
         } else
         {
-            activity.mExtraAttachmentView.hideVCalendars();
+            activity.mAttachmentEditor.hideVCalendars();
         }
         // The final visibility is decided from both checks. The container is set to 8 (GONE) only
         // when neither vCards nor vCalendars remain.
         if(!activity.mWorkingMessage.hasVCardAttachment() && !activity.mWorkingMessage.hasVCalendarAttachment())
-            activity.mExtraAttachmentContainer.setVisibility(8);
+            activity.mAttachmentContainer.setVisibility(8);
         else
-            activity.mExtraAttachmentContainer.setVisibility(0);
+            activity.mAttachmentContainer.setVisibility(0);
         if(activity.mAttachmentEditor != null)
         {
             MmsLog.debug("ComposeMessageActivity", "updateView");
             // Skipping the refresh still lets the selection below apply.
-            if(!activity.mSkipAttachmentRefresh)
+            if(activity.mAttachmentTask == null)
                 activity.mAttachmentEditor.refresh();
             if(activity.mAttachmentEditor.isShown() && selectedIndex != -1)
                 activity.mAttachmentEditor.selectItem(selectedIndex);

@@ -24,21 +24,21 @@ class UpdateViewRunnable2 implements Runnable {
         this.fragment.drawBottomPanel();
         this.fragment.updateSendButtonState();
         this.fragment.updateAttachmentEditor(this.fragment.isSubjectVisible());
-        if (this.fragment.workingMessage.hasPrimaryAttachment()) {
-            this.fragment.attachmentEditor.showPrimaryAttachment(this.fragment.attachmentMenuListener, this.fragment.workingMessage.getPrimaryAttachment());
+        if (this.fragment.workingMessage.hasVCardAttachment()) {
+            this.fragment.attachmentEditor.showVCardParts(this.fragment.attachmentMenuListener, this.fragment.workingMessage.getVCardParts());
             this.fragment.attachmentContainer.setVisibility(View.VISIBLE);
         } else {
-            this.fragment.attachmentEditor.hidePrimaryAttachment();
+            this.fragment.attachmentEditor.hideVCards();
         }
-        if (this.fragment.workingMessage.hasSecondaryAttachment()) {
-            this.fragment.attachmentEditor.showSecondaryAttachment(this.fragment.attachmentContextMenuListener, this.fragment.workingMessage.getSecondaryAttachment());
+        if (this.fragment.workingMessage.hasVCalendarAttachment()) {
+            this.fragment.attachmentEditor.showVCalendarParts(this.fragment.attachmentContextMenuListener, this.fragment.workingMessage.getVCalendarParts());
             this.fragment.attachmentContainer.setVisibility(View.VISIBLE);
         } else {
-            this.fragment.attachmentEditor.hideSecondaryAttachment();
+            this.fragment.attachmentEditor.hideVCalendars();
         }
         // The container stays visible if either attachment is present and is hidden only when both
         // are absent.
-        if (this.fragment.workingMessage.hasPrimaryAttachment() || (this.fragment.workingMessage.hasSecondaryAttachment())) {
+        if (this.fragment.workingMessage.hasVCardAttachment() || (this.fragment.workingMessage.hasVCalendarAttachment())) {
             this.fragment.attachmentContainer.setVisibility(View.VISIBLE);
         } else {
             this.fragment.attachmentContainer.setVisibility(View.GONE);

@@ -19,7 +19,7 @@ class UriClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // A null URI only dismisses the dialog.
         if (this.mUri != null) {
-            this.fragment.backupMessages(this.mUri);
+            this.fragment.copyAttachmentsToSdcard(this.mUri);
         }
         dialog.dismiss();
     }

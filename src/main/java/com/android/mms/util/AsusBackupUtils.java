@@ -31,7 +31,7 @@ import com.android.mms.MmsApp;
 import com.android.mms.R;
 import com.android.mms.transaction.SmsReceiverService;
 import com.android.mms.ui.ProgressDialogController;
-import com.android.mms.ui.SmsRestoreFileDialog;
+import com.android.mms.ui.SmsRestoreFilesSelector;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -766,7 +766,7 @@ public class AsusBackupUtils {
 							                         if (context != null) {
 							                        	 // When restore is success and dialog from restore file dialog,
 							                        	 // restart Messaging to refresh list view
-							                        	 if (context instanceof SmsRestoreFileDialog){
+							                        	 if (context instanceof SmsRestoreFilesSelector){
 							                        		 Intent intent = new Intent(Intent.ACTION_MAIN);
 							                        		 intent.addCategory(Intent.CATEGORY_APP_MESSAGING);
 							                        		 context.startActivity(intent);

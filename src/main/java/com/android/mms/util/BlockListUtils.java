@@ -2,6 +2,7 @@ package com.android.mms.util;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -212,7 +213,7 @@ public class BlockListUtils {
 	@SuppressWarnings("deprecation")
 	private static void startCallGuardBlockDialog(Context context, Contact c, long threadId){
 		String number = c.getNumber();
-		Uri contactsUri = c.getUri();
+		Uri contactsUri = ContentUris.withAppendedId(Contacts.CONTENT_URI, c.getContactId());
 		String conId = contactsUri.getLastPathSegment();
 		Long contactsId = Long.parseLong(conId);
 		String[] contactsNameLookup = getContactNameAndLookup(context, contactsId);

@@ -1,0 +1,110 @@
+package com.android.mms.transaction;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.mms.ui.ComposeMessageActivity;
+import com.android.mms.util.PermissionUtils;
+import com.teltario.message.R;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSmsManager;
+
+/** Sending from the compose screen, and drafts. */
+@RunWith(RobolectricTestRunner.class)
+public class SendMessageTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void grantPermissions() {
+        shadowOf(app).grantPermissions(PermissionUtils.REQUIRED_PERMISSIONS);
+    }
+
+    /** The messages of a box as column:body|, oldest first. */
+    private String messages(String box, String column) {
+        Cursor c = app.getContentResolver().query(Uri.parse("content://sms/" + box),
+                new String[] { column, "body" }, null, null, "_id");
+        StringBuilder b = new StringBuilder();
+        while (c.moveToNext()) {
+            b.append(c.getString(0)).append(':').append(c.getString(1)).append('|');
+        }
+        c.close();
+        return b.toString();
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(30);
+        }
+    }
+
+    private ActivityController<ComposeMessageActivity> open(Intent intent) throws Exception {
+        ActivityController<ComposeMessageActivity> c =
+                Robolectric.buildActivity(ComposeMessageActivity.class, intent).setup();
+        idle();
+        return c;
+    }
+
+    private static String editorText(Activity a) {
+        return ((TextView) a.findViewById(R.id.embedded_sms_text_editor)).getText().toString();
+    }
+
+    @Test
+    public void messageToTwoNumbersIsSentToEach() throws Exception {
+        ComposeMessageActivity a = open(new Intent(app, ComposeMessageActivity.class)).get();
+        ((TextView) a.findViewById(R.id.recipients_editor)).append("5551234,5556789,");
+        idle();
+        ((TextView) a.findViewById(R.id.embedded_sms_text_editor)).setText("hello");
+        idle();
+        View send = a.findViewById(R.id.send_button_sms);
+        assertEquals(View.VISIBLE, send.getVisibility());
+        send.performClick();
+        idle();
+        // The services that the receiver starts run in turn; SmsManager reports each message sent.
+        ShadowSmsManager manager = shadowOf(SmsManager.getDefault());
+        StringBuilder sent = new StringBuilder();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            Robolectric.buildService(SmsReceiverService.class, i).create().get().onHandleIntent(i);
+            ShadowSmsManager.TextSmsParams p = manager.getLastSentTextMessageParams();
+            if (p != null) {
+                sent.append(p.getDestinationAddress()).append(':').append(p.getText()).append('|');
+                manager.clearLastSentTextMessageParams();
+                p.getSentIntent().send(app, Activity.RESULT_OK, null);
+            }
+        }
+        assertEquals("5551234:hello|5556789:hello|", sent.toString());
+        assertEquals("5551234:hello|5556789:hello|", messages("sent", "address"));
+    }
+
+    @Test
+    public void textLeftInComposeIsADraftThatComesBack() throws Exception {
+        ActivityController<ComposeMessageActivity> c =
+                open(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:5551234")));
+        ((TextView) c.get().findViewById(R.id.embedded_sms_text_editor)).setText("later");
+        c.pause().stop().destroy();
+        idle();
+        long threadId = Telephony.Threads.getOrCreateThreadId(app, "5551234");
+        assertEquals(threadId + ":later|", messages("draft", "thread_id"));
+        assertEquals("later", editorText(open(ComposeMessageActivity.createIntent(app, threadId)).get()));
+    }
+}
