@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -51,6 +52,7 @@ import com.android.mms.util.MemoryCacheManager;
 import com.android.mms.util.MessageSettingsStore;
 import com.android.mms.util.MmsDownloadManager;
 import com.android.mms.util.MmsLog;
+import com.android.mms.util.PackageChangeReceiver;
 import com.android.mms.util.PermissionUtils;
 import com.android.mms.util.SecondaryCacheManager;
 import com.teltario.message.R;
@@ -572,6 +574,11 @@ public class MmsApp extends Application {
 
 			// Upgrade settings after important default values are set
 			MessageSettingsStore.upgradeSettings(this);
+
+			// Package broadcasts reach only receivers registered at run time.
+			IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_CHANGED);
+			packageFilter.addDataScheme("package");
+			registerReceiver(new PackageChangeReceiver(), packageFilter);
 	}
 
 	private void loadThemeResources() {

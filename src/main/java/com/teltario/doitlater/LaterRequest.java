@@ -2,6 +2,7 @@ package com.teltario.doitlater;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
@@ -31,7 +32,12 @@ class LaterRequest {
         if (mImage != null) {
             intent.putExtra("extra_later_image", BitmapUtil.toByteArray(BitmapUtil.processBitmap(mContext, mImage)));
         }
-        mContext.sendBroadcast(intent);
+        // Addressed to each receiver of the task app: an implicit broadcast reaches no other app's
+        // manifest receiver.
+        for (ResolveInfo info : mContext.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            mContext.sendBroadcast(new Intent(intent).setClassName(info.activityInfo.packageName,
+                    info.activityInfo.name));
+        }
         return true;
     }
 }

@@ -53,7 +53,7 @@ public class ClassZeroActivity extends Activity {
      * Stores the message, as read when the user confirmed it.
      */
     void updateClassZeroState() {
-        new UriLoadTask(this).execute();
+        new UriLoadTask(this).execute(new Void[0]);
     }
 
     Uri storeMessage(SmsMessage sms, String body) {

@@ -4461,8 +4461,7 @@ public class ComposeMessageActivity extends BaseActivity
                 DoItLaterHelper.startDoItLaterTask(
                         this,
                         getRecipients(),
-                        mi.serviceCenter,
-                        mi.subId,
+                        mi.mBody, mi.mDate,
                         mi.getUri());
             }
             break;

@@ -249,8 +249,6 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     Uri pendingUri;
     long draftId;
     boolean isSearching;
-    // Recipients shown in the compose window, separated by ';'
-    private String pendingSubject;
     private int lastSmoothScrollPosition;
     boolean isRunning;
     long lastSaveTime;
@@ -355,6 +353,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     static final String BUNDLE_PRIVATE_MESSAGE = "private_message";
     private long mRecordAudioRequestTime;
     private long mVideoSizeLimit;
+    // Recipients shown in the compose window, separated by ';'
     private String mTitleRecipients;
     private long mVideoRequestTime;
     private long mPermissionRetryTime103;
@@ -752,7 +751,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     }
 
     final void showAddAttachmentDialog(final boolean b) {
-        if (MessageUtils.isAttachmentBlocked()) {
+        if (MessageUtils.isMmsRestricted()) {
             MessageUtils.showAttachmentBlockedMessage();
             return;
         }
@@ -776,7 +775,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             // adapter.
             attachTypeAdapter = new AttachmentMenuAdapter(getActivity(),
                                                 0,
-                                                MessageUtils.getAttachTypes(workingMessage),
+                                                MessageUtils.getAvailableAttachmentTypes(workingMessage),
                                                 com.teltario.message.R.layout.icon_list_item);
             
             builder.setAdapter(attachTypeAdapter, new DialogChoiceClickListener(this, b));
@@ -1242,7 +1241,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 			if(!subTxt.equalsIgnoreCase("")){
 				subTxt = subTxt + "\n\n";
 			}
-			subTxt = subTxt + MessageUtils.getForwardBody(MmsApp.getInstance().getApplicationContext(), selectedItems[i]);
+			subTxt = subTxt + MessageUtils.getMessageBody(MmsApp.getInstance().getApplicationContext(), selectedItems[i]);
 		}
 		
 		fwdIntent.putExtra("sms_body", subTxt);
@@ -1542,7 +1541,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         // Sending happens only while isAttachmentChanged is false. A successful send sets it to
         // true, so any later call skips the send and goes straight to onSendSucceed.
         if (!isAttachmentChanged) {
-            String sendRecList = pendingSubject;
+            String sendRecList = mTitleRecipients;
             String convRecList = conversation.getRecipients().serialize();
             // A mismatch between the window, conversation and working recipients is only logged.
             // The send below still uses the window's list.
@@ -1551,10 +1550,10 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                 if (!sendRecList.equals(workRecList)) {
                     String detail = "ComposeMessageFragment.sendMessage" +
                             " recipients in window: \"" +
-                            ComposeUtils.sanitizeForLog(sendRecList) +
+                            ComposeUtils.formatAddress(sendRecList) +
                             "\" differ from recipients from conv: \"" +
-                            ComposeUtils.sanitizeForLog(convRecList) +
-                            "\" and working recipients: " + ComposeUtils.sanitizeForLog(workRecList);
+                            ComposeUtils.formatAddress(convRecList) +
+                            "\" and working recipients: " + ComposeUtils.formatAddress(workRecList);
 
                     MmsLog.logWarning(detail, getActivity());
                     MmsLog.w(TAG, detail);
@@ -1568,7 +1567,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             // ';' in the list) and an SMS-only message. Otherwise the current privateMode value is
             // used.
             if (!privateMode && !sendRecList.contains(";") && !workingMessage.hasMmsFlags()) {
-                toPrivBox = ComposeUtils.isPrivateRecipient(getActivity(), sendRecList);
+                toPrivBox = ComposeUtils.isPrivateContact(getActivity(), sendRecList);
             }
             MmsLog.d(TAG, "send message toPrivBox = " + toPrivBox);
             try {
@@ -2479,7 +2478,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                 + ", page=" + type);
         int result = workingMessage.setAttachmentAt(3,
                 uri, replace, type);
-        ComposeUtils.handleAddAttachmentError(getActivity(), result, R.string.type_audio);
+        ComposeUtils.handleAttachmentResult(getActivity(), result, R.string.type_audio);
     }
 
     void updateTitle(ContactList list) {
@@ -2923,7 +2922,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                 MessageUtils.recordSound(getActivity(), 119, sizeLimits);
                 break;
             case 10:
-                MessageUtils.launchCamera(getActivity(), 114);
+                MessageUtils.capturePicture(getActivity(), 114);
                 break;
             default:
                 break;
@@ -3127,7 +3126,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                     }
                     workingMessage.setWorkingRecipients(expRecipient.getNumbers());
                 }
-                pendingSubject = expRecipient.serialize();
+                mTitleRecipients = expRecipient.serialize();
                 sendMessage(true);
             }
         }
@@ -3866,10 +3865,10 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
       return false;
     }
     MmsLog.verbose("ComposeMessageFragment", "call WorkingMessagePad.loadDraft");
-    // Loading continues through DraftLoadRunnable. The recipients and the bottom panel are set up
-    // right away from the conversation.
+    // Loading continues through FragmentRefreshRunnable. The working message gets the conversation
+    // and the bottom panel is drawn right away.
     this.workingMessage = WorkingMessagePad.loadDraft(this, this.conversation, new FragmentRefreshRunnable(this));
-    this.workingMessage.setWorkingRecipients(this.conversation.getRecipients().getNumbers());
+    this.workingMessage.setConversation(this.conversation);
     this.drawBottomPanel();
     return true;
   }
@@ -3894,8 +3893,8 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 
   private void toggleSimSend() {
     // If subjects are unsupported, only the notice is shown and the subject editor stays hidden.
-    if (ComposeUtils.isSubjectUnsupported()) {
-      ComposeUtils.showSubjectUnsupportedNotice();
+    if (ComposeUtils.isMmsRestricted()) {
+      ComposeUtils.showAttachmentBlockedMessage();
     } else {
       this.setSubjectEditorVisible(true);
       // An empty subject is set when none exists, so the send button state is computed with the
@@ -4393,7 +4392,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             break;
             case 32: {
                 final ContactList contactList = AddressUtils.getRecipientContacts(getActivity(), msgItem.getUri());
-                final ArrayList<HashMap<String, String>> arrayList = MessageUtils.addContactEntries(new ArrayList<HashMap<String, String>>(), contactList);
+                final ArrayList<HashMap<String, String>> arrayList = MessageUtils.buildRecipientList(new ArrayList<HashMap<String, String>>(), contactList);
                 this.showSelectionDialog(this.getString(R.string.menu_reply_to), arrayList, this.getActivity());
             }
             break;
@@ -4436,15 +4435,15 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                     break;
                 }
 
-                DoItLaterHelper.startDoItLaterTask(context, getRecipients(), msgItem.serviceCenter, msgItem.subId, msgItem.getUri());
+                DoItLaterHelper.startDoItLaterTask(context, getRecipients(), msgItem.mBody, msgItem.mDate, msgItem.getUri());
             }
             break;
             case 55: {
                 // Requires SIM slot 0 to be enabled and a non-empty serviceCenter. Otherwise a
                 // toast is shown and both values are logged.
-                if (!MessageUtils.isSimEnabled(0) || TextUtils.isEmpty(msgItem.serviceCenter)) {
+                if (!MessageUtils.isSimActive(0) || TextUtils.isEmpty(msgItem.serviceCenter)) {
                     Toast.makeText(getActivity(), R.string.cannot_send_message, Toast.LENGTH_SHORT).show();
-                    MmsLog.error("ComposeMessageFragment", "Fail to report as spam, simEenabled= " + MessageUtils.isSimEnabled(0) + ", body= " + msgItem.serviceCenter);
+                    MmsLog.error("ComposeMessageFragment", "Fail to report as spam, simEenabled= " + MessageUtils.isSimActive(0) + ", body= " + msgItem.serviceCenter);
                     break;
                 }
                 final DeleteMessageListener listener = new DeleteMessageListener(this, msgItem);
@@ -5009,7 +5008,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 
         final boolean sub1Enable = (enable && sim1State && !isAirplaneModeOn);
         boolean sub2Enable = (enable && sim2State && !isAirplaneModeOn);
-        if (sub2Enable && isMmsMode && MessageUtils.isSimLocked()) {
+        if (sub2Enable && isMmsMode && MessageUtils.isSimLocked(1)) {
             sub2Enable = false;
         }
 
@@ -5124,8 +5123,8 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 
 		workingMessage = WorkingMessagePad.newInstance(this);
 		workingMessage.setConversation(conversation);
-        if (MessageUtils.hasDraftText(getActivity())) {
-            workingMessage.setText(MessageUtils.getDraftText(getActivity()));
+        if (MessageUtils.isSignatureEnabled(getActivity())) {
+            workingMessage.setText(MessageUtils.getSignature(getActivity()));
         }
         updateFocusableState();
         drawBottomPanel();
@@ -5729,7 +5728,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                     break;
                 }
                 if (v == attachButton) {
-                    MessageUtils.showAttachmentPicker(this /* target */,
+                    MessageUtils.launchContactPicker(this /* target */,
                              REQUEST_CODE_PICK /* request code */,
                              REQUEST_CODE_PICK_COMPATIBLE);
                     break;
@@ -5789,7 +5788,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                                 MmsLog.debug(TAG, "Mms show NoDataConnectionDialog iSimIndex=" + iSimIndex);
                                 // Accepting this dialog hands the SIM index to
                                 // PreferNetworkClickListener; nothing is sent from this path.
-                                MessageUtils.createNoDataConnectionDialog(getActivity(), iSimIndex)
+                                MessageUtils.createNoDataConnectionDialog(getActivity(), iSimIndex, true)
                                         .setPositiveButton(com.teltario.message.R.string.yes,
                                                 new PreferNetworkClickListener(this, iSimIndex))
                                         .show();
@@ -5979,7 +5978,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         if (textEditor != null) {
             textEditor.removeTextChangedListener(textWatcher);
         }
-        MessageUtils.releaseResources();
+        MessageUtils.cleanup();
     }
 
     @Override
@@ -6096,7 +6095,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                     // dialog.
                     if (workingMessage.hasMmsFlags() && currentSlide >= 0 && currentSlide < slideShow.size()) {
                         if (workingMessage.getMessageUri() != null) {
-                            MessageUtils.viewMmsMessageAttachment(activity, workingMessage.getMessageUri(), slideShow,
+                            MessageUtils.viewSlideshow(activity, workingMessage.getMessageUri(), slideShow,
                                     getRecipientDialog());
                             break;
                         }
@@ -6381,11 +6380,11 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                     if (requestCode == 104) {
                         MessageUtils.selectAudio(getActivity(), 104);
                     } else if (requestCode == 107) {
-                        MessageUtils.selectVcard(getActivity(), 107);
+                        MessageUtils.selectContact(getActivity(), 107);
                     } else if (requestCode == 100) {
                         MessageUtils.selectImage(getActivity(), 100);
                     } else {
-                        MessageUtils.selectCalendarEvent(getActivity(), 106);
+                        MessageUtils.pickVCalendar(getActivity(), 106);
                     }
                 }
             } else if (SystemClock.elapsedRealtime() - mPermissionRetryTime103 < 250L) {

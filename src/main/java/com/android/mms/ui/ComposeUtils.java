@@ -57,11 +57,4 @@ public class ComposeUtils extends MessageUtils {
             boolean statusReport, byte[] header, int encoding, int languageTable, int languageShiftTable, long date) {
         return SmsMessage.getDeliverPdu(scAddress, address, text, date);
     }
-
-    // ---- names that ComposeMessageFragment still uses for the helpers above ----
-
-    public static String sanitizeForLog(String address) { return formatAddress(address); }
-    public static boolean isSubjectUnsupported() { return isMmsRestricted(); }
-    public static void showSubjectUnsupportedNotice() { showAttachmentBlockedMessage(); }
-    public static void handleAddAttachmentError(Activity a, int result, int typeId) { handleAttachmentResult(a, result, typeId); }
 }

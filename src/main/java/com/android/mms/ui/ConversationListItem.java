@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -160,7 +161,18 @@ public class ConversationListItem extends RelativeLayout implements Conversation
         Typeface typeface = conv.isRead() ? Typeface.DEFAULT : Typeface.DEFAULT_BOLD;
         mFromView.setTypeface(typeface);
         subjectView.setTypeface(typeface);
-        subjectView.setText(AttachmentHelper.getInstance().formatText(conv.getSnippet()));
+        SpannableStringBuilder subject = new SpannableStringBuilder(
+                AttachmentHelper.getInstance().formatText(conv.getSnippet()));
+        // A search marks its first match; SubjectHighlightListener redoes it on a cut-short line.
+        String filter = searchState == null ? null : searchState.getFilterText();
+        int at = TextUtils.isEmpty(filter) ? -1
+                : subject.toString().toLowerCase().indexOf(filter.toLowerCase());
+        if (at >= 0) {
+            subject.setSpan(new BackgroundColorSpan(getResources().getColor(
+                    R.color.asus_filter_search_highlight_background_color)), at,
+                    at + filter.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        subjectView.setText(subject);
         dateView.setText(MessageUtils.formatTimeStamp(getContext(), conv.getDate()));
         mAttachmentView.setVisibility(conv.isLocked() ? VISIBLE : GONE);
         mErrorIndicator.setVisibility(conv.hasError() ? VISIBLE : GONE);

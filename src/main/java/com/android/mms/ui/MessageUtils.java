@@ -824,9 +824,12 @@ public class MessageUtils {
         }
     }
 
+    /** Inserts a smiley or text template at the cursor of the editor the user writes in. */
     public static void setViewText(View view, String text) {
-        if (view instanceof TextView) {
-            ((TextView) view).setText(text);
+        if (view instanceof ComposerItemLayout) {
+            ((ComposerItemLayout) view).insertText(text);
+        } else if (view instanceof EditText) {
+            ((EditText) view).getText().insert(Math.max(0, ((EditText) view).getSelectionStart()), text);
         }
     }
 
@@ -1676,23 +1679,4 @@ public class MessageUtils {
             ((Activity) context).finish();
         }
     }
-
-    // ---- names that ComposeMessageFragment still uses for the helpers above ----
-
-    public static ArrayList<HashMap<String, String>> addContactEntries(ArrayList<HashMap<String, String>> list, ContactList recipients) { return buildRecipientList(list, recipients); }
-    public static HashSet<Integer> getAttachTypes(WorkingMessage message) { return getAvailableAttachmentTypes(message); }
-    public static boolean isPrivateRecipient(Context c, String address) { return isPrivateContact(c, address); }
-    public static boolean isSimEnabled(int slot) { return isSimActive(slot); }
-    public static boolean isSimLocked() { return isSimLocked(1); }
-    public static AlertDialog.Builder createNoDataConnectionDialog(Activity a, int slot) { return createNoDataConnectionDialog(a, slot, true); }
-    public static String getForwardBody(Context c, MessageItem item) { return getMessageBody(c, item); }
-    public static boolean hasDraftText(Context c) { return isSignatureEnabled(c); }
-    public static String getDraftText(Context c) { return getSignature(c); }
-    public static boolean isAttachmentBlocked() { return isMmsRestricted(); }
-    public static void releaseResources() { cleanup(); }
-    public static void viewMmsMessageAttachment(Activity a, Uri uri, SlideshowModel slideshow, ProgressDialogController c) { viewSlideshow(a, uri, slideshow, c); }
-    public static void showAttachmentPicker(Object target, int requestCode, int compatibleRequestCode) { launchContactPicker(target, requestCode, compatibleRequestCode); }
-    public static void selectVcard(Activity a, int requestCode) { selectContact(a, requestCode); }
-    public static void selectCalendarEvent(Activity a, int requestCode) { pickVCalendar(a, requestCode); }
-    public static void launchCamera(Activity a, int requestCode) { capturePicture(a, requestCode); }
 }

@@ -28,11 +28,11 @@ public class MmsAirWindowListAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
     		// Built from the row the cursor is currently on.
-    		Conversation conv = Conversation.from(context, cursor);
+    		Conversation conv = Conversation.fromCursor(context, cursor, false);
     		ContactList mRecipients = conv.getRecipients(); 
             
     		// Two recipients give "A, B".
-    		String from = mRecipients.formatNames(", ");
+    		String from = mRecipients.formatNames(", ", false);
             ((TextView) view.findViewById(R.id.modern_quick_reply_from_text)).setText(from); 
             
             AttachmentHelper smMsgParser = AttachmentHelper.getInstance();

@@ -26,13 +26,13 @@ public class ProgressDialogController {
 
     Runnable showDialogRunnable = new ProgressDialogShower(this);
     public void runWithProgress(Runnable r, Runnable onComplete, int messageId) {
-        new AsyncDialogTask(this,messageId, onComplete).execute(r);
+        new AsyncDialogTask(this,messageId, onComplete).execute(new Runnable[] { r });
     }
     public void runWithRestoreProgress(Runnable r, Runnable onComplete, int messageId, boolean restoreMode) {
         // The flag stays on the controller because runWithProgress never resets it. It only picks
         // the dialog style when a new dialog is created.
         this.restoreMode = restoreMode;
-        new AsyncDialogTask(this, messageId, onComplete).execute(r);
+        new AsyncDialogTask(this, messageId, onComplete).execute(new Runnable[] { r });
     }
 
     public void dismissProgress() {

@@ -23,6 +23,7 @@ public class SwitchDataAsyncDialogActivity extends Activity {
         IntentFilter intentFilter = new IntentFilter("android.intent.action.ACTION_DEFAULT_DATA_SUBSCRIPTION_CHANGED");
         registerReceiver(dataSubscriptionReceiver, intentFilter);
         mRegistered = true;
+        mProgressDialog = ProgressDialog.show(this, null, null, true);
     }
 
     @Override

@@ -16,7 +16,7 @@ class TemplateItemLongClickListener implements AdapterView.OnItemLongClickListen
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
             long id) {
-        activity.onTemplateLongClick(position, id);
+        activity.startDeleteActivity(position, id);
         return true;
     }
 }

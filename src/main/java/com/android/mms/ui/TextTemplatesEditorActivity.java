@@ -84,12 +84,6 @@ public class TextTemplatesEditorActivity extends BaseListActivity implements Tem
         startActivity(intent);
     }
 
-    /** A long press opens the delete screen with the pressed template already selected. */
-    void onTemplateLongClick(int position, long id) {
-        startActivity(new Intent(this, TextTemplatesDeleteActivity.class)
-                .putExtra("position", position).putExtra("id", id));
-    }
-
     /**
      * The dialog may have added or edited a template. Refresh the list, then re-evaluate the
      * compose limit and delete visibility.
