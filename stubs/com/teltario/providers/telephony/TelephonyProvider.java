@@ -10,7 +10,8 @@
  *                mms/report-status/<id>, mms/report-status-group/<id>;
  *                content://mms-sms/conversations[?simple=true], conversations/<tid>,
  *                conversations/group/<tid>, conversations/obsolete, threadID?recipient=..,
- *                canonical-addresses, canonical-address/<id>, locked[/<tid>], draft, pending.
+ *                canonical-addresses, canonical-address/<id>, locked[/<tid>], draft, pending,
+ *                filter?address_contains=..&messageText_contains=.. (the pad list's search).
  * Private store: content://private-mms-sms/sms/..., /mms/... and the mms-sms paths above, e.g.
  *                content://private-mms-sms/conversations/<tid>, /threadID, /locked, /pending.
  */
@@ -168,6 +169,19 @@ public class TelephonyProvider extends ContentProvider {
             c = messages(db, projection, selection, selectionArgs, sortOrder, t + "locked=1", t + "locked=1", " LIMIT 1");
         } else if (s0.equals("draft")) {
             c = messages(db, projection, selection, selectionArgs, sortOrder, "type=3", "msg_box=3", "");
+        } else if (s0.equals("filter")) {
+            // The pad list's search: threads with a number equal to an address_equals or containing
+            // address_contains, a text containing messageText_contains or a subject mmsSubject_contains.
+            List<String> a = new ArrayList<String>(uri.getQueryParameters("address_equals"));
+            for (String p : new String[] { "address_contains", "messageText_contains", "mmsSubject_contains" }) {
+                a.add("%" + uri.getQueryParameter(p) + "%");
+            }
+            int n = a.size();
+            c = db.query("(SELECT *,_id AS thread_id FROM threads)", projection, "_id IN (SELECT thread_id FROM sms"
+                    + " WHERE address IN (" + TextUtils.join(",", java.util.Collections.nCopies(n - 3, "?"))
+                    + ") OR address LIKE ?" + (n - 2) + " OR body LIKE ?" + (n - 1) + " UNION SELECT thread_id FROM pdu"
+                    + " WHERE sub LIKE ?" + n + " OR _id IN (SELECT msg_id FROM addr WHERE address LIKE ?" + (n - 2)
+                    + "))", a.toArray(new String[0]), null, null, "date DESC");
         } else {
             return null;
         }
@@ -277,6 +291,10 @@ public class TelephonyProvider extends ContentProvider {
         long id;
         db.beginTransaction();
         try {
+            // As on the phone, an SMS draft replaces the other SMS drafts of its thread.
+            if (r.table.equals("sms") && v.getAsInteger("type") == 3 && v.getAsLong("thread_id") != null) {
+                db.delete("sms", "thread_id=? AND type=3", new String[] { v.getAsString("thread_id") });
+            }
             id = db.insertOrThrow(r.table, null, v);
             Set<Long> threads = threads(db, r.table, "_id=" + id);
             sync(db, threads, false);
@@ -358,7 +376,7 @@ public class TelephonyProvider extends ContentProvider {
 
     /** Parts, addresses and pending entries of the MMS that the where clause names go with them. */
     private static void deleteParts(SQLiteDatabase db, String where, String[] args) {
-        String in = " IN (SELECT _id FROM pdu WHERE " + where + ")";
+        String in = " IN (SELECT _id FROM pdu" + (TextUtils.isEmpty(where) ? "" : " WHERE " + where) + ")";
         deleteFiles(db, "part", "mid" + in, args);
         db.delete("part", "mid" + in, args);
         db.delete("addr", "msg_id" + in, args);

@@ -51,7 +51,7 @@ public class BackupUtils {
      */
     static public String[] backupDirs = {
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString(),
-        Environment.getExternalStoragePublicDirectory("/smsbackup").toString(),
+        Environment.getExternalStoragePublicDirectory("smsbackup").toString(),
         Environment.getExternalStorageDirectory().toString() + "/bluetooth",
     	Environment.getExternalStorageDirectory().toString() + "/ShareLink",        
     };

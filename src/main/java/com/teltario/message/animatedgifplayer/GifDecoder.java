@@ -178,7 +178,7 @@ public class GifDecoder {
 			fileBytes = new byte[bytesArrayLength];
 			int bbb = 0;
 			if (bytesArrayLength <= ALLOW_FILE_SIZE) {
-				while (inStream.available() >= 1024) {
+				while (inStream.available() > 0) {
 					bbb = inStream.read(fileBytes);
 				}
 				while (inStream.read() != -1)

@@ -14,8 +14,11 @@ import android.database.Cursor;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -226,6 +229,39 @@ public class ConversationListTest {
         confirmDelete(false);
         assertEquals(0, count("content://sms", "address='5559999'"));
         assertEquals(2, count("content://sms", null));
+    }
+
+    @Test
+    public void swipeDeletesTheThread() throws Exception {
+        twoThreads();
+        ConversationList list = start();
+        int[] screen = new int[2];
+        list.getListView().getLocationOnScreen(screen);
+        View row = row(list, 0);
+        float y = screen[1] + row.getTop() + row.getHeight() / 2f;
+        View window = list.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+                    100 + 36 * i, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 280, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        idle();
+        confirmDelete(false);
+        assertEquals(0, count("content://sms", "address='5559999'"));
+        assertEquals(2, count("content://sms", null));
+    }
+
+    @Test
+    public void contextMenuAddsTheNumberToContacts() throws Exception {
+        twoThreads();
+        ConversationList list = start();
+        contextItem(list, 0, R.string.menu_add_to_contacts);
+        Intent add = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT, add.getAction());
+        assertTrue(add.getStringExtra(ContactsContract.Intents.Insert.PHONE).contains("5559999"));
     }
 
     @Test

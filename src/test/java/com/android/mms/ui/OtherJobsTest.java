@@ -46,7 +46,10 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-/** The smaller jobs: air window, default SMS app, EZ mode, help and feedback, the screens' receivers. */
+/**
+ * The smaller jobs: air window, default SMS app, EZ mode, help and feedback, analytics, the
+ * screens' SIM and airplane receivers, the data-SIM dialog and the sound setting.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OtherJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -10,14 +10,20 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.widget.ListView;
+import android.widget.SearchView;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.app.AlertDialog;
 import android.app.Activity;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.mms.data.Conversation;
 import com.android.mms.transaction.SmsReceiverService;
 import com.android.mms.util.PermissionUtils;
 import com.teltario.message.R;
@@ -35,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAsyncQueryHandler;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -63,6 +70,9 @@ public class PadTest {
     @Before
     public void grantPermissions() {
         shadowOf(app).grantPermissions(PermissionUtils.REQUIRED_PERMISSIONS);
+        // Thread ids start again in each test's store: drop the threads an earlier test left in
+        // the process-wide cache.
+        Conversation.cacheAllThreads(app);
     }
 
     private static void idle() throws InterruptedException {
@@ -126,8 +136,13 @@ public class PadTest {
     }
 
     private String bodies(String box) {
+        return bodies(box, "address");
+    }
+
+    /** The messages of a box as column:body|, oldest first. */
+    private String bodies(String box, String column) {
         Cursor c = app.getContentResolver().query(Uri.parse("content://sms/" + box),
-                new String[] { "address", "body" }, null, null, "_id");
+                new String[] { column, "body" }, null, null, "_id");
         StringBuilder b = new StringBuilder();
         while (c.moveToNext()) {
             b.append(c.getString(0)).append(':').append(c.getString(1)).append('|');
@@ -186,5 +201,113 @@ public class PadTest {
         assertEquals("5550001:new one|", runSendServices());
         assertEquals("5550001:new one|", bodies("sent"));
         assertTrue(window.isFinishing());
+    }
+
+    private static ConversationListFragment listOf(ConversationListPad pad) {
+        return (ConversationListFragment) pad.getFragmentManager()
+                .findFragmentById(R.id.conversation_list_fragment);
+    }
+
+    private int count(String selection) {
+        Cursor c = app.getContentResolver().query(Uri.parse("content://sms"), null, selection, null, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void composeScreenOnALargeScreenHandsOffToThePadList() throws Exception {
+        ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+                new Intent(app, ComposeMessageActivity.class)).create().get();
+        assertTrue(compose.isFinishing());
+        Intent next = shadowOf(compose).getNextStartedActivity();
+        assertEquals(ConversationListPad.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void markAllReadFromTheListMenu() throws Exception {
+        sms("inbox", "5551234", 1000, "unread one");
+        ConversationListPad pad = openPad();
+        shadowOf(pad).clickMenuItem(R.id.asus_conversation_list_fragment_options_menu_mark_all_read);
+        idle();
+        assertEquals(0, count("read=0"));
+    }
+
+    @Test
+    public void deleteInMultiSelectGraysTheComposePane() throws Exception {
+        sms("inbox", "5551234", 1000, "first");
+        sms("inbox", "5556789", 2000, "second");
+        ConversationListPad pad = openPad();
+        ConversationListFragment list = listOf(pad);
+        shadowOf(pad).clickMenuItem(R.id.asus_conversation_list_fragment_options_menu_delete_multiple_threads);
+        idle();
+        assertEquals(View.VISIBLE,
+                pad.findViewById(R.id.conversation_list_activity_imageview_translucent_gray).getVisibility());
+        ListView lv = list.getListView();
+        lv.performItemClick(lv.getChildAt(0), 0, lv.getItemIdAtPosition(0));
+        list.mActionMode.getMenu().performIdentifierAction(R.id.delete, 0);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("5551234:first|", bodies("inbox"));
+        assertEquals(View.GONE,
+                pad.findViewById(R.id.conversation_list_activity_imageview_translucent_gray).getVisibility());
+    }
+
+    @Test
+    public void searchActionViewFiltersTheList() throws Exception {
+        sms("inbox", "5551234", 1000, "apples");
+        sms("inbox", "5556789", 2000, "pears");
+        ConversationListPad pad = openPad();
+        ConversationListFragment list = listOf(pad);
+        MenuItem search = list.optionsMenu.findItem(R.id.asus_conversation_list_fragment_options_menu_search);
+        search.expandActionView();
+        idle();
+        ((SearchView) search.getActionView().findViewById(R.id.filter_search_action_bar_search_view))
+                .setQuery("apples", false);
+        idle();
+        assertEquals(1, list.getListView().getCount());
+        assertTrue(texts(list.getListView().getChildAt(0)).contains("apples"));
+    }
+
+    @Test
+    public void draggingTheDivisionResizesThePanes() throws Exception {
+        ConversationListPad pad = openPad();
+        View division = pad.findViewById(R.id.division);
+        division.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 10, 0));
+        pad.lastThreadId = 0; // the press has lasted long enough to drag
+        division.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_MOVE, 300, 10, 0));
+        assertEquals(300, pad.findViewById(R.id.left_container).getLayoutParams().width);
+    }
+
+    @Test
+    public void newMessageButtonOpensTheNewMessageWindow() throws Exception {
+        ConversationListPad pad = openPad();
+        pad.findViewById(R.id.conversation_new_message_view).performClick();
+        Intent next = shadowOf(pad).getNextStartedActivity();
+        assertEquals(ComposeNewMessage.class.getName(), next.getComponent().getClassName());
+        assertEquals("android.intent.action.ComposeNewMessage", next.getAction());
+    }
+
+    @Test
+    public void textLeftInThePaneIsADraftInTheDraftList() throws Exception {
+        sms("inbox", "5551234", 1000, "older");
+        sms("inbox", "5556789", 2000, "newer");
+        ConversationListPad pad = openPad();
+        ((TextView) pad.findViewById(R.id.embedded_sms_text_editor)).setText("unsent");
+        ListView lv = listOf(pad).getListView();
+        lv.performItemClick(lv.getChildAt(1), 1, lv.getItemIdAtPosition(1));
+        idle();
+        assertEquals(Telephony.Threads.getOrCreateThreadId(app, "5556789") + ":unsent|",
+                bodies("draft", "thread_id"));
+        pad.invalidateOptionsMenu();
+        assertTrue(listOf(pad).optionsMenu.findItem(
+                R.id.asus_conversation_list_fragment_options_menu_draft_messages).isVisible());
+        ConversationDraftListPad drafts = Robolectric.buildActivity(ConversationDraftListPad.class,
+                new Intent(pad, ConversationDraftListPad.class)).setup().get();
+        idle();
+        lv = listOf(drafts).getListView();
+        assertEquals(1, lv.getCount());
+        assertTrue(texts(lv.getChildAt(0)).contains("unsent"));
     }
 }
