@@ -64,6 +64,8 @@ public class TelephonyProvider extends ContentProvider {
             + "snippet_cs=COALESCE((SELECT c FROM (SELECT date AS d,0 AS c FROM sms WHERE thread_id=?1"
             + " UNION ALL SELECT date*1000,sub_cs FROM pdu WHERE thread_id=?1) ORDER BY d DESC LIMIT 1),0)"
             + " WHERE _id=?1";
+    /** The MMS rows with the error type of their pending entry (err_type), as the phone lists them. */
+    private static final String MMS_ROWS = "(SELECT pdu.*,err_type FROM pdu LEFT JOIN pending_msgs ON msg_id=pdu._id)";
 
     private SQLiteOpenHelper mPhoneStore, mPrivateStore;
 
@@ -194,7 +196,7 @@ public class TelephonyProvider extends ContentProvider {
             String smsWhere, String mmsWhere, String tail) {
         String[] conds = { smsWhere, mmsWhere };
         Set<String> all = new TreeSet<String>();
-        String[][] cols = { columns(db, "sms"), columns(db, "pdu") };
+        String[][] cols = { columns(db, "sms"), columns(db, MMS_ROWS) };
         if (projection == null || projection.length == 0) {
             all.add("transport_type");
             all.addAll(Arrays.asList(projection == null ? cols[0] : new String[] { "_id" }));
@@ -208,7 +210,7 @@ public class TelephonyProvider extends ContentProvider {
                 sql.append(p.equals("transport_type") ? (i == 0 ? "'sms'" : "'mms'")
                         : Arrays.asList(cols[i]).contains(p) ? p : "NULL").append(" AS ").append(p).append(',');
             }
-            sql.append(i == 0 ? "date" : "date*1000").append(" AS normalized_date FROM ").append(i == 0 ? "sms" : "pdu")
+            sql.append(i == 0 ? "date" : "date*1000").append(" AS normalized_date FROM ").append(i == 0 ? "sms" : MMS_ROWS)
                     .append(" WHERE ").append(conds[i]).append(TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
         }
         sql.append(") ORDER BY ").append(sort == null ? "normalized_date" : sort).append(tail);
@@ -319,7 +321,7 @@ public class TelephonyProvider extends ContentProvider {
         try {
             if (r.table != null) {
                 String where = r.where(selection);
-                Set<Long> threads = threads(db, r.table, where);
+                Set<Long> threads = threads(db, r.table, where, selectionArgs);
                 n = db.update(r.table, values, where, selectionArgs);
                 if (values.containsKey("mid")) threads.addAll(threads(db, "pdu", "_id=" + values.getAsLong("mid")));
                 if (values.containsKey("thread_id")) threads.add(values.getAsLong("thread_id"));
@@ -349,7 +351,7 @@ public class TelephonyProvider extends ContentProvider {
                 return 0;
             } else if (r.table != null && !r.table.equals("threads")) {
                 String where = r.where(selection);
-                Set<Long> threads = threads(db, r.table, where);
+                Set<Long> threads = threads(db, r.table, where, selectionArgs);
                 if (r.table.equals("pdu")) deleteParts(db, where, selectionArgs);
                 if (r.table.equals("part") || r.table.equals("drm")) deleteFiles(db, r.table, where, selectionArgs);
                 n = db.delete(r.table, where, selectionArgs);
@@ -359,8 +361,8 @@ public class TelephonyProvider extends ContentProvider {
             } else if (s0.equals("conversations")) {
                 String where = (r.seg.size() > 1 ? "thread_id=" + r.threadId() + " AND " : "")
                         + (TextUtils.isEmpty(selection) ? "1" : "(" + selection + ")");
-                Set<Long> threads = threads(db, "sms", where);
-                threads.addAll(threads(db, "pdu", where));
+                Set<Long> threads = threads(db, "sms", where, selectionArgs);
+                threads.addAll(threads(db, "pdu", where, selectionArgs));
                 if (r.seg.size() > 1) threads.add(r.threadId());
                 deleteParts(db, where, selectionArgs);
                 n = db.delete("sms", where, selectionArgs) + db.delete("pdu", where, selectionArgs);
@@ -392,7 +394,7 @@ public class TelephonyProvider extends ContentProvider {
     }
 
     /** Threads whose messages the where clause of this table touches. */
-    private static Set<Long> threads(SQLiteDatabase db, String table, String where) {
+    private static Set<Long> threads(SQLiteDatabase db, String table, String where, String... args) {
         String sql = table.equals("sms") || table.equals("pdu") ? "SELECT thread_id FROM " + table
                 : table.equals("part") ? "SELECT thread_id FROM pdu WHERE _id IN (SELECT mid FROM part"
                 : table.equals("pending_msgs") ? "SELECT thread_id FROM pdu WHERE _id IN (SELECT msg_id FROM pending_msgs"
@@ -400,7 +402,7 @@ public class TelephonyProvider extends ContentProvider {
         Set<Long> threads = new HashSet<Long>();
         if (sql == null) return threads;
         sql += (TextUtils.isEmpty(where) ? "" : " WHERE " + where) + (table.startsWith("p") && !table.equals("pdu") ? ")" : "");
-        Cursor c = db.rawQuery(sql, null);
+        Cursor c = db.rawQuery(sql, args);
         while (c.moveToNext()) threads.add(c.getLong(0));
         c.close();
         return threads;

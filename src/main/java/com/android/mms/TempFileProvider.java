@@ -23,10 +23,13 @@ public class TempFileProvider extends ContentProvider {
     }
 
     /**
-     * A file uri (file:///...) for a new temporary file name + extension.
+     * Moves the scrap file that the camera or recorder just wrote to a temporary file of its own,
+     * name + extension, and returns its file uri (file:///...).
      */
     public static Uri createTempFileUri(String extension, String name, Context context) {
-        return Uri.fromFile(new File(getTempDir(context), name + extension));
+        File file = new File(getTempDir(context), name + extension);
+        new File(getScrapPath(context)).renameTo(file);
+        return Uri.fromFile(file);
     }
 
     private static File getTempDir(Context context) {

@@ -144,17 +144,19 @@ public class PrivatePhotoTakenDialogFragment extends DialogFragment {
      * stored URI, is logged and swallowed.
      */
     private void cancel() {
+        // The thread may run after the fragment has left the finishing activity.
+        final Context context = getActivity();
         getDialog().cancel();
-        ((PrivatePinDialogActivity) getActivity()).onPhotoTakenDialogFragClick();
+        ((PrivatePinDialogActivity) context).onPhotoTakenDialogFragClick();
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    File originPitucre = new File(PinPrefs.getTakenPhotoUri(getActivity()).getPath());
+                    File originPitucre = new File(PinPrefs.getTakenPhotoUri(context).getPath());
                     boolean result = originPitucre.delete();
                     if (result) {
-                        PinPrefs.saveTakenPhotoUri(getActivity(), null);
+                        PinPrefs.saveTakenPhotoUri(context, null);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

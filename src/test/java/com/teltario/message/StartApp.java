@@ -15,16 +15,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.mms.PhoneAsyncQueryHandler;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -34,11 +38,11 @@ import org.robolectric.annotation.GraphicsMode;
  * box TAB address TAB date TAB body; box inbox, sent, draft, outbox, failed or queued; date in ms
  * or yyyy-MM-dd HH:mm) go into the phone's store first. Then the launcher activity starts, or the
  * activity that takes the intent of -Daction, -Ddata and -Dextras (key=value;key=value), as another
- * app would send it. It follows the screens the app moves on to, writes the last one to -Dshot
+ * app would send it; -Dqualifiers gives the screen (xlarge: the large-screen layout). It follows the screens the app moves on to, writes the last one to -Dshot
  * (target/start.png) and prints the texts it shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = PhoneAsyncQueryHandler.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
@@ -56,6 +60,10 @@ public class StartApp {
                 v.put("body", f[3]);
                 app.getContentResolver().insert(Uri.parse("content://sms/" + f[0]), v);
             }
+        }
+        String qualifiers = System.getProperty("qualifiers");
+        if (qualifiers != null && !qualifiers.isEmpty()) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
         }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         String action = System.getProperty("action");
@@ -77,10 +85,16 @@ public class StartApp {
         // A screen may hand over to another one and finish; the start follows it a few times.
         for (int hop = 0; hop < 4 && intent != null; hop++) {
             System.out.println("screen: " + intent.getComponent().getClassName() + " " + intent);
-            activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create();
+            // As on a phone, a screen that finishes in onCreate is not started or resumed.
+            if (!screen.get().isFinishing()) {
+                screen.start().postCreate(null).resume().visible();
+            }
+            activity = screen.get();
+            // Two seconds pass, as on a phone, so that what the screen posts with a delay runs.
             for (int i = 0; i < 20; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
                 Thread.sleep(50);
             }
             intent = activity.isFinishing() ? shadowOf(activity).getNextStartedActivity() : null;

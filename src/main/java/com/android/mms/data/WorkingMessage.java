@@ -2158,21 +2158,20 @@ public class WorkingMessage {
 
         final ComposerEventListener listener = new ComposerEventListener(mActivity,
                 mSlideshow);
-        // These codes are not the attachment-type codes used elsewhere in this class. Here 0 is
-        // image, 1 video, 2 audio, 3 text and 7 a whole slide; vCard and vCalendar have their own
-        // removal methods.
+        // The codes of the focused media: 0 text, 1 image, 2 video, 3 audio, and 7 a whole slide;
+        // vCard and vCalendar have their own removal methods.
         switch (type) {
             case 0:
-                listener.removeImage(affectedPage);
+                listener.removeText(affectedPage);
                 break;
             case 1:
-                listener.removeVideo(affectedPage);
+                listener.removeImage(affectedPage);
                 break;
             case 2:
-                listener.removeAudio(affectedPage);
+                listener.removeVideo(affectedPage);
                 break;
             case 3:
-                listener.removeText(affectedPage);
+                listener.removeAudio(affectedPage);
                 break;
             case 4:
                 MmsLog.w(TAG, "We should use removeVcardAttachment");

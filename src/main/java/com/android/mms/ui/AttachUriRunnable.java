@@ -3,7 +3,7 @@ package com.android.mms.ui;
 import android.net.Uri;
 
 /**
- * Sets the given URI as the working message's attachment, using attachment type 4.
+ * Attaches the vCard file at the given URI to the working message (attachment type 4).
  */
 class AttachUriRunnable implements Runnable {
     final ComposeMessageFragment fragment;
@@ -16,6 +16,6 @@ class AttachUriRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.fragment.workingMessage.setAttachment(4, this.uri, false);
+        this.fragment.workingMessage.setVCardAttachment(4, this.uri);
     }
 }

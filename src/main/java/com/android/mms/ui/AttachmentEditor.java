@@ -59,14 +59,18 @@ public class AttachmentEditor extends LinearLayout {
     }
 
     public void reset() {
+        removeAllViews();
         bindWorkingMessage(null);
     }
 
     /**
-     * Lists the media of every slide again; a vCard or vCalendar row is added by its show method.
+     * Lists the media of every slide again; a vCard or vCalendar row is added, and kept here, by
+     * its show method.
      */
     public void refresh() {
-        removeAllViews();
+        for (int type = TYPE_IMAGE; type <= TYPE_AUDIO; type++) {
+            removeRows(type);
+        }
         mFocusedPage = -1;
         mFocusedType = -1;
         SlideshowModel slideshow = mWorkingMessage == null || !mWorkingMessage.hasAttachment()

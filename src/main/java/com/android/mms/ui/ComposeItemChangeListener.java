@@ -1,7 +1,8 @@
 package com.android.mms.ui;
 
 /**
- * Keeps the newest message in view when one is added, and the menu in step with the list.
+ * Reloads the list when the thread's messages change (one comes or goes, or is locked), keeps the
+ * newest message in view and the menu in step with the list.
  */
 class ComposeItemChangeListener implements ItemChangeListener {
     final ComposeMessageActivity activity;
@@ -12,6 +13,7 @@ class ComposeItemChangeListener implements ItemChangeListener {
 
     @Override
     public void onItemAdded(MessageListAdapter adapter) {
+        activity.startMsgListQuery(9527);
         activity.smoothScrollToEnd(false, 0);
         activity.invalidateOptionsMenu();
     }

@@ -2454,7 +2454,7 @@ public class ComposeMessageActivity extends BaseActivity
         if (slideshow != null && composerLayout != null) {
             totalSize = slideshow.getTotalSize();
             // The replaced media's size is counted only when replacing with a focused slide and a
-            // known media type. Cases 1, 2 and 3 read image, audio and video.
+            // known media type. Cases 1, 2 and 3 read image, video and audio.
             if (replace && focusSlideIndex != -1 && selectedMediaType != -1) {
                 SlideModel slide = slideshow.getSlide(getContextMenuFocusPage());
                 if (slide != null) {
@@ -2463,10 +2463,10 @@ public class ComposeMessageActivity extends BaseActivity
                         currentSlideSize = slide.getImage().getSize();
                         break;
                     case 2:
-                        currentSlideSize = slide.getAudio().getSize();
+                        currentSlideSize = slide.getVideo().getSize();
                         break;
                     case 3:
-                        currentSlideSize = slide.getVideo().getSize();
+                        currentSlideSize = slide.getAudio().getSize();
                         break;
                     default:
                         break;
@@ -2507,7 +2507,7 @@ public class ComposeMessageActivity extends BaseActivity
                 MessageUtils.capturePicture(this, 101);
                 break;
             case 2:
-                MessageUtils.selectContact(this, 102);
+                MessageUtils.selectVideo(this, 102);
                 break;
             case 3:
                 // The limit is computed before the permission check. A limit of zero or less shows
@@ -2534,7 +2534,7 @@ public class ComposeMessageActivity extends BaseActivity
                     mLastPermissionRequestTime = SystemClock.elapsedRealtime();
                     break;
                 }
-                MessageUtils.selectVideo(this, 104);
+                MessageUtils.selectAudio(this, 104);
                 break;
             case 5:
                 // The limit is stored before the permission check, so it is set even when
@@ -2554,7 +2554,7 @@ public class ComposeMessageActivity extends BaseActivity
                     mLastPermissionRequestTime = SystemClock.elapsedRealtime();
                     break;
                 }
-                MessageUtils.selectAudio(this, 106);
+                MessageUtils.selectContact(this, 106);
                 break;
             case 8:
                 if (!PermissionUtils.hasStoragePermission(context)) {
@@ -2562,7 +2562,7 @@ public class ComposeMessageActivity extends BaseActivity
                     mLastPermissionRequestTime = SystemClock.elapsedRealtime();
                     break;
                 }
-                MessageUtils.selectContact(this, 107);
+                MessageUtils.pickVCalendar(this, 107);
                 break;
             case 9:
                 MessageUtils.selectFile(this, 100);
@@ -2576,7 +2576,7 @@ public class ComposeMessageActivity extends BaseActivity
                 MessageUtils.selectFile(this, 100);
                 break;
             case 11:
-                MessageUtils.selectAudio(this, 123);
+                MessageUtils.selectContact(this, 123);
                 break;
             default:
                 break;
@@ -4263,7 +4263,7 @@ public class ComposeMessageActivity extends BaseActivity
 
     private void handleVCalSelected(Uri uri) {
         MmsLog.debug("ComposeMessageActivity", "MMS_vCal_Select" + uri.toString());
-        mWorkingMessage.setAttachment(5, uri, false);
+        mWorkingMessage.setVCalendarAttachment(5, uri);
     }
 
     private boolean isThreadInvalid(long threadId) {
@@ -4329,7 +4329,7 @@ public class ComposeMessageActivity extends BaseActivity
 
         case 16:
             forceLeavePrivMode = false;
-            MessageUtils.addToCalendar(this,
+            MessageUtils.viewSlideshow(this,
                     ContentUris.withAppendedId(privateMode ? MessageUtils.PRIVATE_MMS_URI : Telephony.Mms.CONTENT_URI, mi.messageId),
                     null, getTaskRunner());
             break;
@@ -4362,11 +4362,11 @@ public class ComposeMessageActivity extends BaseActivity
             break;
 
         case 21:
-            openMessageItem(mi);
+            forwardMessage(mi, false);
             break;
 
         case 24:
-            copyToClipboard(mi.serviceCenter);
+            copyToClipboard(mi.mBody);
             break;
 
         case 25:
@@ -4430,7 +4430,7 @@ public class ComposeMessageActivity extends BaseActivity
         case 34:
             {
                 ContactList list = AddressUtils.getRecipientContacts(getApplication(), mi.getUri());
-                MessageUtils.addToContacts(this, list.getNumbers());
+                MessageUtils.applyPreset(this, list.serialize());
                 list.clear();
             }
             break;
@@ -4444,10 +4444,10 @@ public class ComposeMessageActivity extends BaseActivity
             break;
 
         case 37:
-            // The service center is copied only when it is non-empty. copyToPhone runs in either
+            // The text is copied only when it is non-empty. copyToPhone runs in either
             // case.
-            if (!TextUtils.isEmpty(mi.serviceCenter)) {
-                copyToClipboard(mi.serviceCenter);
+            if (!TextUtils.isEmpty(mi.mBody)) {
+                copyToClipboard(mi.mBody);
             }
             copyMedia(mi);
             break;
@@ -4467,22 +4467,22 @@ public class ComposeMessageActivity extends BaseActivity
             break;
 
         case 55:
-            // Needs SIM slot 0 enabled and a non-empty mi.serviceCenter.
-            if (MessageUtils.isSimActive(0) && !TextUtils.isEmpty(mi.serviceCenter)) {
+            // Needs SIM slot 0 enabled and a non-empty body.
+            if (MessageUtils.isSimActive(0) && !TextUtils.isEmpty(mi.mBody)) {
                 DeleteMessageClickListener reportListener = new DeleteMessageClickListener(this, mi);
                 MmsDialogs.showOptionDialog(this,
                         getResources().getString(R.string.dialog_report_as_spam_content),
                         reportListener, null);
 
-                // The report SMS is sent right after the dialog is shown, not from its button. Its
-                // body is mi.serviceCenter.
-                SmsManager.getDefault().sendTextMessage("7726", null, mi.serviceCenter, null, null);
-                MmsLog.verbose("ComposeMessageActivity", "Report as spam body= " + mi.serviceCenter);
+                // The report SMS, carrying the message's text, is sent right after the dialog is
+                // shown, not from its button.
+                SmsManager.getDefault().sendTextMessage("7726", null, mi.mBody, null, null);
+                MmsLog.verbose("ComposeMessageActivity", "Report as spam body= " + mi.mBody);
             } else {
                 Toast.makeText(this, R.string.cannot_send_message, Toast.LENGTH_SHORT).show();
                 MmsLog.error("ComposeMessageActivity", "Fail to report as spam, simEenabled= "
                         + MessageUtils.isSimActive(0) + ", body= "
-                        + mi.serviceCenter);
+                        + mi.mBody);
             }
             break;
 
@@ -5050,6 +5050,7 @@ public class ComposeMessageActivity extends BaseActivity
                 actionBar.setHomeAsUpIndicator(R.drawable.asus_ic_previous_web);
             }
             actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
        }
@@ -5340,7 +5341,7 @@ public class ComposeMessageActivity extends BaseActivity
                 break;
 
             case 106:
-                addVCard(data.getData().toString());
+                exportMessages(data.getData());
                 break;
 
             case 107:
@@ -5450,7 +5451,7 @@ public class ComposeMessageActivity extends BaseActivity
                 break;
 
             case 123:
-                addAudioAsync(data.getData(), true, getMmsEditorFocusPage());
+                importMessages(data.getData());
                 break;
 
             case 124:
@@ -5807,7 +5808,8 @@ public class ComposeMessageActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle bundle) {
 		MmsLog.debug(ComposeMessageActivity.class.getSimpleName(), "onCreate");
-        editable = defaultSms;
+        // BaseActivity.onCreate sets defaultSms only after this point.
+        editable = MmsConfig.isDefaultSmsApp(this);
         // The theme has to be chosen before super.onCreate, because the window decor is built from
         // the theme active at that point. isDarkTheme records the choice for later drawing.
         if(MmsConfig.isDarkModeEnabled(this)){
@@ -6804,7 +6806,7 @@ public class ComposeMessageActivity extends BaseActivity
             addAttachmentsFromIntent(mPendingExtras, mPendingMimeType);
         } else if (requestCode == 126) {
             if (PermissionUtils.hasStoragePermission(context)) {
-                MessageUtils.capturePicture(this, 100);
+                MessageUtils.selectImage(this, 100);
             } else {
                 // A denial arriving under 250 ms after the request is taken as one where no prompt
                 // was shown, so the app's settings page is opened instead.
@@ -6817,7 +6819,7 @@ public class ComposeMessageActivity extends BaseActivity
             }
         } else if (requestCode == 101) {
             if (PermissionUtils.hasCameraPermission(context) && PermissionUtils.hasStoragePermission(context)) {
-                MessageUtils.recordVideo(this, 101, MmsConfig.getMaxMessageSize());
+                MessageUtils.capturePicture(this, 101);
             } else {
                 if (SystemClock.elapsedRealtime() - cameraPermissionRequestTime < 250L) {
                     // launch system settings
@@ -6828,7 +6830,7 @@ public class ComposeMessageActivity extends BaseActivity
             }
         } else if (requestCode == 103) {
             if (PermissionUtils.hasCameraPermission(context) && PermissionUtils.hasStoragePermission(context)) {
-                MessageUtils.capturePicture(this, 103);
+                MessageUtils.recordVideo(this, 103, videoSizeLimit);
             } else {
                 if (SystemClock.elapsedRealtime() - lastCameraPermissionTime < 250L) {
                     // launch system settings
@@ -6859,13 +6861,13 @@ public class ComposeMessageActivity extends BaseActivity
                     if (requestCode == 99) {
                         //nothing to do
                     } else if (requestCode == 104) {
-                        MessageUtils.selectVideo(this, 104);
+                        MessageUtils.selectAudio(this, 104);
                     } else if (requestCode == 107) {
-                        MessageUtils.selectContact(this, 107);
+                        MessageUtils.pickVCalendar(this, 107);
                     } else if (requestCode == 100) {
-                        MessageUtils.recordSound(this, 100, MmsConfig.getMaxMessageSize());
+                        MessageUtils.selectFile(this, 100);
                     } else if (requestCode == 106) {
-                        MessageUtils.selectAudio(this, 106);
+                        MessageUtils.selectContact(this, 106);
                     } else if (requestCode == 98) {
                         ComposeUriSaveClickListener saveListener = new ComposeUriSaveClickListener(this, mUri);
                         ComposeUriOpenClickListener openListener = new ComposeUriOpenClickListener(this, mUri);
@@ -7295,10 +7297,12 @@ public class ComposeMessageActivity extends BaseActivity
     }
 
     /**
-     * True once the editor holds text, so loading a draft does not put the default text over it.
+     * True once the editor holds text other than the signature, so loading a draft does not put
+     * the default text over it.
      */
     public boolean isComposerModified() {
-        return mTextEditor != null && mTextEditor.length() > 0;
+        return mTextEditor != null && mTextEditor.length() > 0
+                && !MessageUtils.isSignature(this, mTextEditor.getText().toString());
     }
 
     /**

@@ -2375,7 +2375,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                 }
                 break;
             case 2:
-                ComposeUtils.selectContact(getActivity(), 102);
+                ComposeUtils.selectVideo(getActivity(), 102);
                 break;
             // record video
             case 3:
@@ -2404,7 +2404,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                 break;
             case 4:
                 if (PermissionUtils.hasStoragePermission(context)) {
-                    ComposeUtils.selectFile(getActivity(), 104);
+                    ComposeUtils.selectAudio(getActivity(), 104);
                 } else {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             104);
@@ -2425,10 +2425,10 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                 }
                 break;
 
-            // pick audio
+            // pick contact
             case 7:
                 if (PermissionUtils.hasStoragePermission(context)) {
-                    ComposeUtils.selectAudio(getActivity(), 106);
+                    ComposeUtils.selectContact(getActivity(), 106);
                 } else {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             106);
@@ -2436,10 +2436,10 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                 }
                 break;
 
-            // pick video
+            // pick calendar event
             case 8:
                 if (PermissionUtils.hasStoragePermission(context)) {
-                    ComposeUtils.selectVideo(getActivity(), 107);
+                    ComposeUtils.pickVCalendar(getActivity(), 107);
                 } else {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             107);
@@ -2464,7 +2464,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                 break;
 
             case 11:
-                ComposeUtils.selectAudio(getActivity(), 123);
+                ComposeUtils.selectContact(getActivity(), 123);
                 break;
 
             default:
@@ -3018,7 +3018,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         // and saved as a draft. Editing an SMS therefore replaces it rather than copying it.
         final Uri uri = ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, msgItem.messageId);
         SqliteWrapper.delete(getActivity(), mContentResolver, uri, null, null);
-        workingMessage.setText(msgItem.serviceCenter);
+        workingMessage.setText(msgItem.mBody);
         saveWorkingMessage();
     }
 
@@ -4216,7 +4216,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 
     void selectVCalendar(Uri uri) {
         MmsLog.verbose("ComposeMessageFragment", "MMS_vCal_Select" + uri.toString());
-        workingMessage.setAttachment(5, uri, false);
+        workingMessage.setVCalendarAttachment(5, uri);
     }
 
     /**
@@ -4341,7 +4341,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             }
             break;
             case 24: {
-                copyToClipboard(msgItem.serviceCenter);
+                copyToClipboard(msgItem.mBody);
             }
             break;
             case 25: {
@@ -4417,8 +4417,8 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             }
             break;
             case 36: {
-                if (!TextUtils.isEmpty(msgItem.serviceCenter)) {
-                    copyToClipboard(msgItem.serviceCenter);
+                if (!TextUtils.isEmpty(msgItem.mBody)) {
+                    copyToClipboard(msgItem.mBody);
                 }
                 copyMedia(msgItem);
             }
@@ -4439,19 +4439,19 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             }
             break;
             case 55: {
-                // Requires SIM slot 0 to be enabled and a non-empty serviceCenter. Otherwise a
+                // Requires SIM slot 0 to be enabled and a non-empty body. Otherwise a
                 // toast is shown and both values are logged.
-                if (!MessageUtils.isSimActive(0) || TextUtils.isEmpty(msgItem.serviceCenter)) {
+                if (!MessageUtils.isSimActive(0) || TextUtils.isEmpty(msgItem.mBody)) {
                     Toast.makeText(getActivity(), R.string.cannot_send_message, Toast.LENGTH_SHORT).show();
-                    MmsLog.error("ComposeMessageFragment", "Fail to report as spam, simEenabled= " + MessageUtils.isSimActive(0) + ", body= " + msgItem.serviceCenter);
+                    MmsLog.error("ComposeMessageFragment", "Fail to report as spam, simEenabled= " + MessageUtils.isSimActive(0) + ", body= " + msgItem.mBody);
                     break;
                 }
                 final DeleteMessageListener listener = new DeleteMessageListener(this, msgItem);
 
                 String Report_Spam_Message = getActivity().getResources().getString(R.string.dialog_report_as_spam_content);
                 MmsDialogs.showOptionDialog(getActivity(), Report_Spam_Message, listener, null);
-                SmsManager.getDefault().sendTextMessage("7726", null, msgItem.serviceCenter, null, null);
-                MmsLog.verbose("ComposeMessageFragment", "Report as spam body= " + msgItem.serviceCenter);
+                SmsManager.getDefault().sendTextMessage("7726", null, msgItem.mBody, null, null);
+                MmsLog.verbose("ComposeMessageFragment", "Report as spam body= " + msgItem.mBody);
             }
             break;
             default:
@@ -5515,7 +5515,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                         }
                         break;
                     case REQUEST_CODE_ATTACH_VCARD:
-                        appendVCard(data.getData().toString());
+                        copyAttachmentsToSdcard(data.getData());
                         break;
                     case REQUEST_CODE_ATTACH_VCALENDAR:
                         MmsLog.verbose(TAG, "onActivityResult: REQUEST_CODE_ATTACH_VCALENDAR data="
@@ -6380,11 +6380,11 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                     if (requestCode == 104) {
                         MessageUtils.selectAudio(getActivity(), 104);
                     } else if (requestCode == 107) {
-                        MessageUtils.selectContact(getActivity(), 107);
+                        MessageUtils.pickVCalendar(getActivity(), 107);
                     } else if (requestCode == 100) {
                         MessageUtils.selectImage(getActivity(), 100);
                     } else {
-                        MessageUtils.pickVCalendar(getActivity(), 106);
+                        MessageUtils.selectContact(getActivity(), 106);
                     }
                 }
             } else if (SystemClock.elapsedRealtime() - mPermissionRetryTime103 < 250L) {
@@ -6440,7 +6440,6 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         draftHandler.postDelayed(new ContactListRefreshTask(this), 100L);
         isRunning = true;
         setupSendButtonLabels();
-        conversation.setMarkAsReadBlocked(activeReading, privateMode);
         applyThemeColors();
         boolean smsEnabledNow = MmsConfig.isDefaultSmsApp(getActivity());
         MmsLog.debug(TAG, "onResume mIsSmsEnabled:" + composeEnabled + ", MmsConfig.isSmsEnable:" + smsEnabledNow);

@@ -45,13 +45,6 @@ public class ComposeUtils extends MessageUtils {
                 + (subject == null ? "" : subject);
     }
 
-    /** A sent message as the SIM stores it. */
-    public static SmsMessage.SubmitPdu createSubmitPdu(String scAddress, String address, String text,
-            boolean statusReport, byte[] header, int encoding, int languageTable, int languageShiftTable, long subId) {
-        return SmsMessage.getSubmitPdu(scAddress, address, text, statusReport, header, encoding,
-                languageTable, languageShiftTable);
-    }
-
     /** A received message as the SIM stores it, with its original date. */
     public static SmsMessage.SubmitPdu getDeliverPdu(String scAddress, String address, String text,
             boolean statusReport, byte[] header, int encoding, int languageTable, int languageShiftTable, long date) {

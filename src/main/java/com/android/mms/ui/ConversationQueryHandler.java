@@ -211,12 +211,12 @@ final class ConversationQueryHandler extends ThreadDeleteHandler {
                 }
                 if (this.composeFragment.getActivity() == null) {
                     MmsLog.debug("ComposeMessageFragment", "Confirm HandleReadReport context was null");
+                    this.composeFragment.conversation.setMarkAsReadBlocked(false, this.composeFragment.privateMode);
                 } else {
-                    // markAsRead is deferred to ReadReportRunnable, which runs once
-                    // handleReadReport completes.
+                    // markAsRead, and the unblocking that runs a deferred one, wait for
+                    // ReadReportRunnable, which runs once handleReadReport completes.
                     ComposeUtils.handleReadReport(this.composeFragment.getActivity(), linkedList, 128, new ReadReportRunnable(this));
                 }
-                this.composeFragment.conversation.setMarkAsReadBlocked(false, this.composeFragment.privateMode);
                 if (this.composeFragment.getActivity() != null) {
                     this.composeFragment.getActivity().invalidateOptionsMenu();
                     return;

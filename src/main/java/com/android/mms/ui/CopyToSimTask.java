@@ -39,7 +39,7 @@ class CopyToSimTask extends AsyncTask {
 			// copy nothing and report success.
 			if (messageItem.boxType == 1) {
 				for (int i = 0; i < parts.size(); ++i) {
-					com.android.internal.telephony.gsm.SmsMessage.SubmitPdu submitPdu = ComposeUtils.createSubmitPdu(null, messageItem.mAddress, (String) parts.get(i), false, null, 0, 0, 0, messageItem.subId);
+					com.android.internal.telephony.gsm.SmsMessage.SubmitPdu submitPdu = ComposeUtils.getDeliverPdu(null, messageItem.mAddress, (String) parts.get(i), false, null, 0, 0, 0, messageItem.mDate);
 					MmsLog.debug("ComposeMessageActivity", "DeliverPdu: encodedMessage = " + new String(Hex.encodeHex(submitPdu.encodedMessage)));
 					// After the first failed fragment, later fragments are still encoded and
 					// logged but no longer copied, and the result stays false.

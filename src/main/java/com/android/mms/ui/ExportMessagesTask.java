@@ -16,6 +16,6 @@ class ExportMessagesTask implements Runnable {
 
     @Override
     public void run() {
-        activity.mWorkingMessage.setAttachment(4, uri, false);
+        activity.mWorkingMessage.setVCardAttachment(4, uri);
     }
 }

@@ -956,7 +956,7 @@ public class MessageListItem extends LinearLayout implements
                 }
 
                 mVcalendarView.setVisibility(View.VISIBLE);
-                mVcalendarView.setOnClickListener(new OpenMessageClickListener(this, msgItem));
+                mVcalendarView.setOnClickListener(v -> MessageUtils.openMessageItem(getContext(), msgItem, false));
                 if (mSelectionMode != MessageListAdapter.SELECTION_MODE_NONE) {
                     mVcalendarView.setOnClickListener(null);
                     mVcalendarView.setClickable(false);
@@ -1258,9 +1258,10 @@ public class MessageListItem extends LinearLayout implements
                 MmsLog.debug(TAG, "Download button pressed for slot = " + mMessageItem.mPhoneId);
                 intent.putExtra("sub_id", mMessageItem.mPhoneId);
                     MmsLog.debug(TAG, "Manual download is always silent transaction");
-                    // In multi-SIM mode the request is a copy with all of the extras; the
-                    // download goes over the SIM that phone_id names.
-                    Intent sub_intent=new Intent(mContext,TransactionService.class);
+                    // In multi-SIM mode the request goes through SelectMmsSubscription with all of
+                    // the TransactionService extras copied in. Otherwise TransactionService is
+                    // started directly.
+                    Intent sub_intent=new Intent(mContext,SelectMmsSubscription.class);
                     sub_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     sub_intent.putExtras(intent);
                     mContext.startService(sub_intent);

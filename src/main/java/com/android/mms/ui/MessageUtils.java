@@ -1200,15 +1200,14 @@ public class MessageUtils {
         return ContentType.TEXT_VCARD.equalsIgnoreCase(new String(part.getContentType()));
     }
 
-    /** vCard and vCalendar parts are shown as elements of their own. */
+    /** A vCard part, shown as a SlideElement. */
     public static boolean isSlideElementPart(PduPart part) {
-        String type = new String(part.getContentType());
-        return ContentType.TEXT_VCARD.equalsIgnoreCase(type) || ContentType.TEXT_VCALENDAR.equalsIgnoreCase(type);
+        return isVCardPduType(part);
     }
 
+    /** A vCalendar part, shown as a SlideMedia. */
     public static boolean isMediaPart(PduPart part) {
-        String type = new String(part.getContentType());
-        return ContentType.isImageType(type) || ContentType.isVideoType(type) || ContentType.isAudioType(type);
+        return ContentType.TEXT_VCALENDAR.equalsIgnoreCase(new String(part.getContentType()));
     }
 
     /** 0 text, 1 image, 2 video, 3 audio, 4 several slides. */
@@ -1263,7 +1262,7 @@ public class MessageUtils {
         }
     }
 
-    /** Writes vCards into a file for the contacts app to import. */
+    /** Writes vCards into a file and hands it to the contacts app, which imports them. */
     public static Uri writeVCardFile(Context context, CharSequence vCards) {
         File file = new File(context.getExternalCacheDir(), System.currentTimeMillis() + ".vcf");
         try {
@@ -1276,6 +1275,7 @@ public class MessageUtils {
         } catch (Exception e) {
             MmsLog.e(TAG, "writeVCardFile failed", e);
         }
+        startActivity(context, new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/x-vcard"));
         return Uri.fromFile(file);
     }
 
@@ -1606,9 +1606,9 @@ public class MessageUtils {
     // The notice on screen, dismissed by cleanup() before its activity goes.
     private static AlertDialog sNotice;
 
-    private static void showNotice(Activity activity, int title, int message) {
+    private static void showNotice(Activity activity, int title, int message, Object... args) {
         if (!isActivityFinishing(activity)) {
-            sNotice = new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+            sNotice = new AlertDialog.Builder(activity).setTitle(title).setMessage(activity.getString(message, args))
                     .setPositiveButton(android.R.string.ok, null).show();
         }
     }
@@ -1622,20 +1622,20 @@ public class MessageUtils {
 
     public static AlertDialog.Builder createNoDataConnectionDialog(Activity activity, int slot, boolean sending) {
         return new AlertDialog.Builder(activity).setTitle(R.string.no_data_connection_title)
-                .setMessage(sending ? R.string.no_data_connection_message_1 : R.string.no_data_connection_message_2)
+                .setMessage(activity.getString(sending ? R.string.no_data_connection_message_1 : R.string.no_data_connection_message_2, slot + 1))
                 .setNegativeButton(R.string.no, null);
     }
 
     public static void showNoSwapInCallingDialog(Activity activity) {
-        showNotice(activity, R.string.no_data_connection_title, R.string.no_data_connection_message_3);
+        showNotice(activity, R.string.no_data_connection_title, R.string.no_data_connection_message_3, 2 - getDefaultDataPhoneId());
     }
 
     public static void showManualSwapDialog(Activity activity) {
-        showNotice(activity, R.string.no_data_connection_title, R.string.dialog_switch_sim_to_send_message);
+        showNotice(activity, R.string.no_data_connection_title, R.string.dialog_switch_sim_to_send_message, getDefaultDataPhoneId() + 1, 2 - getDefaultDataPhoneId());
     }
 
     public static void showAutoSwapDialog(Activity activity) {
-        showNotice(activity, R.string.no_data_connection_title, R.string.no_data_connection_message_2);
+        showNotice(activity, R.string.no_data_connection_title, R.string.no_data_connection_message_2, 2 - getDefaultDataPhoneId());
     }
 
     public static void showOperatorDataDialog(Activity activity) {
@@ -1647,11 +1647,11 @@ public class MessageUtils {
     }
 
     public static void showDataRestrictedDialog(Activity activity) {
-        showNotice(activity, R.string.no_data_connection_title, R.string.setting_or_off_mms_first);
+        showNotice(activity, R.string.no_data_connection_title, R.string.setting_or_off_mms_first, getDefaultDataPhoneId() + 1);
     }
 
     public static void showSimLockedDialog(Activity activity, int slot) {
-        showNotice(activity, R.string.no_sim_card, R.string.sim_unavailable_mms_notice);
+        showNotice(activity, R.string.no_sim_card, R.string.sim_unavailable_mms_notice, slot + 1, 2 - slot);
     }
 
     /** Asks to become the default SMS app; BaseActivity takes the answer as request 99. */

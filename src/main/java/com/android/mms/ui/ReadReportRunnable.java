@@ -17,6 +17,7 @@ class ReadReportRunnable implements Runnable {
     public void run() {
         MmsLog.debug("ComposeMessageFragment", "Completed handleReadReport");
         if (this.queryHandler.composeFragment.conversation != null) {
+            this.queryHandler.composeFragment.conversation.setMarkAsReadBlocked(false, this.queryHandler.composeFragment.privateMode);
             this.queryHandler.composeFragment.conversation.markAsRead(this.queryHandler.composeFragment.privateMode);
         }
     }

@@ -237,12 +237,14 @@ public class MmsBackupUtils {
 
     /**
      * Prepares a looper on the calling thread and blocks in Looper.loop. Code after this call runs
-     * only once the loop ends. Looper.prepare throws if the thread already has a looper.
+     * only once the loop ends, after finish has run. Looper.prepare throws if the thread already
+     * has a looper.
      */
     private static void runWithProgress(Runnable work, Runnable finish) {
         Looper.prepare();
+        Looper looper = Looper.myLooper();
         ProgressDialogController progress = new ProgressDialogController(mActivity);
-        progress.runWithProgress(work, finish, R.string.backup_processing);
+        progress.runWithProgress(work, () -> { finish.run(); looper.quitSafely(); }, R.string.backup_processing);
         Looper.loop();
     }
 

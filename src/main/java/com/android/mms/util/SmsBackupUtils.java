@@ -628,15 +628,16 @@ public class SmsBackupUtils {
 
     /**
      * Looper.prepare throws if the calling thread already has a looper, so this must run on a
-     * thread without one. Looper.loop blocks until that looper quits. If the activity is
-     * finishing, nothing runs.
+     * thread without one. Looper.loop blocks until that looper quits, once runnableClose has run.
+     * If the activity is finishing, nothing runs.
      */
     private static void runWithProgressDialog(final Runnable runnable, final Runnable runnableClose) {
         if (!mActivity.isFinishing()) {
             Looper.prepare();
+            Looper looper = Looper.myLooper();
             ProgressDialogController controller = new ProgressDialogController(mActivity);
             int textId = com.teltario.message.R.string.backup_processing;
-            controller.runWithProgress(runnable, runnableClose, textId);
+            controller.runWithProgress(runnable, () -> { runnableClose.run(); looper.quitSafely(); }, textId);
             Looper.loop();
         }
     }

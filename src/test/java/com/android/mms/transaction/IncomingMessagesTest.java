@@ -8,21 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Telephony.Sms;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.internal.telephony.GsmAlphabet;
 import com.android.mms.ui.ClassZeroActivity;
+import com.android.mms.ui.ConversationList;
 import com.android.mms.ui.IncomingNotificationActivity;
 import com.android.mms.ui.QuickReplyActivity;
 import com.android.mms.ui.QuickReplyDialogFragment;
@@ -110,6 +114,30 @@ public class IncomingMessagesTest {
             idle();
         }
         throw new AssertionError("nothing in " + uri + " where " + selection);
+    }
+
+    @Test
+    public void incomingSmsIsAnUnreadThreadAtTheTopOfTheListWithANotification() throws Exception {
+        ContentValues v = new ContentValues();
+        v.put("address", "5559999");
+        v.put("date", 1000L);
+        v.put("body", "older");
+        v.put("read", 1);
+        app.getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+        receive(new SmsReceiver(), deliver(Sms.Intents.SMS_DELIVER_ACTION, pdu("5551234", "new one", 0)));
+        waitFor("content://sms/inbox", "address = ? AND read = 0", "5551234").close();
+        assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
+
+        ConversationList list = Robolectric.buildActivity(ConversationList.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        idle();
+        assertEquals(2, list.getListView().getCount());
+        View top = list.getListView().getChildAt(0);
+        TextView subject = top.findViewById(R.id.subject);
+        assertEquals("new one", subject.getText().toString());
+        assertEquals(Typeface.BOLD, subject.getTypeface().getStyle() & Typeface.BOLD);
+        assertTrue(((TextView) top.findViewById(R.id.from)).getText().toString()
+                .replaceAll("\\D", "").contains("5551234"));
     }
 
     @Test

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -185,5 +186,21 @@ public class OtherSendJobsTest {
         assertEquals(threadId + ":1:12:310260000000012|", rows.toString());
         assertEquals("310260000000012",
                 Conversation.getByThreadId(app, threadId, true, false).getImsi());
+    }
+
+    @Test
+    public void mmsOnTheSimWithoutDataSaysWhichSim() throws Exception {
+        TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+        shadowOf(phone).setPhoneCount(2);
+        shadowOf(phone).setDataEnabled(true);
+        ShadowSubscriptionManager.putPhoneId(12, 1);
+        ShadowSubscriptionManager.setDefaultDataSubscriptionId(12);
+        ComposeMessageActivity a = Robolectric.buildActivity(ComposeMessageActivity.class,
+                new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:5551234"))
+                        .putExtra("sms_body", "see you").putExtra("subject", "plans")).setup().get();
+        idle();
+        a.findViewById(R.id.send_button_mms_sim1).performClick();
+        assertEquals(app.getString(R.string.no_data_connection_message_1).replace("%s", "1"),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.mms.ui.ComposeMessageActivity;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /** Sending from the compose screen, and drafts. */
@@ -80,7 +83,16 @@ public class SendMessageTest {
         assertEquals(View.VISIBLE, send.getVisibility());
         send.performClick();
         idle();
-        // The services that the receiver starts run in turn; SmsManager reports each message sent.
+        String sent = runSends(Activity.RESULT_OK);
+        assertEquals("5551234:hello|5556789:hello|", sent);
+        assertEquals("5551234:hello|5556789:hello|", messages("sent", "address"));
+    }
+
+    /**
+     * Runs the services that the receiver starts, in turn; SmsManager reports each message with
+     * result. Returns what SmsManager was given, as address:text|.
+     */
+    private String runSends(int result) throws Exception {
         ShadowSmsManager manager = shadowOf(SmsManager.getDefault());
         StringBuilder sent = new StringBuilder();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
@@ -89,11 +101,38 @@ public class SendMessageTest {
             if (p != null) {
                 sent.append(p.getDestinationAddress()).append(':').append(p.getText()).append('|');
                 manager.clearLastSentTextMessageParams();
-                p.getSentIntent().send(app, Activity.RESULT_OK, null);
+                p.getSentIntent().send(app, result, null);
+            }
+            idle();
+        }
+        return sent.toString();
+    }
+
+    @Test
+    public void aFailedMessageStandsAsFailedAndIsSentAgainFromTheEditor() throws Exception {
+        ComposeMessageActivity a = open(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:5551234"))).get();
+        ((TextView) a.findViewById(R.id.embedded_sms_text_editor)).setText("retry me");
+        a.findViewById(R.id.send_button_sms).performClick();
+        idle();
+        assertEquals("5551234:retry me|", runSends(SmsManager.RESULT_ERROR_GENERIC_FAILURE));
+        assertEquals("5551234:retry me|", messages("failed", "address"));
+
+        ListView list = (ListView) a.findViewById(R.id.history);
+        list.getChildAt(list.getChildCount() - 1).performLongClick();
+        idle();
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < options.getCount(); i++) {
+            if (options.getItemAtPosition(i).toString().equals(a.getString(R.string.menu_edit))) {
+                options.performItemClick(null, i, i);
             }
         }
-        assertEquals("5551234:hello|5556789:hello|", sent.toString());
-        assertEquals("5551234:hello|5556789:hello|", messages("sent", "address"));
+        idle();
+        assertEquals("retry me", editorText(a));
+        a.findViewById(R.id.send_button_sms).performClick();
+        idle();
+        assertEquals("5551234:retry me|", runSends(Activity.RESULT_OK));
+        assertEquals("", messages("failed", "address"));
+        assertEquals("5551234:retry me|", messages("sent", "address"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -171,6 +172,22 @@ public class BackupRestoreTest {
         restoreFirstFile();
         awaitDialog(R.string.result_restore_complete);
         assertEquals(before, smsRows());
+    }
+
+    @Test
+    public void theBackupFileIsHandedToTheMediaScanner() throws Exception {
+        sms("5551234", 1, 1000L, "hello");
+        backup();
+        Intent scan = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                Uri.fromFile(new File(BackupUtils.backupDirs[1]).listFiles()[0]));
+        boolean scanned = false;
+        for (int i = 0; i < 100 && !scanned; i++) {
+            idle();
+            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                scanned |= sent.filterEquals(scan);
+            }
+        }
+        assertTrue(scanned);
     }
 
     @Test

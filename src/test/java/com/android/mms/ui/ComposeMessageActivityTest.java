@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
@@ -109,6 +110,15 @@ public class ComposeMessageActivityTest {
                 .putExtra("sms_body", "hi");
         ComposeMessageActivity a = open(intent).get();
         assertEquals("hi", editorText(a));
+        assertTrue(texts(a.getActionBar().getCustomView()).contains("5551234"));
+    }
+
+    @Test
+    public void actionBarShowsTheRecipientNotTheAppName() throws Exception {
+        ComposeMessageActivity a = Robolectric.buildActivity(ComposeMessageActivity.class,
+                new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:5551234"))).setup().get();
+        assertEquals(0, a.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE);
+        idle();
         assertTrue(texts(a.getActionBar().getCustomView()).contains("5551234"));
     }
 

@@ -25,7 +25,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.mms.MessageFeatures;
 import com.android.mms.data.Conversation;
 import com.android.mms.util.PermissionUtils;
 import com.teltario.message.R;
@@ -43,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 /** The conversation list, started from the launcher over messages in the phone's store. */
 @RunWith(RobolectricTestRunner.class)
@@ -192,9 +190,6 @@ public class ConversationListTest {
 
     @Test
     public void groupSwitchFromTheTitleLeadsToVipAndPrivate() throws Exception {
-        // The groups are offered on the maker's devices and the emulator (brand "Android").
-        ShadowSystemProperties.override("ro.product.brand", "Android");
-        MessageFeatures.detectDeviceCompatibility();
         twoThreads();
         ConversationList list = start();
         list.mTitleContainer.performClick();

@@ -25,7 +25,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.mms.MessageFeatures;
 import com.android.mms.MmsConfig;
 import com.android.mms.util.PermissionUtils;
 import com.teltario.message.R;
@@ -42,7 +41,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
@@ -174,8 +172,6 @@ public class OtherJobsTest {
 
     @Test
     public void groupMessageClicksAreCountedAndReportedOnceADay() throws Exception {
-        ShadowSystemProperties.override("ro.product.brand", "Android");
-        MessageFeatures.detectDeviceCompatibility();
         MessagingPreferenceActivity settings = Robolectric.buildActivity(
                 MessagingPreferenceActivity.class).setup().get();
         settings.findPreference("pref_key_mms_group_mms").performClick(settings.getPreferenceScreen());

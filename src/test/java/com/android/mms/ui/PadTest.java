@@ -4,32 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
-import android.content.AsyncQueryHandler;
+import android.content.ClipboardManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
-import android.widget.ListView;
-import android.widget.SearchView;
 import android.view.MenuItem;
 import android.view.MotionEvent;
-import android.app.AlertDialog;
-import android.app.Activity;
-import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.android.mms.data.Conversation;
+import com.android.mms.PhoneAsyncQueryHandler;
 import com.android.mms.transaction.SmsReceiverService;
 import com.android.mms.util.PermissionUtils;
 import com.teltario.message.R;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,48 +40,38 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAsyncQueryHandler;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /** The large-screen list with its compose pane, and the new-message window. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xlarge", shadows = PadTest.HandlerThreadQueries.class)
+@Config(qualifiers = "xlarge", shadows = PhoneAsyncQueryHandler.class)
 public class PadTest {
-    /**
-     * Robolectric's AsyncQueryHandler answers on the calling thread; on a phone the answer comes on
-     * the handler's own thread, which the compose pane (querying from a pool thread) relies on.
-     */
-    @Implements(AsyncQueryHandler.class)
-    public static class HandlerThreadQueries extends ShadowAsyncQueryHandler {
-        @RealObject AsyncQueryHandler real;
-
-        @Implementation
-        @Override
-        protected void startQuery(int token, Object cookie, Uri uri, String[] projection,
-                String selection, String[] selectionArgs, String orderBy) {
-            real.post(() -> super.startQuery(token, cookie, uri, projection, selection, selectionArgs, orderBy));
-        }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void grantPermissions() {
         shadowOf(app).grantPermissions(PermissionUtils.REQUIRED_PERMISSIONS);
-        // Thread ids start again in each test's store: drop the threads an earlier test left in
-        // the process-wide cache.
-        Conversation.cacheAllThreads(app);
     }
 
     private static void idle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+        idleUntil(() -> true);
+    }
+
+    /**
+     * Runs the main looper for two seconds, giving the pool threads time, and on until done holds
+     * (at most 20 s).
+     */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && (i < 20 || !done.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(30);
         }
+    }
+
+    private static boolean shows(Activity a, String first) {
+        return texts(a.findViewById(R.id.history)).startsWith(first + "|");
     }
 
     private Uri sms(String box, String address, long date, String body) {
@@ -151,14 +143,25 @@ public class PadTest {
         return b.toString();
     }
 
+    private static ConversationListFragment listOf(ConversationListPad pad) {
+        return (ConversationListFragment) pad.getFragmentManager()
+                .findFragmentById(R.id.conversation_list_fragment);
+    }
+
+    private int count(String selection) {
+        Cursor c = app.getContentResolver().query(Uri.parse("content://sms"), null, selection, null, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
     @Test
     public void launcherShowsBothPanes() throws Exception {
         sms("inbox", "5551234", 1000, "hello pad");
         ConversationListPad pad = openPad();
-        ConversationListFragment list = (ConversationListFragment) pad.getFragmentManager()
-                .findFragmentById(R.id.conversation_list_fragment);
-        assertEquals(1, list.getListView().getCount());
-        assertTrue(texts(pad.findViewById(R.id.history)).startsWith("hello pad|"));
+        assertEquals(1, listOf(pad).getListView().getCount());
+        idleUntil(() -> shows(pad, "hello pad"));
+        assertTrue(texts(pad.findViewById(R.id.history)), shows(pad, "hello pad"));
     }
 
     @Test
@@ -166,22 +169,40 @@ public class PadTest {
         sms("inbox", "5551234", 1000, "older thread");
         sms("inbox", "5556789", 2000, "newer thread");
         ConversationListPad pad = openPad();
-        assertTrue(texts(pad.findViewById(R.id.history)).startsWith("newer thread|"));
-        ListView lv = ((ConversationListFragment) pad.getFragmentManager()
-                .findFragmentById(R.id.conversation_list_fragment)).getListView();
+        idleUntil(() -> shows(pad, "newer thread"));
+        assertTrue(texts(pad.findViewById(R.id.history)), shows(pad, "newer thread"));
+        ListView lv = listOf(pad).getListView();
         lv.performItemClick(lv.getChildAt(1), 1, lv.getItemIdAtPosition(1));
+        idleUntil(() -> shows(pad, "older thread"));
+        assertTrue(texts(pad.findViewById(R.id.history)), shows(pad, "older thread"));
+    }
+
+    @Test
+    public void copyTextInThePanePutsTheMessageOnTheClipboard() throws Exception {
+        sms("inbox", "5551234", 1000, "copy me");
+        ConversationListPad pad = openPad();
+        idleUntil(() -> shows(pad, "copy me"));
+        ((ListView) pad.findViewById(R.id.history)).getChildAt(0).performLongClick();
         idle();
-        assertTrue(texts(pad.findViewById(R.id.history)).startsWith("older thread|"));
+        ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (items.getItemAtPosition(i).equals(pad.getString(R.string.copy_message_text))) {
+                items.performItemClick(null, i, i);
+            }
+        }
+        ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("copy me", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
     public void sendingFromThePaneGoesThroughSmsManager() throws Exception {
         sms("inbox", "5551234", 1000, "hi");
         ConversationListPad pad = openPad();
+        idleUntil(() -> shows(pad, "hi"));
         ((TextView) pad.findViewById(R.id.embedded_sms_text_editor)).setText("answer");
         idle();
         pad.findViewById(R.id.send_button_sms).performClick();
-        idle();
+        idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
         assertEquals("5551234:answer|", runSendServices());
         assertEquals("5551234:answer|", bodies("sent"));
     }
@@ -197,22 +218,10 @@ public class PadTest {
         ((TextView) window.findViewById(R.id.embedded_sms_text_editor)).setText("new one");
         idle();
         window.findViewById(R.id.send_button_sms).performClick();
-        idle();
+        idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
         assertEquals("5550001:new one|", runSendServices());
         assertEquals("5550001:new one|", bodies("sent"));
         assertTrue(window.isFinishing());
-    }
-
-    private static ConversationListFragment listOf(ConversationListPad pad) {
-        return (ConversationListFragment) pad.getFragmentManager()
-                .findFragmentById(R.id.conversation_list_fragment);
-    }
-
-    private int count(String selection) {
-        Cursor c = app.getContentResolver().query(Uri.parse("content://sms"), null, selection, null, null);
-        int n = c.getCount();
-        c.close();
-        return n;
     }
 
     @Test
@@ -225,11 +234,39 @@ public class PadTest {
     }
 
     @Test
+    @Config(qualifiers = "normal")
+    public void padListOnAPhoneScreenHandsOffToThePhoneList() throws Exception {
+        ConversationListPad pad = Robolectric.buildActivity(ConversationListPad.class,
+                new Intent(Intent.ACTION_MAIN)).create().get();
+        assertTrue(pad.isFinishing());
+        assertEquals(ConversationList.class.getName(),
+                shadowOf(pad).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anotherAppsSendToOpensTheNewMessageWindowForItsNumber() throws Exception {
+        ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class,
+                new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:5552222"))).create().get();
+        ConversationListPad pad = Robolectric.buildActivity(ConversationListPad.class,
+                shadowOf(compose).getNextStartedActivity()).setup().get();
+        idleUntil(() -> shadowOf(pad).peekNextStartedActivity() != null);
+        Intent next = shadowOf(pad).getNextStartedActivity();
+        assertEquals(ComposeNewMessage.class.getName(), next.getComponent().getClassName());
+        ComposeNewMessage window = Robolectric.buildActivity(ComposeNewMessage.class, next).setup().get();
+        idle();
+        ((TextView) window.findViewById(R.id.embedded_sms_text_editor)).setText("to you");
+        idle();
+        window.findViewById(R.id.send_button_sms).performClick();
+        idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
+        assertEquals("5552222:to you|", runSendServices());
+    }
+
+    @Test
     public void markAllReadFromTheListMenu() throws Exception {
         sms("inbox", "5551234", 1000, "unread one");
         ConversationListPad pad = openPad();
         shadowOf(pad).clickMenuItem(R.id.asus_conversation_list_fragment_options_menu_mark_all_read);
-        idle();
+        idleUntil(() -> count("read=0") == 0);
         assertEquals(0, count("read=0"));
     }
 
@@ -239,6 +276,7 @@ public class PadTest {
         sms("inbox", "5556789", 2000, "second");
         ConversationListPad pad = openPad();
         ConversationListFragment list = listOf(pad);
+        idleUntil(() -> list.getListView().getCount() == 2);
         shadowOf(pad).clickMenuItem(R.id.asus_conversation_list_fragment_options_menu_delete_multiple_threads);
         idle();
         assertEquals(View.VISIBLE,
@@ -248,7 +286,7 @@ public class PadTest {
         list.mActionMode.getMenu().performIdentifierAction(R.id.delete, 0);
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        idleUntil(() -> bodies("inbox").equals("5551234:first|"));
         assertEquals("5551234:first|", bodies("inbox"));
         assertEquals(View.GONE,
                 pad.findViewById(R.id.conversation_list_activity_imageview_translucent_gray).getVisibility());
@@ -260,12 +298,13 @@ public class PadTest {
         sms("inbox", "5556789", 2000, "pears");
         ConversationListPad pad = openPad();
         ConversationListFragment list = listOf(pad);
+        idleUntil(() -> list.getListView().getCount() == 2);
         MenuItem search = list.optionsMenu.findItem(R.id.asus_conversation_list_fragment_options_menu_search);
         search.expandActionView();
         idle();
         ((SearchView) search.getActionView().findViewById(R.id.filter_search_action_bar_search_view))
                 .setQuery("apples", false);
-        idle();
+        idleUntil(() -> list.getListView().getCount() == 1);
         assertEquals(1, list.getListView().getCount());
         assertTrue(texts(list.getListView().getChildAt(0)).contains("apples"));
     }
@@ -294,10 +333,11 @@ public class PadTest {
         sms("inbox", "5551234", 1000, "older");
         sms("inbox", "5556789", 2000, "newer");
         ConversationListPad pad = openPad();
+        idleUntil(() -> shows(pad, "newer"));
         ((TextView) pad.findViewById(R.id.embedded_sms_text_editor)).setText("unsent");
         ListView lv = listOf(pad).getListView();
         lv.performItemClick(lv.getChildAt(1), 1, lv.getItemIdAtPosition(1));
-        idle();
+        idleUntil(() -> !bodies("draft").isEmpty());
         assertEquals(Telephony.Threads.getOrCreateThreadId(app, "5556789") + ":unsent|",
                 bodies("draft", "thread_id"));
         pad.invalidateOptionsMenu();
@@ -305,9 +345,42 @@ public class PadTest {
                 R.id.asus_conversation_list_fragment_options_menu_draft_messages).isVisible());
         ConversationDraftListPad drafts = Robolectric.buildActivity(ConversationDraftListPad.class,
                 new Intent(pad, ConversationDraftListPad.class)).setup().get();
-        idle();
-        lv = listOf(drafts).getListView();
-        assertEquals(1, lv.getCount());
-        assertTrue(texts(lv.getChildAt(0)).contains("unsent"));
+        ListView draftList = listOf(drafts).getListView();
+        idleUntil(() -> draftList.getCount() == 1);
+        assertEquals(1, draftList.getCount());
+        assertTrue(texts(draftList.getChildAt(0)).contains("unsent"));
+    }
+
+    /** The pane's "attach" action, then the item titled title; returns the picker started for the result. */
+    private static ShadowActivity.IntentForResult attach(ConversationListPad pad, String title) throws Exception {
+        shadowOf(pad).clickMenuItem(102);
+        ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((AttachmentItem) items.getItemAtPosition(i)).getTitle().startsWith(title)) {
+                items.performItemClick(null, i, i);
+                return shadowOf(pad).getNextStartedActivityForResult();
+            }
+        }
+        throw new AssertionError("no item " + title);
+    }
+
+    @Test
+    public void thePaneAttachesAContactAsVCardAndAnEvent() throws Exception {
+        sms("inbox", "5551234", 1000, "hi");
+        ConversationListPad pad = openPad();
+        idleUntil(() -> shows(pad, "hi"));
+        ComposeMessageFragment compose = (ComposeMessageFragment) pad.getFragmentManager()
+                .findFragmentById(R.id.compose_message_fragment);
+        ShadowActivity.IntentForResult pick = attach(pad, "Contact (vCard");
+        assertEquals(Intent.ACTION_PICK + " 106", pick.intent.getAction() + " " + pick.requestCode);
+        shadowOf(pad).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(MmsAttachmentTest.file("two.vcf", MmsAttachmentTest.TWO_CONTACTS)));
+        pick = attach(pad, "Event");
+        assertEquals(Intent.ACTION_SEARCH + " 107", pick.intent.getAction() + " " + pick.requestCode);
+        shadowOf(pad).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra(Intent.EXTRA_STREAM, MmsAttachmentTest.file("meeting.vcs", MmsAttachmentTest.MEETING)));
+        idleUntil(() -> compose.workingMessage.hasVCardAttachment() && compose.workingMessage.hasVCalendarAttachment());
+        assertTrue(compose.workingMessage.hasVCardAttachment());
+        assertTrue(compose.workingMessage.hasVCalendarAttachment());
     }
 }

@@ -45,7 +45,6 @@ public class TextTemplatesTest {
                 t.join();
             }
         }
-        restartProcess();
     }
 
     /** The store as a new process of the app loads it (the test runner keeps statics). */

@@ -1,5 +1,6 @@
 package com.teltario.providers.telephony;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentResolver;
@@ -8,7 +9,16 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.Telephony.Mms;
 import android.provider.Telephony.Threads;
+
+import com.google.android.mms.pdu.EncodedStringValue;
+import com.google.android.mms.pdu.PduBody;
+import com.google.android.mms.pdu.PduPart;
+import com.google.android.mms.pdu.PduPersister;
+import com.google.android.mms.pdu.SendReq;
+
+import java.io.InputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +71,32 @@ public class TelephonyProviderTest {
         ContentValues v = new ContentValues();
         v.put("read", 1);
         return v;
+    }
+
+    @Test
+    public void mmsKeepsItsPartsAndIsPendingInTheOutbox() throws Exception {
+        SendReq req = new SendReq();
+        req.setTo(new EncodedStringValue[] { new EncodedStringValue("5551234") });
+        PduBody body = new PduBody();
+        PduPart image = new PduPart();
+        image.setContentType("image/jpeg".getBytes());
+        image.setContentLocation("a.jpg".getBytes());
+        image.setData(new byte[] { 1, 2, 3 });
+        body.addPart(image);
+        req.setBody(body);
+        PduPersister persister = PduPersister.getPduPersister(context);
+        Uri uri = persister.persist(req, Mms.Outbox.CONTENT_URI, true, false, null);
+
+        SendReq loaded = (SendReq) persister.load(uri);
+        InputStream in = resolver.openInputStream(loaded.getBody().getPart(0).getDataUri());
+        assertArrayEquals(new byte[] { 1, 2, 3 }, new byte[] { (byte) in.read(), (byte) in.read(), (byte) in.read() });
+        in.close();
+        Cursor c = resolver.query(THREADS, new String[] { "message_count", "has_attachment" }, null, null, null);
+        c.moveToFirst();
+        assertEquals("1 1", c.getInt(0) + " " + c.getInt(1));
+        c.close();
+        c = resolver.query(Uri.parse("content://mms-sms/pending"), new String[] { "msg_id" }, null, null, null);
+        assertEquals(1, c.getCount());
+        c.close();
     }
 }

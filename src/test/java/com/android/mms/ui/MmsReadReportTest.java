@@ -1,0 +1,111 @@
+package com.android.mms.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.telephony.SmsManager;
+
+import com.android.mms.PhoneAsyncQueryHandler;
+import com.android.mms.transaction.mmsservice.MmsFileProvider;
+import com.android.mms.util.PermissionUtils;
+import com.google.android.mms.pdu.EncodedStringValue;
+import com.google.android.mms.pdu.PduBody;
+import com.google.android.mms.pdu.PduHeaders;
+import com.google.android.mms.pdu.PduParser;
+import com.google.android.mms.pdu.PduPart;
+import com.google.android.mms.pdu.PduPersister;
+import com.google.android.mms.pdu.ReadRecInd;
+import com.google.android.mms.pdu.RetrieveConf;
+
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+/** A received MMS whose sender asked for a read report: opening its thread offers to send one. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge", shadows = PhoneAsyncQueryHandler.class)
+public class MmsReadReportTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void grantPermissions() {
+        shadowOf(app).grantPermissions(PermissionUtils.REQUIRED_PERMISSIONS);
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(30);
+        }
+    }
+
+    /** An unread MMS from 5551234 with message id MID1 that asks for a read report. */
+    private void receiveMms() throws Exception {
+        RetrieveConf conf = new RetrieveConf();
+        conf.setFrom(new EncodedStringValue("5551234"));
+        conf.setMessageId("MID1".getBytes());
+        conf.setDate(System.currentTimeMillis() / 1000);
+        conf.setReadReport(PduHeaders.VALUE_YES);
+        PduBody body = new PduBody();
+        PduPart text = new PduPart();
+        text.setContentType("text/plain".getBytes());
+        text.setCharset(106);
+        text.setContentLocation("text.txt".getBytes());
+        text.setData("read me".getBytes());
+        body.addPart(text);
+        conf.setBody(body);
+        PduPersister.getPduPersister(app).persist(conf, Telephony.Mms.Inbox.CONTENT_URI, true, false, null);
+    }
+
+    private int unread() {
+        Cursor c = app.getContentResolver().query(Uri.parse("content://mms/inbox"), null, "read = 0", null, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void openingTheThreadOffersTheReadReportAndSendsIt() throws Exception {
+        receiveMms();
+        ConversationList list = Robolectric.buildActivity(ConversationList.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).create().get();
+        Robolectric.buildActivity(ConversationListPad.class, shadowOf(list).getNextStartedActivity()).setup();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(com.teltario.message.R.string.message_send_read_report),
+                shadowOf(offer).getMessage().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowSmsManager.SendMultimediaMessageParams p =
+                shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams();
+        assertNotNull(p);
+        ReadRecInd report = (ReadRecInd) new PduParser(Files.readAllBytes(
+                MmsFileProvider.getFile(p.getContentUri()).toPath()), true).parse();
+        assertEquals("5551234", report.getTo()[0].getString());
+        assertEquals("MID1", new String(report.getMessageId()));
+        assertEquals(PduHeaders.READ_STATUS_READ, report.getReadStatus());
+        idleUntil(() -> unread() == 0);
+        assertEquals(0, unread());
+    }
+}
