@@ -3,8 +3,6 @@ package com.android.mms.util;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.android.mms.model.SlideshowModel;
 import com.google.android.mms.pdu.GenericPdu;
@@ -13,7 +11,6 @@ import com.google.android.mms.pdu.PduHeaders;
 import com.google.android.mms.pdu.PduPersister;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -26,11 +23,9 @@ public class MemoryCacheManager {
 
     private final Context mContext;
     private final HashMap<Uri, PduLoadResult> mCache = new HashMap<Uri, PduLoadResult>();
-    private final HashMap<Uri, HashSet<ResultCallback>> mCallbacks =
-            new HashMap<Uri, HashSet<ResultCallback>>();
+    private final PendingLoads mPending = new PendingLoads();
     private final ExecutorService mExecutor =
             Executors.newSingleThreadExecutor(new NamedThreadFactory("pdu-loader"));
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public MemoryCacheManager(Context context) {
         mContext = context;
@@ -52,17 +47,7 @@ public class MemoryCacheManager {
             callback.onComplete(cached, null);
             return future;
         }
-        boolean newRequest;
-        synchronized (mCallbacks) {
-            HashSet<ResultCallback> callbacks = mCallbacks.get(uri);
-            newRequest = callbacks == null;
-            if (newRequest) {
-                callbacks = new HashSet<ResultCallback>();
-                mCallbacks.put(uri, callbacks);
-            }
-            callbacks.add(callback);
-        }
-        if (newRequest) {
+        if (mPending.add(uri, callback)) {
             mExecutor.execute(new Runnable() {
                 public void run() {
                     load(uri, requestSlideshow);
@@ -96,19 +81,7 @@ public class MemoryCacheManager {
         }
         final PduLoadResult loaded = result;
         final Throwable failure = error;
-        mHandler.post(new Runnable() {
-            public void run() {
-                HashSet<ResultCallback> callbacks;
-                synchronized (mCallbacks) {
-                    callbacks = mCallbacks.remove(uri);
-                }
-                if (callbacks != null) {
-                    for (ResultCallback callback : callbacks) {
-                        callback.onComplete(loaded, failure);
-                    }
-                }
-            }
-        });
+        mPending.deliver(uri, loaded, failure);
     }
 
     // Delivery and read reports of a sent message are stored beside it, with the same m_id.
@@ -182,12 +155,7 @@ public class MemoryCacheManager {
         }
 
         public void onMediaReady(Uri uri) {
-            synchronized (mCallbacks) {
-                HashSet<ResultCallback> callbacks = mCallbacks.get(mUri);
-                if (callbacks != null) {
-                    callbacks.remove(mCallback);
-                }
-            }
+            mPending.remove(mCallback);
             remove(uri);
         }
     }

@@ -5,14 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -28,11 +25,9 @@ public class SecondaryCacheManager {
     private final Context mContext;
     private final ImageCache mDiskCache;
     private final HashMap<Uri, SoftReference<Bitmap>> mCache = new HashMap<Uri, SoftReference<Bitmap>>();
-    private final HashMap<Uri, HashSet<ResultCallback>> mCallbacks =
-            new HashMap<Uri, HashSet<ResultCallback>>();
+    private final PendingLoads mPending = new PendingLoads();
     private final ExecutorService mExecutor =
             Executors.newSingleThreadExecutor(new NamedThreadFactory("thumbnail-loader"));
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public SecondaryCacheManager(Context context) {
         mContext = context;
@@ -54,17 +49,7 @@ public class SecondaryCacheManager {
             callback.onComplete(new BitmapHolder(cached, isVideo), null);
             return future;
         }
-        boolean newRequest;
-        synchronized (mCallbacks) {
-            HashSet<ResultCallback> callbacks = mCallbacks.get(uri);
-            newRequest = callbacks == null;
-            if (newRequest) {
-                callbacks = new HashSet<ResultCallback>();
-                mCallbacks.put(uri, callbacks);
-            }
-            callbacks.add(callback);
-        }
-        if (newRequest) {
+        if (mPending.add(uri, callback)) {
             mExecutor.execute(new Runnable() {
                 public void run() {
                     load(uri, isVideo);
@@ -103,19 +88,7 @@ public class SecondaryCacheManager {
         final BitmapHolder holder = bitmap == null ? null : new BitmapHolder(bitmap, isVideo);
         final Throwable failure = bitmap == null && error == null
                 ? new IllegalArgumentException("no thumbnail for " + uri) : error;
-        mHandler.post(new Runnable() {
-            public void run() {
-                HashSet<ResultCallback> callbacks;
-                synchronized (mCallbacks) {
-                    callbacks = mCallbacks.remove(uri);
-                }
-                if (callbacks != null) {
-                    for (ResultCallback callback : callbacks) {
-                        callback.onComplete(holder, failure);
-                    }
-                }
-            }
-        });
+        mPending.deliver(uri, holder, failure);
     }
 
     private Bitmap createImageThumbnail(Uri uri) throws Exception {
@@ -155,11 +128,7 @@ public class SecondaryCacheManager {
      * Called when a request is given up: its callback is no longer called.
      */
     public void detachCallback(ResultCallback callback) {
-        synchronized (mCallbacks) {
-            for (HashSet<ResultCallback> callbacks : mCallbacks.values()) {
-                callbacks.remove(callback);
-            }
-        }
+        mPending.remove(callback);
     }
 
     // The file behind the uri changed (a new capture, an edited slide): its thumbnail is made anew.
