@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -34,7 +33,6 @@ import com.teltario.message.R;
 
 import java.io.ByteArrayOutputStream;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,20 +40,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.shadows.ShadowTelephony;
 
 /** Messages arriving: the popup, the quick reply, a class-zero SMS and a WAP SI push. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingMessagesTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void grantPermissions() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS,
-                Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.READ_PHONE_STATE);
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
-    }
 
     /** A GSM SMS-DELIVER from address with a 7-bit text; dcs 0x10 makes it class zero. */
     private static byte[] pdu(String address, String text, int dcs) throws Exception {

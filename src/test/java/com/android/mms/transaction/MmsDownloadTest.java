@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.android.mms.transaction.mmsservice.MmsFileProvider;
 import com.android.mms.ui.ComposeMessageActivity;
 import com.android.mms.ui.SelectMmsSubscription;
-import com.android.mms.util.PermissionUtils;
 import com.google.android.mms.pdu.EncodedStringValue;
 import com.google.android.mms.pdu.PduBody;
 import com.google.android.mms.pdu.PduComposer;
@@ -40,7 +39,6 @@ import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,11 +53,6 @@ import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 public class MmsDownloadTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowSmsManager manager = shadowOf(SmsManager.getDefault());
-
-    @Before
-    public void grantPermissions() {
-        shadowOf(app).grantPermissions(PermissionUtils.REQUIRED_PERMISSIONS);
-    }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {

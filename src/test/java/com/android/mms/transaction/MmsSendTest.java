@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.android.mms.transaction.mmsservice.MmsFileProvider;
 import com.android.mms.ui.ComposeMessageActivity;
-import com.android.mms.util.PermissionUtils;
 import com.google.android.mms.pdu.PduBody;
 import com.google.android.mms.pdu.PduParser;
 import com.google.android.mms.pdu.SendReq;
@@ -34,7 +33,6 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,11 +45,6 @@ import org.robolectric.shadows.ShadowSmsManager;
 @RunWith(RobolectricTestRunner.class)
 public class MmsSendTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void grantPermissions() {
-        shadowOf(app).grantPermissions(PermissionUtils.REQUIRED_PERMISSIONS);
-    }
 
     /** Runs the main looper, giving the worker threads time, until done holds. */
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.android.mms.MessageFeatures;
 import com.android.mms.data.Conversation;
 import com.android.mms.ui.ComposeMessageActivity;
-import com.android.mms.util.PermissionUtils;
 import com.android.mms.widget.MmsWidgetProvider;
 import com.teltario.message.R;
 import com.teltario.providers.telephony.DualSimDatabaseHelper;
@@ -32,7 +31,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,11 +47,6 @@ import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 @RunWith(RobolectricTestRunner.class)
 public class OtherSendJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void grantPermissions() {
-        shadowOf(app).grantPermissions(PermissionUtils.REQUIRED_PERMISSIONS);
-    }
 
     private static void idle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {

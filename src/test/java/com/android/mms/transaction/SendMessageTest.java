@@ -17,12 +17,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.mms.ui.ComposeMessageActivity;
-import com.android.mms.util.PermissionUtils;
 import com.teltario.message.R;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +34,6 @@ import org.robolectric.shadows.ShadowSmsManager;
 @RunWith(RobolectricTestRunner.class)
 public class SendMessageTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void grantPermissions() {
-        shadowOf(app).grantPermissions(PermissionUtils.REQUIRED_PERMISSIONS);
-    }
 
     /** The messages of a box as column:body|, oldest first. */
     private String messages(String box, String column) {

@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.android.mms.util.PermissionUtils;
 import com.teltario.message.R;
 
 import java.util.HashMap;
@@ -69,8 +68,7 @@ public class BlockTest {
     }
 
     @Before
-    public void grantPermissions() {
-        shadowOf(app).grantPermissions(PermissionUtils.REQUIRED_PERMISSIONS);
+    public void clearContacts() {
         ContactsApp.contacts.clear();
     }
 

@@ -18,12 +18,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.mms.util.PermissionUtils;
 import com.teltario.message.R;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ComposeMessageActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void grantPermissions() {
-        shadowOf(app).grantPermissions(PermissionUtils.REQUIRED_PERMISSIONS);
-    }
 
     private Uri sms(String box, String address, long date, String body) {
         ContentValues v = new ContentValues();

@@ -33,7 +33,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,11 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ConversationListTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void grantPermissions() {
-        shadowOf(app).grantPermissions(PermissionUtils.REQUIRED_PERMISSIONS);
-    }
 
     private Uri sms(String box, String address, long date, String body) {
         ContentValues v = new ContentValues();
@@ -355,6 +349,8 @@ public class ConversationListTest {
                 PermissionCheckActivity.class, check).setup().get();
         assertEquals(PermissionUtils.REQUIRED_PERMISSIONS.length,
                 shadowOf(screen).getLastRequestedPermission().requestedPermissions.length);
+        // The user allows them in the system's dialog.
+        shadowOf(app).clearNextStartedActivities();
         shadowOf(app).grantPermissions(PermissionUtils.REQUIRED_PERMISSIONS);
         screen.onRequestPermissionsResult(1, PermissionUtils.REQUIRED_PERMISSIONS, new int[5]);
         assertEquals(ConversationList.class.getName(),

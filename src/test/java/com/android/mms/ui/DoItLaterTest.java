@@ -26,7 +26,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.mms.util.DoItLaterService;
-import com.android.mms.util.PermissionUtils;
 import com.teltario.message.R;
 
 import java.util.concurrent.TimeUnit;
@@ -69,7 +68,6 @@ public class DoItLaterTest {
 
     @Before
     public void setUp() {
-        shadowOf(app).grantPermissions(PermissionUtils.REQUIRED_PERMISSIONS);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         ContentValues v = new ContentValues();
         v.put("address", "5552468");

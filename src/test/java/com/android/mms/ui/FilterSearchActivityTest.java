@@ -3,7 +3,6 @@ package com.android.mms.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.app.Application;
@@ -46,9 +45,6 @@ public class FilterSearchActivityTest {
     /** Three threads: an SMS "hello world", an SMS "nothing here" and an MMS whose text says hello. */
     @Before
     public void threeThreads() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS,
-                Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.READ_PHONE_STATE);
         smsThread = sms("5551234", 1000, "hello world");
         otherThread = sms("5559999", 2000, "nothing here");
         mmsThread = Threads.getOrCreateThreadId(app, "5557777");

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.mms.transaction.TransactionService;
-import com.android.mms.util.PermissionUtils;
 import com.teltario.message.R;
 
 import java.io.File;
@@ -28,7 +27,6 @@ import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,11 +45,6 @@ public class MmsAttachmentTest {
             + "DTSTART:20250101T100000Z\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n";
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void grantPermissions() {
-        shadowOf(app).grantPermissions(PermissionUtils.REQUIRED_PERMISSIONS);
-    }
 
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {

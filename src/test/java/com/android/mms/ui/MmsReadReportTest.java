@@ -16,7 +16,6 @@ import android.telephony.SmsManager;
 
 import com.android.mms.PhoneAsyncQueryHandler;
 import com.android.mms.transaction.mmsservice.MmsFileProvider;
-import com.android.mms.util.PermissionUtils;
 import com.google.android.mms.pdu.EncodedStringValue;
 import com.google.android.mms.pdu.PduBody;
 import com.google.android.mms.pdu.PduHeaders;
@@ -30,7 +29,6 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,11 +43,6 @@ import org.robolectric.shadows.ShadowSmsManager;
 @Config(qualifiers = "xlarge", shadows = PhoneAsyncQueryHandler.class)
 public class MmsReadReportTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void grantPermissions() {
-        shadowOf(app).grantPermissions(PermissionUtils.REQUIRED_PERMISSIONS);
-    }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {

@@ -26,12 +26,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.mms.MmsConfig;
-import com.android.mms.util.PermissionUtils;
 import com.teltario.message.R;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,11 +49,6 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 @RunWith(RobolectricTestRunner.class)
 public class OtherJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void grantPermissions() {
-        shadowOf(app).grantPermissions(PermissionUtils.REQUIRED_PERMISSIONS);
-    }
 
     private Uri sms(String box, String address, String body, int read) {
         ContentValues v = new ContentValues();

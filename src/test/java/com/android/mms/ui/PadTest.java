@@ -26,14 +26,12 @@ import android.widget.TextView;
 
 import com.android.mms.PhoneAsyncQueryHandler;
 import com.android.mms.transaction.SmsReceiverService;
-import com.android.mms.util.PermissionUtils;
 import com.teltario.message.R;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,11 +47,6 @@ import org.robolectric.shadows.ShadowSmsManager;
 @Config(qualifiers = "xlarge", shadows = PhoneAsyncQueryHandler.class)
 public class PadTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void grantPermissions() {
-        shadowOf(app).grantPermissions(PermissionUtils.REQUIRED_PERMISSIONS);
-    }
 
     private static void idle() throws InterruptedException {
         idleUntil(() -> true);

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.DialogFragment;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -35,14 +34,12 @@ import com.android.mms.MmsApp;
 import com.android.mms.data.Conversation;
 import com.android.mms.util.MessageSettingsStore;
 import com.android.mms.util.MmsDownloadManager;
-import com.android.mms.util.PermissionUtils;
 import com.teltario.message.R;
 import com.teltario.providers.telephony.SimCard;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,16 +53,6 @@ import org.robolectric.shadows.ShadowServiceManager;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void grantPermissions() {
-        shadowOf(app).grantPermissions(PermissionUtils.REQUIRED_PERMISSIONS);
-        // As after the permission screen; the phone has its media provider.
-        PackageInfo media = new PackageInfo();
-        media.packageName = "com.android.providers.media";
-        shadowOf(app.getPackageManager()).installPackage(media);
-        MmsApp.getInstance().initMessaging();
-    }
 
     private static void idle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {

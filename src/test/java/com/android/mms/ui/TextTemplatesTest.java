@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.mms.util.PermissionUtils;
 import com.teltario.message.R;
 
 import java.util.ArrayList;
@@ -39,7 +38,6 @@ public class TextTemplatesTest {
 
     @Before
     public void setUp() throws Exception {
-        shadowOf(app).grantPermissions(PermissionUtils.REQUIRED_PERMISSIONS);
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if ("initTextTemplate".equals(t.getName())) {
                 t.join();
