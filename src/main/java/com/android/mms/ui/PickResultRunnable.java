@@ -1,8 +1,6 @@
 package com.android.mms.ui;
 
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.android.mms.data.ContactList;
 
@@ -23,20 +21,8 @@ class PickResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        ArrayList<String> numbers = new ArrayList<String>();
-        for (Uri uri : uris) {
-            Cursor cursor = fragment.mContentResolver.query(uri, new String[] {Phone.NUMBER},
-                    null, null, null);
-            if (cursor != null) {
-                try {
-                    if (cursor.moveToFirst()) {
-                        numbers.add(cursor.getString(0));
-                    }
-                } finally {
-                    cursor.close();
-                }
-            }
-        }
-        fragment.populateRecipients(ContactList.getByNumbers(numbers, true), true, "processPickResult");
+        fragment.populateRecipients(ContactList.getByNumbers(
+                ProcessPickResultRunnable.numbersOf(fragment.mContentResolver, uris), true), true,
+                "processPickResult");
     }
 }

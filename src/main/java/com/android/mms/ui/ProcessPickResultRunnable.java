@@ -1,5 +1,6 @@
 package com.android.mms.ui;
 
+import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -23,9 +24,17 @@ class ProcessPickResultRunnable implements Runnable {
 
     @Override
     public void run() {
+        ContactList list = ContactList.getByNumbers(numbersOf(activity.getContentResolver(), uris), true);
+        activity.mHandler.removeCallbacks(activity.pickResultTimeout);
+        activity.getAddingRecipientsDialog().dismiss();
+        activity.refreshRecipients(list, true, "processPickResult");
+    }
+
+    /** The numbers of the picked phone data uris. */
+    static ArrayList<String> numbersOf(ContentResolver resolver, ArrayList<Uri> uris) {
         ArrayList<String> numbers = new ArrayList<String>();
         for (Uri uri : uris) {
-            Cursor cursor = activity.getContentResolver().query(uri, new String[] {Phone.NUMBER},
+            Cursor cursor = resolver.query(uri, new String[] {Phone.NUMBER},
                     null, null, null);
             if (cursor != null) {
                 try {
@@ -37,9 +46,6 @@ class ProcessPickResultRunnable implements Runnable {
                 }
             }
         }
-        ContactList list = ContactList.getByNumbers(numbers, true);
-        activity.mHandler.removeCallbacks(activity.pickResultTimeout);
-        activity.getAddingRecipientsDialog().dismiss();
-        activity.refreshRecipients(list, true, "processPickResult");
+        return numbers;
     }
 }

@@ -22,18 +22,6 @@ class ProgressReceiver extends BroadcastReceiver {
         if (activity == null || intent.getLongExtra("token", -1) != fragment.conversation.getThreadId()) {
             return;
         }
-        int progress = intent.getIntExtra("progress", 0);
-        switch (progress) {
-            case -2:
-            case 100:
-                activity.setProgressBarVisibility(false);
-                break;
-            case -1:
-                activity.setProgressBarVisibility(true);
-                break;
-            default:
-                activity.setProgress(progress * 100);
-                break;
-        }
+        ProgressStatusReceiver.showProgress(activity, intent.getIntExtra("progress", 0));
     }
 }

@@ -1,5 +1,6 @@
 package com.android.mms.transaction;
 
+import static com.android.mms.TestPhone.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -18,8 +18,6 @@ import android.widget.TextView;
 
 import com.android.mms.ui.ComposeMessageActivity;
 import com.teltario.message.R;
-
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,13 +43,6 @@ public class SendMessageTest {
         }
         c.close();
         return b.toString();
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(30);
-        }
     }
 
     private ActivityController<ComposeMessageActivity> open(Intent intent) throws Exception {

@@ -1,5 +1,8 @@
 package com.android.mms.ui;
 
+import static com.android.mms.TestPhone.idle;
+import static com.android.mms.TestPhone.sms;
+import static com.android.mms.TestPhone.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,20 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Telephony;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teltario.message.R;
-
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,14 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 public class ComposeMessageActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private Uri sms(String box, String address, long date, String body) {
-        ContentValues v = new ContentValues();
-        v.put("address", address);
-        v.put("date", date);
-        v.put("body", body);
-        return app.getContentResolver().insert(Uri.parse("content://sms/" + box), v);
-    }
-
     private String bodies(String box) {
         Cursor c = app.getContentResolver().query(Uri.parse("content://sms/" + box),
                 new String[] { "address", "body" }, null, null, "_id");
@@ -53,31 +43,11 @@ public class ComposeMessageActivityTest {
         return b.toString();
     }
 
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(30);
-        }
-    }
-
     private ActivityController<ComposeMessageActivity> open(Intent intent) throws Exception {
         ActivityController<ComposeMessageActivity> c =
                 Robolectric.buildActivity(ComposeMessageActivity.class, intent).setup();
         idle();
         return c;
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + "|";
-        }
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                b.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return b.toString();
     }
 
     private static String editorText(Activity a) {

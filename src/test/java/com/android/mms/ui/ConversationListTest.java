@@ -1,5 +1,7 @@
 package com.android.mms.ui;
 
+import static com.android.mms.TestPhone.sms;
+import static com.android.mms.TestPhone.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +22,6 @@ import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,14 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ConversationListTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private Uri sms(String box, String address, long date, String body) {
-        ContentValues v = new ContentValues();
-        v.put("address", address);
-        v.put("date", date);
-        v.put("body", body);
-        return app.getContentResolver().insert(Uri.parse("content://sms/" + box), v);
-    }
 
     private int count(String uri, String selection) {
         Cursor c = app.getContentResolver().query(Uri.parse(uri), null, selection, null, null);
@@ -93,19 +86,6 @@ public class ConversationListTest {
     private static View row(ConversationList list, int position) {
         ListView lv = list.getListView();
         return lv.getChildAt(position - lv.getFirstVisiblePosition());
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + "|";
-        }
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                b.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return b.toString();
     }
 
     /** Clicks the item of the list's options popup whose title is the string titleId. */

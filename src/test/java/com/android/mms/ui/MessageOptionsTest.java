@@ -1,5 +1,8 @@
 package com.android.mms.ui;
 
+import static com.android.mms.TestPhone.idle;
+import static com.android.mms.TestPhone.sms;
+import static com.android.mms.TestPhone.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,13 +21,10 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,7 +46,6 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,21 +62,6 @@ import org.robolectric.shadows.ShadowSystemProperties;
 @RunWith(RobolectricTestRunner.class)
 public class MessageOptionsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private Uri sms(String box, String address, long date, String body) {
-        ContentValues v = new ContentValues();
-        v.put("address", address);
-        v.put("date", date);
-        v.put("body", body);
-        return app.getContentResolver().insert(Uri.parse("content://sms/" + box), v);
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(30);
-        }
-    }
 
     private ComposeMessageActivity thread(String address) throws Exception {
         long threadId = Telephony.Threads.getOrCreateThreadId(app, address);
@@ -105,19 +89,6 @@ public class MessageOptionsTest {
             }
         }
         throw new AssertionError("no option " + label);
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + "|";
-        }
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                b.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return b.toString();
     }
 
     private String column(Uri uri, String column) {

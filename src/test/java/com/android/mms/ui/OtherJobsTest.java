@@ -1,5 +1,6 @@
 package com.android.mms.ui;
 
+import static com.android.mms.TestPhone.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.Parcel;
 import android.provider.Settings;
 import android.provider.Telephony;
@@ -27,8 +27,6 @@ import android.widget.TextView;
 
 import com.android.mms.MmsConfig;
 import com.teltario.message.R;
-
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,13 +55,6 @@ public class OtherJobsTest {
         v.put("body", body);
         v.put("read", read);
         return app.getContentResolver().insert(Uri.parse("content://sms/" + box), v);
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(30);
-        }
     }
 
     private static int call(IBinder binder, int code) throws Exception {

@@ -1,5 +1,6 @@
 package com.android.mms.ui;
 
+import static com.android.mms.TestPhone.sms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -65,14 +65,6 @@ public class PadTest {
 
     private static boolean shows(Activity a, String first) {
         return texts(a.findViewById(R.id.history)).startsWith(first + "|");
-    }
-
-    private Uri sms(String box, String address, long date, String body) {
-        ContentValues v = new ContentValues();
-        v.put("address", address);
-        v.put("date", date);
-        v.put("body", body);
-        return app.getContentResolver().insert(Uri.parse("content://sms/" + box), v);
     }
 
     private static String texts(View v) {
