@@ -343,11 +343,19 @@ public class MessagingPreferenceActivity extends PreferenceActivity
                     .setPositiveButton(R.string.yes, new ClearSearchHistoryListener(this))
                     .setNegativeButton(R.string.no, null).show();
         } else if ("pref_key_sms_backup".equals(key)) {
+            BackupUtils.setMode(backupMode());
             BackupUtils.launchBackupSettingsDialog(this, mHandler);
         } else if ("pref_key_sms_restore".equals(key)) {
+            BackupUtils.setMode(backupMode());
             BackupUtils.startRestore(this, mHandler);
         }
         return super.onPreferenceTreeClick(preferenceScreen, preference);
+    }
+
+    /** The kind of messages chosen for backup and restore: one of BackupUtils' modes. */
+    private int backupMode() {
+        return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this)
+                .getString("pref_key_backup_mode", "0"));
     }
 
     @Override

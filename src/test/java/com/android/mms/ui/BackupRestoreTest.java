@@ -253,8 +253,10 @@ public class BackupRestoreTest {
         req.setBody(body);
         PduPersister.getPduPersister(app).persist(req, Mms.Sent.CONTENT_URI, true, false, null);
 
-        // The kind of messages is the host's choice (BackupUtils.setMode); it stays for the restore.
-        BackupUtils.setMode(BackupUtils.MMS_BACKUP_MODE);
+        // Settings: MMS as the kind of messages to back up and restore.
+        settings("pref_key_backup_mode");
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        idle();
         backup();
         app.getContentResolver().delete(Mms.CONTENT_URI, null, null);
         restoreFirstFile();
