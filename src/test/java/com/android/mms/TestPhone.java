@@ -3,17 +3,32 @@ package com.android.mms;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.telephony.SmsManager;
 import android.widget.TextView;
 
+import com.android.mms.transaction.SmsReceiverService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
 
-/** What several tests do with the phone: store an SMS, let the screens run, read a screen's texts. */
+/**
+ * What several tests do with the phone: store an SMS, read a box, run the SMS sends, hand over a
+ * picture, let the screens run, read a screen's texts.
+ */
 public final class TestPhone {
     private TestPhone() {
     }
@@ -26,6 +41,54 @@ public final class TestPhone {
         v.put("body", body);
         return RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(Uri.parse("content://sms/" + box), v);
+    }
+
+    /** A picture as the gallery would hand it over: a JPEG file. */
+    public static Uri picture() throws Exception {
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.RED);
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "red.jpg");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return Uri.fromFile(f);
+    }
+
+    /** The SMS of a box as column:body|, oldest first. */
+    public static String messages(String box, String column) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                Uri.parse("content://sms/" + box), new String[] { column, "body" }, null, null, "_id");
+        StringBuilder b = new StringBuilder();
+        while (c.moveToNext()) {
+            b.append(c.getString(0)).append(':').append(c.getString(1)).append('|');
+        }
+        c.close();
+        return b.toString();
+    }
+
+    /**
+     * Runs the SMS services that were started, in turn, as the phone would; SmsManager reports each
+     * message with result. Returns what SmsManager was given, as address:text|.
+     */
+    public static String runSmsSends(int result) throws Exception {
+        ShadowSmsManager manager = shadowOf(SmsManager.getDefault());
+        StringBuilder sent = new StringBuilder();
+        Method handle = SmsReceiverService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (!SmsReceiverService.class.getName().equals(i.getComponent().getClassName())) {
+                continue;
+            }
+            handle.invoke(Robolectric.buildService(SmsReceiverService.class, i).create().get(), i);
+            ShadowSmsManager.TextSmsParams p = manager.getLastSentTextMessageParams();
+            if (p != null) {
+                sent.append(p.getDestinationAddress()).append(':').append(p.getText()).append('|');
+                manager.clearLastSentTextMessageParams();
+                p.getSentIntent().send(RuntimeEnvironment.getApplication(), result, null);
+            }
+            idle();
+        }
+        return sent.toString();
     }
 
     /** Two seconds of the main thread, giving the pool threads time. */

@@ -1,6 +1,7 @@
 package com.android.mms.transaction;
 
 import static com.android.mms.TestPhone.idle;
+import static com.android.mms.TestPhone.runSmsSends;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
@@ -46,22 +46,6 @@ import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 @RunWith(RobolectricTestRunner.class)
 public class OtherSendJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Runs the services that the receiver starts; SmsManager reports each message sent. */
-    private String runSmsServices() throws Exception {
-        ShadowSmsManager manager = shadowOf(SmsManager.getDefault());
-        StringBuilder sent = new StringBuilder();
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            Robolectric.buildService(SmsReceiverService.class, i).create().get().onHandleIntent(i);
-            ShadowSmsManager.TextSmsParams p = manager.getLastSentTextMessageParams();
-            if (p != null) {
-                sent.append(p.getDestinationAddress()).append(':').append(p.getText()).append('|');
-                manager.clearLastSentTextMessageParams();
-                p.getSentIntent().send(app, Activity.RESULT_OK, null);
-            }
-        }
-        return sent.toString();
-    }
 
     private String rows(String uri, String columns) {
         Cursor c = app.getContentResolver().query(Uri.parse(uri), columns.split(","), null, null, "_id");
@@ -87,7 +71,7 @@ public class OtherSendJobsTest {
                 rows("content://sms/queued", "address,group_id"));
         assertEquals(Arrays.asList(Uri.parse("content://sms/" + (Long.parseLong(first) + 1))), queue);
         idle();
-        assertEquals("5551234:on my way|5556789:on my way|", runSmsServices());
+        assertEquals("5551234:on my way|5556789:on my way|", runSmsSends(Activity.RESULT_OK));
         assertEquals("5551234:on my way|5556789:on my way|", rows("content://sms/sent", "address,body"));
     }
 

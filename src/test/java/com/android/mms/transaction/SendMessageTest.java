@@ -1,14 +1,14 @@
 package com.android.mms.transaction;
 
 import static com.android.mms.TestPhone.idle;
+import static com.android.mms.TestPhone.messages;
+import static com.android.mms.TestPhone.runSmsSends;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
@@ -26,24 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSmsManager;
 
 /** Sending from the compose screen, and drafts. */
 @RunWith(RobolectricTestRunner.class)
 public class SendMessageTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** The messages of a box as column:body|, oldest first. */
-    private String messages(String box, String column) {
-        Cursor c = app.getContentResolver().query(Uri.parse("content://sms/" + box),
-                new String[] { column, "body" }, null, null, "_id");
-        StringBuilder b = new StringBuilder();
-        while (c.moveToNext()) {
-            b.append(c.getString(0)).append(':').append(c.getString(1)).append('|');
-        }
-        c.close();
-        return b.toString();
-    }
 
     private ActivityController<ComposeMessageActivity> open(Intent intent) throws Exception {
         ActivityController<ComposeMessageActivity> c =
@@ -67,29 +54,9 @@ public class SendMessageTest {
         assertEquals(View.VISIBLE, send.getVisibility());
         send.performClick();
         idle();
-        String sent = runSends(Activity.RESULT_OK);
+        String sent = runSmsSends(Activity.RESULT_OK);
         assertEquals("5551234:hello|5556789:hello|", sent);
         assertEquals("5551234:hello|5556789:hello|", messages("sent", "address"));
-    }
-
-    /**
-     * Runs the services that the receiver starts, in turn; SmsManager reports each message with
-     * result. Returns what SmsManager was given, as address:text|.
-     */
-    private String runSends(int result) throws Exception {
-        ShadowSmsManager manager = shadowOf(SmsManager.getDefault());
-        StringBuilder sent = new StringBuilder();
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            Robolectric.buildService(SmsReceiverService.class, i).create().get().onHandleIntent(i);
-            ShadowSmsManager.TextSmsParams p = manager.getLastSentTextMessageParams();
-            if (p != null) {
-                sent.append(p.getDestinationAddress()).append(':').append(p.getText()).append('|');
-                manager.clearLastSentTextMessageParams();
-                p.getSentIntent().send(app, result, null);
-            }
-            idle();
-        }
-        return sent.toString();
     }
 
     @Test
@@ -98,7 +65,7 @@ public class SendMessageTest {
         ((TextView) a.findViewById(R.id.embedded_sms_text_editor)).setText("retry me");
         a.findViewById(R.id.send_button_sms).performClick();
         idle();
-        assertEquals("5551234:retry me|", runSends(SmsManager.RESULT_ERROR_GENERIC_FAILURE));
+        assertEquals("5551234:retry me|", runSmsSends(SmsManager.RESULT_ERROR_GENERIC_FAILURE));
         assertEquals("5551234:retry me|", messages("failed", "address"));
 
         ListView list = (ListView) a.findViewById(R.id.history);
@@ -114,7 +81,7 @@ public class SendMessageTest {
         assertEquals("retry me", editorText(a));
         a.findViewById(R.id.send_button_sms).performClick();
         idle();
-        assertEquals("5551234:retry me|", runSends(Activity.RESULT_OK));
+        assertEquals("5551234:retry me|", runSmsSends(Activity.RESULT_OK));
         assertEquals("", messages("failed", "address"));
         assertEquals("5551234:retry me|", messages("sent", "address"));
     }

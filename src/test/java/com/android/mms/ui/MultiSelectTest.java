@@ -1,6 +1,7 @@
 package com.android.mms.ui;
 
 import static com.android.mms.TestPhone.idle;
+import static com.android.mms.TestPhone.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +13,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Telephony;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.teltario.message.R;
 
@@ -74,19 +73,6 @@ public class MultiSelectTest {
         }
         a.mActionMode.getMenu().performIdentifierAction(actionId, 0);
         idle();
-    }
-
-    private static String texts(android.view.View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + "|";
-        }
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                b.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return b.toString();
     }
 
     private String bodies(String uri) {

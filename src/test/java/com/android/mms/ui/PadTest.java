@@ -1,5 +1,7 @@
 package com.android.mms.ui;
 
+import static com.android.mms.TestPhone.messages;
+import static com.android.mms.TestPhone.runSmsSends;
 import static com.android.mms.TestPhone.sms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +17,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Telephony;
-import android.telephony.SmsManager;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,10 +26,8 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.android.mms.PhoneAsyncQueryHandler;
-import com.android.mms.transaction.SmsReceiverService;
 import com.teltario.message.R;
 
-import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -40,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSmsManager;
 
 /** The large-screen list with its compose pane, and the new-message window. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,43 +87,6 @@ public class PadTest {
         ConversationListPad pad = Robolectric.buildActivity(ConversationListPad.class, next).setup().get();
         idle();
         return pad;
-    }
-
-    /** Runs the services that the send started, as the phone would; returns what SmsManager sent. */
-    private String runSendServices() throws Exception {
-        ShadowSmsManager manager = shadowOf(SmsManager.getDefault());
-        StringBuilder sent = new StringBuilder();
-        Method handle = SmsReceiverService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (!SmsReceiverService.class.getName().equals(i.getComponent().getClassName())) {
-                continue;
-            }
-            handle.invoke(Robolectric.buildService(SmsReceiverService.class, i).create().get(), i);
-            ShadowSmsManager.TextSmsParams p = manager.getLastSentTextMessageParams();
-            if (p != null) {
-                sent.append(p.getDestinationAddress()).append(':').append(p.getText()).append('|');
-                manager.clearLastSentTextMessageParams();
-                p.getSentIntent().send(app, Activity.RESULT_OK, null);
-            }
-        }
-        return sent.toString();
-    }
-
-    private String bodies(String box) {
-        return bodies(box, "address");
-    }
-
-    /** The messages of a box as column:body|, oldest first. */
-    private String bodies(String box, String column) {
-        Cursor c = app.getContentResolver().query(Uri.parse("content://sms/" + box),
-                new String[] { column, "body" }, null, null, "_id");
-        StringBuilder b = new StringBuilder();
-        while (c.moveToNext()) {
-            b.append(c.getString(0)).append(':').append(c.getString(1)).append('|');
-        }
-        c.close();
-        return b.toString();
     }
 
     private static ConversationListFragment listOf(ConversationListPad pad) {
@@ -188,8 +149,8 @@ public class PadTest {
         idle();
         pad.findViewById(R.id.send_button_sms).performClick();
         idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
-        assertEquals("5551234:answer|", runSendServices());
-        assertEquals("5551234:answer|", bodies("sent"));
+        assertEquals("5551234:answer|", runSmsSends(Activity.RESULT_OK));
+        assertEquals("5551234:answer|", messages("sent", "address"));
     }
 
     @Test
@@ -204,8 +165,8 @@ public class PadTest {
         idle();
         window.findViewById(R.id.send_button_sms).performClick();
         idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
-        assertEquals("5550001:new one|", runSendServices());
-        assertEquals("5550001:new one|", bodies("sent"));
+        assertEquals("5550001:new one|", runSmsSends(Activity.RESULT_OK));
+        assertEquals("5550001:new one|", messages("sent", "address"));
         assertTrue(window.isFinishing());
     }
 
@@ -243,7 +204,7 @@ public class PadTest {
         idle();
         window.findViewById(R.id.send_button_sms).performClick();
         idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
-        assertEquals("5552222:to you|", runSendServices());
+        assertEquals("5552222:to you|", runSmsSends(Activity.RESULT_OK));
     }
 
     @Test
@@ -271,8 +232,8 @@ public class PadTest {
         list.mActionMode.getMenu().performIdentifierAction(R.id.delete, 0);
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> bodies("inbox").equals("5551234:first|"));
-        assertEquals("5551234:first|", bodies("inbox"));
+        idleUntil(() -> messages("inbox", "address").equals("5551234:first|"));
+        assertEquals("5551234:first|", messages("inbox", "address"));
         assertEquals(View.GONE,
                 pad.findViewById(R.id.conversation_list_activity_imageview_translucent_gray).getVisibility());
     }
@@ -322,9 +283,9 @@ public class PadTest {
         ((TextView) pad.findViewById(R.id.embedded_sms_text_editor)).setText("unsent");
         ListView lv = listOf(pad).getListView();
         lv.performItemClick(lv.getChildAt(1), 1, lv.getItemIdAtPosition(1));
-        idleUntil(() -> !bodies("draft").isEmpty());
+        idleUntil(() -> !messages("draft", "address").isEmpty());
         assertEquals(Telephony.Threads.getOrCreateThreadId(app, "5556789") + ":unsent|",
-                bodies("draft", "thread_id"));
+                messages("draft", "thread_id"));
         pad.invalidateOptionsMenu();
         assertTrue(listOf(pad).optionsMenu.findItem(
                 R.id.asus_conversation_list_fragment_options_menu_draft_messages).isVisible());
