@@ -2,9 +2,15 @@ package com.android.mms;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.location.Country;
+import android.location.ICountryDetector;
+import android.location.ICountryListener;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.SmsManager;
 
@@ -12,17 +18,28 @@ import com.android.mms.data.WorkingMessage;
 import com.android.mms.transaction.SmsReceiverService;
 import com.android.mms.transaction.TransactionHelper;
 import com.google.android.mms.util.PduCache;
+import com.teltario.hoststubs.BlockListProvider;
+import com.teltario.hoststubs.CallerIdProvider;
 import com.teltario.providers.telephony.DualSimDatabaseHelper;
+import com.teltario.providers.telephony.TelephonyProvider;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import org.robolectric.Robolectric;
 import org.robolectric.TestLifecycleApplication;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowTelephony;
@@ -30,10 +47,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part before the app starts. Robolectric creates this class in place of MmsApp (its
- * Test<Application> rule), so it runs first in the start and in every test: as on a phone where the
- * app is the default SMS app, that role is set, the permissions of the manifest are granted and the
- * phone's media provider app is installed. The device is the emulator (brand "Android").
- * MmsApp.onCreate then runs unchanged.
+ * Test<Application> rule), so it runs first in the start and in every test: the phone's providers
+ * (stubs/) and its country detector are in place, the start's messages stand in its store, and, as
+ * on a phone where the app is the default SMS app, that role is set, the permissions of the
+ * manifest are granted and the phone's media provider app is installed. The device is the emulator
+ * (brand "Android"). MmsApp.onCreate then runs unchanged.
  *
  * Robolectric runs the tests of a class in one JVM, each with a new app, new providers and new
  * files; after each test this class ends the app's process as far as the next test can tell (see
@@ -45,6 +63,33 @@ public class TestMmsApp extends MmsApp implements TestLifecycleApplication {
 
     @Override
     public void onCreate() {
+        // The phone's own providers (the stand-ins of stubs/), there before any app starts; they
+        // belong to the phone, not to this app's manifest.
+        Robolectric.setupContentProvider(TelephonyProvider.class, "sms;mms;mms-sms;private-mms-sms");
+        Robolectric.setupContentProvider(BlockListProvider.class, "blocklist");
+        Robolectric.setupContentProvider(CallerIdProvider.class,
+                "com.teltario.asuscallerid;com.teltario.asuscontactscallerid");
+        // A phone's country detector always answers a country, the locale's at least.
+        ShadowServiceManager.addBinderService(Context.COUNTRY_DETECTOR, ICountryDetector.class,
+                new ICountryDetector.Stub() {
+                    @Override
+                    public Country detectCountry() {
+                        return new Country(Locale.getDefault().getCountry(), Country.COUNTRY_SOURCE_LOCALE);
+                    }
+
+                    @Override
+                    public void addCountryListener(ICountryListener listener) {
+                    }
+
+                    @Override
+                    public void removeCountryListener(ICountryListener listener) {
+                    }
+                });
+        try {
+            storeMessages(System.getProperty("messages"));
+        } catch (IOException | ParseException e) {
+            throw new IllegalStateException(e);
+        }
         ShadowSystemProperties.override("ro.product.brand", "Android");
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(getPackageName());
         PackageInfo media = new PackageInfo();
@@ -57,6 +102,27 @@ public class TestMmsApp extends MmsApp implements TestLifecycleApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    /**
+     * The messages the phone's store holds before the start (-Dmessages=FILE, README): one a line,
+     * box TAB address TAB date TAB body; box inbox, sent, draft, outbox, failed or queued; date in
+     * ms or yyyy-MM-dd HH:mm.
+     */
+    private void storeMessages(String file) throws IOException, ParseException {
+        if (file == null || file.isEmpty()) {
+            return;
+        }
+        for (String line : Files.readAllLines(new File(file).toPath())) {
+            String[] f = line.split("\t", 4);
+            if (f.length < 4) continue;
+            ContentValues v = new ContentValues();
+            v.put("address", f[1]);
+            v.put("date", f[2].matches("\\d+") ? Long.parseLong(f[2])
+                    : new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(f[2]).getTime());
+            v.put("body", f[3]);
+            getContentResolver().insert(Uri.parse("content://sms/" + f[0]), v);
+        }
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.teltario.message;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -19,8 +18,6 @@ import com.android.mms.PhoneAsyncQueryHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -33,11 +30,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start: runs the app the way its host does. Robolectric plays the phone (sdk 35) with the
- * stand-in providers of the manifest. The messages of -Dmessages (one a line:
- * box TAB address TAB date TAB body; box inbox, sent, draft, outbox, failed or queued; date in ms
- * or yyyy-MM-dd HH:mm) go into the phone's store first. Then the launcher activity starts, or the
- * activity that takes the intent of -Daction, -Ddata and -Dextras (key=value;key=value), as another
+ * The start: runs the app the way its host does. Robolectric plays the phone (sdk 35); the host's
+ * part (TestMmsApp) puts the stand-in providers in place and the messages of -Dmessages into the
+ * phone's store before the app starts. Then the launcher activity starts, or the activity that
+ * takes the intent of -Daction, -Ddata and -Dextras (key=value;key=value), as another
  * app would send it; -Dqualifiers gives the screen (xlarge: the large-screen layout). It follows the screens the app moves on to, writes the last one to -Dshot
  * (target/start.png) and prints the texts it shows.
  */
@@ -48,19 +44,6 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        String messages = System.getProperty("messages");
-        if (messages != null && !messages.isEmpty()) {
-            for (String line : Files.readAllLines(new File(messages).toPath())) {
-                String[] f = line.split("\t", 4);
-                if (f.length < 4) continue;
-                ContentValues v = new ContentValues();
-                v.put("address", f[1]);
-                v.put("date", f[2].matches("\\d+") ? Long.parseLong(f[2])
-                        : new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(f[2]).getTime());
-                v.put("body", f[3]);
-                app.getContentResolver().insert(Uri.parse("content://sms/" + f[0]), v);
-            }
-        }
         String qualifiers = System.getProperty("qualifiers");
         if (qualifiers != null && !qualifiers.isEmpty()) {
             RuntimeEnvironment.setQualifiers(qualifiers);

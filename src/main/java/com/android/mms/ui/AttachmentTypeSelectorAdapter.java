@@ -75,7 +75,7 @@ public class AttachmentTypeSelectorAdapter extends IconListAdapter {
                             2130837570};
 
         // Dark mode overwrites all nine slots, so both icon sets must keep the same order.
-        if (MmsConfig.isDarkModeEnabled(context)) {
+        if (MmsConfig.isDarkMode(context)) {
             resourceId[0] = 2130837828;
             resourceId[1] = 2130837824;
             resourceId[2] = 2130837832;

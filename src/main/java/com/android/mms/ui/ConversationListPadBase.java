@@ -27,7 +27,7 @@ import com.android.mms.MmsConfig;
 import com.android.mms.data.Conversation;
 import com.android.mms.data.WorkingMessagePad;
 import com.android.mms.model.CreationMode;
-import com.android.mms.util.MmsLog;
+import com.android.mms.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,12 +53,12 @@ public class ConversationListPadBase extends BaseActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        MmsLog.d(TAG, "onCreate");
+        Log.d(TAG, "onCreate");
         super.onCreate(savedInstanceState);
 
         handleDds();
         if (null != getIntent()) {
-            MmsLog.d(TAG, "intent = " + getIntent().toString());
+            Log.d(TAG, "intent = " + getIntent().toString());
         }
 
         // Only tablets get a content view here. Elsewhere the view lookups return null and the
@@ -95,18 +95,18 @@ public class ConversationListPadBase extends BaseActivity implements
         initThreadIdObserver();
         MmsApp.dumpDDSInfo(TAG);
         if (MmsApp.isTablet(this)) {
-            MmsLog.d(TAG, "Not DDS case");
+            Log.d(TAG, "Not DDS case");
             MmsApp.setNowScreen(2);
 
         } else {
             final int TEMP_SCREEN = 1;
             if (TEMP_SCREEN != MmsApp.getNowScreen()) {
-                MmsLog.d(TAG, "User press home key and DDS");
+                Log.d(TAG, "User press home key and DDS");
                 MmsApp.setLastScreen(2);
                 MmsApp.setNowScreen(TEMP_SCREEN);
                 goToConversationList();
             } else {
-                MmsLog.d(TAG, "User not press home key and DDS");
+                Log.d(TAG, "User not press home key and DDS");
                 // This branch is reached only when the now-screen is already TEMP_SCREEN, so the
                 // cases below differ only by the last screen and the draft thread id.
                 if ((MmsApp.getNowScreen() == TEMP_SCREEN)
@@ -130,19 +130,19 @@ public class ConversationListPadBase extends BaseActivity implements
                         // thread id.
                         if (MmsApp.mDraftThreadId != 0
                                 && MmsApp.mSelectedThreadId == 0) {
-                            MmsLog.d(TAG, "go to already saved draft=" + MmsApp.mDraftThreadId);
+                            Log.d(TAG, "go to already saved draft=" + MmsApp.mDraftThreadId);
                             goToComposeMessageActivity(MmsApp.mDraftThreadId);
                         } else {
-                            MmsLog.d(TAG, "go to selected threadId=" + MmsApp.mSelectedThreadId);
+                            Log.d(TAG, "go to selected threadId=" + MmsApp.mSelectedThreadId);
                             goToComposeMessageActivity(MmsApp.mSelectedThreadId);
                         }
                     }
                 } else if (MmsApp.getNowScreen() == TEMP_SCREEN) {
-                    MmsLog.d(TAG, "User press recent app, we start ConversationListPhone");
+                    Log.d(TAG, "User press recent app, we start ConversationListPhone");
                     MmsApp.setIsDDS(false);
                     goToConversationList();
                 } else {
-                    MmsLog.e(TAG, "Not DDS case,or maybe goes into an didn't expect case");
+                    Log.e(TAG, "Not DDS case,or maybe goes into an didn't expect case");
                 }
             }
         }
@@ -155,16 +155,16 @@ public class ConversationListPadBase extends BaseActivity implements
     protected void initFragementWidth() {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        MmsLog.d(TAG, "displaymetrics.widthPixels = " + displaymetrics.widthPixels
+        Log.d(TAG, "displaymetrics.widthPixels = " + displaymetrics.widthPixels
                 + " displaymetrics.heightPixels=" + displaymetrics.heightPixels);
         int rightWeight = 0;
         int leftWeight = 0;
         if (displaymetrics.widthPixels > displaymetrics.heightPixels) {
-            MmsLog.d(TAG, "landscape");
+            Log.d(TAG, "landscape");
             rightWeight = getResources().getInteger(R.integer.rightPanelWeightLandscape);
             leftWeight = getResources().getInteger(R.integer.leftPanelWeightLandscape);
         } else {
-            MmsLog.d(TAG, "portrait");
+            Log.d(TAG, "portrait");
             rightWeight = getResources().getInteger(R.integer.rightPanelWeightPortrait);
             leftWeight = getResources().getInteger(R.integer.leftPanelWeightPortrait);
         }
@@ -175,7 +175,7 @@ public class ConversationListPadBase extends BaseActivity implements
         int rightWidth = displaymetrics.widthPixels - leftWidth;
         int leftMargin = getResources().getDimensionPixelOffset(R.dimen.left_margin_fragment_layout);
 
-        MmsLog.d(TAG, "rightWeight=" + rightWeight + " leftWeight=" + leftWeight
+        Log.d(TAG, "rightWeight=" + rightWeight + " leftWeight=" + leftWeight
                 + " rightWidth = " + rightWidth + " leftWidth = " + leftWidth + " leftMargin = " + leftMargin);
 
         FrameLayout composerLayout = (FrameLayout) findViewById(R.id.compose_message_fragment);
@@ -215,7 +215,7 @@ public class ConversationListPadBase extends BaseActivity implements
         }
         DisplayMetrics displaymetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        MmsLog.d(TAG, "displaymetrics.widthPixels = " + displaymetrics.widthPixels
+        Log.d(TAG, "displaymetrics.widthPixels = " + displaymetrics.widthPixels
                 + " displaymetrics.heightPixels=" + displaymetrics.heightPixels);
 
         int leftWidth = width;
@@ -248,7 +248,7 @@ public class ConversationListPadBase extends BaseActivity implements
 
     @Override
     protected void onRestart() {
-        MmsLog.v(TAG, "onRestart");
+        Log.v(TAG, "onRestart");
         super.onRestart();
         if (getCMAFragment() != null) {
             getCMAFragment().onRestart();
@@ -257,13 +257,13 @@ public class ConversationListPadBase extends BaseActivity implements
 
     @Override
     protected void onStart() {
-        MmsLog.d(TAG, "onStart");
+        Log.d(TAG, "onStart");
         super.onStart();
     }
 
     @Override
     protected void onResume() {
-        MmsLog.d(TAG, "onResume");
+        Log.d(TAG, "onResume");
         super.onResume();
         MmsApp.getApplication().dumpMemoryInfo(TAG);
 
@@ -290,13 +290,13 @@ public class ConversationListPadBase extends BaseActivity implements
 
     @Override
     protected void onPause() {
-        MmsLog.d(TAG, "onPause");
+        Log.d(TAG, "onPause");
         super.onPause();
     }
 
     @Override
     protected void onStop() {
-        MmsLog.d(TAG, "onStop");
+        Log.d(TAG, "onStop");
         super.onStop();
         // On a tablet the now-screen becomes 2, so the block below never runs there. Elsewhere it
         // runs only when the last screen is 1 or 2, and then the last screen becomes 2.
@@ -315,7 +315,7 @@ public class ConversationListPadBase extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
-        MmsLog.d(TAG, "onDestroy");
+        Log.d(TAG, "onDestroy");
         super.onDestroy();
         CreationMode cm = MmsApp.getApplication().getCreationMode();
         // When the creation mode has a dialog it is dismissed; otherwise the lock is released here
@@ -336,7 +336,7 @@ public class ConversationListPadBase extends BaseActivity implements
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        MmsLog.v(TAG, "onConfigurationChanged: " + newConfig);
+        Log.v(TAG, "onConfigurationChanged: " + newConfig);
         super.onConfigurationChanged(newConfig);
         // The background is refreshed only on a real orientation change, not on other
         // configuration changes.
@@ -352,7 +352,7 @@ public class ConversationListPadBase extends BaseActivity implements
      */
     @Override
     public void onBackPressed() {
-        MmsLog.d(TAG, "onBackPressed");
+        Log.d(TAG, "onBackPressed");
         Fragment fragment = getFragment(R.id.compose_message_fragment);
         if (fragment != null) {
             ComposeMessageFragment mComposeFragment = (ComposeMessageFragment) fragment;
@@ -366,28 +366,28 @@ public class ConversationListPadBase extends BaseActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        MmsLog.d(TAG, "onKeyDown=" + event.toString());
+        Log.d(TAG, "onKeyDown=" + event.toString());
         Fragment fragment = getFragment(R.id.compose_message_fragment);
         final ComposeMessageFragment mComposeMessageFragment;
         // Enter, delete and back go to the compose fragment when present, and its result is
         // returned without calling super. Without the fragment they fall through to super.
         switch (keyCode) {
             case KeyEvent.KEYCODE_ENTER:
-                MmsLog.d(TAG, "KEYCODE_ENTER");
+                Log.d(TAG, "KEYCODE_ENTER");
                 if (fragment != null) {
                     mComposeMessageFragment = (ComposeMessageFragment) fragment;
                     return mComposeMessageFragment.onKeyDown(keyCode, event);
                 }
                 break;
             case KeyEvent.KEYCODE_DEL:
-                MmsLog.d(TAG, "KEYCODE_DEL");
+                Log.d(TAG, "KEYCODE_DEL");
                 if (fragment != null) {
                     mComposeMessageFragment = (ComposeMessageFragment) fragment;
                     return mComposeMessageFragment.onKeyDown(keyCode, event);
                 }
                 break;
             case KeyEvent.KEYCODE_BACK:
-                MmsLog.d(TAG, "KEYCODE_BACK");
+                Log.d(TAG, "KEYCODE_BACK");
                 if (fragment != null) {
                     mComposeMessageFragment = (ComposeMessageFragment) fragment;
                     return mComposeMessageFragment.onKeyDown(keyCode, event);
@@ -395,7 +395,7 @@ public class ConversationListPadBase extends BaseActivity implements
                 break;
             // Search toggles the search action view and then still reaches super.onKeyDown.
             case KeyEvent.KEYCODE_SEARCH:
-                MmsLog.d(TAG, "KEYCODE_SEARCH");
+                Log.d(TAG, "KEYCODE_SEARCH");
                 if (mOptionsMenu != null) {
                     MenuItem searchMenuItem = mOptionsMenu.findItem(R.id.action_search);
                     if (searchMenuItem != null) {
@@ -428,7 +428,7 @@ public class ConversationListPadBase extends BaseActivity implements
         if (mComposeFragment == null) {
             Fragment fragment = getFragment(R.id.compose_message_fragment);
             if (fragment instanceof ComposeMessageFragment) {
-                MmsLog.d(TAG, "pad mode, we get compose fragment in R.id.compose_message_fragment");
+                Log.d(TAG, "pad mode, we get compose fragment in R.id.compose_message_fragment");
                 mComposeFragment = (ComposeMessageFragment) fragment;
             }
         }
@@ -436,7 +436,7 @@ public class ConversationListPadBase extends BaseActivity implements
     }
 
     private void initThreadIdObserver() {
-        MmsLog.d(TAG, "initThreadIdObserver");
+        Log.d(TAG, "initThreadIdObserver");
         mThreadidObservable = new ThreadidObservable();
         mThreadidObserver = new ThreadidObserver(mThreadidObservable);
     }
@@ -476,18 +476,18 @@ public class ConversationListPadBase extends BaseActivity implements
          */
         @Override
         public void update(Observable o, Object arg) {
-            MmsLog.d("ConversationListPad.ThreadidObserver", "update");
+            Log.d("ConversationListPad.ThreadidObserver", "update");
             if ((MmsApp.mNowScreen == 1)
                     && (MmsApp.mLastScreen == 2)
                     && (MmsApp.mDraftThreadId == 0)) {
-                MmsLog.v("ConversationListPad.ThreadidObserver", "update,threadId=" + MmsApp.mDraftThreadId);
+                Log.v("ConversationListPad.ThreadidObserver", "update,threadId=" + MmsApp.mDraftThreadId);
                 MmsApp.setIsDDS(false);
                 goToComposeMessageActivity(0);
 
             } else if ((MmsApp.mNowScreen == 1)
                     && (MmsApp.mLastScreen == 2)
                     && (MmsApp.mDraftThreadId != 0)) {
-                MmsLog.v("ConversationListPad.ThreadidObserver", "update,threadId=" + MmsApp.mDraftThreadId);
+                Log.v("ConversationListPad.ThreadidObserver", "update,threadId=" + MmsApp.mDraftThreadId);
                 MmsApp.setIsDDS(false);
                 goToComposeMessageActivity(MmsApp.mDraftThreadId);
             }
@@ -500,8 +500,8 @@ public class ConversationListPadBase extends BaseActivity implements
      * well.
      */
     private void goToComposeMessageActivity(long ThreadId) {
-        MmsLog.d(TAG, "goToComposeMessageActivity=" + ThreadId);
-        Intent intent = new Intent(this, MessageUtils.getComposeActivityClass(this));
+        Log.d(TAG, "goToComposeMessageActivity=" + ThreadId);
+        Intent intent = new Intent(this, MessageUtils.getComposeMessageClass(this));
         intent.putExtra("thread_id", ThreadId);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -727,7 +727,7 @@ public class ConversationListPadBase extends BaseActivity implements
 
         if (checkReset) {
             boolean resetBackground = prefs.getBoolean(
-                ComposeMessageBackgroundSettingsActivity.getConversationResetKey(context), false);
+                ComposeMessageBackgroundSettingsActivity.getPrefResetConversationBackground(context), false);
             if (!resetBackground) {
                 return result;
             } 
@@ -735,7 +735,7 @@ public class ConversationListPadBase extends BaseActivity implements
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(
-                ComposeMessageBackgroundSettingsActivity.getConversationResetKey(context), false);
+                ComposeMessageBackgroundSettingsActivity.getPrefResetConversationBackground(context), false);
         editor.commit();
 
         return true;
@@ -747,7 +747,7 @@ public class ConversationListPadBase extends BaseActivity implements
      * background view, nothing happens.
      */
     private void updateComposeMessageEmptyBackground(boolean checkReset) {
-        boolean bPersonalBackground = MessageUtils.isBackgroundEnabled(this);
+        boolean bPersonalBackground = MessageUtils.getShowConversationPersonalBackground(this);
         ImageView composeBackground = (ImageView) findViewById(R.id.compose_message_background_view);
         if (composeBackground != null) {
             if (!bPersonalBackground) {
@@ -763,9 +763,9 @@ public class ConversationListPadBase extends BaseActivity implements
                     // Only landscape uses the plain file name; portrait and undefined orientations
                     // use the rotate file name.
                     if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-                        fileName = ComposeMessageBackgroundSettingsActivity.getConversationBgFileName(this);
+                        fileName = ComposeMessageBackgroundSettingsActivity.getConversationBackgroundFileName(this);
                     } else {
-                        fileName = ComposeMessageBackgroundSettingsActivity.getConversationBgLandscapeFileName(this);
+                        fileName = ComposeMessageBackgroundSettingsActivity.getConversationRotateBackgroundFileName(this);
                     }
                     File file = new File(getFilesDir(), fileName);
                     if (null != file && file.exists()) {
@@ -781,7 +781,7 @@ public class ConversationListPadBase extends BaseActivity implements
                             Drawable drawable = new BitmapDrawable(getResources(), mBackgroundBitmap);
                             composeBackground.setImageDrawable(drawable);
                         } catch (FileNotFoundException ex) {
-                            MmsLog.v(TAG, "FileNotFoundException, ex = " + ex);
+                            Log.v(TAG, "FileNotFoundException, ex = " + ex);
                         }
                     }
                 }

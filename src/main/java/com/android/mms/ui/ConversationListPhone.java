@@ -59,7 +59,7 @@ import com.android.mms.util.BlockListUtils;
 import com.android.mms.util.ConversationSender;
 import com.android.mms.util.DoItLaterUtils;
 import com.android.mms.util.DraftCache;
-import com.android.mms.util.MmsLog;
+import com.android.mms.util.Log;
 import com.android.mms.util.Recycler;
 import com.android.mms.util.SmsBackupUtils;
 import com.android.mms.util.ThreadDeletionUtils;
@@ -146,13 +146,13 @@ public class ConversationListPhone extends BaseListActivity implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1: // SMS backup succeeded
-                    MmsLog.d(TAG, "EVENT_SMS_BACKUP_SUCCESS");
+                    Log.d(TAG, "EVENT_SMS_BACKUP_SUCCESS");
 
                     SmsBackupUtils.displaySmsBackupSuccessful(getActivityMySelf());
 
                     break;
                 case 0: // draft cache needs updating
-                    MmsLog.d(TAG, "EVENT_UPDATE_DRAFT_CACHE");
+                    Log.d(TAG, "EVENT_UPDATE_DRAFT_CACHE");
                     DraftCache.getInstance().refresh();
                     break;
                 default:
@@ -166,7 +166,7 @@ public class ConversationListPhone extends BaseListActivity implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case EVENT_NOTIFY_DATA_CHANGED_UNREAD_COUNT:
-                    MmsLog.d(TAG, "[mGenralHandler] EVENT_NOTIFY_DATA_CHANGED_UNREAD_COUNT");
+                    Log.d(TAG, "[mGenralHandler] EVENT_NOTIFY_DATA_CHANGED_UNREAD_COUNT");
 
                     // Runs on the main thread and reads counts back from Conversation for each
                     // unread thread. A failure for one thread is logged and the loop goes on to
@@ -182,7 +182,7 @@ public class ConversationListPhone extends BaseListActivity implements
                                 try {
                                     unreadMessageCount = Conversation.getUnreadMessagesCount(unreadKeyArray[index]);
                                 } catch (Exception e) {
-                                    MmsLog.e(TAG, "[mGenralHandler] exception= " + e);
+                                    Log.e(TAG, "[mGenralHandler] exception= " + e);
                                 }
                                 if (unreadMessageCount > 0) {
                                     updateItemsView(unreadKeyArray[index], unreadMessageCount);
@@ -405,7 +405,7 @@ public class ConversationListPhone extends BaseListActivity implements
                             R.string.menu_view_contact);
                 } else {
                     String contactsName = MessageUtils
-                            .getContactsAppLabel(getActivityMySelf());
+                            .getContactsString(getActivityMySelf());
                     if (null != contactsName) {
                         menu.add(
                                 0,
@@ -457,7 +457,7 @@ public class ConversationListPhone extends BaseListActivity implements
             }
             Context self = v.getContext();
             boolean bIsMMS = conv.isConversationTypeMMS(self, conv.getThreadId());
-            MmsLog.d(TAG, "enable send out => " + !bIsMMS);
+            Log.d(TAG, "enable send out => " + !bIsMMS);
             // Sending a copy is offered only for a single recipient in a conversation that is not
             // MMS.
             if (recipients.size() == 1 && !bIsMMS) {
@@ -477,18 +477,18 @@ public class ConversationListPhone extends BaseListActivity implements
     private final Runnable mDeleteObsoleteThreadsRunnable = new Runnable() {
         @Override
         public void run() {
-            MmsLog.d(TAG, "mDeleteObsoleteThreadsRunnable getSavingDraft(): " +
+            Log.d(TAG, "mDeleteObsoleteThreadsRunnable getSavingDraft(): " +
                     DraftCache.getInstance().getSavingDraft());
             // Polls every 100 ms until the draft save finishes. removeCallbacks first keeps at
             // most one retry pending, however often this is triggered.
             if (DraftCache.getInstance().getSavingDraft()) {
                 // We're still saving a draft. Try again shortly. We don't want to delete
                 // any threads out from under the draft.
-                MmsLog.d(TAG, "mDeleteObsoleteThreadsRunnable saving draft, trying again");
+                Log.d(TAG, "mDeleteObsoleteThreadsRunnable saving draft, trying again");
                 mHandler.removeCallbacks(mDeleteObsoleteThreadsRunnable);
                 mHandler.postDelayed(mDeleteObsoleteThreadsRunnable, 100);
             } else {
-                MmsLog.d(TAG, "mDeleteObsoleteThreadsRunnable calling asyncDeleteObsoleteThreads");
+                Log.d(TAG, "mDeleteObsoleteThreadsRunnable calling asyncDeleteObsoleteThreads");
                 // Completion arrives in onDeleteComplete under DELETE_OBSOLETE_THREADS_TOKEN,
                 // which then posts mDetectMissingThreadsRunnable. So missing-thread detection
                 // always follows a finished cleanup.
@@ -501,31 +501,31 @@ public class ConversationListPhone extends BaseListActivity implements
     private final Runnable mDetectMissingThreadsRunnable = new Runnable() {
         @Override
         public void run() {
-            MmsLog.d(TAG, "mDetectMissingThreadsRunnable getSavingDraft(): " +
+            Log.d(TAG, "mDetectMissingThreadsRunnable getSavingDraft(): " +
                     DraftCache.getInstance().getSavingDraft());
-            MmsLog.d(TAG, "mDetectMissingThreadsRunnable calling asyncDetectMissingThreads");
+            Log.d(TAG, "mDetectMissingThreadsRunnable calling asyncDetectMissingThreads");
             Conversation.asyncDetectMissingThreads();
         }
     };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        MmsLog.d(TAG, "onCreate");
+        Log.d(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         // Both shared thread ids are reset to 0 each time this activity is created.
         MmsApp.mDraftThreadId = 0L;
         MmsApp.mSelectedThreadId = 0L;
         if (MmsApp.isTablet(getActivityMySelf())) {
         if(2 != MmsApp.getNowScreen()) {
-            MmsLog.d(TAG, "User press home key and DDS");
+            Log.d(TAG, "User press home key and DDS");
             MmsApp.setIsDDS(true);
             MmsApp.setLastScreen(1);
             MmsApp.setNowScreen(2);
         } else {
-            MmsLog.d(TAG, "User not press home key and DDS");
+            Log.d(TAG, "User not press home key and DDS");
         }
         } else {
-           MmsLog.d(TAG, "Not DDS case");
+           Log.d(TAG, "Not DDS case");
            MmsApp.setNowScreen(1);
         }
         MmsApp.dumpDDSInfo("ConversationListPhone");
@@ -540,12 +540,12 @@ public class ConversationListPhone extends BaseListActivity implements
             intent.setAction(Intent.ACTION_MAIN);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            MmsLog.d(TAG, "Is DDS Moving to Pad CL");
+            Log.d(TAG, "Is DDS Moving to Pad CL");
             startActivity(intent);
             finish();
 
         } else if (MmsApp.getNowScreen() == 2) {
-            MmsLog.d(TAG, "We may press home and DDS in "
+            Log.d(TAG, "We may press home and DDS in "
                     + "other Activity, Now Moving to Pad CL now");
             Intent intent = new Intent(this, ConversationListPad.class);
             intent.setAction(Intent.ACTION_MAIN);
@@ -578,7 +578,7 @@ public class ConversationListPhone extends BaseListActivity implements
 
             mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
             boolean checkedMessageLimits = mPrefs.getBoolean(CHECKED_MESSAGE_LIMITS, false);
-            MmsLog.v(TAG, "checkedMessageLimits: " + checkedMessageLimits);
+            Log.v(TAG, "checkedMessageLimits: " + checkedMessageLimits);
             // The storage-limit check runs once; markCheckedMessageLimit stores the flag when it
             // completes. mPrefs must be assigned before the check, since marking uses it.
             if (!checkedMessageLimits) {
@@ -604,7 +604,7 @@ public class ConversationListPhone extends BaseListActivity implements
                     try {
                         draftFile.createNewFile();
                     } catch (IOException e) {
-                        MmsLog.e(TAG, "Can't create draft file: " + e);
+                        Log.e(TAG, "Can't create draft file: " + e);
                     }
                 }
                 mDraftFileObserver = new DraftFileObserver(draftFile.getPath(), FileObserver.CLOSE_WRITE);
@@ -630,7 +630,7 @@ public class ConversationListPhone extends BaseListActivity implements
 
     @Override
     protected void onResume() {
-        MmsLog.d(TAG, "onResume");
+        Log.d(TAG, "onResume");
         super.onResume();
         MmsApp.getApplication().dumpMemoryInfo(TAG);
 
@@ -734,7 +734,7 @@ public class ConversationListPhone extends BaseListActivity implements
      */
     public synchronized void runOneTimeStorageLimitCheckForLegacyMessages() {
         if (Recycler.isAutoDeleteEnabled(this)) {
-            MmsLog.v(TAG, "recycler is already turned on");
+            Log.v(TAG, "recycler is already turned on");
             // The recycler is already turned on. We don't need to check anything or warn
             // the user, just set the flag to indicate we've checked for the limits and return.
             markCheckedMessageLimit();
@@ -745,7 +745,7 @@ public class ConversationListPhone extends BaseListActivity implements
             @Override
             public void run() {
                 if (Recycler.checkForThreadsOverLimit(getActivityMySelf())) {
-                    MmsLog.v(TAG, "checkForThreadsOverLimit TRUE");
+                    Log.v(TAG, "checkForThreadsOverLimit TRUE");
                     // Don't show the warning if the activity is gone.
                     mHandler.postDelayed(new Runnable() {
                         @Override public void run() {
@@ -754,11 +754,11 @@ public class ConversationListPhone extends BaseListActivity implements
                                     WarnOfStorageLimitsActivity.class);
                             startActivity(nowLimitedActivity);
                         } else {
-                            MmsLog.v(TAG, "Activity=null,we dont start WarnOfStorageLimitsActivity");
+                            Log.v(TAG, "Activity=null,we dont start WarnOfStorageLimitsActivity");
                         }
                     }}, 2000);
                 } else {
-                    MmsLog.v(TAG, "checkForThreadsOverLimit silently turning on recycler");
+                    Log.v(TAG, "checkForThreadsOverLimit silently turning on recycler");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -784,7 +784,7 @@ public class ConversationListPhone extends BaseListActivity implements
     private static final String CHECKED_MESSAGE_LIMITS = "checked_message_limits";
 
     private void markCheckedMessageLimit() {
-        MmsLog.v(TAG, "markCheckedMessageLimit");
+        Log.v(TAG, "markCheckedMessageLimit");
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putBoolean(CHECKED_MESSAGE_LIMITS, true);
         editor.apply();
@@ -792,7 +792,7 @@ public class ConversationListPhone extends BaseListActivity implements
 
     @Override
     protected void onNewIntent(Intent intent) {
-        MmsLog.d(TAG, "onNewIntent");
+        Log.d(TAG, "onNewIntent");
         mHandler.removeMessages(EVENT_START_THREAD_LIST_QUERY);
         mHandler.sendEmptyMessage(EVENT_START_THREAD_LIST_QUERY);
     }
@@ -804,7 +804,7 @@ public class ConversationListPhone extends BaseListActivity implements
 
     @Override
     protected void onStart() {
-        MmsLog.d(TAG, "onStart");
+        Log.d(TAG, "onStart");
         super.onStart();
 
         stoped = false;
@@ -827,7 +827,7 @@ public class ConversationListPhone extends BaseListActivity implements
 
     @Override
     protected void onStop() {
-        MmsLog.d(TAG, "onStop");
+        Log.d(TAG, "onStop");
 
         super.onStop();
 
@@ -854,7 +854,7 @@ public class ConversationListPhone extends BaseListActivity implements
 
     @Override
     protected void onDestroy() {
-        MmsLog.d(TAG, "onDestroy");
+        Log.d(TAG, "onDestroy");
         super.onDestroy();
         if (mDraftFileObserver != null) {
             mDraftFileObserver.stopWatching();
@@ -878,7 +878,7 @@ public class ConversationListPhone extends BaseListActivity implements
         mQueryHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (MmsLog.isLoggable("Mms:app", android.util.Log.VERBOSE)) {
+                if (Log.isLoggable("Mms:app", android.util.Log.VERBOSE)) {
                     log("onDraftChanged: threadId=" + threadId + ", hasDraft=" + hasDraft);
                 }
                 mListAdapter.notifyDataSetChanged();
@@ -951,9 +951,9 @@ public class ConversationListPhone extends BaseListActivity implements
             itemselectDeleteSMS.setVisible(mListAdapter.getCount() > 0);
         } else {
             if (itemselectDeleteSMS == null) {
-                MmsLog.w(TAG, "item was null");
+                Log.w(TAG, "item was null");
             } else {
-                MmsLog.w(TAG, "mListAdapter was null");
+                Log.w(TAG, "mListAdapter was null");
             }
         }
 
@@ -1069,7 +1069,7 @@ public class ConversationListPhone extends BaseListActivity implements
             SmsBackupUtils.launchSmsBackupSettingsDialog(this, mSmsBackupHandler);
             break;
         case R.id.action_dumpdb:
-            MmsLog.dumpInternalTables(this);
+            Log.dumpInternalTables(this);
             break;
         case R.id.action_cell_broadcasts:
             Intent cmasIntent = new Intent(Intent.ACTION_MAIN);
@@ -1080,7 +1080,7 @@ public class ConversationListPhone extends BaseListActivity implements
             try {
                 startActivity(cmasIntent);
             } catch (ActivityNotFoundException ignored) {
-                MmsLog.e(TAG, "ActivityNotFoundException for CellBroadcastListActivity");
+                Log.e(TAG, "ActivityNotFoundException for CellBroadcastListActivity");
             }
             return true;
             default:
@@ -1106,7 +1106,7 @@ public class ConversationListPhone extends BaseListActivity implements
             long tid = Conversation.from(this, (Cursor) getListView().getItemAtPosition(position)).getThreadId();
             MmsApp.setSelectedThreadId(tid);
             MmsApp.setDraftThreadId(tid);
-            MmsLog.d(TAG, "onListItemClick: pos=" + position + ", view=" + v + ", tid=" + tid);
+            Log.d(TAG, "onListItemClick: pos=" + position + ", view=" + v + ", tid=" + tid);
             openThread(tid);
         }
     }
@@ -1188,10 +1188,10 @@ public class ConversationListPhone extends BaseListActivity implements
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        MmsLog.d(TAG, "onConfigurationChanged" + newConfig);
+        Log.d(TAG, "onConfigurationChanged" + newConfig);
         super.onConfigurationChanged(newConfig);
 
-        MmsLog.v(TAG, "onConfigurationChanged: " + newConfig);
+        Log.v(TAG, "onConfigurationChanged: " + newConfig);
 
         MmsApp.updateStatusActionBarBackgroundView(this, false, R.color.actionbar_normal_bg);
     }
@@ -1222,7 +1222,7 @@ public class ConversationListPhone extends BaseListActivity implements
             // Results that arrive after onStop are closed and dropped rather than handed to the
             // adapter, so a stopped activity holds no cursor.
             if (stoped) {
-                MmsLog.w(TAG, "activity stoped, close the cursor");
+                Log.w(TAG, "activity stoped, close the cursor");
                 if (cursor != null) {
                     cursor.close();
                 }
@@ -1232,7 +1232,7 @@ public class ConversationListPhone extends BaseListActivity implements
             mCursor = cursor;
             switch (token) {
                 case THREAD_LIST_QUERY_TOKEN:
-                    MmsLog.d(TAG, "THREAD_LIST_QUERY_TOKEN");
+                    Log.d(TAG, "THREAD_LIST_QUERY_TOKEN");
                     String cursorColumnNames[] = cursor.getColumnNames();
                     int cursorColumnIndexOfRecipentIds = cursor.getColumnIndex("recipient_ids");
 
@@ -1295,11 +1295,11 @@ public class ConversationListPhone extends BaseListActivity implements
                     }
                     break;
                 case UNREAD_THREADS_QUERY_TOKEN: {
-                    MmsLog.d(TAG, "UNREAD_THREADS_QUERY_TOKEN");
+                    Log.d(TAG, "UNREAD_THREADS_QUERY_TOKEN");
                     int unreadConvCount = 0;
                     if (cursor != null) {
                         unreadConvCount = cursor.getCount();
-                        MmsLog.d(TAG, "onQueryComplete(): UNREAD_THREADS_QUERY_TOKEN, count=" + unreadConvCount);
+                        Log.d(TAG, "onQueryComplete(): UNREAD_THREADS_QUERY_TOKEN, count=" + unreadConvCount);
 
                         boolean enableUpdateUnreadMessagesCount = getResources().getBoolean(R.bool.config_enable_update_unread_messages_count);
         
@@ -1338,7 +1338,7 @@ public class ConversationListPhone extends BaseListActivity implements
                         Collection<Long> threadIds = (Collection<Long>)cookie;
                     boolean haveLockedMessages = (cursor != null && cursor.getCount() > 0);
 
-                    MmsLog.d(TAG, "HAVE_LOCKED_MESSAGES_TOKEN");
+                    Log.d(TAG, "HAVE_LOCKED_MESSAGES_TOKEN");
 
                     ThreadDeletionUtils.showConfirmDialog(mConfirmDeleteThreadDialogListener, threadIds, haveLockedMessages, getActivityMySelf());
 
@@ -1348,7 +1348,7 @@ public class ConversationListPhone extends BaseListActivity implements
                     break;
                 }
                 default:
-                    MmsLog.e(TAG, "onQueryComplete called with unknown token " + token);
+                    Log.e(TAG, "onQueryComplete called with unknown token " + token);
             }
 
         }
@@ -1368,7 +1368,7 @@ public class ConversationListPhone extends BaseListActivity implements
                         public void run() {
                             switch (token) {
                             case DELETE_CONVERSATION_TOKEN:
-                                MmsLog.d(TAG, "DELETE_CONVERSATION_TOKEN");
+                                Log.d(TAG, "DELETE_CONVERSATION_TOKEN");
                                 if (cookie == null) {
                                     Message message = mHandler.obtainMessage(EVENT_DELETING_CONVERSATION_POST_PROCESS);
                                     // A null cookie marks a delete-all request, so post-processing
@@ -1381,8 +1381,8 @@ public class ConversationListPhone extends BaseListActivity implements
                                 }
                                 break;
                             case DELETE_OBSOLETE_THREADS_TOKEN:
-                                MmsLog.d(TAG, "onQueryComplete finished DELETE_OBSOLETE_THREADS_TOKEN");
-                                MmsLog.d(TAG, "DELETE_OBSOLETE_THREADS_TOKEN");
+                                Log.d(TAG, "onQueryComplete finished DELETE_OBSOLETE_THREADS_TOKEN");
+                                Log.d(TAG, "DELETE_OBSOLETE_THREADS_TOKEN");
                                 mHandler.post(mDetectMissingThreadsRunnable);
                                 break;
                             }
@@ -1398,12 +1398,12 @@ public class ConversationListPhone extends BaseListActivity implements
         Cursor unreadCursor = null;
         try {
             if (cursor == null) {
-                MmsLog.d(TAG, "queryUnreadMessagesCount(): bad cursor data => return");
+                Log.d(TAG, "queryUnreadMessagesCount(): bad cursor data => return");
                 return;
             }
             // An empty unread-thread cursor clears all stored per-thread counts and reports zero.
             if (!cursor.moveToFirst()) {
-                MmsLog.d(TAG, "queryUnreadMessagesCount(): no results found for cursor => return");
+                Log.d(TAG, "queryUnreadMessagesCount(): no results found for cursor => return");
                 Conversation.removeAllUnreadMessagesCount();
                 sendUpdateUnReadMessage(0);
                 return;
@@ -1469,7 +1469,7 @@ public class ConversationListPhone extends BaseListActivity implements
         @Override
         public void onEvent(int event, String path) {
             if ((event & FileObserver.CLOSE_WRITE) > 0) {
-                MmsLog.d(TAG, "DraftFileObserver onEvent CLOSE_WRITE");
+                Log.d(TAG, "DraftFileObserver onEvent CLOSE_WRITE");
                 // FileObserver events arrive on its own thread. The cleanup is moved to the main
                 // thread, and the pending copy is removed first so rapid writes queue only one
                 // run.
@@ -1878,7 +1878,7 @@ public class ConversationListPhone extends BaseListActivity implements
 
     private void log(String format, Object... args) {
         String s = String.format(format, args);
-        MmsLog.d(TAG, "[" + Thread.currentThread().getId() + "] " + s);
+        Log.d(TAG, "[" + Thread.currentThread().getId() + "] " + s);
     }
 
     @Override
@@ -1946,7 +1946,7 @@ public class ConversationListPhone extends BaseListActivity implements
     }
 
     private void refreshMsgThread(long id) {
-        MmsLog.d(TAG, "refreshMsgThreads id = " + id);
+        Log.d(TAG, "refreshMsgThreads id = " + id);
         if (id != -1) {
             Conversation conv = Conversation.get(this, id, false);
             conv.refreshCallInfo();

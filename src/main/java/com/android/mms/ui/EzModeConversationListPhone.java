@@ -103,7 +103,7 @@ public class EzModeConversationListPhone extends ConversationListPhone {
                     menu.add(0, 2, 0, R.string.menu_view_contact);
                 } else {
                     // If no contacts app name is found, the generic label is used instead.
-                    String contactsName = MessageUtils.getContactsAppLabel(getActivityMySelf());
+                    String contactsName = MessageUtils.getContactsString(getActivityMySelf());
                     if (contactsName != null) {
                         // add contact
                         menu.add(0, 3, 0,

@@ -16,7 +16,7 @@ import com.android.mms.R;
 import com.android.mms.model.AudioModel;
 import com.android.mms.model.Model;
 import com.android.mms.model.SlideshowModel;
-import com.android.mms.util.MmsLog;
+import com.android.mms.util.Log;
 
 /**
  * Composer attachment row for an audio model. It shows the source name, the size in KB and a
@@ -73,7 +73,7 @@ public class ItemAudioView extends LinearLayout implements ItemView {
             // DRM-protected audio leaves the title and size untouched, but mContentModel has
             // already been replaced.
             if (audioModel.isDrmProtected()) {
-                MmsLog.w("ItemAudioView", "Unexpected value: audioModel.isDrmProtected()");
+                Log.w("ItemAudioView", "Unexpected value: audioModel.isDrmProtected()");
                 return;
             }
 
@@ -87,7 +87,7 @@ public class ItemAudioView extends LinearLayout implements ItemView {
             mFileSize =  fileSize + "KB";
             mSizeTextView.setText(mFileSize);
         } else {
-            MmsLog.w("ItemAudioView", "Unexpected value: ! (model instanceof AudioModel)");
+            Log.w("ItemAudioView", "Unexpected value: ! (model instanceof AudioModel)");
         }
     }
 
@@ -108,7 +108,7 @@ public class ItemAudioView extends LinearLayout implements ItemView {
         mSizeTextView = (TextView)mView.findViewById(R.id.attachment_size);
         mCancelView = (ImageView)mView.findViewById(R.id.cancel_audio);
 
-        if(MmsConfig.isDarkModeEnabled(mContext)) {
+        if(MmsConfig.isDarkMode(mContext)) {
             ImageView audioIcon = (ImageView) mView.findViewById(R.id.attached_audio_icon);
             if (audioIcon != null) {
                 audioIcon.setImageResource(R.drawable.attach_ringtone_darkmode);

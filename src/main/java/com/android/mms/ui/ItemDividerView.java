@@ -11,7 +11,7 @@ import com.android.mms.MmsConfig;
 import com.android.mms.R;
 import com.android.mms.model.Model;
 import com.android.mms.model.SlideshowModel;
-import com.android.mms.util.MmsLog;
+import com.android.mms.util.Log;
 
 /**
  * Shows a "slide index/total" label between slides, and is hidden before the first slide.
@@ -33,7 +33,7 @@ public class ItemDividerView extends LinearLayout implements ItemView {
         
         inflater.inflate(R.layout.item_divider, this, true);
         mPage = (TextView)findViewById(R.id.page);
-        if (MmsConfig.isDarkModeEnabled(context)) {
+        if (MmsConfig.isDarkMode(context)) {
         	findViewById(R.id.layout).setBackgroundResource(R.color.mms_ui_background_dark);
         	findViewById(R.id.item_divider).setBackgroundResource(R.color.mms_ui_line_color_dark);
         	mPage.setTextColor(context.getResources().getColor(R.color.mms_ui_item_divider_view_text_color_dark));
@@ -82,7 +82,7 @@ public class ItemDividerView extends LinearLayout implements ItemView {
             // For index 2 in a 5-slide show the label reads "2/5".
             mPage.setText(mSlideIndex + "/" + slideshowSize);
         } else {
-            MmsLog.w("ItemDividerLayout", "mPage was null");
+            Log.w("ItemDividerLayout", "mPage was null");
         }
         
         // Do not show the divider view before the first slide

@@ -23,7 +23,7 @@ import com.android.mms.MmsConfig;
 import com.android.mms.R;
 import com.android.mms.TempFileProvider;
 import com.android.mms.data.WorkingMessagePad;
-import com.android.mms.util.MmsLog;
+import com.android.mms.util.Log;
 import com.google.android.mms.MmsException;
 import com.google.android.mms.pdu.PduPart;
 import com.google.android.mms.pdu.PduPersister;
@@ -48,7 +48,7 @@ public class MessageUtilsPad extends MessageUtils {
      * result, or -1 if resizing, saving or persisting fails.
      */
     public static int addImageAndResizeNonAsync(Uri uri, boolean append, WorkingMessagePad mWorkingMessagePad, Context context) {
-        if (MmsLog.isLoggable("Mms:app", 2)) {
+        if (Log.isLoggable("Mms:app", 2)) {
         }
         log("addImageNonAsync");
         int result;
@@ -67,7 +67,7 @@ public class MessageUtilsPad extends MessageUtils {
         }
 
         if (result == -4 || result == -2) { // -2: message size exceeded
-            if (MmsLog.isLoggable("Mms:app", 2)) {
+            if (Log.isLoggable("Mms:app", 2)) {
             }
             log("resize image " + resmedia_uri);
 
@@ -90,7 +90,7 @@ public class MessageUtilsPad extends MessageUtils {
                 // maximum, the image may use up to 295000 bytes.
                 int currentMessageSize = 5000;  //about 5k bytes margin for text and frame, etc.
                 if (mWorkingMessagePad.getSlideshow() != null) {
-                    currentMessageSize = mWorkingMessagePad.getSlideshow().getTotalSize();
+                    currentMessageSize = mWorkingMessagePad.getSlideshow().getCurrentMessageSize();
                 }
                 // always resize image even if it's smaller than Max size
                 log("current Message Size is = " + currentMessageSize);
@@ -118,7 +118,7 @@ public class MessageUtilsPad extends MessageUtils {
                         // returned as is.
                         result = mWorkingMessagePad.setAttachment(1, dataUri, append);
 
-                        if (MmsLog.isLoggable("Mms:app", 2)) {
+                        if (Log.isLoggable("Mms:app", 2)) {
                             log("addImageNonAsync ResizeImageResult:" + result + " dataUri=" + dataUri);
                         }
                     } catch (MmsException e) {
@@ -153,7 +153,7 @@ public class MessageUtilsPad extends MessageUtils {
         try {
             fragInst.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
-            MmsLog.w("MessageUtilsPad", "selectAudio ActivityNotFoundException try default");
+            Log.w("MessageUtilsPad", "selectAudio ActivityNotFoundException try default");
             //try default intent
             intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, false);
@@ -164,7 +164,7 @@ public class MessageUtilsPad extends MessageUtils {
             try {
                 fragInst.startActivityForResult(intent, requestCode);
             } catch (ActivityNotFoundException e2) {
-                MmsLog.w("MessageUtilsPad", "selectAudio by default ActivityNotFoundException");
+                Log.w("MessageUtilsPad", "selectAudio by default ActivityNotFoundException");
 
                 showToast(MmsApp.getApplication().getResources().getString(R.string.activity_not_found));
             }
@@ -182,7 +182,7 @@ public class MessageUtilsPad extends MessageUtils {
         try {
             fragInst.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
-            MmsLog.w("MessageUtilsPad", "capturePicture ActivityNotFoundException");
+            Log.w("MessageUtilsPad", "capturePicture ActivityNotFoundException");
             showToast(MmsApp.getApplication().getResources().getString(R.string.activity_not_found));
         }
     }
@@ -203,19 +203,19 @@ public class MessageUtilsPad extends MessageUtils {
             // An explicit component makes ACTION_GET_CONTENT open this recorder directly rather
             // than a chooser.
             intent.setClassName("com.teltario.soundrecorder", "com.teltario.soundrecorder.SoundRecorder");
-            MmsLog.d("MessageUtilsPad", "Set package name to com.teltario.soundrecorder, class name to com.teltario.soundrecorder.SoundRecorder");
+            Log.d("MessageUtilsPad", "Set package name to com.teltario.soundrecorder, class name to com.teltario.soundrecorder.SoundRecorder");
         } else if (hasApplicationInstalled("com.android.soundrecorder")) {
             intent.setClassName("com.android.soundrecorder", "com.android.soundrecorder.SoundRecorder");
-            MmsLog.d("MessageUtilsPad", "Set package name to com.android.soundrecorder, class name to com.android.soundrecorder.SoundRecorder");
+            Log.d("MessageUtilsPad", "Set package name to com.android.soundrecorder, class name to com.android.soundrecorder.SoundRecorder");
         } else {
-            MmsLog.w("MessageUtilsPad", "There is no valid application installed for record sound.");
+            Log.w("MessageUtilsPad", "There is no valid application installed for record sound.");
             return;
         }
-        intent.putExtra(MediaStore.Audio.Media.EXTRA_MAX_BYTES, sizeLimit);
+        intent.putExtra(MediaStore.EXTRA_MAX_BYTES, sizeLimit);
         try {
             fragInst.startActivityForResult(intent, type);
         } catch (ActivityNotFoundException ex) {
-            MmsLog.w("MessageUtilsPad", "recordSound:ActivityNotFoundException" + ex);
+            Log.w("MessageUtilsPad", "recordSound:ActivityNotFoundException" + ex);
             showToast(MmsApp.getApplication().getResources().getString(R.string.activity_not_found));
         }
     }
@@ -247,7 +247,7 @@ public class MessageUtilsPad extends MessageUtils {
         try {
             fragInst.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
-            MmsLog.w("MessageUtilsPad", "recordVideo ActivityNotFoundException");
+            Log.w("MessageUtilsPad", "recordVideo ActivityNotFoundException");
             showToast(MmsApp.getApplication().getResources().getString(R.string.activity_not_found));
         }
     }
@@ -257,7 +257,7 @@ public class MessageUtilsPad extends MessageUtils {
         try {
             fragInst.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
-            MmsLog.w("MessageUtilsPad", "getLocation ActivityNotFoundException");
+            Log.w("MessageUtilsPad", "getLocation ActivityNotFoundException");
             showToast(MmsApp.getApplication().getResources().getString(R.string.activity_not_found));
         }
 
@@ -272,7 +272,7 @@ public class MessageUtilsPad extends MessageUtils {
         try {
             fragInst.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
-            MmsLog.w("MessageUtilsPad", "selectVCard ActivityNotFoundException");
+            Log.w("MessageUtilsPad", "selectVCard ActivityNotFoundException");
             showToast(MmsApp.getApplication().getResources().getString(R.string.activity_not_found));
         }
     }
@@ -285,7 +285,7 @@ public class MessageUtilsPad extends MessageUtils {
         if (fragInst == null) {
             throw new IllegalArgumentException();
         }
-        MmsLog.v("MMS_vCal_select", "Start Calendar picker!");
+        Log.v("MMS_vCal_select", "Start Calendar picker!");
         try {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.SEARCH");
@@ -294,12 +294,12 @@ public class MessageUtilsPad extends MessageUtils {
             try {
             fragInst.startActivityForResult(intent, requestCode);
             } catch (ActivityNotFoundException e) {
-                MmsLog.w("MessageUtilsPad", "selectVCalendar ActivityNotFoundException");
+                Log.w("MessageUtilsPad", "selectVCalendar ActivityNotFoundException");
                 showToast(MmsApp.getApplication().getResources().getString(R.string.activity_not_found));
             }
 
         } catch (Exception e) {
-            MmsLog.e("MMS_vCal_select", e.toString());
+            Log.e("MMS_vCal_select", e.toString());
         }
     }
 
@@ -333,7 +333,7 @@ public class MessageUtilsPad extends MessageUtils {
         try {
         fragInst.startActivityForResult(wrapperIntent, requestCode);
         } catch (ActivityNotFoundException e) {
-            MmsLog.w("MessageUtilsPad", "selectMediaByType ActivityNotFoundException");
+            Log.w("MessageUtilsPad", "selectMediaByType ActivityNotFoundException");
             showToast(MmsApp.getApplication().getResources().getString(R.string.activity_not_found));
         }
 

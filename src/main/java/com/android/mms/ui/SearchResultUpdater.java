@@ -19,7 +19,7 @@ class SearchResultUpdater implements ConversationListener {
     public void onUpdate(Contact updated) {
         TextView textView = (TextView) activity.contactViews.get(updated);
         if (textView != null) {
-            textView.setText(updated.getNameAndNumber());
+            textView.setText(updated.getDisplayText());
         }
     }
 }

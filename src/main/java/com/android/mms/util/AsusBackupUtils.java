@@ -30,8 +30,8 @@ import android.widget.Toast;
 import com.android.mms.MmsApp;
 import com.android.mms.R;
 import com.android.mms.transaction.SmsReceiverService;
-import com.android.mms.ui.ProgressDialogController;
-import com.android.mms.ui.SmsRestoreFilesSelector;
+import com.android.mms.ui.AsyncDialog;
+import com.android.mms.ui.SmsRestoreFileDialog;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -500,7 +500,7 @@ public class AsusBackupUtils {
 	}
 	
 	
-	public static void launchRestoreSettingsDialog(final ContextWrapper contextWrapper, final String fileName, final Handler handler, final ProgressDialogController asyncDialog, final boolean shouldFinish) {
+	public static void launchRestoreSettingsDialog(final ContextWrapper contextWrapper, final String fileName, final Handler handler, final AsyncDialog asyncDialog, final boolean shouldFinish) {
 		Log.d(TAG, "launchRestoreSettingsDialog");
 		// Resource manager
 		Resources res = contextWrapper.getResources();
@@ -561,11 +561,11 @@ public class AsusBackupUtils {
 		private ContextWrapper mContextWrapper = null;
 		private String mFileName = null;
 		private Handler mHandler = null;
-		private ProgressDialogController mAsyncDialog = null;
+		private AsyncDialog mAsyncDialog = null;
 		private boolean mShouldFinish = false;
 
 		public RestoreSettingsDialogOnClickListener(SharedPreferences restoreSettingsPref, int restoreSettingsValue,
-				ContextWrapper contextWrapper, String fileName, Handler handler, ProgressDialogController asyncDialog, boolean shouldFinish){
+				ContextWrapper contextWrapper, String fileName, Handler handler, AsyncDialog asyncDialog, boolean shouldFinish){
 			mRestoreSettingsPref = restoreSettingsPref;
 			mRestoreSettingsValue = restoreSettingsValue;
 			mContextWrapper = contextWrapper;
@@ -611,7 +611,7 @@ public class AsusBackupUtils {
 		}
 	};
 	
-	private static void launchRestoreConfirmDialog(final ContextWrapper contextWrapper, final String fileName, final Handler handler, final ProgressDialogController asyncDialog, final int preferenceValue, final boolean shouldFinish) {
+	private static void launchRestoreConfirmDialog(final ContextWrapper contextWrapper, final String fileName, final Handler handler, final AsyncDialog asyncDialog, final int preferenceValue, final boolean shouldFinish) {
 		Log.d(TAG, "launchRestoreConfirmDialog(): fileName="+fileName);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(contextWrapper);
@@ -684,7 +684,7 @@ public class AsusBackupUtils {
 	
 	/* Show confirm dialog to remove all or not
 	 */
-	public static void showConfirmDialog(final ContextWrapper contextWrapper, final String fileName,  final Handler handler, final ProgressDialogController asyncDialog, final int preferenceValue, final int settingValue) {
+	public static void showConfirmDialog(final ContextWrapper contextWrapper, final String fileName,  final Handler handler, final AsyncDialog asyncDialog, final int preferenceValue, final int settingValue) {
 		// A null context shows nothing, and no restore is started.
 		if (contextWrapper != null) {
 			final View contents = View.inflate(contextWrapper, R.layout.remove_all, null);
@@ -717,8 +717,8 @@ public class AsusBackupUtils {
 		}
 	}
 	
-	private static void performAsyncRestore(final ContextWrapper contextWrapper, final String fileName, final Handler handler, final ProgressDialogController asyncDialog, final int preferenceValue, final int settingValue, final boolean deleteAll) {
-		asyncDialog.runWithRestoreProgress(new Runnable() {
+	private static void performAsyncRestore(final ContextWrapper contextWrapper, final String fileName, final Handler handler, final AsyncDialog asyncDialog, final int preferenceValue, final int settingValue, final boolean deleteAll) {
+		asyncDialog.runAsync(new Runnable() {
            @Override
            public void run() {
         	   // Incoming-message handling is flagged as paused only while performRestore runs.
@@ -766,7 +766,7 @@ public class AsusBackupUtils {
 							                         if (context != null) {
 							                        	 // When restore is success and dialog from restore file dialog,
 							                        	 // restart Messaging to refresh list view
-							                        	 if (context instanceof SmsRestoreFilesSelector){
+							                        	 if (context instanceof SmsRestoreFileDialog){
 							                        		 Intent intent = new Intent(Intent.ACTION_MAIN);
 							                        		 intent.addCategory(Intent.CATEGORY_APP_MESSAGING);
 							                        		 context.startActivity(intent);

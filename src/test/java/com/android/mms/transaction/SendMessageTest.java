@@ -3,6 +3,7 @@ package com.android.mms.transaction;
 import static com.android.mms.TestPhone.idle;
 import static com.android.mms.TestPhone.messages;
 import static com.android.mms.TestPhone.runSmsSends;
+import static com.android.mms.TestPhone.texts;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,6 +50,8 @@ public class SendMessageTest {
         ComposeMessageActivity a = open(new Intent(app, ComposeMessageActivity.class)).get();
         ((TextView) a.findViewById(R.id.recipients_editor)).append("5551234,5556789,");
         idle();
+        ViewGroup chips = (ViewGroup) a.findViewById(R.id.recipient_chips_container);
+        assertEquals("5551234|5556789|", texts(chips));
         ((TextView) a.findViewById(R.id.embedded_sms_text_editor)).setText("hello");
         idle();
         View send = a.findViewById(R.id.send_button_sms);

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Telephony;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,13 +85,11 @@ public class ComposeMessageActivityTest {
     }
 
     @Test
-    public void typedNumberBecomesAChip() throws Exception {
+    public void aNumberTypedInANewMessageIsFormattedForTheCountry() throws Exception {
         ComposeMessageActivity a = open(new Intent(app, ComposeMessageActivity.class)).get();
         TextView editor = (TextView) a.findViewById(R.id.recipients_editor);
-        editor.append("5551234,");
+        editor.append("6045550111");
         idle();
-        ViewGroup chips = (ViewGroup) a.findViewById(R.id.recipient_chips_container);
-        assertEquals(1, chips.getChildCount());
-        assertTrue(texts(chips).contains("5551234"));
+        assertEquals("(604) 555-0111", editor.getText().toString());
     }
 }

@@ -3,6 +3,7 @@ package com.android.mms.ui;
 import static com.android.mms.TestPhone.idle;
 import static com.android.mms.TestPhone.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,8 @@ public class MultiSelectTest {
         confirmDelete(true);
         assertEquals("three|", bodies("content://sms"));
         assertEquals(1, a.messageListView.getCount());
+        // The delete answers on the screen's thread, which ends the selection mode.
+        assertNull(a.mActionMode);
     }
 
     @Test
