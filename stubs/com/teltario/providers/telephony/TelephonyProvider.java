@@ -11,7 +11,8 @@
  *                content://mms-sms/conversations[?simple=true], conversations/<tid>,
  *                conversations/group/<tid>, conversations/obsolete, threadID?recipient=..,
  *                canonical-addresses, canonical-address/<id>, locked[/<tid>], draft, pending,
- *                filter?address_contains=..&messageText_contains=.. (the pad list's search).
+ *                filter?address_contains=..&messageText_contains=.. (the pad list's search),
+ *                unreadMessagesCount (a row with its thread_id for each unread SMS or MMS of the inbox).
  * Private store: content://private-mms-sms/sms/..., /mms/... and the mms-sms paths above, e.g.
  *                content://private-mms-sms/conversations/<tid>, /threadID, /locked, /pending.
  */
@@ -32,6 +33,8 @@ import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 import android.text.TextUtils;
+
+import com.android.mms.util.BlockListUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -61,6 +64,8 @@ public class TelephonyProvider extends ContentProvider {
             + " UNION ALL SELECT date*1000 FROM pdu WHERE thread_id=?1)),date),"
             + "snippet=(SELECT s FROM (SELECT date AS d,body AS s FROM sms WHERE thread_id=?1"
             + " UNION ALL SELECT date*1000,sub FROM pdu WHERE thread_id=?1) ORDER BY d DESC LIMIT 1),"
+            + "block_message_count=(SELECT COUNT(*) FROM sms WHERE thread_id=?1 AND type!=3 AND (block=1 OR spam=1))"
+            + "+(SELECT COUNT(*) FROM pdu WHERE thread_id=?1 AND " + MMS_SHOWN + " AND (block=1 OR spam=1)),"
             + "snippet_cs=COALESCE((SELECT c FROM (SELECT date AS d,0 AS c FROM sms WHERE thread_id=?1"
             + " UNION ALL SELECT date*1000,sub_cs FROM pdu WHERE thread_id=?1) ORDER BY d DESC LIMIT 1),0)"
             + " WHERE _id=?1";
@@ -171,6 +176,9 @@ public class TelephonyProvider extends ContentProvider {
             c = messages(db, projection, selection, selectionArgs, sortOrder, t + "locked=1", t + "locked=1", " LIMIT 1");
         } else if (s0.equals("draft")) {
             c = messages(db, projection, selection, selectionArgs, sortOrder, "type=3", "msg_box=3", "");
+        } else if (s0.equals("unreadMessagesCount")) {
+            c = messages(db, projection, selection, selectionArgs, sortOrder, "type=1 AND read=0",
+                    "msg_box=1 AND read=0 AND m_type IN (130,132)", "");
         } else if (s0.equals("filter")) {
             // The pad list's search: threads with a number equal to an address_equals or containing
             // address_contains, a text containing messageText_contains or a subject mmsSubject_contains.
@@ -282,6 +290,14 @@ public class TelephonyProvider extends ContentProvider {
             if (!v.containsKey("date")) v.put("date", System.currentTimeMillis() / (box.equals("type") ? 1 : 1000));
             if (!v.containsKey("read")) v.put("read", in ? 0 : 1);
             if (!v.containsKey("seen")) v.put("seen", in ? 0 : 1);
+            // The phone marks an incoming SMS from a blocked number as the app marks a blocked MMS: blocked, read.
+            String a = v.getAsString("address");
+            if (in && box.equals("type") && (BlockListUtils.isMessageBlockedByTag(getContext(), a)
+                    || BlockListUtils.isMessageBlockedByStranger(getContext(), a))) {
+                v.put("block", 1);
+                v.put("read", 1);
+                v.put("seen", 1);
+            }
             Long t = v.getAsLong("thread_id");
             if ((t == null || t <= 0) && v.getAsString("address") != null) {
                 v.put("thread_id", threadId(db, Arrays.asList(v.getAsString("address"))));

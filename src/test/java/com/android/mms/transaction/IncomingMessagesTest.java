@@ -21,10 +21,13 @@ import android.provider.Telephony.Sms;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.telephony.GsmAlphabet;
+import com.android.mms.TestPhone;
 import com.android.mms.ui.ClassZeroActivity;
+import com.android.mms.ui.ComposeMessageActivity;
 import com.android.mms.ui.ConversationList;
 import com.android.mms.ui.IncomingNotificationActivity;
 import com.android.mms.ui.QuickReplyActivity;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -127,6 +131,60 @@ public class IncomingMessagesTest {
         assertEquals(Typeface.BOLD, subject.getTypeface().getStyle() & Typeface.BOLD);
         assertTrue(((TextView) top.findViewById(R.id.from)).getText().toString()
                 .replaceAll("\\D", "").contains("5551234"));
+    }
+
+    @Test
+    public void smsFromABlockedNumberIsStoredBlockedWithoutNotificationOrListRow() throws Exception {
+        ContentValues blocked = new ContentValues();
+        blocked.put("displayname", "5550808");
+        app.getContentResolver().insert(Uri.parse("content://blocklist/blocklist"), blocked);
+        receive(new SmsReceiver(), deliver(Sms.Intents.SMS_DELIVER_ACTION, pdu("5550808", "buy now", 0)));
+        waitFor("content://sms/inbox", "address = ? AND block = 1", "5550808").close();
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+        receive(new SmsReceiver(), deliver(Sms.Intents.SMS_DELIVER_ACTION, pdu("5551234", "hello", 0)));
+        waitFor("content://sms/inbox", "address = ? AND block = 0 AND read = 0", "5551234").close();
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+
+        ConversationList list = Robolectric.buildActivity(ConversationList.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        idle();
+        assertEquals(1, list.getListView().getCount());
+        assertTrue(TestPhone.texts(list.getListView().getChildAt(0)).contains("hello"));
+    }
+
+    /** The badge count of the last badge broadcast. */
+    private int badge() {
+        int count = -1;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (sent.getAction().equals("android.intent.action.BADGE_COUNT_UPDATE")) {
+                count = sent.getIntExtra("badge_count", -1);
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void unreadCountsReachTheBadgeAndTheListUntilTheThreadIsOpened() throws Exception {
+        for (String from : new String[] { "5551001", "5551001", "5551002" }) {
+            receive(new SmsReceiver(), deliver(Sms.Intents.SMS_DELIVER_ACTION, pdu(from, "hi " + from, 0)));
+        }
+        assertEquals(3, badge());
+        ActivityController<ConversationList> controller = Robolectric.buildActivity(ConversationList.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        idle();
+        ListView lv = controller.get().getListView();
+        int first = TestPhone.texts(lv.getChildAt(0)).contains("5551001") ? 0 : 1;
+        assertEquals("2", ((TextView) lv.getChildAt(first).findViewById(R.id.unread_count)).getText().toString());
+        assertEquals("1", ((TextView) lv.getChildAt(1 - first).findViewById(R.id.unread_count)).getText().toString());
+
+        lv.performItemClick(lv.getChildAt(first), first, lv.getItemIdAtPosition(first));
+        controller.pause().stop();
+        Robolectric.buildActivity(ComposeMessageActivity.class,
+                shadowOf(controller.get()).getNextStartedActivity()).setup().pause().stop();
+        idle();
+        controller.restart().resume().pause().stop();
+        assertEquals(1, badge());
     }
 
     @Test
