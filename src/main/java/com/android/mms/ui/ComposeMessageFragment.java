@@ -2316,8 +2316,8 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         if (null != slideshow && null != composerLayout) {
             totalMmsSize = slideshow.getTotalSize();
             // The size of the slide being replaced counts only when the menu was opened on a
-            // specific page and anchor. anchorIndex doubles as the media type: 1 image, 2 audio, 3
-            // video, any other value 0.
+            // specific page and anchor. anchorIndex doubles as the media type: 1 image, 2 video, 3
+            // audio, any other value 0.
             if (menu && contextMenuPage != -1 && anchorIndex != -1) {
                 int mediaType = anchorIndex;
 
@@ -2329,10 +2329,10 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                         currentSlideSize = slide.getImage().getSize();
                         break;
                     case 2:
-                        currentSlideSize = slide.getAudio().getSize();
+                        currentSlideSize = slide.getVideo().getSize();
                         break;
                     case 3:
-                        currentSlideSize = slide.getVideo().getSize();
+                        currentSlideSize = slide.getAudio().getSize();
                         break;
                     default:
                         break;
@@ -4288,7 +4288,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             return;
         }
 
-        getActivity().runOnUiThread(new MessageSentRunnable2(this));
+        getActivity().runOnUiThread(new MessageSentRunnable2(this, changeing));
     }
 
     public void removeChipView(final View view) {
@@ -6135,8 +6135,8 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                 int curSlideType = composerLayout.getFocusedMediaType();
                 anchorIndex = composerLayout.getAnchorIndex();
                 // anchorIndex and contextMenuPage are fields, so this case leaves them holding the
-                // last focused values. In the last branch the container visibility is passed as
-                // the third argument of removeAttachment.
+                // last focused values. In the last branch the focused media type is passed as the
+                // third argument of removeAttachmentOfType.
                 if (curSlideType == -1 && anchorIndex == 0) {
                     removeSlide2();
                 } else if (curSlideNum >= 0 && curSlideType != -1 && curSlideType != 7 && curSlideType != 0) {

@@ -808,12 +808,11 @@ public class ComposerItemLayout extends LinearLayout implements ModelListener {
     }
 
     /**
-     * The focused item as WorkingMessage.removeAttachmentOfType names it: 0 image, 1 video,
-     * 2 audio, 3 text, and -1 when nothing known has focus.
+     * The focused item as WorkingMessage.removeAttachmentOfType names it, the codes of
+     * getFocusedMediaType: 0 text, 1 image, 2 video, 3 audio, and -1 when nothing known has focus.
      */
     public int getAnchorIndex() {
-        int type = getFocusedMediaType();
-        return type < 0 ? -1 : (type + 3) % 4;
+        return getFocusedMediaType();
     }
 
     /**

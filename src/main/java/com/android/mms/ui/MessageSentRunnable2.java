@@ -3,18 +3,23 @@ package com.android.mms.ui;
 import com.android.mms.util.MmsLog;
 
 /**
- * After a message is sent, calls pickAttachment and then updates the thread id.
+ * When a send starts or ends, calls pickAttachment and then updates the thread id; when it ended,
+ * first resets the message, as the phone's compose does.
  */
 class MessageSentRunnable2 implements Runnable {
     final ComposeMessageFragment fragment;
+    final boolean sending;
 
-    MessageSentRunnable2(ComposeMessageFragment fragment) {
+    MessageSentRunnable2(ComposeMessageFragment fragment, boolean sending) {
         this.fragment = fragment;
+        this.sending = sending;
     }
 
     @Override
     public void run() {
         MmsLog.debug("ComposeMessageFragment", "onMessageSent");
+        if (!sending)
+            this.fragment.resetMessage();
         this.fragment.pickAttachment();
         this.fragment.updateThreadIdIfRunning();
     }

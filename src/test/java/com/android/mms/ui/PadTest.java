@@ -1,9 +1,11 @@
 package com.android.mms.ui;
 
 import static com.android.mms.TestPhone.messages;
+import static com.android.mms.TestPhone.picture;
 import static com.android.mms.TestPhone.runSmsSends;
 import static com.android.mms.TestPhone.sms;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Telephony;
@@ -26,6 +31,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.android.mms.PhoneAsyncQueryHandler;
+import com.android.mms.model.SlideModel;
 import com.teltario.message.R;
 
 import java.util.concurrent.TimeUnit;
@@ -297,6 +303,30 @@ public class PadTest {
         assertTrue(texts(draftList.getChildAt(0)).contains("unsent"));
     }
 
+    @Test
+    public void twoSendsInARowFromThePaneAndThenADraft() throws Exception {
+        sms("inbox", "6045550111", 1000, "one");
+        sms("inbox", "6045550222", 2000, "two");
+        ConversationListPad pad = openPad();
+        idleUntil(() -> shows(pad, "two"));
+        TextView editor = pad.findViewById(R.id.embedded_sms_text_editor);
+        for (String text : new String[] { "first", "second" }) {
+            editor.setText(text);
+            idle();
+            pad.findViewById(R.id.send_button_sms).performClick();
+            idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
+            assertEquals("6045550222:" + text + "|", runSmsSends(Activity.RESULT_OK));
+            assertEquals("", editor.getText().toString());
+        }
+        assertEquals("6045550222:first|6045550222:second|", messages("sent", "address"));
+        editor.setText("later");
+        ListView lv = listOf(pad).getListView();
+        lv.performItemClick(lv.getChildAt(1), 1, lv.getItemIdAtPosition(1));
+        idleUntil(() -> !messages("draft", "address").isEmpty());
+        assertEquals(Telephony.Threads.getOrCreateThreadId(app, "6045550222") + ":later|",
+                messages("draft", "thread_id"));
+    }
+
     /** The pane's "attach" action, then the item titled title; returns the picker started for the result. */
     private static ShadowActivity.IntentForResult attach(ConversationListPad pad, String title) throws Exception {
         shadowOf(pad).clickMenuItem(102);
@@ -328,5 +358,38 @@ public class PadTest {
         idleUntil(() -> compose.workingMessage.hasVCardAttachment() && compose.workingMessage.hasVCalendarAttachment());
         assertTrue(compose.workingMessage.hasVCardAttachment());
         assertTrue(compose.workingMessage.hasVCalendarAttachment());
+    }
+
+    @Test
+    public void theRemoveControlsOfAPictureAndASoundInThePaneKeepTheText() throws Exception {
+        sms("inbox", "5551234", 1000, "hi");
+        ConversationListPad pad = openPad();
+        idleUntil(() -> shows(pad, "hi"));
+        ComposeMessageFragment compose = (ComposeMessageFragment) pad.getFragmentManager()
+                .findFragmentById(R.id.compose_message_fragment);
+        ((TextView) pad.findViewById(R.id.embedded_sms_text_editor)).setText("caption");
+        ShadowActivity.IntentForResult pick = attach(pad, "Picture");
+        shadowOf(pad).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture()));
+        idleUntil(() -> compose.workingMessage.getSlideshow() != null
+                && compose.workingMessage.getSlideshow().getSlide(0).hasImage());
+        SlideModel slide = compose.workingMessage.getSlideshow().getSlide(0);
+        // The cancel button is drawn in the picture's top right corner.
+        View image = slide.getImage().getView();
+        image.draw(new Canvas(Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888)));
+        float x = image.getWidth() - image.getPaddingRight() - 1, y = image.getPaddingTop() + 1;
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertFalse(slide.hasImage());
+        assertEquals("caption", slide.getText().getText());
+
+        pick = attach(pad, "Audio");
+        shadowOf(pad).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra(
+                RingtoneManager.EXTRA_RINGTONE_PICKED_URI, MmsAttachmentTest.file("clip.mp3", "ID3")));
+        idleUntil(() -> slide.hasAudio());
+        slide.getAudio().getView().findViewById(R.id.cancel_icon).performClick();
+        idle();
+        assertFalse(slide.hasAudio());
+        assertEquals("caption", slide.getText().getText());
     }
 }
