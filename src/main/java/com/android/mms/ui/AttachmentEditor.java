@@ -15,13 +15,15 @@ import com.android.mms.model.SlideElement;
 import com.android.mms.model.SlideMedia;
 import com.android.mms.model.SlideModel;
 import com.android.mms.model.SlideshowModel;
+import com.teltario.message.R;
 
 import java.util.ArrayList;
 
 /**
  * The strip under the message editor listing the message's attachments: one row per picture,
  * video or sound of each slide and per vCard or vCalendar, each with a button that removes it.
- * A button posts its code to the attachment handler, which asks for the focused row.
+ * A button posts its code to the attachment handler, which asks for the focused row (or, when
+ * none is, the composer's focused item).
  */
 public class AttachmentEditor extends LinearLayout {
     // Row kinds, as the attachment types count them.
@@ -168,12 +170,18 @@ public class AttachmentEditor extends LinearLayout {
         }
     }
 
+    /**
+     * The focused row's page and type; with no row focused, those of the item focused in the
+     * composer, whose remove control posts to the same handler (0 text, 1 image, 2 video, 3 audio).
+     */
     public int getFocusedPage() {
-        return mFocusedPage;
+        return mFocusedPage != -1 ? mFocusedPage : ((ComposerItemLayout) getRootView()
+                .findViewById(R.id.embedded_mms_text_editor)).getFocusedPageIndex();
     }
 
     public int getFocusedType() {
-        return mFocusedType;
+        return mFocusedType != -1 ? mFocusedType : ((ComposerItemLayout) getRootView()
+                .findViewById(R.id.embedded_mms_text_editor)).getFocusedMediaType();
     }
 
     /**

@@ -1,22 +1,28 @@
 package com.android.mms.ui;
 
+import static com.android.mms.TestPhone.picture;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.mms.model.SlideModel;
 import com.android.mms.transaction.TransactionService;
 import com.teltario.message.R;
 
@@ -160,6 +166,26 @@ public class MmsAttachmentTest {
         open = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " text/x-vCalendar", open.getAction() + " " + open.getType());
         assertTrue(readAll(open.getData()).contains("SUMMARY:Meeting"));
+    }
+
+    @Test
+    public void thePicturesRemoveControlKeepsTheText() throws Exception {
+        ComposeMessageActivity a = compose();
+        ((TextView) a.findViewById(R.id.embedded_sms_text_editor)).setText("caption");
+        ShadowActivity.IntentForResult pick = attach(a, "Picture");
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture()));
+        idleUntil(() -> a.mWorkingMessage.getSlideshow() != null
+                && a.mWorkingMessage.getSlideshow().getSlide(0).hasImage());
+        SlideModel slide = a.mWorkingMessage.getSlideshow().getSlide(0);
+        // The cancel button is drawn in the picture's top right corner.
+        View image = slide.getImage().getView();
+        image.draw(new Canvas(Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888)));
+        float x = image.getWidth() - image.getPaddingRight() - 1, y = image.getPaddingTop() + 1;
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        idleUntil(() -> !slide.hasImage());
+        assertFalse(slide.hasImage());
+        assertEquals("caption", slide.getText().getText());
     }
 
     private String readAll(Uri uri) throws Exception {
