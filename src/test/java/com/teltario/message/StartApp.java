@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.mms.PhoneAsyncQueryHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
  * (target/start.png) and prints the texts it shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = PhoneAsyncQueryHandler.class)
+@Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test

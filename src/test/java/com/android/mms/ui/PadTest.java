@@ -30,7 +30,6 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.android.mms.PhoneAsyncQueryHandler;
 import com.android.mms.model.SlideModel;
 import com.teltario.message.R;
 
@@ -48,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The large-screen list with its compose pane, and the new-message window. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xlarge", shadows = PhoneAsyncQueryHandler.class)
+@Config(qualifiers = "xlarge")
 public class PadTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
