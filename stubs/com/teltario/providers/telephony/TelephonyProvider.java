@@ -335,7 +335,7 @@ public class TelephonyProvider extends ContentProvider {
         } finally {
             db.endTransaction();
         }
-        notifyChange(r, uri);
+        if (n > 0) notifyChange(r, uri);
         return n;
     }
 

@@ -3,9 +3,12 @@ package com.android.mms.ui;
 import android.database.Cursor;
 import android.view.View;
 
+import java.util.Collections;
+
 /**
  * Fills the message list cursor off the UI thread and then shows it. A result for another thread
- * is dropped and queried again; an empty result after a delete clears the thread id.
+ * is dropped and queried again; an empty result after a delete clears the thread id. The list
+ * query (9527) then offers the read report and, once it is dealt with, marks the thread read.
  */
 class FilterCursorRunnable implements Runnable {
     final ComposeMessageActivity activity;
@@ -41,6 +44,12 @@ class FilterCursorRunnable implements Runnable {
                 activity.smoothScrollToEnd(true, 0);
             }
             activity.invalidateOptionsMenu();
+            if (token == 9527) {
+                ComposeUtils.handleReadReport(activity, Collections.singletonList(activity.conversation.getThreadId()), 128, () -> {
+                    activity.conversation.setMarkAsReadBlocked(false, activity.privateMode);
+                    activity.conversation.markAsRead(activity.privateMode);
+                });
+            }
         });
     }
 }

@@ -2,6 +2,7 @@ package com.android.mms.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
+import android.widget.ListView;
 
 import com.android.mms.PhoneAsyncQueryHandler;
 import com.android.mms.transaction.mmsservice.MmsFileProvider;
@@ -40,7 +42,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 /** A received MMS whose sender asked for a read report: opening its thread offers to send one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xlarge", shadows = PhoneAsyncQueryHandler.class)
+@Config(shadows = PhoneAsyncQueryHandler.class)
 public class MmsReadReportTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -51,13 +53,13 @@ public class MmsReadReportTest {
         }
     }
 
-    /** An unread MMS from 5551234 with message id MID1 that asks for a read report. */
-    private void receiveMms() throws Exception {
+    /** An unread MMS from a sender with message id MID1 whose read-report header is readReport. */
+    private void receiveMms(String from, int readReport) throws Exception {
         RetrieveConf conf = new RetrieveConf();
-        conf.setFrom(new EncodedStringValue("5551234"));
+        conf.setFrom(new EncodedStringValue(from));
         conf.setMessageId("MID1".getBytes());
         conf.setDate(System.currentTimeMillis() / 1000);
-        conf.setReadReport(PduHeaders.VALUE_YES);
+        conf.setReadReport(readReport);
         PduBody body = new PduBody();
         PduPart text = new PduPart();
         text.setContentType("text/plain".getBytes());
@@ -76,9 +78,54 @@ public class MmsReadReportTest {
         return n;
     }
 
+    /** Opens the only thread from the phone's list; returns the offer, or null once it is read unoffered. */
+    private AlertDialog openOnThePhone() throws Exception {
+        ConversationList list = Robolectric.buildActivity(ConversationList.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        idleUntil(() -> list.getListView().getCount() == 1);
+        ListView lv = list.getListView();
+        lv.performItemClick(lv.getChildAt(0), 0, lv.getItemIdAtPosition(0));
+        Robolectric.buildActivity(ComposeMessageActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog || unread() == 0);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     @Test
+    public void onThePhoneYesSendsTheReadReport() throws Exception {
+        receiveMms("5554040", PduHeaders.VALUE_YES);
+        AlertDialog offer = openOnThePhone();
+        assertEquals(app.getString(com.teltario.message.R.string.message_send_read_report),
+                shadowOf(offer).getMessage().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowSmsManager.SendMultimediaMessageParams p =
+                shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams();
+        assertEquals("5554040", ((ReadRecInd) new PduParser(Files.readAllBytes(
+                MmsFileProvider.getFile(p.getContentUri()).toPath()), true).parse()).getTo()[0].getString());
+        idleUntil(() -> unread() == 0);
+        assertEquals(0, unread());
+    }
+
+    @Test
+    public void onThePhoneNoSendsNone() throws Exception {
+        receiveMms("5554040", PduHeaders.VALUE_YES);
+        openOnThePhone().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idleUntil(() -> unread() == 0);
+        assertEquals(0, unread());
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams());
+    }
+
+    @Test
+    public void onThePhoneAThreadAskingNoReportOffersNone() throws Exception {
+        receiveMms("5554040", PduHeaders.VALUE_NO);
+        assertNull(openOnThePhone());
+        assertEquals(0, unread());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge")
     public void openingTheThreadOffersTheReadReportAndSendsIt() throws Exception {
-        receiveMms();
+        receiveMms("5551234", PduHeaders.VALUE_YES);
         ConversationList list = Robolectric.buildActivity(ConversationList.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).create().get();
         Robolectric.buildActivity(ConversationListPad.class, shadowOf(list).getNextStartedActivity()).setup();
