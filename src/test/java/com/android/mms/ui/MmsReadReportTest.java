@@ -16,7 +16,6 @@ import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.widget.ListView;
 
-import com.android.mms.PhoneAsyncQueryHandler;
 import com.android.mms.transaction.mmsservice.MmsFileProvider;
 import com.google.android.mms.pdu.EncodedStringValue;
 import com.google.android.mms.pdu.PduBody;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 /** A received MMS whose sender asked for a read report: opening its thread offers to send one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneAsyncQueryHandler.class)
 public class MmsReadReportTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
