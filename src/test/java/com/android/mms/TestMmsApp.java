@@ -2,7 +2,6 @@ package com.android.mms;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -10,7 +9,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.location.Country;
 import android.location.ICountryDetector;
 import android.location.ICountryListener;
-import android.net.Uri;
 import android.os.Looper;
 import android.telephony.SmsManager;
 
@@ -109,19 +107,15 @@ public class TestMmsApp extends MmsApp implements TestLifecycleApplication {
      * box TAB address TAB date TAB body; box inbox, sent, draft, outbox, failed or queued; date in
      * ms or yyyy-MM-dd HH:mm.
      */
-    private void storeMessages(String file) throws IOException, ParseException {
+    private static void storeMessages(String file) throws IOException, ParseException {
         if (file == null || file.isEmpty()) {
             return;
         }
         for (String line : Files.readAllLines(new File(file).toPath())) {
             String[] f = line.split("\t", 4);
             if (f.length < 4) continue;
-            ContentValues v = new ContentValues();
-            v.put("address", f[1]);
-            v.put("date", f[2].matches("\\d+") ? Long.parseLong(f[2])
-                    : new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(f[2]).getTime());
-            v.put("body", f[3]);
-            getContentResolver().insert(Uri.parse("content://sms/" + f[0]), v);
+            TestPhone.sms(f[0], f[1], f[2].matches("\\d+") ? Long.parseLong(f[2])
+                    : new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(f[2]).getTime(), f[3]);
         }
     }
 

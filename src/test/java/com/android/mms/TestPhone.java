@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.telephony.SmsManager;
@@ -52,6 +54,14 @@ public final class TestPhone {
             b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return Uri.fromFile(f);
+    }
+
+    /** Taps the cancel button that a picture of the composer draws in its top right corner. */
+    public static void tapCancel(View image) {
+        image.draw(new Canvas(Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888)));
+        float x = image.getWidth() - image.getPaddingRight() - 1, y = image.getPaddingTop() + 1;
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The SMS of a box as column:body|, oldest first. */

@@ -40,6 +40,7 @@ public class DraftBeforeStartTest {
 
     @Test
     public void sendToItsNumberOpensIt() throws Exception {
+        idle(); // the app's start-up work (its draft index among it) ends before the user acts
         ComposeMessageActivity a = Robolectric.buildActivity(ComposeMessageActivity.class,
                 new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:5557777"))).setup().get();
         idle();
@@ -49,6 +50,7 @@ public class DraftBeforeStartTest {
     @Test
     @Config(qualifiers = "xlarge")
     public void thePadListMarksItAndItsPaneOpensIt() throws Exception {
+        idle(); // the app's start-up work (its draft index among it) ends before the user acts
         ConversationList list = Robolectric.buildActivity(ConversationList.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).create().get();
         ConversationListPad pad = Robolectric.buildActivity(ConversationListPad.class,

@@ -1,6 +1,7 @@
 package com.android.mms.ui;
 
 import static com.android.mms.TestPhone.picture;
+import static com.android.mms.TestPhone.tapCancel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,13 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.SmsManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -177,12 +175,7 @@ public class MmsAttachmentTest {
         idleUntil(() -> a.mWorkingMessage.getSlideshow() != null
                 && a.mWorkingMessage.getSlideshow().getSlide(0).hasImage());
         SlideModel slide = a.mWorkingMessage.getSlideshow().getSlide(0);
-        // The cancel button is drawn in the picture's top right corner.
-        View image = slide.getImage().getView();
-        image.draw(new Canvas(Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888)));
-        float x = image.getWidth() - image.getPaddingRight() - 1, y = image.getPaddingTop() + 1;
-        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        image.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        tapCancel(slide.getImage().getView());
         idleUntil(() -> !slide.hasImage());
         assertFalse(slide.hasImage());
         assertEquals("caption", slide.getText().getText());

@@ -76,6 +76,19 @@ public class MmsReadReportTest {
         return n;
     }
 
+    /** Checks that the dialog offers the read report, answers yes; returns the report SmsManager sent. */
+    private ReadRecInd acceptTheOffer(AlertDialog offer) throws Exception {
+        assertEquals(app.getString(com.teltario.message.R.string.message_send_read_report),
+                shadowOf(offer).getMessage().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowSmsManager.SendMultimediaMessageParams p =
+                shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams();
+        assertNotNull(p);
+        return (ReadRecInd) new PduParser(Files.readAllBytes(
+                MmsFileProvider.getFile(p.getContentUri()).toPath()), true).parse();
+    }
+
     /** Opens the only thread from the phone's list; returns the offer, or null once it is read unoffered. */
     private AlertDialog openOnThePhone() throws Exception {
         ConversationList list = Robolectric.buildActivity(ConversationList.class,
@@ -91,15 +104,7 @@ public class MmsReadReportTest {
     @Test
     public void onThePhoneYesSendsTheReadReport() throws Exception {
         receiveMms("5554040", PduHeaders.VALUE_YES);
-        AlertDialog offer = openOnThePhone();
-        assertEquals(app.getString(com.teltario.message.R.string.message_send_read_report),
-                shadowOf(offer).getMessage().toString());
-        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowSmsManager.SendMultimediaMessageParams p =
-                shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams();
-        assertEquals("5554040", ((ReadRecInd) new PduParser(Files.readAllBytes(
-                MmsFileProvider.getFile(p.getContentUri()).toPath()), true).parse()).getTo()[0].getString());
+        assertEquals("5554040", acceptTheOffer(openOnThePhone()).getTo()[0].getString());
         idleUntil(() -> unread() == 0);
         assertEquals(0, unread());
     }
@@ -129,17 +134,7 @@ public class MmsReadReportTest {
         Robolectric.buildActivity(ConversationListPad.class, shadowOf(list).getNextStartedActivity()).setup();
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(com.teltario.message.R.string.message_send_read_report),
-                shadowOf(offer).getMessage().toString());
-        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        ShadowSmsManager.SendMultimediaMessageParams p =
-                shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams();
-        assertNotNull(p);
-        ReadRecInd report = (ReadRecInd) new PduParser(Files.readAllBytes(
-                MmsFileProvider.getFile(p.getContentUri()).toPath()), true).parse();
+        ReadRecInd report = acceptTheOffer((AlertDialog) ShadowDialog.getLatestDialog());
         assertEquals("5551234", report.getTo()[0].getString());
         assertEquals("MID1", new String(report.getMessageId()));
         assertEquals(PduHeaders.READ_STATUS_READ, report.getReadStatus());

@@ -2,6 +2,7 @@ package com.android.mms.ui;
 
 import static com.android.mms.TestPhone.messages;
 import static com.android.mms.TestPhone.picture;
+import static com.android.mms.TestPhone.tapCancel;
 import static com.android.mms.TestPhone.runSmsSends;
 import static com.android.mms.TestPhone.sms;
 import static org.junit.Assert.assertEquals;
@@ -16,8 +17,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -372,12 +371,7 @@ public class PadTest {
         idleUntil(() -> compose.workingMessage.getSlideshow() != null
                 && compose.workingMessage.getSlideshow().getSlide(0).hasImage());
         SlideModel slide = compose.workingMessage.getSlideshow().getSlide(0);
-        // The cancel button is drawn in the picture's top right corner.
-        View image = slide.getImage().getView();
-        image.draw(new Canvas(Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888)));
-        float x = image.getWidth() - image.getPaddingRight() - 1, y = image.getPaddingTop() + 1;
-        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        image.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        tapCancel(slide.getImage().getView());
         idle();
         assertFalse(slide.hasImage());
         assertEquals("caption", slide.getText().getText());
