@@ -69,6 +69,7 @@ import com.android.mms.data.ContactList;
 import com.android.mms.util.BusyStateManager;
 import com.android.mms.data.WorkingMessage;
 import com.android.mms.drm.DrmUtils;
+import com.android.mms.ui.fonts.Font;
 import com.android.mms.model.MediaModel;
 import com.android.mms.model.SlideModel;
 import com.android.mms.model.SlideshowModel;
@@ -127,6 +128,8 @@ public class MessageUtils {
     public static int sSwapPhoneId = -1;
     private static boolean sReadReportDialogShown;
     private static String sBubbleFontStyle;
+    // The typeface of the bubble font picked in the settings, null for the default font.
+    private static Typeface sBubbleTypeface;
     private static String[] sSmsDetailsProjection;
 
     protected MessageUtils() {
@@ -693,11 +696,35 @@ public class MessageUtils {
         }
     }
 
-    /** Applies the typeface style and notes the bubble font style it was drawn with. */
+    /**
+     * Draws the text in the bubble font picked in the settings (the view's own typeface for the
+     * default font) with the given style, and notes the bubble font style it was drawn with.
+     */
     public static void applyTextStyle(Context context, TextView view, int style) {
-        sBubbleFontStyle = context.getSharedPreferences("com.teltario.message_preferences", Context.MODE_PRIVATE)
-                .getString("BubbleOfFontStyle", null);
-        view.setTypeface(Typeface.create(view.getTypeface(), style));
+        SharedPreferences prefs = context.getSharedPreferences("com.teltario.message_preferences",
+                Context.MODE_PRIVATE);
+        String fontStyle = prefs.getString("BubbleOfFontStyle", null);
+        if (!TextUtils.equals(fontStyle, sBubbleFontStyle)) {
+            sBubbleTypeface = loadBubbleFont(context, prefs.getString("BubbleOfFont", null));
+        }
+        sBubbleFontStyle = fontStyle;
+        view.setTypeface(Typeface.create(sBubbleTypeface != null ? sBubbleTypeface : view.getTypeface(), style));
+    }
+
+    /** The typeface of a font package's font file; null for the default font or a removed package. */
+    private static Typeface loadBubbleFont(Context context, String font) {
+        if (font == null) {
+            return null;
+        }
+        try {
+            Font bubbleFont = new Font(font);
+            return bubbleFont.getPackageName().isEmpty() ? null : Typeface.createFromAsset(context
+                    .getPackageManager().getResourcesForApplication(bubbleFont.getPackageName()).getAssets(),
+                    bubbleFont.getFileName());
+        } catch (Exception e) {
+            MmsLog.w(TAG, "bubble font " + font + " not loaded", e);
+            return null;
+        }
     }
 
     public static String getBubbleFontStyle() {

@@ -255,7 +255,8 @@ public class MessagingPreferenceActivity extends PreferenceActivity
         Font font = fontClient.getFont(which);
         if (font != null) {
             getSharedPreferences("com.teltario.message_preferences", Context.MODE_PRIVATE).edit()
-                    .putString("BubbleOfFontStyle", font.getName()).commit();
+                    .putString("BubbleOfFontStyle", font.getName())
+                    .putString("BubbleOfFont", font.toString()).commit();
             fontStylePref.setSummary(font.getName());
         }
     }

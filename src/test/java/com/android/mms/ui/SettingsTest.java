@@ -9,8 +9,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -31,22 +36,32 @@ import android.widget.TextView;
 import com.android.internal.telephony.GsmAlphabet;
 import com.android.internal.telephony.ISms;
 import com.android.mms.MmsApp;
+import com.android.mms.TestPhone;
 import com.android.mms.data.Conversation;
+import com.android.mms.ui.fonts.Font;
+import com.android.mms.ui.fonts.FontManagerService;
 import com.android.mms.util.MessageSettingsStore;
 import com.android.mms.util.MmsDownloadManager;
 import com.teltario.message.R;
 import com.teltario.providers.telephony.SimCard;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyTypeface;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowServiceManager;
 
 /** The settings screen and what the app reads back from each setting changed there. */
@@ -246,5 +261,60 @@ public class SettingsTest {
         assertEquals(90, ((BitmapDrawable) compose.getWindow().getDecorView().getBackground()).getBitmap().getWidth());
         // The thread's panel lets the picture through.
         assertEquals(0, ((ColorDrawable) compose.findViewById(R.id.compose_content).getBackground()).getColor());
+    }
+
+    /** Installs a font package as a font app does: an APK with its font file in assets/fonts. */
+    private void installFontPackage(String name, String font) throws Exception {
+        File apk = new File(app.getCacheDir(), name + ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
+                InputStream file = SettingsTest.class.getResourceAsStream("/fonts/" + font)) {
+            zip.putNextEntry(new ZipEntry("assets/fonts/" + font));
+            zip.write(file.readAllBytes());
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.monotype.android.font." + name;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
+        shadowOf(app.getPackageManager()).installPackage(info);
+        AssetManager assets = new AssetManager();
+        assets.addAssetPath(apk.getPath());
+        ShadowPackageManager.resources.put(info.packageName, new Resources(assets, null, null));
+    }
+
+    /** Picks the font of the given label in the settings' font dialog. */
+    private void pickFont(String label) throws Exception {
+        MessagingPreferenceActivity settings = settings();
+        click(settings, "pref_key_font_style");
+        ListView fonts = ((DialogFragment) settings.getFragmentManager().findFragmentByTag("FontStyleDialog"))
+                .getDialog().findViewById(R.id.font_list);
+        for (int i = 0; i < fonts.getCount(); i++) {
+            if (((Font) fonts.getItemAtPosition(i)).getLabel().equals(label)) {
+                fonts.performItemClick(null, i, i);
+            }
+        }
+        idle();
+    }
+
+    private String threadTypeface(long thread) throws Exception {
+        ComposeMessageActivity compose = start(ComposeMessageActivity.class,
+                new Intent(app, ComposeMessageActivity.class).setData(Conversation.threadUri(thread, false)));
+        TextView text = compose.messageListView.getChildAt(0).findViewById(R.id.text_view);
+        return ((ShadowLegacyTypeface) Shadow.extract(text.getTypeface())).getFontDescription().getFamilyName();
+    }
+
+    @Test
+    public void pickedFontDrawsTheMessagesOfAThread() throws Exception {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FontManagerService.class),
+                Robolectric.setupService(FontManagerService.class).onBind(null));
+        installFontPackage("arvo", "Arvo-Bold.ttf");
+        installFontPackage("slab", "ArbutusSlab-Regular.ttf");
+        long thread = Telephony.Threads.getOrCreateThreadId(app, "5551234");
+        TestPhone.sms("inbox", "5551234", 1000L, "in a new font");
+
+        pickFont("ArbutusSlab-Regular");
+        assertEquals("fonts/ArbutusSlab-Regular.ttf", threadTypeface(thread));
+        pickFont(app.getString(R.string.font_style_default));
+        assertFalse(threadTypeface(thread).contains("ArbutusSlab"));
     }
 }
