@@ -1,8 +1,9 @@
 /*
- * Stand-in for the SIM card behind the phone's SMS service (the host's ISms binder "isms", which
- * Robolectric does not provide). It keeps the SIM's SMS records, so SmsManager's ICC calls work:
- * copyMessageToIcc stores a record, getAllMessagesFromIcc reads them (so does content://sms/icc of
- * TelephonyProvider), deleteMessageFromIcc frees one. The start and the tests register it as
+ * Stand-in for the SIM cards behind the phone's SMS service (the host's ISms binder "isms", which
+ * Robolectric does not provide). It keeps each card's SMS records, by the subscription a call
+ * names, so SmsManager's ICC calls work: copyMessageToIcc stores a record, getAllMessagesFromIcc
+ * reads them (so does content://sms/icc of TelephonyProvider, through the default SmsManager),
+ * deleteMessageFromIcc frees one. The start and the tests register it as
  * "isms" (ShadowServiceManager.addBinderService("isms", ISms.class, new SimCard().service())).
  */
 package com.teltario.providers.telephony;
@@ -15,12 +16,15 @@ import com.android.internal.telephony.SmsRawData;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class SimCard {
     /** EF_SMS record size; byte 0 is the status (0 = free), then SMSC and PDU, padded with 0xFF. */
     private static final int RECORD_LENGTH = 176;
-    private final List<byte[]> mRecords = new ArrayList<byte[]>();
+    /** The records of each subscription's card. */
+    private final Map<Integer, List<byte[]>> mCards = new HashMap<Integer, List<byte[]>>();
 
     /** The SMS service answering the ICC calls; the other calls get empty answers. */
     public ISms service() {
@@ -31,11 +35,11 @@ public class SimCard {
                         case "asBinder":
                             return binder;
                         case "getAllMessagesFromIccEfForSubscriber":
-                            return records();
+                            return records(card((Integer) args[0]));
                         case "copyMessageToIccEfForSubscriber":
-                            return copy((Integer) args[2], (byte[]) args[3], (byte[]) args[4]);
+                            return copy(card((Integer) args[0]), (Integer) args[2], (byte[]) args[3], (byte[]) args[4]);
                         case "updateMessageOnIccEfForSubscriber":
-                            return update((Integer) args[2], (Integer) args[3], (byte[]) args[4]);
+                            return update(card((Integer) args[0]), (Integer) args[2], (Integer) args[3], (byte[]) args[4]);
                         default:
                             Class<?> type = method.getReturnType();
                             return type == boolean.class ? Boolean.FALSE : type == int.class ? Integer.valueOf(0) : null;
@@ -45,9 +49,13 @@ public class SimCard {
         return sms;
     }
 
-    private synchronized List<SmsRawData> records() {
+    private synchronized List<byte[]> card(int subId) {
+        return mCards.computeIfAbsent(subId, id -> new ArrayList<byte[]>());
+    }
+
+    private synchronized List<SmsRawData> records(List<byte[]> records) {
         List<SmsRawData> list = new ArrayList<SmsRawData>();
-        for (byte[] record : mRecords) {
+        for (byte[] record : records) {
             list.add(new SmsRawData(record.clone()));
         }
         return list;
@@ -66,23 +74,23 @@ public class SimCard {
     }
 
     /** Takes the first free record, else appends one. */
-    private synchronized boolean copy(int status, byte[] pdu, byte[] smsc) {
+    private synchronized boolean copy(List<byte[]> records, int status, byte[] pdu, byte[] smsc) {
         byte[] record = record(status, pdu, smsc);
-        for (int i = 0; i < mRecords.size(); i++) {
-            if (mRecords.get(i)[0] == 0) {
-                mRecords.set(i, record);
+        for (int i = 0; i < records.size(); i++) {
+            if (records.get(i)[0] == 0) {
+                records.set(i, record);
                 return true;
             }
         }
-        return mRecords.add(record);
+        return records.add(record);
     }
 
     /** index is 1-based as on the card; status 0 (free) deletes the record. */
-    private synchronized boolean update(int index, int status, byte[] pdu) {
-        if (index < 1 || index > mRecords.size()) {
+    private synchronized boolean update(List<byte[]> records, int index, int status, byte[] pdu) {
+        if (index < 1 || index > records.size()) {
             return false;
         }
-        mRecords.set(index - 1, status == 0 ? new byte[RECORD_LENGTH] : record(status, pdu, null));
+        records.set(index - 1, status == 0 ? new byte[RECORD_LENGTH] : record(status, pdu, null));
         return true;
     }
 }

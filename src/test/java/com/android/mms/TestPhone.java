@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.android.mms.transaction.SmsReceiverService;
@@ -26,10 +28,11 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 /**
  * What several tests do with the phone: store an SMS, read a box, run the SMS sends, hand over a
- * picture, let the screens run, read a screen's texts.
+ * picture, put two SIM cards in, let the screens run, read a screen's texts.
  */
 public final class TestPhone {
     private TestPhone() {
@@ -99,6 +102,17 @@ public final class TestPhone {
             idle();
         }
         return sent.toString();
+    }
+
+    /** Two SIM cards (SIM A, SIM B: subscriptions 1 and 2) in the phone's slots. */
+    public static void twoSimCards() {
+        TelephonyManager phone = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        shadowOf(phone).setPhoneCount(2);
+        shadowOf(phone).setSimState(0, TelephonyManager.SIM_STATE_READY);
+        shadowOf(phone).setSimState(1, TelephonyManager.SIM_STATE_READY);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setDisplayName("SIM A").buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).setDisplayName("SIM B").buildSubscriptionInfo());
     }
 
     /** Two seconds of the main thread, giving the pool threads time. */

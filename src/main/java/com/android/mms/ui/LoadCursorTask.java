@@ -30,7 +30,7 @@ class LoadCursorTask extends AsyncTask {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return loadCursor((Void[]) params);
+            return loadCursor();
         }
 
         protected void onPostExecute(Cursor result) {

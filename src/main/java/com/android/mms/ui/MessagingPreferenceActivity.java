@@ -170,6 +170,14 @@ public class MessagingPreferenceActivity extends PreferenceActivity
                 return true;
             }
         });
+        // With two SIMs the row only opens the per-SIM pages; SIM 1's setting stays as it is.
+        findPreference("pref_key_mms_auto_retrieval").setOnPreferenceChangeListener(
+                new Preference.OnPreferenceChangeListener() {
+                    @Override
+                    public boolean onPreferenceChange(Preference preference, Object newValue) {
+                        return !MessageUtils.isMultiSimEnabled();
+                    }
+                });
         signatureEditTextPref.getEditText().addTextChangedListener(signatureWatcher);
     }
 

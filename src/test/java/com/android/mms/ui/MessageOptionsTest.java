@@ -3,6 +3,7 @@ package com.android.mms.ui;
 import static com.android.mms.TestPhone.idle;
 import static com.android.mms.TestPhone.sms;
 import static com.android.mms.TestPhone.texts;
+import static com.android.mms.TestPhone.twoSimCards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,7 @@ import android.os.Binder;
 import android.os.Environment;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
-import android.telephony.SubscriptionManager;
+import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,7 +45,6 @@ import com.teltario.providers.telephony.SimCard;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -55,7 +55,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /** The options of one message, from a long press on it in the thread. */
@@ -180,18 +179,8 @@ public class MessageOptionsTest {
         assertTrue(shown, shown.contains(a.getString(R.string.status_received)));
     }
 
-    /** SIM cards whose SMS records SimCard keeps; the subscriptions that copies went to. */
-    private final List<Integer> copiedTo = new ArrayList<Integer>();
-
     private void insertSimCard() {
-        ISms card = new SimCard().service();
-        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
-                ISms.class.getClassLoader(), new Class<?>[] { ISms.class }, (proxy, method, args) -> {
-                    if (method.getName().equals("copyMessageToIccEfForSubscriber")) {
-                        copiedTo.add((Integer) args[0]);
-                    }
-                    return method.invoke(card, args);
-                }));
+        ShadowServiceManager.addBinderService("isms", ISms.class, new SimCard().service());
         // The phone's telephony service says a card is present.
         Binder binder = new Binder();
         ITelephony phone = (ITelephony) Proxy.newProxyInstance(ITelephony.class.getClassLoader(),
@@ -317,17 +306,6 @@ public class MessageOptionsTest {
         assertEquals(column(Telephony.Mms.CONTENT_URI, "_id"), ContentUris.parseId(view.getData()) + "|");
     }
 
-    /** Two SIM cards (SIM A, SIM B) in the phone's slots. */
-    private void twoSimCards() {
-        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(phone).setPhoneCount(2);
-        shadowOf(phone).setSimState(0, TelephonyManager.SIM_STATE_READY);
-        shadowOf(phone).setSimState(1, TelephonyManager.SIM_STATE_READY);
-        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
-                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setDisplayName("SIM A").buildSubscriptionInfo(),
-                SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).setDisplayName("SIM B").buildSubscriptionInfo());
-    }
-
     @Test
     public void copyToTheSecondSimReachesThatCard() throws Exception {
         twoSimCards();
@@ -335,8 +313,9 @@ public class MessageOptionsTest {
         sms("sent", "5551234", 1000, "first");
         ComposeMessageActivity a = thread("5551234");
         option(a, "first", a.getString(R.string.menu_copy_to_sim) + "(SIM B)");
-        assertEquals("[2]", copiedTo.toString());
-        assertEquals("5551234:first|", simMessages());
+        List<SmsMessage> onSimB = SmsManager.getSmsManagerForSubscriptionId(2).getAllMessagesFromIcc();
+        assertEquals(1, onSimB.size());
+        assertEquals("first", onSimB.get(0).getMessageBody());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,6 +21,7 @@ import android.os.Looper;
 import android.preference.DialogPreference;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
 import android.provider.MediaStore;
 import android.provider.Telephony;
 import android.telephony.PhoneNumberUtils;
@@ -31,7 +33,9 @@ import android.widget.TextView;
 import com.android.internal.telephony.GsmAlphabet;
 import com.android.internal.telephony.ISms;
 import com.android.mms.MmsApp;
+import com.android.mms.TestPhone;
 import com.android.mms.data.Conversation;
+import com.android.mms.ui.settings.SettingsActivityBase;
 import com.android.mms.util.MessageSettingsStore;
 import com.android.mms.util.MmsDownloadManager;
 import com.teltario.message.R;
@@ -166,6 +170,29 @@ public class SettingsTest {
         assertFalse(MmsDownloadManager.getInstance().isAutoDownload());
     }
 
+    @Test
+    public void autoRetrieveRowOpensEachSimsSettingWithTwoSims() throws Exception {
+        TestPhone.twoSimCards();
+        MessagingPreferenceActivity settings = settings();
+        click(settings, "pref_key_mms_auto_retrieval");
+        MmsDownloadManager downloads = MmsDownloadManager.getInstance();
+        assertTrue(downloads.isAutoDownloadEnabled(0));
+
+        SettingsActivityBase pages = start(SettingsActivityBase.class, shadowOf(settings).getNextStartedActivity());
+        PreferenceFragment sim2 = (PreferenceFragment) page(pages, 1);
+        sim2.findPreference("pref_key_mms_auto_retrieval_2").performClick(sim2.getPreferenceScreen());
+        assertTrue(downloads.isAutoDownloadEnabled(0));
+        assertFalse(downloads.isAutoDownloadEnabled(1));
+        PreferenceFragment sim1 = (PreferenceFragment) page(pages, 0);
+        sim1.findPreference("pref_key_mms_auto_retrieval").performClick(sim1.getPreferenceScreen());
+        assertFalse(downloads.isAutoDownloadEnabled(0));
+    }
+
+    /** The page of a SIM on the two-SIM settings screen (slot 0 or 1). */
+    private static Fragment page(SettingsActivityBase pages, int slot) {
+        return pages.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + slot);
+    }
+
     /** An SMS-DELIVER PDU as the network sends it (no SMSC), GSM 7-bit text. */
     private static byte[] deliverPdu(String address, String body) throws Exception {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
@@ -205,6 +232,26 @@ public class SettingsTest {
         assertEquals("5551234", inbox.getString(0));
         assertEquals("on the sim", inbox.getString(1));
         inbox.close();
+    }
+
+    @Test
+    public void eachSimsMessagesAreListedOnItsPageWithTwoSims() throws Exception {
+        ShadowServiceManager.addBinderService("isms", ISms.class, new SimCard().service());
+        TestPhone.twoSimCards();
+        for (int sub = 1; sub <= 2; sub++) {
+            SmsManager.getSmsManagerForSubscriptionId(sub).copyMessageToIcc(null,
+                    deliverPdu("555000" + sub, "on sim " + sub), SmsManager.STATUS_ON_ICC_READ);
+        }
+
+        MessagingPreferenceActivity settings = settings();
+        click(settings, "pref_key_manage_sim_messages");
+        SettingsActivityBase pages = start(SettingsActivityBase.class, shadowOf(settings).getNextStartedActivity());
+        TestPhone.idle();
+        for (int slot = 0; slot < 2; slot++) {
+            ListView list = page(pages, slot).getView().findViewById(R.id.messages);
+            assertEquals(1, list.getCount());
+            assertTrue(TestPhone.texts(list).contains("on sim " + (slot + 1)));
+        }
     }
 
     @Test
