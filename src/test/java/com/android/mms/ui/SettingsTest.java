@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -163,17 +162,17 @@ public class SettingsTest {
         sizes.getListView().performItemClick(null, 3, 3);
         idle();
 
-        ContentValues v = new ContentValues();
-        v.put("address", "5551234");
-        v.put("date", 1000L);
-        v.put("body", "big text");
-        app.getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+        TestPhone.sms("inbox", "5551234", 1000L, "big text");
         long thread = Telephony.Threads.getOrCreateThreadId(app, "5551234");
+        float base = app.getResources().getDimensionPixelSize(R.dimen.asus_message_list_item_text_view_text_size);
+        assertEquals(base * 1.3f, firstMessageText(thread).getTextSize(), 0.5f);
+    }
+
+    /** The text of the first message of a thread, as the thread's screen shows it. */
+    private TextView firstMessageText(long thread) throws Exception {
         ComposeMessageActivity compose = start(ComposeMessageActivity.class,
                 new Intent(app, ComposeMessageActivity.class).setData(Conversation.threadUri(thread, false)));
-        MessageListItem item = (MessageListItem) compose.messageListView.getChildAt(0);
-        float base = app.getResources().getDimensionPixelSize(R.dimen.asus_message_list_item_text_view_text_size);
-        assertEquals(base * 1.3f, ((TextView) item.findViewById(R.id.text_view)).getTextSize(), 0.5f);
+        return compose.messageListView.getChildAt(0).findViewById(R.id.text_view);
     }
 
     @Test
@@ -343,10 +342,8 @@ public class SettingsTest {
     }
 
     private String threadTypeface(long thread) throws Exception {
-        ComposeMessageActivity compose = start(ComposeMessageActivity.class,
-                new Intent(app, ComposeMessageActivity.class).setData(Conversation.threadUri(thread, false)));
-        TextView text = compose.messageListView.getChildAt(0).findViewById(R.id.text_view);
-        return ((ShadowLegacyTypeface) Shadow.extract(text.getTypeface())).getFontDescription().getFamilyName();
+        return ((ShadowLegacyTypeface) Shadow.extract(firstMessageText(thread).getTypeface()))
+                .getFontDescription().getFamilyName();
     }
 
     @Test
