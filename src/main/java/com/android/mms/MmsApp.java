@@ -651,7 +651,7 @@ public class MmsApp extends Application {
 										.green(actionbarTitleColor), Color
 										.blue(actionbarTitleColor))));
 				instance.setTitle(Html.fromHtml("<font color=\""
-						+ actionbarTitleColor + "\">" + bar.getTitle().toString()
+						+ color_HTML + "\">" + bar.getTitle().toString()
 						+ "</font>"));
 			}
 		} catch (Exception e) {
