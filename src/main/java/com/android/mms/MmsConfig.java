@@ -150,13 +150,13 @@ public class MmsConfig {
         uaProfUrlByModel.put ("ASUS_Z00AS", "http://uaprofile.teltario.com/uaprof/ASUS-ZE551ML.xml");
 
         userAgentByModel.put ("ASUS_Z00ADA", "ASUS-Z00A-Android-Mms/2.0");
-        uaProfUrlByModel.put ("ASUS_Z00DA", "http://uaprofile.teltario.com/uaprof/ASUS-ZE551ML.xml");
+        uaProfUrlByModel.put ("ASUS_Z00ADA", "http://uaprofile.teltario.com/uaprof/ASUS-ZE551ML.xml");
 
         userAgentByModel.put ("ASUS_Z00ADB", "ASUS-Z00A-Android-Mms/2.0");
-        uaProfUrlByModel.put ("ASUS_Z00DB", "http://uaprofile.teltario.com/uaprof/ASUS-ZE551ML.xml");
+        uaProfUrlByModel.put ("ASUS_Z00ADB", "http://uaprofile.teltario.com/uaprof/ASUS-ZE551ML.xml");
 
         userAgentByModel.put ("ASUS_Z00ADC", "ASUS-Z00A-Android-Mms/2.0");
-        uaProfUrlByModel.put ("ASUS_Z00DC", "http://uaprofile.teltario.com/uaprof/ASUS-ZE551ML.xml");
+        uaProfUrlByModel.put ("ASUS_Z00ADC", "http://uaprofile.teltario.com/uaprof/ASUS-ZE551ML.xml");
 
         userAgentByModel.put ("ASUS_Z00LD", "ASUS-Z00LD-Android-Mms/2.0");
         uaProfUrlByModel.put ("ASUS_Z00LD", "http://uaprofile.teltario.com/uaprof/ASUS-ZE550KL.xml");
@@ -1069,6 +1069,15 @@ public class MmsConfig {
         } catch (IOException ee) {
             MmsLog.e("MmsConfig", "IOError");
             ee.printStackTrace();
+        } catch (NumberFormatException ne) {
+            MmsLog.e("MmsConfig", "parseError");
+            ne.printStackTrace();
+        } finally {
+            try {
+                customSettingsReader.close();
+            } catch (IOException ce) {
+                ce.printStackTrace();
+            }
         }
 
         // Returns false only when the file is missing or cannot be opened. Once the file is open
