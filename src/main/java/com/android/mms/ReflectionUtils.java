@@ -266,7 +266,7 @@ public class ReflectionUtils {
 
             Object result = method.invoke(null);
             if (MmsApp.isAndroidLollipop()) {
-                phoneId = (int) (long) (Long) result;
+                phoneId = (int) (Integer) result;
             } else {
                 phoneId = (int) (Integer) result;
             }
