@@ -28,7 +28,9 @@ public class TempFileProvider extends ContentProvider {
      */
     public static Uri createTempFileUri(String extension, String name, Context context) {
         File file = new File(getTempDir(context), name + extension);
-        new File(getScrapPath(context)).renameTo(file);
+        if (!new File(getScrapPath(context)).renameTo(file)) {
+            return null;
+        }
         return Uri.fromFile(file);
     }
 

@@ -21,6 +21,9 @@ class CameraCaptureRunnable implements Runnable {
         // The name is a timestamp of 15 characters in the form yyyyMMdd_HHmmss; two captures in
         // the same second get the same base name.
         Uri imageUri = TempFileProvider.createTempFileUri(".jpg", DateFormat.format("yyyyMMdd_HHmmss", System.currentTimeMillis()).toString(), this.fragment.getActivity());
+        if (imageUri == null) {
+            return;
+        }
         // A thumbnail cached for an earlier capture into the same file is dropped first.
         MmsApp.getInstance().getSecondaryCacheManager().remove(imageUri);
         ComposeUtils.addImageAttachment(this.fragment.getActivity(), imageUri, true, this.fragment.getMmsEditorFocusPage(), this.fragment.workingMessage, this.fragment.bottomPanelHandler, this.fragment.attachmentListener);

@@ -5317,6 +5317,9 @@ public class ComposeMessageActivity extends BaseActivity
             case 103:
                 {
                     Uri videoUri = TempFileProvider.createTempFileUri(".3gp", String.valueOf(System.currentTimeMillis()), this);
+                    if (videoUri == null) {
+                        break;
+                    }
                     // The cached entry for this URI is removed first, so the recording is read
                     // again rather than taken from the cache.
                     MmsApp.getInstance().getSecondaryCacheManager().remove(videoUri);
@@ -5430,6 +5433,9 @@ public class ComposeMessageActivity extends BaseActivity
             case 117:
                 {
                     Uri videoUri = TempFileProvider.createTempFileUri(".3gp", String.valueOf(System.currentTimeMillis()), this);
+                    if (videoUri == null) {
+                        break;
+                    }
                     MmsApp.getInstance().getSecondaryCacheManager().remove(videoUri);
                     addVideoAsync(videoUri, false, getContextMenuFocusPage());
                     break;

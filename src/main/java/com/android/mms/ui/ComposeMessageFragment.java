@@ -5491,12 +5491,13 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                         // intent is used instead.
                         Uri videoUri = TempFileProvider.createTempFileUri(".3gp",
                                 String.valueOf(System.currentTimeMillis()), getActivity());
-                        MmsApp.getInstance().getSecondaryCacheManager().remove(videoUri);
 
                         MmsLog.verbose(TAG, "REQUEST_CODE_TAKE_VIDEO: " + videoUri);
                         if (videoUri == null) {
                             MmsLog.verbose(TAG, "videoUri in TempFileProvider was null, try using intent data uri");
                             videoUri = data.getData();
+                        } else {
+                            MmsApp.getInstance().getSecondaryCacheManager().remove(videoUri);
                         }
                         addVideoAsync(videoUri, true, getMmsEditorFocusPage());
                         break;
@@ -5588,6 +5589,9 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                     case REQUEST_CODE_TAKE_VIDEO_SLB: {
                         Uri videoUri = TempFileProvider.createTempFileUri(".3gp",
                                 String.valueOf(System.currentTimeMillis()), getActivity());
+                        if (videoUri == null) {
+                            break;
+                        }
                         MmsApp.getInstance().getSecondaryCacheManager().remove(videoUri);
                         addVideoAsync(videoUri, false, getContextMenuFocusPage());
                         break;

@@ -20,7 +20,11 @@ class VideoCaptureRunnable implements Runnable {
     @Override
     public void run() {
         // Strip the "file:///" prefix to get a plain path
-        String uriStr = TempFileProvider.createTempFileUri(".jpg", String.valueOf(System.currentTimeMillis()), this.fragment.getActivity()).toString().substring(8);
+        Uri tempUri = TempFileProvider.createTempFileUri(".jpg", String.valueOf(System.currentTimeMillis()), this.fragment.getActivity());
+        if (tempUri == null) {
+            return;
+        }
+        String uriStr = tempUri.toString().substring(8);
         // The path is turned back into a file URI, and that URI is what gets recorded and passed
         // on.
         Uri imageUri = Uri.fromFile(new File(uriStr));
