@@ -100,7 +100,7 @@ public class ChipsUtils {
                     if (context instanceof ComposeMessageActivity) {
                         recipientChipView.setHost((ComposeMessageActivity) context);
                     }
-                    ((ComposeMessageActivity) context).runOnUiThread(new AddChipRunnable(layoutContainer, recipientChipView));
+                    ((Activity) context).runOnUiThread(new AddChipRunnable(layoutContainer, recipientChipView));
                 }
             } else {
                 RecipientChipView recipientChipView = new RecipientChipView(context, contact);
@@ -108,7 +108,7 @@ public class ChipsUtils {
                 if (context instanceof ComposeMessageActivity) {
                     recipientChipView.setHost((ComposeMessageActivity) context);
                 }
-                ((ComposeMessageActivity) context).runOnUiThread(new AddChipAndRefreshRunnable(layoutContainer,
+                ((Activity) context).runOnUiThread(new AddChipAndRefreshRunnable(layoutContainer,
                         recipientChipView));
             }
         }
