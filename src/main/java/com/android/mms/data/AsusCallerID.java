@@ -655,7 +655,7 @@ public class AsusCallerID{
             // of -1 means the id setting is unset.
             int frequentID = Settings.Global.getInt(context.getContentResolver(), 
                     ASUS_TIME_BLOCK_MODE_FREQUENT_GROUP_ID, -1);
-            if(!isInGroupList && allow_group.contains(String.valueOf(frequentID))){
+            if(!isInGroupList && allow_group.matches(".*(^|\\D)" + frequentID + "(\\D|$).*")){
                 MmsLog.d("AsusCallerID", "check Frequent group");
                 String where = Contacts._ID + " = " + id;
                 String[] projection = {Contacts._ID};
@@ -748,6 +748,7 @@ public class AsusCallerID{
             if(mTimeBlockStart != null && mTimeBlockEnd != null){
                 Calendar mCalendar = Calendar.getInstance();
                 int current_day = mCalendar.get(Calendar.DAY_OF_WEEK);
+                int previous_day = (current_day == 1) ? 7 : current_day - 1;
                 // Ranges crossing noon or midnight are split into pieces checked separately
                 int timeDurationMode = 0;
                 // Mode 0 is a range that does not wrap. Modes 1 and 3 are AM-AM or PM-PM ranges
@@ -756,10 +757,10 @@ public class AsusCallerID{
                     timeDurationMode = 0;
                 }else if(mTimeBlockStart.endsWith("AM") && mTimeBlockEnd.endsWith("AM")){
                     timeDurationMode = 1;
-                    if(Integer.parseInt(mTimeBlockStart.substring(0,2)) > 
-                        Integer.parseInt(mTimeBlockEnd.substring(0,2)) ||
-                        (Integer.parseInt(mTimeBlockStart.substring(0,2)) == 
-                        Integer.parseInt(mTimeBlockEnd.substring(0,2)) && 
+                    if(Integer.parseInt(mTimeBlockStart.substring(0,2)) % 12 > 
+                        Integer.parseInt(mTimeBlockEnd.substring(0,2)) % 12 ||
+                        (Integer.parseInt(mTimeBlockStart.substring(0,2)) % 12 == 
+                        Integer.parseInt(mTimeBlockEnd.substring(0,2)) % 12 && 
                         Integer.parseInt(mTimeBlockStart.substring(3,5)) > 
                         Integer.parseInt(mTimeBlockEnd.substring(3,5)))){
                         timeDurationMode = 1;
@@ -769,10 +770,10 @@ public class AsusCallerID{
                 }else if(mTimeBlockStart.endsWith("PM") && mTimeBlockEnd.endsWith("AM")){
                     timeDurationMode = 2;
                 }else if(mTimeBlockStart.endsWith("PM") && mTimeBlockEnd.endsWith("PM")){
-                    if(Integer.parseInt(mTimeBlockStart.substring(0,2)) > 
-                        Integer.parseInt(mTimeBlockEnd.substring(0,2)) ||
-                        (Integer.parseInt(mTimeBlockStart.substring(0,2)) == 
-                        Integer.parseInt(mTimeBlockEnd.substring(0,2)) && 
+                    if(Integer.parseInt(mTimeBlockStart.substring(0,2)) % 12 > 
+                        Integer.parseInt(mTimeBlockEnd.substring(0,2)) % 12 ||
+                        (Integer.parseInt(mTimeBlockStart.substring(0,2)) % 12 == 
+                        Integer.parseInt(mTimeBlockEnd.substring(0,2)) % 12 && 
                         Integer.parseInt(mTimeBlockStart.substring(3,5)) > 
                         Integer.parseInt(mTimeBlockEnd.substring(3,5)))){
                         timeDurationMode = 3;
@@ -790,18 +791,19 @@ public class AsusCallerID{
                             isTimeBlockScheduleOn = false;
                         }
                         break;
-                    // For example, start "09:00 AM" and end "07:00 AM" is checked as 09:00-11:59
-                    // AM today, the whole PM today, and 00:00-07:00 AM under yesterday's repeat
-                    // days.
+                    // For example, start "09:00 AM" and end "07:00 AM" is checked as 09:00 AM up
+                    // to noon today, the whole PM today, and 00:00-07:00 AM under yesterday's
+                    // repeat days.
                     case 1:
+                        // Minute 60 rolls over to the next hour, so the last minute is covered.
                         String start_am = "00:00 AM";
-                        String end_am   = "11:59 AM";
+                        String end_am   = "11:60 AM";
                         String start_pm = "00:00 PM";
-                        String end_pm = "11:59 PM";
+                        String end_pm = "11:60 PM";
                         if(checkTimeBlockOnRec(context, mTimeBlockStart, end_am, String.valueOf(current_day)) ||
                                 checkTimeBlockOnRec(context, start_pm, end_pm, String.valueOf(current_day)) ||
                                 checkTimeBlockOnRec(context, start_am, mTimeBlockEnd, 
-                                    String.valueOf(current_day - 1))){
+                                    String.valueOf(previous_day))){
                             isTimeBlockScheduleOn = true;
                         }else{
                             isTimeBlockScheduleOn = false;
@@ -811,10 +813,10 @@ public class AsusCallerID{
                     // Monday is a repeat day.
                     case 2:
                         start_am = "00:00 AM";
-                        end_pm = "11:59 PM";
+                        end_pm = "11:60 PM";
                         if(checkTimeBlockOnRec(context, mTimeBlockStart, end_pm, String.valueOf(current_day)) ||
                                 checkTimeBlockOnRec(context, start_am, mTimeBlockEnd, 
-                                    String.valueOf(current_day -1 ))){
+                                    String.valueOf(previous_day))){
                             isTimeBlockScheduleOn = true;
                         }else{
                             isTimeBlockScheduleOn = false;
@@ -822,13 +824,13 @@ public class AsusCallerID{
                         break;
                     case 3:
                         start_am = "00:00 AM";
-                        end_pm = "11:59 PM";
-                        end_am = "11:59 AM";
+                        end_pm = "11:60 PM";
+                        end_am = "11:60 AM";
                         start_pm = "00:00 PM";
                         if(checkTimeBlockOnRec(context, mTimeBlockStart, end_pm, String.valueOf(current_day)) ||
-                                checkTimeBlockOnRec(context, start_am, end_am, String.valueOf(current_day - 1)) ||
+                                checkTimeBlockOnRec(context, start_am, end_am, String.valueOf(previous_day)) ||
                                 checkTimeBlockOnRec(context, start_pm, mTimeBlockEnd, 
-                                    String.valueOf(current_day -1 ))){
+                                    String.valueOf(previous_day))){
                             isTimeBlockScheduleOn = true;
                         }else{
                             isTimeBlockScheduleOn = false;
@@ -1084,6 +1086,9 @@ public class AsusCallerID{
                                 long contactsId=ci.getLong(0);
                                 String contactsSelection = "( contactid=" + contactsId + ") AND "
                                 + "numbertype != 2 AND numbertype != 3";
+                                if(null != cursorBlockListForContactsId){
+                                    cursorBlockListForContactsId.close();
+                                }
                                 cursorBlockListForContactsId = context.getContentResolver().query(mBlockUri, 
                                                                     new String[] { "contactid" }, contactsSelection, null, null);
                                 if(null!= cursorBlockListForContactsId && cursorBlockListForContactsId.getCount()>0){
@@ -1159,6 +1164,9 @@ public class AsusCallerID{
                         String selectString = "( incontacts=1 and contactid=" + ContactsId + ") AND "
                         + "numbertype != 2 AND numbertype != 3";
 
+                        if(blockcursor != null){
+                            blockcursor.close();
+                        }
                         blockcursor = context.getContentResolver().query(mSipBlockUri, null, selectString, null, null);
                         MmsLog.d("BlockList", "isSIPBlockedByNumber: blockcursor=" + blockcursor);
                         if((blockcursor != null) && (blockcursor.getCount() > 0)) {
