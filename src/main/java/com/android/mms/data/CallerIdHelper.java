@@ -323,6 +323,7 @@ public class CallerIdHelper {
                     ASUS_TIME_BLOCK_END_TIME);
             if (start != null && end != null) {
                 int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+                int yesterday = today == Calendar.SUNDAY ? Calendar.SATURDAY : today - 1;
                 if (start.endsWith("AM") && end.endsWith("PM")) {
                     timeMode = 0;
                 } else if (start.endsWith("AM") && end.endsWith("AM")) {
@@ -367,7 +368,7 @@ public class CallerIdHelper {
                                 || isInTimeRange(context, "00:00 PM", "11:59 PM",
                                 String.valueOf(today))
                                 || isInTimeRange(context, "00:00 AM", end,
-                                String.valueOf(today - 1));
+                                String.valueOf(yesterday));
                         break;
                     // PM start with AM end, e.g. 10:00 PM to 06:00 AM: from the start to 11:59 PM
                     // today, plus midnight to the end on a window begun the day before.
@@ -375,7 +376,7 @@ public class CallerIdHelper {
                         isInRange = isInTimeRange(context, start, "11:59 PM",
                                 String.valueOf(today))
                                 || isInTimeRange(context, "00:00 AM", end,
-                                String.valueOf(today - 1));
+                                String.valueOf(yesterday));
                         break;
                     // PM start with an earlier PM end, e.g. 09:00 PM to 07:00 PM: the rest of
                     // tonight, plus the whole next morning and the afternoon up to the end on a
@@ -384,9 +385,9 @@ public class CallerIdHelper {
                         isInRange = isInTimeRange(context, start, "11:59 PM",
                                 String.valueOf(today))
                                 || isInTimeRange(context, "00:00 AM", "11:59 AM",
-                                String.valueOf(today - 1))
+                                String.valueOf(yesterday))
                                 || isInTimeRange(context, "00:00 PM", end,
-                                String.valueOf(today - 1));
+                                String.valueOf(yesterday));
                         break;
                 }
                 MmsLog.debug(ASUS_LOG_TAG, "isTimeBlockScheduleOn = " + isInRange);
@@ -1109,6 +1110,10 @@ public class CallerIdHelper {
                     if (cursor != null && cursor.getCount() > 0) {
                         return true;
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                        cursor = null;
+                    }
                     lookupCursor.moveToNext();
                 }
             }
@@ -1365,7 +1370,7 @@ public class CallerIdHelper {
         // bounds.
         int hour = cal.get(Calendar.HOUR);
         int minute = cal.get(Calendar.MINUTE);
-        int second = cal.get(Calendar.SECOND);
+        int second = 0; // bounds have minute precision, so the whole end minute counts
         int morning = cal.get(Calendar.AM_PM);
         String repeatDay = Settings.Global.getString(
                 context.getContentResolver(), ASUS_TIME_BLOCK_REPEAT_DAY);
