@@ -2,6 +2,8 @@ package com.android.mms.data;
 
 import com.android.mms.util.MmsLog;
 
+import java.util.Arrays;
+
 public class CallerTag {
 	public String label;
 	public String region;
@@ -32,7 +34,7 @@ public class CallerTag {
                     && ((this.source == null) ? other.source == null : this.source.equals(other.source))
                     && ((this.address == null) ? other.address == null : this.address.equals(other.address))
                     && ((this.note == null) ? other.note == null : this.note.equals(other.note))
-                    && ((this.avatar == null) ? other.avatar == null : this.avatar.equals(other.avatar))
+                    && ((this.avatar == null) ? other.avatar == null : Arrays.equals(this.avatar, other.avatar))
                     && (other.kind == this.kind)
                     && (other.level == this.level)
                     && (other.blocked == this.blocked)
@@ -50,5 +52,17 @@ public class CallerTag {
     		result = super.equals(info);
     	}
     	return result;
+    }
+
+    @Override
+    public int hashCode() {
+        int h = Arrays.hashCode(new Object[] {label, region, tag, category, source, address, note});
+        h = 31 * h + Arrays.hashCode(avatar);
+        h = 31 * h + kind;
+        h = 31 * h + level;
+        h = 31 * h + (blocked ? 1 : 0);
+        h = 31 * h + (verified ? 1 : 0);
+        h = 31 * h + weight;
+        return h;
     }
 }
