@@ -22,6 +22,7 @@ import com.android.mms.MmsConfig;
 import com.android.mms.util.BlockListUtils;
 import com.android.mms.util.MmsLog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -219,7 +220,15 @@ public class Contact {
             }
             InputStream in = Contacts.openContactPhotoInputStream(cr, contactUri);
             if (in != null) {
-                photo = BitmapFactory.decodeStream(in);
+                try {
+                    photo = BitmapFactory.decodeStream(in);
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        MmsLog.d(TAG, "closing photo stream failed: " + e);
+                    }
+                }
             }
         }
         CallerInfo callerInfo = null;
