@@ -95,9 +95,14 @@ public class Conversation {
     static Object sDeletingThreadsLock = new Object();
 
     /**
-     * Shared by the main and private cache loads.
+     * Set while the main cache load runs.
      */
     private static boolean sLoadingThreads;
+
+    /**
+     * Set while the private cache load runs.
+     */
+    private static boolean sLoadingPrivateThreads;
 
     public static String[] sConversationProjection = null;
 
@@ -862,7 +867,7 @@ public class Conversation {
             for (int i = 0, size = list.size(); i < size; i++) {
                 differ = (!c.getNumber().equalsIgnoreCase(list.get(i).getNumber()));
                 differ = differ || !c.getName().equalsIgnoreCase(list.get(i).getName());
-                if (differ)
+                if (!differ)
                     break;
             }
             if (differ)
@@ -1104,8 +1109,7 @@ public class Conversation {
         MmsLog.d(TAG, "[Conversation] cacheAllThreads: begin");
 
         synchronized (MainConversationCache.getInstance()) {
-            // A load already flagged makes this return at once. The flag is shared with
-            // cacheAllPrivateThreads.
+            // A load already flagged makes this return at once.
             if (sLoadingThreads) {
                 return;
             }
@@ -1175,12 +1179,11 @@ public class Conversation {
         MmsLog.d(TAG, "[Conversation] cacheAllPrivateThreads: begin");
 
         synchronized (ConversationCache.getInstance()) {
-            // Uses the same sLoadingThreads flag as the main load, guarded here by the private
-            // cache's monitor.
-            if (sLoadingThreads) {
+            // Uses its own flag, guarded by the private cache's monitor.
+            if (sLoadingPrivateThreads) {
                 return;
             }
-            sLoadingThreads = true;
+            sLoadingPrivateThreads = true;
         }
         // Keep track of what threads are now on disk so we
         // can discard anything removed from the cache.
@@ -1227,7 +1230,7 @@ public class Conversation {
                 c.close();
             }
             synchronized (ConversationCache.getInstance()) {
-                sLoadingThreads = false;
+                sLoadingPrivateThreads = false;
             }
         }
 
@@ -1348,7 +1351,7 @@ public class Conversation {
         ContentResolver resolver = context.getContentResolver();
         try {
             // Private conversations read the inbox under the private SMS URI. The batched updates
-            // below write to Sms.Inbox.CONTENT_URI.
+            // below write to the same URI.
             Uri uri = isPrivate
                     ? Uri.withAppendedPath(MessageUtils.PRIVATE_SMS_URI, "inbox")
                     : Sms.Inbox.CONTENT_URI;
@@ -1379,7 +1382,7 @@ public class Conversation {
                                         ContentValues valuesSms = new ContentValues();
                                         valuesSms.put("seen", 1);
                                         context.getContentResolver().update(
-                                                Sms.Inbox.CONTENT_URI,
+                                                uri,
                                                 valuesSms,
                                                 mSmsWhere,
                                                 null);
@@ -1397,7 +1400,7 @@ public class Conversation {
                                     ContentValues valuesSms = new ContentValues();
                                     valuesSms.put("seen", 1);
                                     context.getContentResolver().update(
-                                            Sms.Inbox.CONTENT_URI,
+                                            uri,
                                             valuesSms,
                                             mSmsWhere,
                                             null);
@@ -1453,7 +1456,7 @@ public class Conversation {
                                         ContentValues valuesMms = new ContentValues();
                                         valuesMms.put("seen", 1);
                                         context.getContentResolver().update(
-                                                Mms.Inbox.CONTENT_URI,
+                                                uri,
                                                 valuesMms,
                                                 mMmsWhere,
                                                 null);
@@ -1470,7 +1473,7 @@ public class Conversation {
                                     ContentValues valuesMms = new ContentValues();
                                     valuesMms.put("seen", 1);
                                     context.getContentResolver().update(
-                                            Mms.Inbox.CONTENT_URI,
+                                            uri,
                                             valuesMms,
                                             mMmsWhere,
                                             null);
@@ -1849,9 +1852,14 @@ public class Conversation {
                                 } else if (Mms.isPhoneNumber(address)) {
                                     MmsLog.d(TAG, "sms re-create Entry");
                                     try {
-                                        ReflectionUtils.addInboxMessage(sub_id, context
+                                        if (ReflectionUtils.addInboxMessage(sub_id, context
                                                 .getContentResolver(),
-                                                address, body, null, date, read == 1 ? true : false);
+                                                address, body, null, date, read == 1 ? true : false) == null) {
+                                            throw new IllegalStateException("re-create failed");
+                                        }
+                                        // The orphan row is deleted only after re-insertion
+                                        // succeeded.
+                                        cr.delete(Sms.CONTENT_URI, "_id=" + _id, null);
                                     } catch (Exception e) {
                                         MmsLog.w(TAG, "re-create error, mark as read error");
                                         e.printStackTrace(System.out);
@@ -1861,10 +1869,6 @@ public class Conversation {
                                         MmsLog.d(TAG, "sms wrong number, mark as read");
                                         cr.update(Sms.CONTENT_URI, values, "_id=" + _id, null);
                                     }
-                                    // The orphan row is deleted whether or not re-insertion
-                                    // succeeded. On failure it was marked read and seen just
-                                    // before.
-                                    cr.delete(Sms.CONTENT_URI, "_id=" + _id, null);
                                 } else {
                                     ContentValues values = new ContentValues();
                                     values.put(Sms.SEEN, 1);
