@@ -436,7 +436,7 @@ public class WorkingMessage {
 
                     result = result + "[" + res.getText(R.string.emailLabelsGroup);
 
-                    String typeName = ContactsContract.CommonDataKinds.Phone
+                    String typeName = ContactsContract.CommonDataKinds.Email
                             .getTypeLabel(res, emailData.getType(), "").toString();
                     if (!typeName.isEmpty()) {
                         result = result + "-" + typeName;
@@ -802,7 +802,7 @@ public class WorkingMessage {
         long totalPendingSize = 0;
         if (cursor != null) {
             try {
-                if (cursor.moveToFirst()) {
+                while (cursor.moveToNext()) {
                     totalPendingSize += cursor.getLong(1);
                 }
             } finally {
@@ -1355,7 +1355,7 @@ public class WorkingMessage {
                                 mVCardParts.add(new SlideElement(context, pduBody
                                         .getPartByContentLocation(c.getString(9))));
 
-                                PduPart mVcfPart = mVCardParts.get(0).getPart();
+                                PduPart mVcfPart = mVCardParts.get(mVCardParts.size() - 1).getPart();
                                 MmsLog.d(TAG, "loadvCardFromUri: vCard size: "
                                         + mVcfPart.getData().length);
 
@@ -1366,6 +1366,7 @@ public class WorkingMessage {
                                         + mSlideshow.getTotalSize());
                                 }
                             }
+                            c.moveToNext();
                         }
                     }
                 }
@@ -1394,6 +1395,7 @@ public class WorkingMessage {
         long threadId;
         boolean createNew;
         Uri preUri;
+        boolean prepared = false;
         try {
             BusyStateManager.getInstance().setBusy(true);
 
@@ -1482,9 +1484,13 @@ public class WorkingMessage {
                     return;
                 }
             }
+            prepared = true;
         } finally {
             if (cursor != null) {
                 cursor.close();
+            }
+            if (!prepared) {
+                BusyStateManager.getInstance().setBusy(false);
             }
         }
 
@@ -1883,6 +1889,14 @@ public class WorkingMessage {
             MmsLog.e(TAG, "Failed to read a contact:");
             e.printStackTrace();
             return null;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    // ignore exception
+                }
+            }
         }
     }
 
@@ -2065,7 +2079,7 @@ public class WorkingMessage {
                                 mVCalendarParts.add(new SlideMedia(context, pduBody
                                         .getPartByContentLocation(c.getString(9))));
                                 // Store the size of the vCalendar attachment
-                                PduPart mVcsPart = mVCalendarParts.get(0).getPart();
+                                PduPart mVcsPart = mVCalendarParts.get(mVCalendarParts.size() - 1).getPart();
                                 MmsLog.d(TAG, "loadvCalendarFromUri: vCalendar size: "
                                         + mVcsPart.getData().length);
 
@@ -2076,6 +2090,7 @@ public class WorkingMessage {
                                             + mSlideshow.getTotalSize());
                                 }
                             }
+                            c.moveToNext();
                         }
                     }
                 }
