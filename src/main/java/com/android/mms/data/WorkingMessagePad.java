@@ -344,6 +344,7 @@ public class WorkingMessagePad extends WorkingMessage
         Cursor c = null;
         Uri dummyUri;
         boolean createNewMessage;
+        boolean busyHandedOver = false;
         try {
             BusyStateManager.getInstance().setBusy(true);
             threadId = conv.ensureThreadId();
@@ -425,10 +426,15 @@ public class WorkingMessagePad extends WorkingMessage
                     return;
                 }
             }
+            busyHandedOver = true;
         } finally {
             if (c != null) 
             {
                 c.close();
+            }
+            if (!busyHandedOver) 
+            {
+                BusyStateManager.getInstance().setBusy(false);
             }
         }
 
