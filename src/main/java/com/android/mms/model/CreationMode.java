@@ -28,8 +28,7 @@ public class CreationMode {
     private int mType;
 
     /**
-     * Starts false and is only ever set to true, by OK on a type 1 or 3 dialog; nothing resets it
-     * afterwards.
+     * Starts false; set to true by OK and back to false by Cancel on a type 1 or 3 dialog.
      */
     private boolean mAllowAttach;
 
@@ -149,6 +148,8 @@ public class CreationMode {
                 mIsWaitingUserRespone = false;
                 log("tLock release");
             } catch (InterruptedException e) {
+                mIsWaitingUserRespone = false;
+                Thread.currentThread().interrupt();
                 e.printStackTrace();
             }
         }
@@ -194,6 +195,7 @@ public class CreationMode {
                                 public void onClick(DialogInterface dialog, int which) {
                                     synchronized (tlock) {
                                         log("AlertDialog WARNING onNegativeButtonClick");
+                                        mAllowAttach = false;
                                         tlock.notify();
                                         log("tLock notify");
                                     }
