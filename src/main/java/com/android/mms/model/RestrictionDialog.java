@@ -172,7 +172,9 @@ public class RestrictionDialog {
     }
 
     public void releaseLock() {
-        lock.notify();
+        synchronized (lock) {
+            lock.notify();
+        }
         log("releaseLock, tLock notify");
     }
 }
