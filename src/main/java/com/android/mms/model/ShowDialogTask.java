@@ -43,6 +43,8 @@ class ShowDialogTask implements Runnable {
             // has no effect.
             owner.dialog.setOnDismissListener(new DialogDismissListener(this));
             owner.dialog.show();
+        } else {
+            new DialogCancelListener(this).onCancel(null);
         }
     }
 }
