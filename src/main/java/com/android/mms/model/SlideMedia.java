@@ -103,7 +103,7 @@ public class SlideMedia extends MediaModel2 {
     }
 
     public String getContent() {
-        return new String(mData);
+        return mData != null ? new String(mData) : "";
     }
 
     public int getSize() {
