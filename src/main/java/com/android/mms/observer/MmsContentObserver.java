@@ -53,7 +53,7 @@ public class MmsContentObserver extends ContentObserver {
                         String mAddress = MmsSmsContentObserverUtils
                                 .getAddressByThreadId(resolver, threadId);
                         String mBody = BlockListUtils.getMmsText(mContext,
-                                threadId);
+                                (int) id);
 
                         // Refreshed only for incoming messages.
                         if (type == Telephony.Mms.MESSAGE_BOX_INBOX) {
