@@ -21,9 +21,9 @@ import java.util.ArrayList;
 public class VoiceAgentSmsMessageSender extends SendMessageBase {
     private static final String TAG = "VoiceAgentSmsMessageSender";
     /**
-     * Static, so it is shared by every sender. After the loop it holds only the row inserted last.
+     * Held per sender instance. After the loop it holds only the row inserted last.
      */
-    private static Uri mInsertedVoiceAgentSMSUri;
+    private Uri mInsertedVoiceAgentSMSUri;
 
     public VoiceAgentSmsMessageSender(Context context, String[] dests,
             String msgText, long threadId, int phoneId) {
