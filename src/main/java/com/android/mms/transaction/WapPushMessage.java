@@ -81,7 +81,7 @@ public class WapPushMessage {
     }
 
     private WapPushMessage(Context context) {
-        mWapService = new WapManagerService(mContext);
+        mWapService = new WapManagerService(context);
         if (mWapService != null) {
             Log.d("WapPushMessage", "successful init WapPushServiceManager!");
         }
@@ -228,6 +228,7 @@ public class WapPushMessage {
                             id = amTask.id;
                             foregroundactivity = amTask.topActivity.toString();
                             Log.d("WAP", "foregroundactivity is " + foregroundactivity);
+                            break;
                         }
                     }
                     Log.d("SI", "id is " + id);
@@ -304,6 +305,9 @@ public class WapPushMessage {
                             siId = xmlParser.getAttributeValue(null, "si-id");
                             // action attribute
                             String att = xmlParser.getAttributeValue(null, "action");
+                            if (att == null) {
+                                att = "signal-medium";
+                            }
                             if (att.equalsIgnoreCase("signal-none")) {
                                 action = 5;
                             } else if (att.equalsIgnoreCase("signal-low")) {
@@ -320,14 +324,14 @@ public class WapPushMessage {
                             if (TextUtils.isEmpty(att)) {
                                 created = 0;
                             } else {
-                                created = (int) parseDate(att).getTime();
+                                created = (int) (parseDate(att).getTime() / 1000);
                             }
                             // expire attribute
                             att = xmlParser.getAttributeValue(null, "si-expires");
                             if (TextUtils.isEmpty(att)) {
                                 expired = 0;
                             } else {
-                                expired = (int) parseDate(att).getTime();
+                                expired = (int) (parseDate(att).getTime() / 1000);
                             }
                             xmlParser.require(XmlPullParser.START_TAG, null, "indication");
                             if (xmlParser.next() == XmlPullParser.TEXT) {
@@ -395,6 +399,9 @@ public class WapPushMessage {
                             href = xmlParser.getAttributeValue(null, "href");
                         }
                         String att = xmlParser.getAttributeValue(null, "action");
+                        if (att == null) {
+                            att = "execute-low";
+                        }
                         if (att.equalsIgnoreCase("execute-low")) {
                             action = 5;
                         } else if (att.equalsIgnoreCase("execute-high")) {
