@@ -67,8 +67,8 @@ public class CarrierConfigLoader implements CarrierConfigSource {
      * picks the key. Unknown tags or names are skipped silently.
      */
     private void loadMmsConfigXml(int subId, Bundle configs) {
-        createSubscriptionContext(mContext, subId);
-        XmlResourceParser parser = mContext.getResources().getXml(R.xml.mms_config);
+        final Context subContext = createSubscriptionContext(mContext, subId);
+        XmlResourceParser parser = subContext.getResources().getXml(R.xml.mms_config);
         String lastSubId = null;
         try {
             MmsConfig.beginDocument(parser, "mms_config");
@@ -307,7 +307,7 @@ public class CarrierConfigLoader implements CarrierConfigSource {
      */
     private static int[] getMccMnc(Context context, int subId) {
         final int[] ids = new int[] { 0, 0 };
-        if (!MessageUtils.isMultiSimEnabled()) {
+        if (MessageUtils.isMultiSimEnabled()) {
             SubscriptionInfo subInfo =
                     SubscriptionManager.from(context).getActiveSubscriptionInfo(subId);
             if (subInfo != null) {
