@@ -78,14 +78,15 @@ public class MmsResultDispatcher {
         }
 
         boolean responseImportant
-                = extras.getBoolean("response_important");
+                = extras != null && extras.getBoolean("response_important");
 
         HashSet<SentListener> receivers;
         synchronized (sentListeners) {
             receivers = (HashSet<SentListener>) sentListeners.clone();
         }
 
-        Uri updatedMessageUri = extras.getParcelable("updated_message_uri");
+        Uri updatedMessageUri = extras != null
+                ? extras.<Uri>getParcelable("updated_message_uri") : messageUri;
         if (resultCode == Activity.RESULT_OK) {
             MmsLog.d("ProcessSentMessageAction", "Activity.RESULT_OK = " + responseImportant);
             // The response is parsed only when it is flagged important. Otherwise a RESULT_OK send
@@ -139,6 +140,9 @@ public class MmsResultDispatcher {
                 }
             } catch (Exception exception) {
                 MmsLog.e("ProcessSentMessageAction", "exception = " + exception);
+                for (SentListener receiver : receivers) {
+                    receiver.onSent(updatedMessageUri, false);
+                }
             }
         } else {
             for (SentListener receiver : receivers) {
