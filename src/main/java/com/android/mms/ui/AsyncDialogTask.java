@@ -109,9 +109,11 @@ class AsyncDialogTask extends AsyncTask<Runnable, Void, Void> {
                 }
                 Intent notificationIntent = new Intent("android.intent.action.MAIN");
                 notificationIntent.addCategory("android.intent.category.APP_MESSAGING");
+                notificationIntent.setPackage(
+                        MmsApp.getInstance().getApplicationContext().getPackageName());
                 PendingIntent contentIntent = PendingIntent.getActivity(
                         MmsApp.getInstance().getApplicationContext(), 0, notificationIntent,
-                        0);
+                        PendingIntent.FLAG_IMMUTABLE);
                 notificationBuilder.setContentIntent(contentIntent);
                 notificationBuilder.setAutoCancel(true);
                 // Cancel, then repost under the same tag and id. Auto-cancel is now on, and a tap
