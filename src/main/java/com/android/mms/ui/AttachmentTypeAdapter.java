@@ -17,7 +17,7 @@ import java.util.List;
  * icon views.
  */
 public class AttachmentTypeAdapter extends ArrayAdapter<AttachmentItem> {
-    private static int itemLayout = R.layout.attachment_gridview_item;
+    private int itemLayout = R.layout.attachment_gridview_item;
     protected LayoutInflater mInflater;
 
     public AttachmentTypeAdapter(Context context,
