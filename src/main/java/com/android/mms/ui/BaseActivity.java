@@ -44,6 +44,7 @@ public class BaseActivity extends BaseCommonActivity implements NoticeDialogList
 	}
 
 	private Runnable showProgressTask = new ProgressDialogShower2(this);
+	private final Handler progressHandler = new Handler();
 
 	public static void dismissProgressDialog()
 	{
@@ -126,9 +127,10 @@ public class BaseActivity extends BaseCommonActivity implements NoticeDialogList
 		// The reloading dialog is created only once SmsReceiverService has initialized. It appears
 		// 500 ms later through showProgressTask, and onStop dismisses it.
 		if(SmsReceiverService.sIsInitialized) {
+			progressHandler.removeCallbacks(showProgressTask);
+			dismissProgressDialog();
 			mProgressDialog = createReloadingDialog();
-			Handler handler = new Handler();
-			handler.postDelayed(showProgressTask, 500L);
+			progressHandler.postDelayed(showProgressTask, 500L);
 		}
 	}
 
@@ -158,6 +160,7 @@ public class BaseActivity extends BaseCommonActivity implements NoticeDialogList
 		if (!defaultSms) {
 			finishActivity(99);
 		}
+		progressHandler.removeCallbacks(showProgressTask);
 		dismissProgressDialog();
 	}
 }
