@@ -77,6 +77,9 @@ public class ChipsRecipientAdapter extends AsusBaseRecipientAdapter {
             // Split the available width 70/30 between the number and its type
             number.setMaxWidth((int) (avail_w * 0.7));
             type.setMaxWidth((int) (avail_w * 0.3));
+        } else {
+            number.setMaxWidth(Integer.MAX_VALUE);
+            type.setMaxWidth(Integer.MAX_VALUE);
         }
 
         // Requests a new layout so the new max widths take effect.
