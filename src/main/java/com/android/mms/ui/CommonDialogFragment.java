@@ -221,7 +221,7 @@ public class CommonDialogFragment extends DialogFragment {
             messageContent.setText(s);
         }
         
-        Log.d("CommonDialogFragment", "CommonDialogFragment bmp: " + bmp + ", name: " + name + ", content: " + content);
+        Log.d("CommonDialogFragment", "CommonDialogFragment bmp: " + bmp + ", hasName: " + (name != null) + ", hasContent: " + (content != null));
         
         // Preview defaults to on. When it is off, the message body is hidden and the
         // implicit-message view is shown in its place.
