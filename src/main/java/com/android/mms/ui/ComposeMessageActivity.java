@@ -783,6 +783,15 @@ public class ComposeMessageActivity extends BaseActivity
                         } catch (OutOfMemoryError ex) {
                             retry <<= 1;
                             MmsLog.v("ComposeMessageActivity", "OutOfMemoryError, ex = " + ex);
+                        } finally {
+                            if (fin != null) {
+                                try {
+                                    fin.close();
+                                } catch (IOException e) {
+                                    MmsLog.v("ComposeMessageActivity", "IOException, e = " + e);
+                                }
+                                fin = null;
+                            }
                         }
                     }
                 }
@@ -1597,6 +1606,7 @@ public class ComposeMessageActivity extends BaseActivity
                         }
                     }
                 }
+                fileName = new File(fileName).getName();
                 String dir = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/";
                 String extension;
                 int index;
@@ -6807,7 +6817,7 @@ public class ComposeMessageActivity extends BaseActivity
         // Codes 128 and 127 replay the attachment saved before the request, using the pending
         // fields.
         if (requestCode == 128) {
-            addAttachmentFromUri(mPendingMimeType, mPendingAttachmentUri);
+            addAttachmentFromUri(mPendingMimeType, mPendingStreamUri);
         } else if (requestCode == 127) {
             addAttachmentsFromIntent(mPendingExtras, mPendingMimeType);
         } else if (requestCode == 126) {
@@ -6879,7 +6889,7 @@ public class ComposeMessageActivity extends BaseActivity
                         ComposeUriOpenClickListener openListener = new ComposeUriOpenClickListener(this, mUri);
                         MmsDialogs.showDialogUnlessBlocked(this, getResources().getString(R.string.dialog_share_contact_as_vcard_content), saveListener, openListener);
                     } else {
-                        MessageUtils.addImageAttachment(this, mPendingStreamUri,
+                        MessageUtils.addImageAttachment(this, mPendingAttachmentUri,
                                 mPendingAttachmentCreateMode, getMmsEditorFocusPage(), mWorkingMessage,
                                 mAttachmentHandler, dialogCallback);
                     }
