@@ -109,6 +109,7 @@ public class ComposeMessageBackgroundSettingsActivity extends PreferenceActivity
                             "ActivityNotFoundException for camera.action.CROP");
                     Toast.makeText(this, getResources().getString(R.string.later_action_no_apps),
                             Toast.LENGTH_LONG).show();
+                    throw anfe;
                 }
             }
 
@@ -432,6 +433,7 @@ public class ComposeMessageBackgroundSettingsActivity extends PreferenceActivity
 
             FileInputStream iStream = new FileInputStream(srcCacheFile);
             Bitmap portraitBitmap = BitmapFactory.decodeStream(iStream);
+            iStream.close();
 
             Matrix matrix = new Matrix();
             matrix.postRotate(90);
@@ -440,6 +442,7 @@ public class ComposeMessageBackgroundSettingsActivity extends PreferenceActivity
 
             oStream = new FileOutputStream(destFile);
             landscapeBitmap.compress(Bitmap.CompressFormat.JPEG, 80, oStream);
+            oStream.close();
             portraitBitmap.recycle();
             landscapeBitmap.recycle();
 
