@@ -1131,7 +1131,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                         Cursor cursor = MmsApp.getInstance().getContentResolver().query(uri, null, null, null, null);
                         try {
                             if (cursor.moveToFirst()) {
-                                String b = new String("file:/"+(cursor.getString(cursor.getColumnIndexOrThrow("_data"))));
+                                String b = new String("file://"+(cursor.getString(cursor.getColumnIndexOrThrow("_data"))));
                                 MmsLog.d("ComposeMessageFragment", "we get file path from media provider="+b);
                                 Uri c = Uri.parse(b);
                                 insertSelectedText(c);
@@ -1154,7 +1154,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                         Cursor cursor = MmsApp.getInstance().getContentResolver().query(uri, null, null, null, null);
                         try {
                             if (cursor.moveToFirst()) {
-                                String b = new String("file:/"+(cursor.getString(cursor.getColumnIndexOrThrow("_data"))));
+                                String b = new String("file://"+(cursor.getString(cursor.getColumnIndexOrThrow("_data"))));
                                 MmsLog.d("ComposeMessageFragment", "we get file path from media provider="+b);
                                 Uri c = Uri.parse(b);
                                 selectVCalendar(c);
@@ -1189,7 +1189,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                     Cursor cursor = MmsApp.getInstance().getContentResolver().query(uri, null, null, null, null);
                     try {
                         if (cursor.moveToFirst()) {
-                            String b = new String("file:/"+(cursor.getString(cursor.getColumnIndexOrThrow("_data"))));
+                            String b = new String("file://"+(cursor.getString(cursor.getColumnIndexOrThrow("_data"))));
                             MmsLog.d("ComposeMessageFragment", "we get file path from media provider="+b);
                             Uri c = Uri.parse(b);
                             if (c.getScheme().equals("file") && (c.toString().endsWith(".text") || c.toString().endsWith(".txt"))) {
@@ -1717,7 +1717,6 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         // null entries.
         try {
             if (toOperate != null) {
-                toOperate.clear();
                 toOperate = null;
             }
             int left_size = left.size();
@@ -2895,13 +2894,13 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
         // size limit calculation.
         switch (attachmentType) {
             case 0:
-                MessageUtils.capturePicture(getActivity(), 114);
+                MessageUtils.selectImage(getActivity(), 114);
                 break;
             case 1:
-                MessageUtils.selectVideo(getActivity(), 115);
+                MessageUtils.capturePicture(getActivity(), 115);
                 break;
             case 2:
-                MessageUtils.selectImage(getActivity(), 116);
+                MessageUtils.selectVideo(getActivity(), 116);
                 break;
             case 3:
                 long sizeLimit = computeAttachmentSizeLimit(requestCode, remainingSlotsForAttachments);
@@ -3583,8 +3582,11 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
       final Uri uri = (Uri) intent.getParcelableExtra("msg_uri");
       MmsLog.verbose("ComposeMessageFragment", uri+"");
       if (uri != null) {
-        this.workingMessage = WorkingMessagePad.openDraft(this, uri);
-        this.workingMessage.setSubject(intent.getStringExtra("subject"), false);
+        final WorkingMessagePad draft = WorkingMessagePad.openDraft(this, uri);
+        if (draft != null) {
+          this.workingMessage = draft;
+          this.workingMessage.setSubject(intent.getStringExtra("subject"), false);
+        }
       }
       this.messageListAdapter.changeCursor(null);
       if (this.attachButton2 != null) {
@@ -6376,7 +6378,6 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
             }
         } else if (requestCode == 99 || requestCode == 104 || requestCode == 107 || requestCode == 100
                 || requestCode == 106) {
-            if (grantResults[0] == 0) {}
             if (PermissionUtils.hasStoragePermission(applicationContext)) {
                 // 99 starts nothing when granted; when denied outside the 250 ms window it shows
                 // the copy-to-sdcard failure toast. 106 is the final else below.
