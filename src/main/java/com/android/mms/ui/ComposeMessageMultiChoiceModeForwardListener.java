@@ -18,7 +18,7 @@ public class ComposeMessageMultiChoiceModeForwardListener extends
         ComposeMessageMultiChoiceModeListener {
     private HashMap<Long, MessageItem> mSelectedMessageItemMap;
     /**
-     * Computed only in the constructor from the adapter's cursor at that moment.
+     * Recomputed from the adapter's cursor whenever the selectable count is needed.
      */
     private int mMmsNumber = 0;
     // Own count of checked items, since MMS items are not selectable here
@@ -84,6 +84,7 @@ public class ComposeMessageMultiChoiceModeForwardListener extends
         MessageItem msgItem = null;
         if (mMessageListAdapter != null) {
             Cursor cursor = mMessageListAdapter.getCursor();
+            cursor.moveToPosition(position);
             String type = cursor.getString(MessageListAdapter.COLUMN_MSG_TYPE);
             long msgId = cursor.getLong(MessageListAdapter.COLUMN_ID);
             msgItemKey = MessageItem.getMessageKey(type, msgId);
@@ -120,6 +121,7 @@ public class ComposeMessageMultiChoiceModeForwardListener extends
     @Override
     protected int getEnableClickItemCount() {
        // For example, 10 list rows minus 3 MMS rows gives 7 selectable rows.
+       mMmsNumber = getMmsCount();
        return mListView.getCount() - mMmsNumber;
     }
 
