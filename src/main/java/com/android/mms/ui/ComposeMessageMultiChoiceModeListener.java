@@ -192,6 +192,7 @@ class ComposeMessageMultiChoiceModeListener implements
         mSelectedConvCount.setText(Integer.toString(checkedItemCount));
         if (mMessageListAdapter != null) {
             Cursor cursor = mMessageListAdapter.getCursor();
+            cursor.moveToPosition(position);
             String type = cursor.getString(MessageListAdapter.COLUMN_MSG_TYPE);
             long msgId = cursor.getLong(MessageListAdapter.COLUMN_ID);
             Long msgItemKey = MessageItem.getMessageKey(type, msgId);
