@@ -309,6 +309,30 @@ public class ComposerItemLayout extends LinearLayout implements ModelListener {
         return horizontalLayout;
     }
 
+    /**
+     * Releases and removes every item view, rows included, and empties the holders.
+     */
+    private void releaseItemViews() {
+        for (int i = 0; i < getChildCount(); i++) {
+            final View child = getChildAt(i);
+            if (child instanceof ReleasableView) {
+                ((ReleasableView) child).recycle();
+            } else if (child instanceof LinearLayout) {
+                final LinearLayout rowLayout = (LinearLayout) child;
+                for (int j = 0; j < rowLayout.getChildCount(); j++) {
+                    final View item = rowLayout.getChildAt(j);
+                    if (item instanceof ReleasableView) {
+                        ((ReleasableView) item).recycle();
+                    }
+                }
+            }
+        }
+        removeAllViews();
+        if (itemHolders != null) {
+            itemHolders.clear();
+        }
+    }
+
     final void rebuildViews() {
         if (slideshow == null || slideshow.isEmpty()) {
             return;
@@ -362,6 +386,7 @@ public class ComposerItemLayout extends LinearLayout implements ModelListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            releaseItemViews();
             MmsLog.debug("ComposerItemLayout", "use for loop instead of for-each loop");
             try {
                 for (int i = 0; i < slideshow.size(); i++) {
@@ -527,6 +552,7 @@ public class ComposerItemLayout extends LinearLayout implements ModelListener {
             }
         } catch (ConcurrentModificationException e) {
             e.printStackTrace();
+            releaseItemViews();
             MmsLog.debug("ComposerItemLayout", "use for loop instead of for-each loop");
             try {
                 for (int i = 0; i < slideshow.size(); i++) {
@@ -926,9 +952,9 @@ public class ComposerItemLayout extends LinearLayout implements ModelListener {
                     return (EditText)getChildAt(i-1);
                 }
             }
-            // Any row met during the scan returns its first text item, even when focus is
-            // elsewhere. A non-null focus is all that is checked.
-            if (focusedView != null && child instanceof LinearLayout) {
+            // A row that holds the focused item returns its first text item.
+            if (focusedView != null && child instanceof LinearLayout
+                    && ((LinearLayout) child).indexOfChild(focusedView) >= 0) {
                 final LinearLayout row = (LinearLayout) child;
                 for (int j = 0; j < row.getChildCount(); j++) {
                     final View item = row.getChildAt(j);
