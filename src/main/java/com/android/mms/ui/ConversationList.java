@@ -277,6 +277,7 @@ public class ConversationList extends BaseListActivity
                 // second try. The old bitmap is recycled before every attempt. A missing file ends
                 // the loop without setting a background.
                 while (true) {
+                    FileInputStream fis = null;
                     try {
                         if (mBackgroundBitmap != null) {
                             mBackgroundBitmap.recycle();
@@ -284,7 +285,7 @@ public class ConversationList extends BaseListActivity
                         }
                         BitmapFactory.Options opts = new BitmapFactory.Options();
                         opts.inSampleSize = times;
-                        FileInputStream fis = new FileInputStream(file);
+                        fis = new FileInputStream(file);
                         mBackgroundBitmap = BitmapFactory.decodeStream(fis, null, opts);
                         Drawable d = new BitmapDrawable(getResources(), mBackgroundBitmap);
                         ((View) ll).setBackgroundColor(0x00000000);
@@ -296,6 +297,14 @@ public class ConversationList extends BaseListActivity
                         times *= 2;
                         MmsLog.verbose(TAG, "OutOfMemoryError, ex = " + om);
                         continue;
+                    } finally {
+                        if (fis != null) {
+                            try {
+                                fis.close();
+                            } catch (IOException ioe) {
+                                MmsLog.verbose(TAG, "IOException, ex = " + ioe);
+                            }
+                        }
                     }
                     break;
                 }
@@ -1522,6 +1531,7 @@ public class ConversationList extends BaseListActivity
                     mMultiChoiceListener = new MultiSelectCallback(this, this);
                     // Tell the list view which view to display when the list is empty
                     listView.setEmptyView(findViewById(R.id.empty));
+                    mOrientation = getResources().getConfiguration().orientation;
                     updateBackground(false);
                     setupListAdapter();
                     initFab();
