@@ -32,6 +32,7 @@ import com.teltario.message.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Activity that shows the conversation list and the compose fragment side by side on large
@@ -134,7 +135,16 @@ public class ConversationListPad2 extends BaseActivity implements
 							mBackgroundBitmap.recycle();
 							mBackgroundBitmap = null;
 						}
-						mBackgroundBitmap = BitmapFactory.decodeStream(new FileInputStream(backgroundFile));
+						FileInputStream in = new FileInputStream(backgroundFile);
+						try {
+							mBackgroundBitmap = BitmapFactory.decodeStream(in);
+						} finally {
+							try {
+								in.close();
+							} catch (IOException e) {
+								MmsLog.verbose("ConversationListPadBase", "IOException, e = " + e);
+							}
+						}
 						backgroundImage.setImageDrawable(new BitmapDrawable(getResources(), mBackgroundBitmap));
 					}
 				} catch (FileNotFoundException ex) {
@@ -350,7 +360,7 @@ public class ConversationListPad2 extends BaseActivity implements
 		// updateBackground picks the file from it.
 		if (mOrientation != newConfig.orientation) {
 			mOrientation = newConfig.orientation;
-			updateBackground(true);
+			updateBackground(false);
 		}
 	}
 
