@@ -32,6 +32,7 @@ import com.android.mms.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -777,7 +778,15 @@ public class ConversationListPadBase extends BaseActivity implements
                                 mBackgroundBitmap = null;
                             }
                             FileInputStream fileInputStream = new FileInputStream(file);
-                            mBackgroundBitmap = BitmapFactory.decodeStream(fileInputStream);
+                            try {
+                                mBackgroundBitmap = BitmapFactory.decodeStream(fileInputStream);
+                            } finally {
+                                try {
+                                    fileInputStream.close();
+                                } catch (IOException e) {
+                                    Log.v(TAG, "IOException, e = " + e);
+                                }
+                            }
                             Drawable drawable = new BitmapDrawable(getResources(), mBackgroundBitmap);
                             composeBackground.setImageDrawable(drawable);
                         } catch (FileNotFoundException ex) {
