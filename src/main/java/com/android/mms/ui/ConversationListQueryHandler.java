@@ -212,6 +212,8 @@ import java.util.Collection;
 						if (composeMessageFragment != null) {
 							composeMessageFragment.setSubject(null);
 						}
+					} else {
+						cursor.close();
 					}
 					break;
 				case 1802:
@@ -246,6 +248,8 @@ import java.util.Collection;
 							if (fragment.reloadThread == null) {
 								fragment.reloadThread = new Thread(new UnreadCountRunnable2(ConversationListQueryHandler.this, cursor), "queryUnreadMessagesCount");
 								fragment.reloadThread.start();
+							} else {
+								cursor.close();
 							}
 						} else {
 							cursor.close();
