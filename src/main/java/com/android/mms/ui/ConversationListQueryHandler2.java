@@ -195,8 +195,12 @@ class ConversationListQueryHandler2 extends ThreadDeleteHandler
                         owner.loadThread = new Thread(new UnreadReminderRunnable(this, cursor));
                         owner.loadThread.start();
                     }
+                    else if (cursor != null)
+                    {
+                        cursor.close();
+                    }
                 }
-                else
+                else if (cursor != null)
                 {
                     cursor.close();
                 }
