@@ -198,7 +198,7 @@ final class ConversationQueryHandler extends ThreadDeleteHandler {
                 if (!this.composeFragment.isRecipientsVisible()) {
                     // An empty thread on a fragment not yet resumed opens the recipients editor.
                     // Otherwise the bottom bar shows only outside action mode.
-                    if (cursor.getCount() == 0 && !this.composeFragment.isResumed) {
+                    if ((cursor == null || cursor.getCount() == 0) && !this.composeFragment.isResumed) {
                         this.composeFragment.initRecipientsEditor();
                     } else if (this.composeFragment.mActionMode == null) {
                         this.composeFragment.bottomBarLayout.setVisibility(0);
