@@ -46,6 +46,8 @@ class CopyMessagesTask extends AsyncTask<Void, Void, Void> {
             if (MmsApp.isAndroidLollipop() && (defaultSmsPhoneId != -1)) {
                 MessageUtils.setDefaultSmsPhoneId(mFragment.getActivity(), defaultSmsPhoneId);
             }
+        } else if (mCursor != null) {
+            mCursor.close();
         }
         return null;
     }
