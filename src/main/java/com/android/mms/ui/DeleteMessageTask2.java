@@ -27,8 +27,9 @@ class DeleteMessageTask2 extends AsyncTask<Void, Void, Void> {
         Boolean isLastMessage = false;
         Cursor cursor = this.deleteRequest.composeFragment.messageListAdapter != null ? this.deleteRequest.composeFragment.messageListAdapter.getCursor() : null;
         if (cursor != null) {
-            cursor.moveToLast();
-            isLastMessage = cursor.getLong(MessageListAdapter.COLUMN_ID) == this.deleteRequest.item.messageId;
+            if (cursor.moveToLast()) {
+                isLastMessage = cursor.getLong(MessageListAdapter.COLUMN_ID) == this.deleteRequest.item.messageId;
+            }
         }
         // A locked item is deleted unconditionally. Otherwise "locked=0" restricts the delete to
         // unlocked rows.
