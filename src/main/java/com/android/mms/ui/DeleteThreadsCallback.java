@@ -54,8 +54,11 @@ class DeleteThreadsCallback implements DeleteConfirmCallback {
         // the slide ends.
         if (fragment.swipeDeletePending) {
             fragment.swipeDeletePending = false;
-            ListView lv = fragment.getListView();
             Activity activity = fragment.getActivity();
+            if (activity == null) {
+                return;
+            }
+            ListView lv = fragment.getListView();
             Resources res = activity.getResources();
             ConversationListItem item = new ConversationListItem(activity);
             // Slide the swiped item back into place
