@@ -33,12 +33,12 @@ class DeleteThreadsTask implements Runnable {
                             delSize ++;
                         }
                     }
-                    index = i;
+                    index = i + 1;
                 }
                 if (ids != null && ids.size() > 0) {
                     MessageUtils.deleteBySelection(TextUtils.join(" OR ", ids));
                 }
-                if (index >= fragment.infos.threadIds.size() - 1) {
+                if (index >= fragment.infos.threadIds.size()) {
                     return;
                 }
                 ids = new ArrayList<String>();
