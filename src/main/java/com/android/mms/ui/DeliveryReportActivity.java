@@ -467,7 +467,7 @@ public class DeliveryReportActivity extends BaseListActivity {
             c = SqliteWrapper.query(this, getContentResolver(),
                     deliveryreportGroupUri , REPORT_STATUS_PROJECTION, null, null, null);
         } else {
-            c = getContentResolver().query(Telephony.Mms.CONTENT_URI, null, "_id=" + String.valueOf(mMessageId), null, null);
+            c = getContentResolver().query(mIsPrivate ? ComposeUtils.PRIVATE_MMS_URI : Telephony.Mms.CONTENT_URI, null, "_id=" + String.valueOf(mMessageId), null, null);
         }
 
         if (c != null) {
