@@ -47,9 +47,10 @@ public class EditableImageView extends ImageView implements ReleasableView {
         if (cancelDrawable != null) {
             float x = event.getX();
             float y = event.getY();
-            // The bounds are the ones set by the last onDraw of any instance, since the drawable
-            // is shared.
-            Rect rect = cancelDrawable.getBounds();
+            // The bounds match the ones onDraw sets for this view, since the drawable is shared.
+            int w = cancelDrawable.getIntrinsicWidth();
+            int h = cancelDrawable.getIntrinsicHeight();
+            Rect rect = new Rect(getWidth() - getPaddingRight() - w, getPaddingTop(), getWidth() - getPaddingRight(), getPaddingTop() + h);
             if (x >= ((float) rect.left) && x <= ((float) rect.right) && y >= ((float) rect.top) && y <= ((float) rect.bottom)) {
                 ret = true;
             }
@@ -121,8 +122,7 @@ public class EditableImageView extends ImageView implements ReleasableView {
         this.model = null;
         this.slideshow = null;
         setImageBitmap(null);
-        // Clears the shared static drawable, which affects every instance.
-        cancelDrawable = null;
+        // The shared static drawable is kept, since other instances still use it.
         this.mPaint = null;
         this.cancelListener = null;
     }
