@@ -139,7 +139,16 @@ class FilterQueryRunner implements FilterQueryProvider {
                         }
                         // privMode selects the private threads URI.
                         Uri uri = mFragment.privMode ? Conversation.privateSimpleThreadsUri : Conversation.simpleThreadsUri;
-                        cursors[index] = contentResolver.query(uri, Conversation.getProjection(), selection, null, "date DESC");
+                        try {
+                            cursors[index] = contentResolver.query(uri, Conversation.getProjection(), selection, null, "date DESC");
+                        } catch (IllegalStateException e) {
+                            for (int opened = 0; opened < index; opened++) {
+                                if (cursors[opened] != null) {
+                                    cursors[opened].close();
+                                }
+                            }
+                            throw e;
+                        }
                     }
                     // Each part is sorted by date DESC, but the MergeCursor only concatenates them
                     // in batch order.
@@ -159,7 +168,7 @@ class FilterQueryRunner implements FilterQueryProvider {
             }
             // Reached only after an IllegalStateException above: searches thread snippets alone
             // and always applies the block filter.
-            String snippet = (new StringBuilder()).append("snippet LIKE '%").append(escapedQuery).append("%')").append(" AND ").append("(message_count > block_message_count OR message_count = 0)").toString();
+            String snippet = (new StringBuilder()).append("snippet LIKE '%").append(escapedQuery).append("%'").append(" AND ").append("(message_count > block_message_count OR message_count = 0)").toString();
             Uri uri = mFragment.privMode ? Conversation.privateSimpleThreadsUri : Conversation.simpleThreadsUri;
             cursor = contentResolver.query(uri, Conversation.getProjection(), snippet, null, "date DESC");
             MmsLog.debug("FilterSearchFragment", "----- runQuery -----");
