@@ -60,6 +60,7 @@ import com.teltario.message.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -146,8 +147,9 @@ public class FilterSearchFragment extends ListFragment implements AdapterChangeL
 
     /**
      * Closes the passed cursor on every path except a null one, and always clears loadThread.
-     * Unread counts are rebuilt only when the unread query returns at least one row. An empty or
-     * null result leaves the previous counts in place and does not post HANDLE_CHECK_FIRST_LAUNCH.
+     * Unread counts are rebuilt when the unread query returns rows, and cleared when it returns
+     * none. A null result leaves the previous counts in place and does not post
+     * HANDLE_CHECK_FIRST_LAUNCH.
      */
     final void updateThreads(final Cursor cursor) {
         final Cursor oldCursor = cursor;
@@ -185,6 +187,11 @@ public class FilterSearchFragment extends ListFragment implements AdapterChangeL
                     } while (thcur.moveToNext());
                 }
 
+                Conversation.commitUnreadMessagesCounts();
+                mHandler.removeMessages(HANDLE_CHECK_FIRST_LAUNCH);
+                mHandler.sendEmptyMessage(HANDLE_CHECK_FIRST_LAUNCH);
+            } else if (thcur != null) {
+                Conversation.removeAllUnreadMessagesCount2();
                 Conversation.commitUnreadMessagesCounts();
                 mHandler.removeMessages(HANDLE_CHECK_FIRST_LAUNCH);
                 mHandler.sendEmptyMessage(HANDLE_CHECK_FIRST_LAUNCH);
@@ -261,7 +268,16 @@ public class FilterSearchFragment extends ListFragment implements AdapterChangeL
                             backgroundBitmap.recycle();
                             backgroundBitmap = null;
                         }
-                        backgroundBitmap = BitmapFactory.decodeStream(new FileInputStream(background));
+                        FileInputStream in = new FileInputStream(background);
+                        try {
+                            backgroundBitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                                MmsLog.verbose(TAG, "IOException, e = " + e);
+                            }
+                        }
 
                         BitmapDrawable result = new BitmapDrawable(getResources(), backgroundBitmap);
                         // Color 0 is fully transparent, which lets the window drawable show
