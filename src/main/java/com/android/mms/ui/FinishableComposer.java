@@ -173,8 +173,8 @@ public class FinishableComposer extends ComposeMessageFragment implements Adapte
 		if (isRecipientsVisible() 
 			&& TextUtils.isEmpty(recipientsEditor.getText())
 			&& (composerLayout == null 
-			|| !composerLayout.isFocused()
-			|| textEditor == null
+			|| !composerLayout.isFocused())
+			&& (textEditor == null
 			|| !textEditor.isFocused())) {
 			// With recent contacts, the grid takes focus and the keyboard is hidden so the grid
 			// stays usable. Otherwise the recipients editor gets focus.
