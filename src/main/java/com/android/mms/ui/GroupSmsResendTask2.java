@@ -74,6 +74,8 @@ class GroupSmsResendTask2 extends AsyncTask
             continue;
 
           String selection = "group_id=" + groupIds[i] + " AND type = " + 5;
+          if ((cursor != null) && (!cursor.isClosed()))
+            cursor.close();
 
           cursor = MmsApp.getInstance().getContentResolver().query(Telephony.Sms.CONTENT_URI, null,
             selection, null, null);
