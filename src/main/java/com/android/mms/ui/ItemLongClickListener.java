@@ -23,9 +23,8 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
             } catch (ClassCastException e) {
                 MmsLog.error("ComposeMessageActivity", "Unexpected ClassCastException.", e);
             }
-            if (cursor != null) {
-                // Type and id come from the cursor's current row. The position argument does not
-                // move the cursor.
+            if (cursor != null && cursor.moveToPosition(position)) {
+                // Type and id come from the cursor row at the clicked position.
                 String type = cursor.getString(MessageListAdapter.COLUMN_MSG_TYPE);
                 long msgId = cursor.getLong(MessageListAdapter.COLUMN_ID);
                 MessageItem msgItem = activity.messageListAdapter.getCachedMessageItem(type, msgId, cursor);
