@@ -75,8 +75,8 @@ public class ItemVideoView extends View implements ItemView {
     }
 
     /**
-     * Requires a model to have been set. sDelDrawable is static, so clearing it affects every
-     * instance until the next constructor reloads it.
+     * Requires a model to have been set. sDelDrawable is static and shared by every instance, so
+     * it is kept.
      */
     public void onDispatch() {
         mContentModel.setParentView(null);
@@ -84,7 +84,6 @@ public class ItemVideoView extends View implements ItemView {
         mSlideshowModel = null;
         mPaint = null;
         mBitmap = null;
-        sDelDrawable = null;
         mDelClickListener = null;
         mFocusPaint = null;
     }
@@ -136,8 +135,8 @@ public class ItemVideoView extends View implements ItemView {
             int top = getPaddingTop();
             int mBitmapWidth = mBitmap.get().getWidth();
             int mBitmapHeight = mBitmap.get().getHeight();
-            Rect src = new Rect(left, top, mBitmapWidth + left,
-                    mBitmapHeight + top);
+            Rect src = new Rect(0, 0, mBitmapWidth,
+                    mBitmapHeight);
             Rect dst = new Rect(left, top, (int) (mBitmapWidth * mDensity)
                     + left, (int) (mBitmapHeight * mDensity) + top);
             canvas.drawBitmap(mBitmap.get(), src, dst, mPaint);
