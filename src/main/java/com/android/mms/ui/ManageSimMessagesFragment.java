@@ -218,7 +218,7 @@ public class ManageSimMessagesFragment extends Fragment implements View.OnCreate
             String color_hex = String.format(Locale.US, "#%06X",
                     (0xFFFFFF & Color.argb(0, Color.red(color),
                             Color.green(color), Color.blue(color))));
-            String result = "<font color=" + '"' + color
+            String result = "<font color=" + '"' + color_hex
                     + '"' + ">" + title + "</font>";
             getActivity().setTitle(Html.fromHtml(result));
         } catch (Exception e) {
@@ -641,7 +641,7 @@ public class ManageSimMessagesFragment extends Fragment implements View.OnCreate
         super.onResume();
         // The ICC observer is registered only between onResume and onPause.
         registerIccObserver();
-        if (!mSkipRefresh) {
+        if (!mSkipRefresh || mState == STATE_LOADING) {
             refreshMessageList();
         }
     }
