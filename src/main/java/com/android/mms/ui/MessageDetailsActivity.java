@@ -122,7 +122,7 @@ public class MessageDetailsActivity extends BaseListActivity implements LoaderMa
     private long readThreadId(Bundle icicle, Intent intent) {
         long threadId = -100;
         if (icicle != null) {
-            threadId = icicle.getLong(Telephony.Sms.THREAD_ID);
+            threadId = icicle.getLong(Telephony.Sms.THREAD_ID, -100);
         }
 
         if (threadId == -100) {
