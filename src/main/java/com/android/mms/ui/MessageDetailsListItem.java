@@ -30,6 +30,9 @@ public class MessageDetailsListItem extends LinearLayout implements OnItemLoaded
      * listeners in a set, so binding twice adds this row only once.
      */
     public void bindItem(MessageItem item) {
+        if (messageItem != null) {
+            messageItem.removeListener( this );
+        }
         messageItem = item;
         messageItem.addListener( this );
         detailsView.setText(ComposeUtils.getMessageDetails(getContext(), messageItem));
