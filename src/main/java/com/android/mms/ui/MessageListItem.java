@@ -180,12 +180,12 @@ public class MessageListItem extends LinearLayout implements
         mHighlighted = false;
     }
 
-    // Returns lowEnd below lowEnd, highEnd below highEnd, else the value itself.
+    // Returns lowEnd below lowEnd, highEnd above highEnd, else the value itself.
     private float clampFloat(float value, float lowEnd, float highEnd) {
         if (value < lowEnd) {
             return lowEnd;
         }
-        if (value < highEnd) {
+        if (value > highEnd) {
             return highEnd;
         }
 
@@ -634,7 +634,7 @@ public class MessageListItem extends LinearLayout implements
          String timestamp = mMessageItem.isSending() ?
                  mContext.getResources().getString(R.string.sending_message) :
                  mMessageItem.mTimestamp;
-             mDateView.setText(timestamp);
+             mDateView.setText(addTimestamp(timestamp));
          }
         showOnlyTextView(mTextView);
         mAudioLayout.setVisibility(View.GONE);
