@@ -611,8 +611,9 @@ public class MessageUtils {
     }
 
     public static boolean isRtlText(Context context, String text) {
-        return !TextUtils.isEmpty(text) && Character.getDirectionality(text.charAt(0))
-                == Character.DIRECTIONALITY_RIGHT_TO_LEFT;
+        return !TextUtils.isEmpty(text) && (Character.getDirectionality(text.charAt(0))
+                == Character.DIRECTIONALITY_RIGHT_TO_LEFT || Character.getDirectionality(text.charAt(0))
+                == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC);
     }
 
     public static void addLinks(TextView view) {
@@ -1254,19 +1255,23 @@ public class MessageUtils {
         String type = new String(part.getContentType());
         String fileName = part.getFilename() != null ? new String(part.getFilename())
                 : name + "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                new File(fileName).getName());
         try {
             file.getParentFile().mkdirs();
             InputStream in = MmsApp.getApplication().getContentResolver().openInputStream(part.getDataUri());
-            OutputStream out = new FileOutputStream(file);
+            OutputStream out = null;
             try {
+                out = new FileOutputStream(file);
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);
                 }
             } finally {
                 in.close();
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
             }
             return file.getPath();
         } catch (Exception e) {
@@ -1301,6 +1306,7 @@ public class MessageUtils {
             }
         } catch (Exception e) {
             MmsLog.e(TAG, "writeVCardFile failed", e);
+            return null;
         }
         startActivity(context, new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/x-vcard"));
         return Uri.fromFile(file);
@@ -1378,7 +1384,8 @@ public class MessageUtils {
             ProgressDialogController controller) {
         Intent intent = new Intent(activity, MessageDetailsActivity.class);
         intent.putExtra("message_id", ContentUris.parseId(messageUri));
-        intent.putExtra("message_type", messageUri.getPath().startsWith("/sms") ? "sms" : "mms");
+        intent.putExtra("message_type", "sms".equals(messageUri.getAuthority())
+                || messageUri.getPath().startsWith("/sms") ? "sms" : "mms");
         intent.putExtra("private", isPrivateUri(messageUri));
         activity.startActivity(intent);
     }

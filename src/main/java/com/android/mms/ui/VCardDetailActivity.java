@@ -207,6 +207,9 @@ public class VCardDetailActivity extends Activity {
                     MmsLog.debug("VCardDetailActivity", "have permission to import vcard");
                     if (vCardStrings != null) {
                         Uri uri = MessageUtils.writeVCardFile(this, joinVCardStrings(vCardStrings));
+                        if (uri == null) {
+                            break;
+                        }
                         // The observer is created once; later imports reuse it with its first
                         // path.
                         if (this.vCardWatcher == null) {
@@ -244,6 +247,9 @@ public class VCardDetailActivity extends Activity {
                 if (grantResults[0] == 0) {
                     if (vCardStrings != null) {
                         Uri uri = MessageUtils.writeVCardFile(this, joinVCardStrings(vCardStrings));
+                        if (uri == null) {
+                            break;
+                        }
                         if (this.vCardWatcher == null) {
                             this.vCardWatcher = new VCardFileObserver(this, uri.getPath(), 32);
                         }
