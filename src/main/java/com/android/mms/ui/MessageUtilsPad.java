@@ -237,8 +237,9 @@ public class MessageUtilsPad extends MessageUtils {
           }
         }
 
-        getVideoCaptureDurationLimit(sizeLimit);
+        int durationLimit = (int) getVideoCaptureDurationLimit(sizeLimit);
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, durationLimit);
         // Quality 0 asks the camera for low quality, which keeps clips small under the size limit.
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
         intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, sizeLimit);
