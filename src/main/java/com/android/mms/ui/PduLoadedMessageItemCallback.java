@@ -162,7 +162,7 @@ public class PduLoadedMessageItemCallback implements ResultCallback {
 			// Both lists are replaced on every load, never appended to.
 			mItem.mSlideElements = new ArrayList<SlideElement>();
 			mItem.mSlideMedia = new ArrayList<SlideMedia>();
-			int partsNum = msgPdu.getBody().getPartsNum();
+			int partsNum = (null == msgPdu) ? 0 : msgPdu.getBody().getPartsNum();
 			for (int i = 0; i < partsNum; i++) {
 				PduPart part = msgPdu.getBody().getPart(i);
 				if (null != part) {
