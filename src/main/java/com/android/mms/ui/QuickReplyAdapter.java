@@ -41,7 +41,7 @@ public class QuickReplyAdapter extends BaseAdapter {
         body.setTextColor(Color.WHITE);
         attach.setBackgroundColor(Color.BLACK);
         attachment.setTextColor(Color.WHITE);
-        BitmapDrawable attachDrawable = (BitmapDrawable)mContext.getResources().getDrawable(R.drawable.ic_attachment_universal_small);
+        BitmapDrawable attachDrawable = (BitmapDrawable)mContext.getResources().getDrawable(R.drawable.ic_attachment_universal_small).mutate();
 
         attachDrawable.setBounds(0, 0, attachDrawable.getIntrinsicWidth(), attachDrawable.getIntrinsicHeight());
         attachDrawable.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN));
