@@ -369,7 +369,7 @@ public class QuickReplyDialogFragment extends DialogFragment
         if (listener != null) {
             ArrayList<Long> list = getCheckedThreadIds(threadId);
             if (mThreadCache != null && infos != null && infos.threadIds != null) {
-                mThreadCache.setMessageCount(mThreadCache.getMessageCount() + infos.threadIds.size());
+                mThreadCache.setMessageCount(mThreadCache.getMessageCount() - infos.threadIds.size());
             }
             listener.onItemsUpdated(threadId, list);
         }
@@ -389,7 +389,8 @@ public class QuickReplyDialogFragment extends DialogFragment
     private void adjustLayout() {
         if (showReply) {
             float[] screenDp = getScreenSizeDp();
-            int baseHeight = (int) getActivity().getResources().getDimension(R.dimen.asus_quick_reply_view_pager_height);
+            int baseHeight = (int) (getActivity().getResources().getDimension(R.dimen.asus_quick_reply_view_pager_height)
+                    / getActivity().getResources().getDisplayMetrics().density);
             baseHeight += 100;
 
             if (screenDp[0] > baseHeight && screenDp[1] > baseHeight) {
