@@ -51,13 +51,13 @@ class ReadReportSendListener implements DialogInterface.OnClickListener {
 
                    ContentValues values = new ContentValues();
                    // No read report is sent to a hidden sender address
-                   if (address != parent.application.getString(R.string.hidden_sender_address)) {
+                   if (!parent.application.getString(R.string.hidden_sender_address).equals(address)) {
                        MmsSendTransaction.sendReadReport(parent.application, address, messageId, parent.outer.status, uri);
                    } else {
                        AppLog.warn("[MessageUtils::handleReadReport] The address was a hidden sender address, we don't send ReadRec");
                        AppLog.warn("[MessageUtils::handleReadReport] Try query again!");
                        // Look up the sender address once more from the message uri
-                       if (AddressUtils.getSenderAddress(parent.application, uri) != parent.application.getString(R.string.hidden_sender_address)) {
+                       if (!parent.application.getString(R.string.hidden_sender_address).equals(AddressUtils.getSenderAddress(parent.application, uri))) {
                            MmsSendTransaction.sendReadReport(parent.application, AddressUtils.getSenderAddress(parent.application, uri), messageId, parent.outer.status, uri);
                        } else {
                            AppLog.warn("[MessageUtils::handleReadReport] The address still was a hidden sender address, we don't send ReadRec");
