@@ -146,6 +146,9 @@ public class RecentContactsManager {
                 }
             } catch (Exception ex) {
             	ex.printStackTrace();
+                MmsLog.w("RecentContactsManager",
+                        "collect phone numbers fail, keep stored contacts");
+                return;
             }
         }
         // Every key is cleared first, then the set is written, in two separate commits.
