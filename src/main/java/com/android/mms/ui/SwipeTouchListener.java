@@ -233,6 +233,9 @@ public class SwipeTouchListener implements View.OnTouchListener {
                     this.clear();
                     MmsLog.debug("ConversationListFragment", "mIsLongClick = " + String.valueOf(this.isLongClick));
                 }
+                else if((this.velocityTracker != null) && (this.touchedItem != null) && (this.touchedItem.swiped)) {
+                    this.clear();
+                }
                 break;
             }
             // ACTION_MOVE.
@@ -300,6 +303,17 @@ public class SwipeTouchListener implements View.OnTouchListener {
                         // Consumed, so the list does not scroll during a swipe.
                         return true;
                     }
+                }
+                break;
+            }
+            // ACTION_CANCEL.
+            case 3: {
+                this.handler.removeCallbacks(this.longPressRunnable);
+                if(this.velocityTracker != null) {
+                    this.clear();
+                }
+                if(!this.isAnimating) {
+                    this.clearTouchedItem(true);
                 }
                 break;
             }
