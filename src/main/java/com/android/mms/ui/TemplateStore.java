@@ -173,7 +173,7 @@ public class TemplateStore {
      * 9 at position 9, so it is appended. Null or empty text is ignored. The item keys are written
      * before the count.
      */
-    public void addTemplate(String text) {
+    public synchronized void addTemplate(String text) {
         MmsLog.d("TextTemplatesSharedPreferencesLoader", "updateTemplate text=" + text);
         if ((text != null) && !"".equals(text)) {
             TextTemplate item = new TextTemplate(mTemplatesArray.size(), text,
@@ -231,7 +231,7 @@ public class TemplateStore {
         mTextTemplatesPrefs.edit().putInt("numbers", mTemplatesArray.size()).commit();
     }
 
-    public void deleteTemplates(final TextTemplate[] removeTargets) {
+    public synchronized void deleteTemplates(final TextTemplate[] removeTargets) {
         for (int i = 0; i < removeTargets.length; i++) {
             MmsLog.d("TextTemplatesSharedPreferencesLoader",
                     "deleteTemplates remove=" + removeTargets[i]);
@@ -247,7 +247,7 @@ public class TemplateStore {
      * Moves the item at "from" to "to" and shifts the items between by one. For from = 4 and to =
      * 1, the moving item gets 1 and items 1 to 3 get 2 to 4.
      */
-    public void moveTemplate(final int from, final int to) {
+    public synchronized void moveTemplate(final int from, final int to) {
         MmsLog.d("TextTemplatesSharedPreferencesLoader", "exchangePosition from=" + from + " to=" + to);
         if (from != to) {
             TextTemplate movingItem = mTemplatesArray.get(from);
@@ -286,6 +286,7 @@ public class TemplateStore {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    synchronized (TemplateStore.this) {
                     updatePrefsCount();
                     ArrayList<TextTemplate> templatesArray = TemplateStore
                             .getInstance().getTemplates();
@@ -307,6 +308,7 @@ public class TemplateStore {
                             updatePrefsData(templatesArray.get(i));
                         }
                     }
+                    }
                 }
             });
             thread.start();
@@ -318,8 +320,6 @@ public class TemplateStore {
      * deleting one of 5 templates, positions 0 to 3 are rewritten and "numbers" becomes 4.
      */
     private void resortedTemplatesAfterDelete() {
-        mTextTemplatesPrefs.edit().clear().commit();
-        updatePrefsCount();
 
         for (int i = 0; i < mTemplatesArray.size(); i++) {
             TextTemplate textItem = mTemplatesArray.get(i);
@@ -332,20 +332,30 @@ public class TemplateStore {
             }
         }
 
-        // Item keys are written on a background thread after the count has already been committed.
+        // The store is cleared and rewritten with the item keys and the count in one commit on a
+        // background thread.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<TextTemplate> templatesArray = TemplateStore
-                        .getInstance().getTemplates();
+                synchronized (TemplateStore.this) {
+                    ArrayList<TextTemplate> templatesArray = TemplateStore
+                            .getInstance().getTemplates();
 
-                MmsLog.d("TextTemplatesSharedPreferencesLoader",
-                        "resortingTemplates background Update size=" + templatesArray.size());
-                for (int i = 0; i < templatesArray.size(); i++) {
                     MmsLog.d("TextTemplatesSharedPreferencesLoader",
-                            "resortingTemplates background Update " + i + "th textItem="
-                                    + templatesArray.get(i));
-                    updatePrefsData(templatesArray.get(i));
+                            "resortingTemplates background Update size=" + templatesArray.size());
+                    SharedPreferences.Editor editor = mTextTemplatesPrefs.edit().clear();
+                    for (int i = 0; i < templatesArray.size(); i++) {
+                        TextTemplate item = templatesArray.get(i);
+                        MmsLog.d("TextTemplatesSharedPreferencesLoader",
+                                "resortingTemplates background Update " + i + "th textItem="
+                                        + item);
+                        editor.putInt("id_" + item.getSortedId(), item.getId());
+                        editor.putString("text_" + item.getSortedId(), item.getText());
+                        editor.putInt("sorted_id_" + item.getSortedId(), item.getSortedId());
+                        editor.putBoolean("modified_" + item.getSortedId(), item.isModified());
+                    }
+                    editor.putInt("numbers", templatesArray.size());
+                    editor.commit();
                 }
             }
         });
