@@ -48,7 +48,7 @@ public class TextTemplatesEditorActivity extends BaseListActivity implements Tem
         }
         ft.addToBackStack(null);
         TextTemplateDialogFragment editedDialog = TextTemplateDialogFragment.newEditInstance(1, (int) id);
-        editedDialog.show(getFragmentManager(), "dialog");
+        editedDialog.show(ft, "dialog");
     }
 
     /**
@@ -72,7 +72,7 @@ public class TextTemplatesEditorActivity extends BaseListActivity implements Tem
         }
         ft.addToBackStack(null);
         TextTemplateDialogFragment addedDialog = TextTemplateDialogFragment.newAddInstance(0);
-        addedDialog.show(getFragmentManager(), "dialog");
+        addedDialog.show(ft, "dialog");
     }
 
     /**
