@@ -45,8 +45,8 @@ final class ThreadIdBatchRunnable implements Runnable {
                 if (threadIds2 != null && threadIds2.size() > 0) {
                     ComposeUtils.deleteBySelection(TextUtils.join(" OR ", threadIds2));
                 }
-                // The outer loop ends once the scan index reaches the last element.
-                if (i >= this.threadIds.size() - 1) {
+                // The outer loop ends once the scan has passed the last element.
+                if (j >= this.threadIds.size()) {
                     break;
                 }
                 threadIds2 = new ArrayList<String>();
