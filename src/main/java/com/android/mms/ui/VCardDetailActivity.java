@@ -244,6 +244,9 @@ public class VCardDetailActivity extends Activity {
             case 0:
                 // 0 is PERMISSION_GRANTED. Only the first result is checked, matching the single
                 // permission requested.
+                if (grantResults.length == 0) {
+                    return;
+                }
                 if (grantResults[0] == 0) {
                     if (vCardStrings != null) {
                         Uri uri = MessageUtils.writeVCardFile(this, joinVCardStrings(vCardStrings));
