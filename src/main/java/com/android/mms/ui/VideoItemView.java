@@ -35,10 +35,10 @@ public class VideoItemView extends View implements ReleasableView {
     protected SlideshowModel modelList = null;
 
     /**
-     * Static, so every instance shares one drawable and its bounds. recycle clears it for all
-     * views, and initView reloads it when the next view is built.
+     * One drawable per instance, with its own bounds. recycle clears it for this view only, and
+     * initView loads it when a view is built.
      */
-    private static Drawable cancelIcon;
+    private Drawable cancelIcon;
 
     /**
      * Scale from bitmap pixels to view pixels. onMeasure replaces it with the display density
@@ -101,8 +101,8 @@ public class VideoItemView extends View implements ReleasableView {
     }
 
     /**
-     * cancelIcon and cancelPadding are static and loaded only while unset. focusPaint belongs to
-     * each instance.
+     * cancelIcon and focusPaint belong to each instance, cancelPadding is static; each is loaded
+     * only while unset.
      */
     private void initView() {
         setFocusable(true);
@@ -172,8 +172,7 @@ public class VideoItemView extends View implements ReleasableView {
             int paddingTop = getPaddingTop();
             int width = bitmapRef.get().getWidth();
             int height = bitmapRef.get().getHeight();
-            Rect src = new Rect(paddingLeft, paddingTop, paddingLeft + width,
-                    paddingTop + height);
+            Rect src = new Rect(0, 0, width, height);
             // The destination scales the bitmap by mDensity. For example, 100x80 at 2.0 fills
             // 200x160, starting at the padding.
             Rect dst = new Rect(paddingLeft, paddingTop, paddingLeft
@@ -215,8 +214,8 @@ public class VideoItemView extends View implements ReleasableView {
         // Restores the saved focus once, then clears the flag.
         if (focusPending && !hasFocus()) {
             requestFocus();
-            focusPending = false;
         }
+        focusPending = false;
     }
 
     /**
