@@ -3,6 +3,7 @@ package com.android.mms.ui.fonts;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,6 +49,15 @@ public class FontLoadingDialog extends BaseColorDialogFragment implements FontLi
             listener.removeCallback(this);
         }
         super.dismiss();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // Also runs when the dialog closes through the cancel button or back key.
+        if (listener != null) {
+            listener.removeCallback(this);
+        }
+        super.onDismiss(dialog);
     }
 
     @Override
