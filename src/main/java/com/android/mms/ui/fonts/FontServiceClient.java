@@ -173,6 +173,7 @@ public class FontServiceClient {
 						.unbindService(connection);
 			} catch (IllegalArgumentException e) {
 			}
+			service = null;
 		}
 	}
 
