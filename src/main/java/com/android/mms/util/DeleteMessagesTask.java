@@ -81,7 +81,7 @@ class DeleteMessagesTask extends AsyncTask<MessageItem, Void, Void> {
                             "(SELECT date FROM sms WHERE _id=" + messageId + " LIMIT 1) " +
                             "AND _id!=" + messageId +
                             " AND thread_id=" + msgItem.getThreadId();
-                    Cursor cursor = MmsApp.getInstance().getContentResolver().query(Telephony.Sms.CONTENT_URI,
+                    Cursor cursor = MmsApp.getInstance().getContentResolver().query(uriSms,
                             new String[]{"_id"}, selection, null, null);
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
