@@ -128,7 +128,7 @@ public class DoItLaterService extends IntentService {
                         is = getResources().openRawResource(R.drawable.asus_message_ep_phone_default_pic_s_n);
                     } catch (Exception error) {
                         is = null;
-                        MmsLog.error("DoItLaterService", "getResources().openRawResource Exception = " + e);
+                        MmsLog.error("DoItLaterService", "getResources().openRawResource Exception = " + error);
                     }
                 } finally {
                     // Both the contact photo and the fallback drawable are copied through this one
