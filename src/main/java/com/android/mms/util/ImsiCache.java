@@ -90,7 +90,7 @@ public class ImsiCache {
         // Only threads already in the old map are compared, so a thread new in the table is
         // swapped in without any callback.
         HashSet<Long> changedThreads = new HashSet<>();
-        synchronized(this.threadImsiMap) {
+        synchronized(this.mapLock) {
             Iterator<Long> keyIterator = this.threadImsiMap.keySet().iterator();
             while(keyIterator.hasNext()) {
                 Long threadId = keyIterator.next();
@@ -130,7 +130,7 @@ public class ImsiCache {
         // The set is reused for the private map, so it must be emptied first.
         changedThreads.clear();
         // Same comparison and swap for private threads; callbacks pass isPrivate as true.
-        synchronized(this.privateThreadImsiMap) {
+        synchronized(this.mapLock) {
             Iterator<Long> keyIterator = this.privateThreadImsiMap.keySet().iterator();
             while(keyIterator.hasNext()) {
                 Long threadId = keyIterator.next();
@@ -198,7 +198,7 @@ public class ImsiCache {
         // As with threads, only keys already cached are compared; keys new in the table produce no
         // callback.
         HashSet<String> changedKeys = new HashSet<>();
-        synchronized(this.msgImsiMap) {
+        synchronized(this.mapLock) {
             Iterator<String> keyIterator = this.msgImsiMap.keySet().iterator();
             while(keyIterator.hasNext()) {
                 String msgKey = keyIterator.next();
@@ -232,7 +232,7 @@ public class ImsiCache {
         }
 
         changedKeys.clear();
-        synchronized(this.privateMsgImsiMap) {
+        synchronized(this.mapLock) {
             Iterator<String> keyIterator = this.privateMsgImsiMap.keySet().iterator();
             while(keyIterator.hasNext()) {
                 String msgKey = keyIterator.next();
@@ -417,20 +417,23 @@ public class ImsiCache {
     }
 
     /**
-     * Iterates the maps without taking a lock; lines appear only when debug output is enabled.
+     * Iterates the thread maps while holding mapLock; lines appear only when debug output is
+     * enabled.
      */
     public void dumpThreadImsi() {
         MmsLog.info("Mms/imsi", "dumpThreadImsi:");
-        Iterator<Long> iterator = this.threadImsiMap.keySet().iterator();
-        while(iterator.hasNext()) {
-            Long threadId = iterator.next();
-            MmsLog.info("Mms/imsi", "  tid: " + threadId + ", imsi: " + this.threadImsiMap.get(threadId));
-        }
+        synchronized(this.mapLock) {
+            Iterator<Long> iterator = this.threadImsiMap.keySet().iterator();
+            while(iterator.hasNext()) {
+                Long threadId = iterator.next();
+                MmsLog.info("Mms/imsi", "  tid: " + threadId + ", imsi: " + this.threadImsiMap.get(threadId));
+            }
 
-        iterator = this.privateThreadImsiMap.keySet().iterator();
-        while(iterator.hasNext()) {
-            Long threadId = iterator.next();
-            MmsLog.info("Mms/imsi", "  private tid: " + threadId + ", imsi: " + this.privateThreadImsiMap.get(threadId));
+            iterator = this.privateThreadImsiMap.keySet().iterator();
+            while(iterator.hasNext()) {
+                Long threadId = iterator.next();
+                MmsLog.info("Mms/imsi", "  private tid: " + threadId + ", imsi: " + this.privateThreadImsiMap.get(threadId));
+            }
         }
 
     }
