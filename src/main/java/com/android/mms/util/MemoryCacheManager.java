@@ -11,6 +11,7 @@ import com.google.android.mms.pdu.PduHeaders;
 import com.google.android.mms.pdu.PduPersister;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -24,6 +25,7 @@ public class MemoryCacheManager {
     private final Context mContext;
     private final HashMap<Uri, PduLoadResult> mCache = new HashMap<Uri, PduLoadResult>();
     private final PendingLoads mPending = new PendingLoads();
+    private final HashSet<Uri> mSlideshowWanted = new HashSet<Uri>();
     private final ExecutorService mExecutor =
             Executors.newSingleThreadExecutor(new NamedThreadFactory("pdu-loader"));
 
@@ -47,7 +49,14 @@ public class MemoryCacheManager {
             callback.onComplete(cached, null);
             return future;
         }
-        if (mPending.add(uri, callback)) {
+        boolean first;
+        synchronized (mSlideshowWanted) {
+            first = mPending.add(uri, callback);
+            if (!first && requestSlideshow) {
+                mSlideshowWanted.add(uri);
+            }
+        }
+        if (first) {
             mExecutor.execute(new Runnable() {
                 public void run() {
                     load(uri, requestSlideshow);
@@ -81,7 +90,17 @@ public class MemoryCacheManager {
         }
         final PduLoadResult loaded = result;
         final Throwable failure = error;
-        mPending.deliver(uri, loaded, failure);
+        synchronized (mSlideshowWanted) {
+            if (mSlideshowWanted.remove(uri) && !requestSlideshow && failure == null) {
+                mExecutor.execute(new Runnable() {
+                    public void run() {
+                        load(uri, true);
+                    }
+                });
+                return;
+            }
+            mPending.deliver(uri, loaded, failure);
+        }
     }
 
     // Delivery and read reports of a sent message are stored beside it, with the same m_id.
