@@ -214,11 +214,9 @@ public class MmsBackupUtils {
         for (MmsRecord mmsRecord : mmsRecords) {
             pdu = loadPdu(context, mmsRecord.mmsId);
 
-            if (pdu != null) {
-                // When writing the PDU fails, that record's flag fields are skipped as well.
-                if (!writePdu(out, context, pdu, 0)) {
-                    continue;
-                }
+            // When writing the PDU fails, that record's flag fields are skipped as well.
+            if (!writePdu(out, context, pdu, 0)) {
+                continue;
             }
 
             try {
@@ -257,10 +255,10 @@ public class MmsBackupUtils {
         int index;
         if ((mms != null) && ((index = Arrays.binarySearch(mms.dates, date)) >= 0)) {
             GenericPdu curPdu = loadPdu(context, mms.threadIds[index]);
-            composePdu(context, curPdu);
+            byte[] first = composePdu(context, curPdu);
             byte[] second = composePdu(context, pdu);
 
-            return second.equals(second);
+            return Arrays.equals(first, second);
         }
 
         return false;
@@ -676,7 +674,7 @@ public class MmsBackupUtils {
 
             mms = new MmsSnapshot(smsCursor.getCount());
             for (int i = 0; smsCursor.moveToNext(); i++) {
-                mms.threadIds[i] = smsCursor.getLong(smsCursor.getColumnIndex(Mms.THREAD_ID));
+                mms.threadIds[i] = smsCursor.getLong(smsCursor.getColumnIndex(Mms._ID));
                 mms.dates[i] = smsCursor.getLong(smsCursor.getColumnIndex(Mms.DATE));
                 mms.msgBoxes[i] = smsCursor.getInt(smsCursor.getColumnIndex(Mms.MESSAGE_BOX));
             }
