@@ -35,6 +35,14 @@ final class MmsBackupWriter implements Runnable {
             os.close();
         } catch (IOException err) {
             MmsLog.e(MmsBackupUtils.TAG, "new FileOutputStream exception, e=" + err);
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException closeErr) {
+                    MmsLog.e(MmsBackupUtils.TAG, "close stream exception, e=" + closeErr);
+                }
+            }
         }
     }
 }
