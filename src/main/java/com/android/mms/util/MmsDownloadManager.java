@@ -115,7 +115,7 @@ public class MmsDownloadManager {
      */
     static boolean isAutoRetrieveForSim(
                 SharedPreferences preferences, int slotId, Context context) {
-        boolean roaming = isRoaming();
+        boolean roaming = isRoamingSim(slotId);
 
         return shouldAutoRetrieve(preferences, roaming, slotId, context);
     }
