@@ -75,4 +75,10 @@ public class PrivateContactsService extends android.app.Service {
         // If the process is killed, the service is not recreated to replay a null intent.
         return Service.START_NOT_STICKY;
     }
+
+    @Override
+    public void onDestroy() {
+        handlerLooper.quit();
+        super.onDestroy();
+    }
 }
