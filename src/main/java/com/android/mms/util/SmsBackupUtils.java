@@ -129,6 +129,10 @@ public class SmsBackupUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -742,6 +746,7 @@ public class SmsBackupUtils {
         if (!c.moveToFirst()) {
             MmsLog.d("SmsBackupUtils",
                     "performSmsBackup(): no results found for cursor");
+            c.close();
             return null;
         }
 
