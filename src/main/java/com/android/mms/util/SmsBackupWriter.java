@@ -25,10 +25,13 @@ final class SmsBackupWriter implements Runnable {
         MmsLog.debug("SmsBackupUtils", "performSmsBackup(): fullFileName=" + SmsBackupUtils.backupFilePath);
         try {
             DataOutputStream stream = new DataOutputStream(new FileOutputStream(SmsBackupUtils.backupFilePath));
-            SmsBackupUtils.writeBackupData(stream, SmsBackupUtils.backupData);
-            // Reached only after a successful write; on IOException backupData stays set.
-            SmsBackupUtils.backupData = null;
-            stream.close();
+            try {
+                SmsBackupUtils.writeBackupData(stream, SmsBackupUtils.backupData);
+                // Reached only after a successful write; on IOException backupData stays set.
+                SmsBackupUtils.backupData = null;
+            } finally {
+                stream.close();
+            }
         } catch (IOException e) {
             MmsLog.error("SmsBackupUtils", "new FileOutputStream exception, e=" + e);
         }
