@@ -62,7 +62,7 @@ public class GifDecoder {
         decoding = false;
         decoderThread = null;
         playerThread = null;
-        frameDecoder.reset();
+        if(frameDecoder != null) frameDecoder.reset();
         while(frameQueue != null){
             GifFrame frame = frameQueue.poll();
             if(frame == null){
