@@ -87,8 +87,12 @@ class GifFrameDecoder implements Runnable{
             }
 
             int num = 0;
-            while (inStream.available() >= 1024) {
-                num = inStream.read(bytes1);
+            while (num < fileLength) {
+                int read = inStream.read(bytes1, num, fileLength - num);
+                if (read < 0) {
+                    break;
+                }
+                num += read;
             }
             while (inStream.read() != -1) {
             }
@@ -215,7 +219,9 @@ class GifFrameDecoder implements Runnable{
         rect = new Rect();
         while(owner.decoding
                 ){
-            decodeFrame(0);
+            if (!decodeFrame(0)) {
+                break;
+            }
             for (int l = 1; l < frameCount; l++) {
                 MmsLog.d("GifDecoderqueue", "queue.size() = " + frameQueue.size());
                 if (!owner.decoding) {
