@@ -53,7 +53,11 @@ public class GifUtils {
             InputStream ins = context.getContentResolver().openInputStream(uri);
             //only the first 4200000 bytes are examined
             byte[] bytes = new byte[4200000];
-            ins.read(bytes, 0, bytes.length);
+            int total = 0;
+            int n;
+            while (total < bytes.length && (n = ins.read(bytes, total, bytes.length - total)) > 0) {
+                total += n;
+            }
             ins.close();
 
             int index = 0;
