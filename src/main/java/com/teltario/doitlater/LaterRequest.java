@@ -34,10 +34,12 @@ class LaterRequest {
         }
         // Addressed to each receiver of the task app: an implicit broadcast reaches no other app's
         // manifest receiver.
+        boolean sent = false;
         for (ResolveInfo info : mContext.getPackageManager().queryBroadcastReceivers(intent, 0)) {
             mContext.sendBroadcast(new Intent(intent).setClassName(info.activityInfo.packageName,
                     info.activityInfo.name));
+            sent = true;
         }
-        return true;
+        return sent;
     }
 }
