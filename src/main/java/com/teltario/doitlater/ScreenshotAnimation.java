@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.os.Build;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -201,16 +202,24 @@ class ScreenshotAnimation extends OverlayBase implements Animation.AnimationList
     @Override
     public boolean execute() {
         // This draws mView directly, so the overlay window is not in the screenshot.
-        mBitmap = takeScreenshot();
+        try {
+            mBitmap = takeScreenshot();
+        } catch (RuntimeException e) {
+            close();
+            throw e;
+        }
         startAnimations();
         return true;
     }
 
     @Override
     protected void addOverlayWindow() {
+        int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_PHONE;
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
-                0, 0, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
+                0, 0, type,
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                         | WindowManager.LayoutParams.FLAG_FULLSCREEN
                         | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, PixelFormat.TRANSLUCENT);
