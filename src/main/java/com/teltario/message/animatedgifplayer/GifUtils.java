@@ -53,8 +53,16 @@ public class GifUtils {
 			
 			InputStream fis = context.getContentResolver().openInputStream(uri);
 			byte[] fileBytes = new byte[4200000];
-			fis.read(fileBytes, 0, 4200000);
-			fis.close();
+			try {
+				int total = 0;
+				int n;
+				while (total < fileBytes.length
+						&& (n = fis.read(fileBytes, total, fileBytes.length - total)) != -1) {
+					total += n;
+				}
+			} finally {
+				fis.close();
+			}
 			int framesCount = 0;
 			int index = 0;
 			// More than one Graphic Control Extension (21 F9 04) means an animation
