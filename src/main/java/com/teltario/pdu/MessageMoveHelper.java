@@ -87,7 +87,8 @@ public class MessageMoveHelper {
             values.put(Mms.THREAD_ID, MessageUtils.getOrCreateThreadIdForSet(mContext, recipients));
         }
         Uri res;
-        if (ContentUris.parseId(uri) != -1) {
+        String last = uri.getLastPathSegment();
+        if (last != null && TextUtils.isDigitsOnly(last)) {
             res = uri;
             mResolver.update(res, values, null, null);
         } else {
@@ -207,9 +208,9 @@ public class MessageMoveHelper {
         putBytes(values, Mms.Part.CONTENT_DISPOSITION, part.getContentDisposition());
         putBytes(values, Mms.Part.CONTENT_ID, part.getContentId());
         putBytes(values, Mms.Part.CONTENT_LOCATION, part.getContentLocation());
+        InputStream in = null;
         try {
             byte[] data = part.getData();
-            InputStream in = null;
             if (data == null && part.getDataUri() != null) {
                 in = preOpenedFiles != null ? preOpenedFiles.get(part.getDataUri()) : null;
                 if (in == null) {
@@ -227,22 +228,30 @@ public class MessageMoveHelper {
             }
             if (!text && (data != null || in != null)) {
                 OutputStream out = mResolver.openOutputStream(res);
-                if (data != null) {
-                    out.write(data);
-                } else {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) != -1;) {
-                        out.write(buffer, 0, n);
+                try {
+                    if (data != null) {
+                        out.write(data);
+                    } else {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) != -1;) {
+                            out.write(buffer, 0, n);
+                        }
                     }
+                } finally {
+                    out.close();
                 }
-                out.close();
-            }
-            if (in != null) {
-                in.close();
             }
             return res;
         } catch (IOException e) {
             throw new MmsException(e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    // nothing more to do with the stream
+                }
+            }
         }
     }
 
