@@ -97,6 +97,11 @@ public class CommonUtils {
                 if (inStream != null) {
                     inStream.close();
                 }
+            } catch (IOException e) {
+                result = false;
+                e.printStackTrace();
+            }
+            try {
                 if (outStream != null) {
                     outStream.close();
                 }
