@@ -163,6 +163,10 @@ public class PrivatePinDialogFragment extends DialogFragment implements
         boolean ret = false;
         // IME_NULL also covers a hardware Enter key, so Enter, Done and Next all submit. Returning
         // true consumes the action.
+        if (actionId == EditorInfo.IME_NULL && keyEvent != null
+                && keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+            return true;
+        }
         if (actionId == EditorInfo.IME_NULL ||
                 actionId == EditorInfo.IME_ACTION_DONE ||
                 actionId == EditorInfo.IME_ACTION_NEXT) {
