@@ -327,8 +327,8 @@ public class CallerIdHelper {
                 if (start.endsWith("AM") && end.endsWith("PM")) {
                     timeMode = 0;
                 } else if (start.endsWith("AM") && end.endsWith("AM")) {
-                    int startHour = Integer.parseInt(start.substring(0, 2));
-                    int endHour = Integer.parseInt(end.substring(0, 2));
+                    int startHour = Integer.parseInt(start.substring(0, 2)) % 12;
+                    int endHour = Integer.parseInt(end.substring(0, 2)) % 12;
                     if (startHour > endHour
                             || (startHour == endHour && Integer.parseInt(start.substring(3, 5))
                             > Integer.parseInt(end.substring(3, 5)))) {
@@ -339,8 +339,8 @@ public class CallerIdHelper {
                 } else if (start.endsWith("PM") && end.endsWith("AM")) {
                     timeMode = 2;
                 } else if (start.endsWith("PM") && end.endsWith("PM")) {
-                    int startHour = Integer.parseInt(start.substring(0, 2));
-                    int endHour = Integer.parseInt(end.substring(0, 2));
+                    int startHour = Integer.parseInt(start.substring(0, 2)) % 12;
+                    int endHour = Integer.parseInt(end.substring(0, 2)) % 12;
                     if (startHour > endHour
                             || (startHour == endHour && Integer.parseInt(start.substring(3, 5))
                             > Integer.parseInt(end.substring(3, 5)))) {
@@ -1178,6 +1178,9 @@ public class CallerIdHelper {
                         selectionKeyword = "( incontacts=1 and contactid=" + contactId
                                 + ") AND numbertype != 2 AND numbertype != 3";
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     cursor = context.getContentResolver().query(
                             BlockListUris.blockListUri,
                             null, // projection
@@ -1454,7 +1457,7 @@ public class CallerIdHelper {
 
             // check the frequent contacts group
             int frequentGroupId = Settings.Global.getInt(context.getContentResolver(), frequentGroupIdKey, -1);
-            if (!bAllowCall && sGroupList.contains(String.valueOf(frequentGroupId))) {
+            if (!bAllowCall && sGroupList.matches(".*(^|\\D)" + frequentGroupId + "(\\D|$).*")) {
                 MmsLog.debug(ASUS_LOG_TAG, "check Frequent group");
                 String projections[] = new String[] { ContactsContract.Contacts._ID };
                 cursor = null;
