@@ -98,10 +98,10 @@ public class SlideElement extends MediaModel2 {
     }
 
     /**
-     * Throws when mData is null, as for a rejected part or one without inline data.
+     * Empty when mData is null, as for a rejected part or one without inline data.
      */
     public String getContent() {
-        return new String(mData);
+        return mData != null ? new String(mData) : "";
     }
 
     public int getSize() {
