@@ -1320,7 +1320,7 @@ public class ComposeMessageActivity extends BaseActivity
                         Cursor fileCursor = getContentResolver().query(uri, null, null, null, null);
                         try{
                             if(fileCursor != null && fileCursor.moveToFirst()){
-                                String filePath = "file:/" + fileCursor.getString(fileCursor.getColumnIndexOrThrow(MediaColumns.DATA));
+                                String filePath = "file://" + fileCursor.getString(fileCursor.getColumnIndexOrThrow(MediaColumns.DATA));
                                 MmsLog.debug("ComposeMessageActivity", "we get file path from media provider=" + filePath);
                                 handleTextSelected(Uri.parse(filePath));
                             }
@@ -1374,7 +1374,7 @@ public class ComposeMessageActivity extends BaseActivity
                         Cursor fileCursor = getContentResolver().query(uri, null, null, null, null);
                         try{
                             if(fileCursor != null && fileCursor.moveToFirst()){
-                                String filePath = "file:/" + fileCursor.getString(fileCursor.getColumnIndexOrThrow(MediaColumns.DATA));
+                                String filePath = "file://" + fileCursor.getString(fileCursor.getColumnIndexOrThrow(MediaColumns.DATA));
                                 MmsLog.debug("ComposeMessageActivity", "we get file path from media provider=" + filePath);
                                 Uri realfileuri = Uri.parse(filePath);
                                 if (realfileuri.getScheme().equals("file") && (realfileuri.toString().endsWith(".text") || realfileuri.toString().endsWith(".txt"))) {
@@ -3749,8 +3749,11 @@ public class ComposeMessageActivity extends BaseActivity
             Uri uri = (Uri) intent.getParcelableExtra("msg_uri");
             MmsLog.debug(TAG, "" + uri);
             if (uri != null) {
-                this.mWorkingMessage = WorkingMessage.loadDraftUri(this, uri);
-                this.mWorkingMessage.setSubject(intent.getStringExtra("subject"), false);
+                WorkingMessage draft = WorkingMessage.loadDraftUri(this, uri);
+                if (draft != null) {
+                    this.mWorkingMessage = draft;
+                    this.mWorkingMessage.setSubject(intent.getStringExtra("subject"), false);
+                }
             }
             // Clearing the cursor empties the message list for a forwarded message.
             this.messageListAdapter.changeCursor(null);
