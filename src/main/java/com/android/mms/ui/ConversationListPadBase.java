@@ -343,7 +343,7 @@ public class ConversationListPadBase extends BaseActivity implements
         // configuration changes.
         if (mOrientation != newConfig.orientation) {
             mOrientation = newConfig.orientation;
-            updateComposeMessageEmptyBackground(true);
+            updateComposeMessageEmptyBackground(false);
         } 
     }
 
@@ -743,8 +743,8 @@ public class ConversationListPadBase extends BaseActivity implements
     }
 
     /**
-     * onCreate passes false, so the background is loaded unconditionally there. onResume and
-     * orientation changes pass true and reload only when the reset flag was set. Without the
+     * onCreate and orientation changes pass false, so the background is loaded unconditionally
+     * there. onResume passes true and reloads only when the reset flag was set. Without the
      * background view, nothing happens.
      */
     private void updateComposeMessageEmptyBackground(boolean checkReset) {
