@@ -146,6 +146,8 @@ final class ThreadListQueryHandler extends ThreadDeleteHandler {
                                new Thread(new UnreadCountRunnable(this, cursor),
                                         "queryUnreadMessagesCount");
                             mConversationList.backgroundThread.start();
+                        } else {
+                            cursor.close();
                         }
                     } else {
                         // With the reminder off the cursor is not needed.
