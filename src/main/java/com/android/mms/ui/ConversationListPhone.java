@@ -1316,6 +1316,8 @@ public class ConversationListPhone extends BaseListActivity implements
                                     }
                                 }, "queryUnreadMessagesCount");
                                 mUpdateUnreadThread.start();
+                            } else {
+                                cursor.close();
                             }
                         } else {
                             cursor.close();
