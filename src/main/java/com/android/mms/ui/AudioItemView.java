@@ -121,8 +121,8 @@ public class AudioItemView extends LinearLayout implements ReleasableView{
         if (hadFocus && !hasFocus())
         {
             requestFocus();
-            hadFocus = false;
         }
+        hadFocus = false;
     }
     
 	@Override
