@@ -3356,11 +3356,11 @@ public class ComposeMessageActivity extends BaseActivity
 
     private void restoreFocus() {
         if (exitingToContacts) {
-            // && binds tighter than ||, so the third test is the whole conjunction. The editor
-            // gets focus when recipients are hidden or already typed. Otherwise focus goes to the
+            // The editor gets focus when recipients are hidden or already typed, or when the
+            // composer or the text editor has focus. Otherwise focus goes to the
             // recent contacts grid, and failing that to the recipients editor.
             if (!isRecipientsEditorVisible() || !TextUtils.isEmpty(recipientsEditor.getText()) || composerLayout != null
-                    && composerLayout.isFocused() && mTextEditor != null && mTextEditor.isFocused()) {
+                    && composerLayout.isFocused() || mTextEditor != null && mTextEditor.isFocused()) {
                 if (composerLayout != null && composerLayout.isShown()) {
                     composerLayout.requestFocusOnLastItem();
                 } else if (mTextEditor != null && mTextEditor.isShown()) {
