@@ -1230,9 +1230,6 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
 		Intent fwdIntent = new Intent();
 		fwdIntent.putExtra("exit_on_sent", true);
 		fwdIntent.putExtra("forwarded_message", true);
-		if (pendingMessageId > 0) {
-			fwdIntent.putExtra("thread_id", pendingMessageId);
-		}
 		
 		MessageItem[] selectedItems = selectedItemSet.toArray(new MessageItem[selectedItemSet.size()]);
 		String subTxt = "";
