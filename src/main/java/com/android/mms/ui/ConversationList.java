@@ -528,6 +528,9 @@ public class ConversationList extends BaseListActivity
 
                 Conversation.commitUnreadMessagesCounts();
                 sendRefreshMessage();
+            } else if (unreadCursor != null) {
+                Conversation.removeAllUnreadMessagesCount2();
+                sendRefreshMessage();
             }
         } catch (NullPointerException npe) {
             npe.printStackTrace();
