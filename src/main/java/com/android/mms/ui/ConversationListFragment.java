@@ -221,8 +221,16 @@ public class ConversationListFragment extends ListFragment implements MultiSelec
                             backgroundBitmap.recycle();
                             backgroundBitmap = null;
                         }
-                        backgroundBitmap = BitmapFactory
-                                .decodeStream(new FileInputStream(imageFile));
+                        FileInputStream in = new FileInputStream(imageFile);
+                        try {
+                            backgroundBitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                                MmsLog.v("ConversationListFragment", "IOException, e = " + e);
+                            }
+                        }
                         BitmapDrawable bg = new BitmapDrawable(getResources(), backgroundBitmap);
 
                         mconversationListHoloLayout
@@ -1087,7 +1095,12 @@ public class ConversationListFragment extends ListFragment implements MultiSelec
                     unreadCursor = UnreadBadgeUtils.queryUnreadCursor(getActivity(),
                             isPrivateMode());
 
-                    if (unreadCursor == null || !unreadCursor.moveToFirst()) {
+                    if (unreadCursor == null) {
+                        return;
+                    }
+                    if (!unreadCursor.moveToFirst()) {
+                        Conversation.removeAllUnreadMessagesCount2();
+                        requestReload();
                         return;
                     }
 
