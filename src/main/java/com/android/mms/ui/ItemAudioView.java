@@ -166,7 +166,7 @@ public class ItemAudioView extends LinearLayout implements ItemView {
         super.onLayout(changed, left, top, right, bottom);
         if (mFocused && !hasFocus()) {
             requestFocus();
-            mFocused = false;
         }
+        mFocused = false;
     }
 }
