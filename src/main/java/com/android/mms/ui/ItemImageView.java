@@ -84,15 +84,14 @@ public class ItemImageView extends ImageView implements ItemView {
     }
 
     /**
-     * Requires a model to have been set. sDelDrawable is static, so clearing it here also stops
-     * other instances from drawing or hit-testing the badge until the next constructor reloads it.
+     * Requires a model to have been set. sDelDrawable is static and shared by every instance, so
+     * it is kept.
      */
     public void onDispatch() {
         mContentModel.setParentView(null);
         mContentModel = null;
         mSlideshowModel = null;
         setImageBitmap(null);
-        sDelDrawable = null;
         mPaint = null;
         mDelClickListener = null;
     }
@@ -213,7 +212,10 @@ public class ItemImageView extends ImageView implements ItemView {
         if (sDelDrawable != null) {
             float x = e.getX();
             float y = e.getY();
-            Rect r = sDelDrawable.getBounds();
+            int delWidth = sDelDrawable.getIntrinsicWidth() / 2;
+            int delHeight = sDelDrawable.getIntrinsicHeight() / 2;
+            Rect r = new Rect(getWidth() - getPaddingRight() - delWidth, getPaddingTop() - delHeight,
+                    getWidth() - getPaddingRight() + delWidth, getPaddingTop() + delHeight);
             
             if (x >= r.left && x <= r.right & y >= r.top & y <= r.bottom) {
                 return true;
