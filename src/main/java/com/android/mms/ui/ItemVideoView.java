@@ -198,7 +198,10 @@ public class ItemVideoView extends View implements ItemView {
         if (sDelDrawable != null) {
             float x = e.getX();
             float y = e.getY();
-            Rect r = sDelDrawable.getBounds();
+            int delWidth = sDelDrawable.getIntrinsicWidth() / 2;
+            int delHeight = sDelDrawable.getIntrinsicHeight() / 2;
+            Rect r = new Rect(getWidth() - getPaddingRight() - delWidth, getPaddingTop() - delHeight,
+                    getWidth() - getPaddingRight() + delWidth, getPaddingTop() + delHeight);
             
             if (x >= r.left && x <= r.right & y >= r.top & y <= r.bottom) {
                 return true;
@@ -245,7 +248,7 @@ public class ItemVideoView extends View implements ItemView {
         super.onLayout(changed, left, top, right, bottom);
         if (mFocused && !hasFocus()) {
             requestFocus();
-            mFocused = false;
         }
+        mFocused = false;
     }
 }
