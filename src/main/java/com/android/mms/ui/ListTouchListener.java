@@ -193,10 +193,13 @@ public class ListTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 handler.removeCallbacks(mLongPressRunnable);
                 // Nothing is done for a gesture without a tracked row, a row already swiped open,
-                // or open multi-select. clear() is not reached on this path.
+                // or open multi-select. Only a row already swiped open reaches clear() here.
                 if (mVelocityTracker == null || mTouchedView == null
                         || mSelectedItem == null || mSelectedItem.swiped
                         || mConversationList.mActionMode != null) {
+                    if (mVelocityTracker != null && mSelectedItem != null && mSelectedItem.swiped) {
+                        clear();
+                    }
                     break;
                 }
                 mVelocityTracker.addMovement(event);
@@ -331,6 +334,15 @@ public class ListTouchListener implements View.OnTouchListener {
                     }
                     // Consumed so the ListView does not also scroll during a swipe.
                     return true;
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                handler.removeCallbacks(mLongPressRunnable);
+                if (mVelocityTracker != null) {
+                    clear();
+                }
+                if (!mIsAnimating) {
+                    resetSwipe(true);
                 }
                 break;
             default:
