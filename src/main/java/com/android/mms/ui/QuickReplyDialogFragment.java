@@ -194,11 +194,11 @@ public class QuickReplyDialogFragment extends DialogFragment
                 editGroup.setBackgroundColor(Color.BLACK);
                 deleteButton.setTextColor(Color.WHITE);
             }
-            BitmapDrawable pre = (BitmapDrawable) this.getActivity().getResources().getDrawable(R.drawable.asus_ic_pre_s);
+            BitmapDrawable pre = (BitmapDrawable) this.getActivity().getResources().getDrawable(R.drawable.asus_ic_pre_s).mutate();
             pre.setBounds(0, 0, pre.getIntrinsicWidth(), pre.getIntrinsicHeight());
             pre.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN));
 
-            BitmapDrawable next = (BitmapDrawable) this.getActivity().getResources().getDrawable(R.drawable.asus_ic_next_s);
+            BitmapDrawable next = (BitmapDrawable) this.getActivity().getResources().getDrawable(R.drawable.asus_ic_next_s).mutate();
             next.setBounds(0, 0, pre.getIntrinsicWidth(), pre.getIntrinsicHeight());
             next.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN));
 
