@@ -440,16 +440,18 @@ public class ImsiCache {
 
     public void dumpMsgImsi() {
         MmsLog.info("Mms/imsi", "dumpMsgImsi:");
-        Iterator<String> iterator = this.msgImsiMap.keySet().iterator();
-        while(iterator.hasNext()) {
-            String msgKey = iterator.next();
-            MmsLog.info("Mms/imsi", "  key: " + msgKey + ", imsi: " + this.msgImsiMap.get(msgKey));
-        }
+        synchronized(this.mapLock) {
+            Iterator<String> iterator = this.msgImsiMap.keySet().iterator();
+            while(iterator.hasNext()) {
+                String msgKey = iterator.next();
+                MmsLog.info("Mms/imsi", "  key: " + msgKey + ", imsi: " + this.msgImsiMap.get(msgKey));
+            }
 
-        iterator = this.privateMsgImsiMap.keySet().iterator();
-        while(iterator.hasNext()) {
-            String msgKey = iterator.next();
-            MmsLog.info("Mms/imsi", "  private key: " + msgKey + ", imsi: " + this.privateMsgImsiMap.get(msgKey));
+            iterator = this.privateMsgImsiMap.keySet().iterator();
+            while(iterator.hasNext()) {
+                String msgKey = iterator.next();
+                MmsLog.info("Mms/imsi", "  private key: " + msgKey + ", imsi: " + this.privateMsgImsiMap.get(msgKey));
+            }
         }
 
     }
