@@ -83,7 +83,9 @@ public class GifDecoder {
 		isDecording = false;
 		mDecoderThread = null;
 		mPlayerThread = null;
-		mDecoder.reset();
+		if (mDecoder != null) {
+			mDecoder.reset();
+		}
 
 		while (mQueue != null) {
 			Frame temp = mQueue.poll();
@@ -148,7 +150,9 @@ public class GifDecoder {
 		public void run() {
 			rect = new Rect();
 			while (isDecording) {
-				decodeGifFrame(0);
+				if (!decodeGifFrame(0)) {
+					break;
+				}
 				for (int i = 1; i < framesCount && isDecording; i++) {
 					decodeGifFrame(i);
 				}
@@ -178,8 +182,8 @@ public class GifDecoder {
 			fileBytes = new byte[bytesArrayLength];
 			int bbb = 0;
 			if (bytesArrayLength <= ALLOW_FILE_SIZE) {
-				while (inStream.available() > 0) {
-					bbb = inStream.read(fileBytes);
+				while (bbb < bytesArrayLength && inStream.available() > 0) {
+					bbb += inStream.read(fileBytes, bbb, bytesArrayLength - bbb);
 				}
 				while (inStream.read() != -1)
 					;
