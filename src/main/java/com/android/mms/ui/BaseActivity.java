@@ -110,7 +110,6 @@ public class BaseActivity extends BaseCommonActivity implements NoticeDialogList
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		getApplicationContext();
 		AppLog.debug("[BaseActivity::onCreate] ");
 		// Armed here so onStart shows the default-SMS dialog at most once per creation. Subclasses
 		// can re-arm it through setPendingDefaultSmsCheck.

@@ -238,7 +238,6 @@ public class VCardDetailActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        getApplicationContext();
         AppLog.log("[VCardDetailActivity::onRequestPermissionsResult] requestCode=" + requestCode);
         switch (requestCode) {
             case 0:
