@@ -356,7 +356,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
     // Recipients shown in the compose window, separated by ';'
     private String mTitleRecipients;
     private long mVideoRequestTime;
-    private long mPermissionRetryTime103;
+    private long mLastPermissionRequestTime;
     private AlertDialog mConfirmDialog;
     private PrepareBackgroundQueryTask chooser;
     private long mThreadId;
@@ -2351,7 +2351,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                             124);
                     // elapsedRealtime is monotonic, so the recorded request time is unaffected by
                     // wall-clock changes. Several storage-only branches share this one field.
-                    mPermissionRetryTime103 = SystemClock.elapsedRealtime();
+                    mLastPermissionRequestTime = SystemClock.elapsedRealtime();
                 }
                 break;
 
@@ -2404,7 +2404,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                 } else {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             104);
-                    mPermissionRetryTime103 = SystemClock.elapsedRealtime();
+                    mLastPermissionRequestTime = SystemClock.elapsedRealtime();
                 }
                 break;
 
@@ -2428,7 +2428,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                 } else {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             106);
-                    mPermissionRetryTime103 = SystemClock.elapsedRealtime();
+                    mLastPermissionRequestTime = SystemClock.elapsedRealtime();
                 }
                 break;
 
@@ -2439,7 +2439,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                 } else {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             107);
-                    mPermissionRetryTime103 = SystemClock.elapsedRealtime();
+                    mLastPermissionRequestTime = SystemClock.elapsedRealtime();
                 }
                 break;
 
@@ -2455,7 +2455,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                 } else {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             100);
-                    mPermissionRetryTime103 = SystemClock.elapsedRealtime();
+                    mLastPermissionRequestTime = SystemClock.elapsedRealtime();
                 }
                 break;
 
@@ -4356,7 +4356,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                     Toast.makeText(getActivity(), resId, Toast.LENGTH_SHORT).show();
                 } else {
                     requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 99);
-                    mPermissionRetryTime103 = SystemClock.elapsedRealtime();
+                    mLastPermissionRequestTime = SystemClock.elapsedRealtime();
                 }
             }
             break;
@@ -6345,7 +6345,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                 // 124 needs only storage and, once granted, starts the image-or-video picker with
                 // request code 100.
                 MessageUtils.selectImageOrVideo(getActivity(), 100);
-            } else if (SystemClock.elapsedRealtime() - mPermissionRetryTime103 < 250L) {
+            } else if (SystemClock.elapsedRealtime() - mLastPermissionRequestTime < 250L) {
                 startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
                         Uri.parse("package:" + getActivity().getPackageName())));
             }
@@ -6389,7 +6389,7 @@ public class ComposeMessageFragment extends Fragment implements View.OnClickList
                         MessageUtils.selectContact(getActivity(), 106);
                     }
                 }
-            } else if (SystemClock.elapsedRealtime() - mPermissionRetryTime103 < 250L) {
+            } else if (SystemClock.elapsedRealtime() - mLastPermissionRequestTime < 250L) {
                 startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
                         Uri.parse("package:" + getActivity().getPackageName())));
             } else if (requestCode == 99) {
