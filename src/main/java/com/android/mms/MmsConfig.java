@@ -1658,7 +1658,7 @@ public class MmsConfig {
         }
     }
 
-    public static void initUserVoice2(Context context) {
+    public static void initUserVoice(Context context) {
         MmsLog.d("MmsConfig", "initUserVoice() +++");
         int topicID = context.getResources().getInteger(R.integer.user_voice_topic_id);
         int forumID = context.getResources().getInteger(R.integer.user_voice_forum_id);

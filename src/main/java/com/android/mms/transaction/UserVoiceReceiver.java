@@ -16,7 +16,7 @@ public class UserVoiceReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         MmsLog.d("UserVoiceReceiver", "onReceive intent = " + intent);
         // Set up the UserVoice configuration first, before the launch below opens its screens.
-        MmsConfig.initUserVoice2(context);
+        MmsConfig.initUserVoice(context);
         // Theme color handed to the UserVoice screens
         int color = context.getResources().getColor(2131624020);
 

@@ -14,6 +14,6 @@ class ConversationListRefreshRunnable2 implements Runnable {
 
     @Override
     public void run() {
-        MmsConfig.initUserVoice2(conversationList);
+        MmsConfig.initUserVoice(conversationList);
     }
 }

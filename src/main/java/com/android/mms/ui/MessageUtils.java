@@ -913,7 +913,7 @@ public class MessageUtils {
     }
 
     /** The second SIM starts with the ringtone of the first. */
-    public static void checkExistNotification2(Context context) {
+    public static void checkExistNotification(Context context) {
         if (getRingtoneUri(context, 1) == null) {
             setRingtoneUri(context, 1, getRingtoneUri(context, 0));
         }

@@ -3,7 +3,7 @@ package com.android.mms.ui;
 import com.android.mms.MmsConfig;
 
 /**
- * Runs MmsConfig.initUserVoice2 on the thread started in onCreate.
+ * Runs MmsConfig.initUserVoice on the thread started in onCreate.
  */
 class StartupTask implements Runnable {
 	final ConversationListPad2 activity;
@@ -14,6 +14,6 @@ class StartupTask implements Runnable {
 
 	@Override
 	public void run() {
-		MmsConfig.initUserVoice2(activity);
+		MmsConfig.initUserVoice(activity);
 	}
 }

@@ -11,7 +11,7 @@ public class UserVoiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         MmsLog.d("UserVoiceReceiver", "onReceive intent = " + intent);
-        MmsConfig.initUserVoice2(context);
+        MmsConfig.initUserVoice(context);
         n.dv(context);
     }
 

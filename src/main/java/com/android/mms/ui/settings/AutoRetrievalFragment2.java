@@ -78,7 +78,7 @@ public class AutoRetrievalFragment2 extends AutoRetrievalFragment implements Pre
         // handling.
         mPrefKey = "pref_key_ringtone_2";
         mRingtonePref = findPreference(mPrefKey);
-        MessageUtils.checkExistNotification2(getActivity());
+        MessageUtils.checkExistNotification(getActivity());
         // Phone id 1 selects the second SIM's stored ringtone.
         mPhoneId = 1;
 	}

@@ -53,7 +53,7 @@ public class PreferenceFragment2 extends PreferenceFragment1 implements
         // slot's ringtone is stored apart from the first.
         NOTIFICATION_SOUND = "notification_sound_2";
         mNotificationRingtone = findPreference(NOTIFICATION_RINGTONE);
-        MessageUtils.checkExistNotification2(getActivity());
+        MessageUtils.checkExistNotification(getActivity());
     }
 
     public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen,
