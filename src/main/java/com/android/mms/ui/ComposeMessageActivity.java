@@ -1272,8 +1272,8 @@ public class ComposeMessageActivity extends BaseActivity
                     VIDEO_CONTENT_URI_STRING)) : (type.startsWith("video/") || (wildCardType && uri
                             .toString().startsWith(VIDEO_CONTENT_URI_STRING)))) {
                 // Map the attach result codes to exceptions
-                switch (attachUriType2(uri, appendorreplace)) {
-                // Negative codes from attachUriType2 become exceptions. Any other value falls
+                switch (addVideo(uri, appendorreplace)) {
+                // Negative codes from addVideo become exceptions. Any other value falls
                 // through and the method returns normally.
                 case -4:
                     throw new ExceedMessageSizeException("IMAGE_TOO_LARGE");
@@ -1292,7 +1292,7 @@ public class ComposeMessageActivity extends BaseActivity
                             .toString().startsWith(AUDIO_CONTENT_URI_STRING))) {
                 // This uses the same code mapping as video, with AUDIO_TOO_LARGE for -4. The audio
                 // check reads only the type prefix, never a comma list.
-                switch (attachUriType3(uri, appendorreplace)) {
+                switch (addAudio(uri, appendorreplace)) {
                     case -4:
                         throw new ExceedMessageSizeException("AUDIO_TOO_LARGE");
                     case -3:
@@ -2922,7 +2922,7 @@ public class ComposeMessageActivity extends BaseActivity
         return restricted;
     }
 
-    private int attachUriType2(Uri uri, boolean append) {
+    private int addVideo(Uri uri, boolean append) {
         // A null URI returns -1 without touching the working message.
         return uri != null ? mWorkingMessage.setAttachment(2, uri, append) : -1;
     }
@@ -2976,7 +2976,7 @@ public class ComposeMessageActivity extends BaseActivity
         MessageUtils.viewSlideshow(this, ContentUris.withAppendedId(Telephony.Mms.CONTENT_URI, message.messageId), null, getTaskRunner());
     }
 
-    private int attachUriType3(Uri uri, boolean append) {
+    private int addAudio(Uri uri, boolean append) {
         return uri != null ? mWorkingMessage.setAttachment(3, uri, append) : -1;
     }
 
