@@ -180,10 +180,10 @@ public class GifDecoder {
 
 			bytesArrayLength = inStream.available();
 			fileBytes = new byte[bytesArrayLength];
-			int bbb = 0;
+			int bytesRead = 0;
 			if (bytesArrayLength <= ALLOW_FILE_SIZE) {
-				while (bbb < bytesArrayLength && inStream.available() > 0) {
-					bbb += inStream.read(fileBytes, bbb, bytesArrayLength - bbb);
+				while (bytesRead < bytesArrayLength && inStream.available() > 0) {
+					bytesRead += inStream.read(fileBytes, bytesRead, bytesArrayLength - bytesRead);
 				}
 				while (inStream.read() != -1)
 					;
@@ -230,7 +230,7 @@ public class GifDecoder {
 
 			decodeState = 1;
 			if (framesCount < (ALLOW_FRAMES_COUNT + 1)) {
-				indices[framesCount] = bbb - 1;
+				indices[framesCount] = bytesRead - 1;
 			} else {
 				framesCount = ALLOW_FRAMES_COUNT;
 				decodeState = 2;
