@@ -236,27 +236,35 @@ public class BackupRestoreTest {
         assertEquals(0, list.mAdapter.getCount());
     }
 
-    @Test
-    public void mmsBackupRestoresTheMessageWithItsParts() throws Exception {
+    /** A sent MMS to 5551234 with a subject and one text part, as the phone stores it. */
+    private void sentMms(String subject, long date, String textBody) throws Exception {
         SendReq req = new SendReq();
         req.setTo(new EncodedStringValue[] { new EncodedStringValue("5551234") });
-        req.setTransactionId("T1".getBytes());
-        req.setSubject(new EncodedStringValue("trip"));
-        req.setDate(1700000000L);
+        req.setTransactionId(("T" + date).getBytes());
+        req.setSubject(new EncodedStringValue(subject));
+        req.setDate(date);
         PduBody body = new PduBody();
         PduPart text = new PduPart();
         text.setContentType("text/plain".getBytes());
         text.setContentLocation("text_0.txt".getBytes());
         text.setCharset(106);
-        text.setData("see you there".getBytes());
+        text.setData(textBody.getBytes());
         body.addPart(text);
         req.setBody(body);
         PduPersister.getPduPersister(app).persist(req, Mms.Sent.CONTENT_URI, true, false, null);
+    }
 
-        // Settings: MMS as the kind of messages to back up and restore.
+    /** Settings: MMS as the kind of messages to back up and restore. */
+    private void mmsMode() throws InterruptedException {
         settings("pref_key_backup_mode");
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         idle();
+    }
+
+    @Test
+    public void mmsBackupRestoresTheMessageWithItsParts() throws Exception {
+        sentMms("trip", 1700000000L, "see you there");
+        mmsMode();
         backup();
         app.getContentResolver().delete(Mms.CONTENT_URI, null, null);
         restoreFirstFile();
@@ -271,5 +279,23 @@ public class BackupRestoreTest {
         SendReq back = (SendReq) PduPersister.getPduPersister(app).load(Uri.withAppendedPath(Mms.CONTENT_URI, c.getString(0)));
         c.close();
         assertEquals("see you there", new String(back.getBody().getPart(0).getData()));
+    }
+
+    @Test
+    public void anMmsWithTheDateOfAnotherIsStillRestored() throws Exception {
+        sentMms("trip", 1700000000L, "see you there");
+        mmsMode();
+        backup();
+        app.getContentResolver().delete(Mms.CONTENT_URI, null, null);
+        sentMms("other", 1700000000L, "something else");
+        restoreFirstFile();
+        awaitDialog(R.string.result_restore_complete);
+        Cursor c = app.getContentResolver().query(Mms.CONTENT_URI, new String[] { "sub" }, null, null, "sub");
+        StringBuilder subjects = new StringBuilder();
+        while (c.moveToNext()) {
+            subjects.append(c.getString(0)).append(';');
+        }
+        c.close();
+        assertEquals("other;trip;", subjects.toString());
     }
 }
