@@ -298,4 +298,17 @@ public class BackupRestoreTest {
         c.close();
         assertEquals("other;trip;", subjects.toString());
     }
+
+    @Test
+    public void restoringOverTheSameMmsAddsNoCopies() throws Exception {
+        sentMms("trip", 1700000000L, "see you there");
+        sentMms("back", 1700000100L, "home again");
+        mmsMode();
+        backup();
+        restoreFirstFile();
+        awaitDialog(R.string.result_restore_complete);
+        Cursor c = app.getContentResolver().query(Mms.CONTENT_URI, null, null, null, null);
+        assertEquals(2, c.getCount());
+        c.close();
+    }
 }
