@@ -16,10 +16,16 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.Telephony.Mms;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.mms.util.PrivateContactsService;
+import com.google.android.mms.pdu.EncodedStringValue;
+import com.google.android.mms.pdu.PduBody;
+import com.google.android.mms.pdu.PduPart;
+import com.google.android.mms.pdu.PduPersister;
+import com.google.android.mms.pdu.SendReq;
 import com.teltario.message.R;
 import com.teltario.privatepin.PinPrefs;
 import com.teltario.privatepin.PrivatePinDialogActivity;
@@ -272,5 +278,24 @@ public class PrivateModeTest {
         drainTasks();
         assertEquals(1, count("content://private-mms-sms/sms", "address='5559999' AND body='other'"));
         assertTrue(MessageUtils.isPrivateContact(app, "5559999"));
+    }
+
+    @Test
+    public void aThreadMovedToPrivateTakesItsMmsAlong() throws Exception {
+        SendReq req = new SendReq();
+        req.setTo(new EncodedStringValue[] { new EncodedStringValue("5559999") });
+        req.setSubject(new EncodedStringValue("trip"));
+        req.setDate(4L);
+        PduPart text = new PduPart();
+        text.setContentType("text/plain".getBytes());
+        text.setData("see you there".getBytes());
+        req.setBody(new PduBody());
+        req.getBody().addPart(text);
+        PduPersister.getPduPersister(app).persist(req, Mms.Sent.CONTENT_URI, true, false, null);
+        PinPrefs.savePin(app, "4321");
+        ConversationList list = startList();
+        contextItem(list, 0, R.string.menu_move_msgs_to_private);
+        assertEquals(1, count("content://private-mms-sms/mms", "sub='trip'"));
+        assertEquals(0, count("content://mms", null));
     }
 }
