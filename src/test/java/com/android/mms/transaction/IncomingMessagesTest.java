@@ -250,21 +250,27 @@ public class IncomingMessagesTest {
         sms.close();
     }
 
-    @Test
-    public void wapSiPushBecomesAMessageWithItsUrlAndText() throws Exception {
-        // WBXML SI 1.0, UTF-8: <si><indication href="http://www.example.com/" si-id="1"
-        // action="signal-medium">Hello from WAP</indication></si>
+    /**
+     * Receives a WAP SI push from 5553030, WBXML SI 1.0, UTF-8: <si><indication href="http://www.example.com/"
+     * si-id="1" action="signal-medium">Hello from WAP</indication></si>, the action left out without withAction.
+     */
+    private void receiveSi(boolean withAction) throws Exception {
         ByteArrayOutputStream si = new ByteArrayOutputStream();
         si.write(new byte[] { 2, 5, 0x6A, 0, 0x45, (byte) 0xC6, 0x0D, 3 });
         si.write("example".getBytes());
-        si.write(new byte[] { 0, (byte) 0x85, 0x11, 3, '1', 0, 0x07, 1, 3 });
+        si.write(new byte[] { 0, (byte) 0x85, 0x11, 3, '1', 0 });
+        si.write(withAction ? new byte[] { 0x07, 1, 3 } : new byte[] { 1, 3 });
         si.write("Hello from WAP".getBytes());
         si.write(new byte[] { 0, 1, 1 });
         Intent push = deliver(Sms.Intents.WAP_PUSH_DELIVER_ACTION, pdu("5553030", "push", 0))
                 .setType("application/vnd.wap.sic").putExtra("data", si.toByteArray())
                 .putExtra("pduType", 6).putExtra("transactionId", 1);
         receive(new PushReceiver(), push);
+    }
 
+    @Test
+    public void wapSiPushBecomesAMessageWithItsUrlAndText() throws Exception {
+        receiveSi(true);
         Cursor sms = waitFor("content://sms/inbox", "address = ?", "5553030");
         String body = sms.getString(sms.getColumnIndex("body"));
         sms.close();
@@ -272,5 +278,14 @@ public class IncomingMessagesTest {
         Cursor wap = waitFor("content://sms/wap", "href = ?", "http://www.example.com/");
         assertNotNull(wap.getString(wap.getColumnIndex("content")));
         wap.close();
+    }
+
+    @Test
+    public void wapSiPushWithoutAnActionStillBecomesAMessage() throws Exception {
+        receiveSi(false);
+        Cursor sms = waitFor("content://sms/inbox", "address = ?", "5553030");
+        String body = sms.getString(sms.getColumnIndex("body"));
+        sms.close();
+        assertTrue(body, body.contains("http://www.example.com/") && body.contains("Hello from WAP"));
     }
 }
