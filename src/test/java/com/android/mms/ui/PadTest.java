@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The large-screen list with its compose pane, and the new-message window. */
 @RunWith(RobolectricTestRunner.class)
@@ -356,6 +357,34 @@ public class PadTest {
         idleUntil(() -> compose.workingMessage.hasVCardAttachment() && compose.workingMessage.hasVCalendarAttachment());
         assertTrue(compose.workingMessage.hasVCardAttachment());
         assertTrue(compose.workingMessage.hasVCalendarAttachment());
+    }
+
+    @Test
+    public void replacingThePanesPictureAsksForAPictureNotTheCamera() throws Exception {
+        sms("inbox", "5551234", 1000, "hi");
+        ConversationListPad pad = openPad();
+        idleUntil(() -> shows(pad, "hi"));
+        ComposeMessageFragment compose = (ComposeMessageFragment) pad.getFragmentManager()
+                .findFragmentById(R.id.compose_message_fragment);
+        ShadowActivity.IntentForResult pick = attach(pad, "Picture");
+        shadowOf(pad).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture()));
+        idleUntil(() -> compose.workingMessage.getSlideshow() != null
+                && compose.workingMessage.getSlideshow().getSlide(0).hasImage());
+        View image = compose.workingMessage.getSlideshow().getSlide(0).getImage().getView();
+        image.requestFocus();
+        image.showContextMenu();
+        idle();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (items.getAdapter().getItem(i).toString().equals(pad.getString(R.string.replace))) {
+                items.performItemClick(items.getChildAt(i), i, items.getItemIdAtPosition(i));
+            }
+        }
+        pick = shadowOf(pad).getNextStartedActivityForResult();
+        Intent asked = Intent.ACTION_CHOOSER.equals(pick.intent.getAction())
+                ? (Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT) : pick.intent;
+        assertEquals(Intent.ACTION_GET_CONTENT + " image/* #114", asked.getAction() + " " + asked.getType()
+                + " #" + pick.requestCode);
     }
 
     @Test
