@@ -30,6 +30,8 @@ import android.provider.MediaStore;
 import android.provider.Telephony;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsManager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -151,6 +153,18 @@ public class SettingsTest {
         assertTrue(theme.isFinishing());
 
         assertEquals(MmsApp.themeColors[3], list().getWindow().getStatusBarColor());
+    }
+
+    @Test
+    public void aNewThemeGivesTheSettingsTitleTheThemesTitleColor() throws Exception {
+        MessagingPreferenceActivity settings = settings();
+        click(settings, "pref_key_theme_color");
+        ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
+        shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, null);
+        CharSequence title = settings.getTitle();
+        ForegroundColorSpan[] spans = ((Spanned) title).getSpans(0, title.length(), ForegroundColorSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(app.getColor(R.color.asus_message_textcolor_actionbar_title), spans[0].getForegroundColor());
     }
 
     @Test
