@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -300,6 +301,32 @@ public class PadTest {
         idleUntil(() -> draftList.getCount() == 1);
         assertEquals(1, draftList.getCount());
         assertTrue(texts(draftList.getChildAt(0)).contains("unsent"));
+    }
+
+    @Test
+    public void aDraftToTwoLeftUnchangedInThePaneIsKeptAsItWas() throws Exception {
+        sms("inbox", "5556789", 1000, "other");
+        ActivityController<ComposeNewMessage> window = Robolectric.buildActivity(ComposeNewMessage.class,
+                new Intent("android.intent.action.ComposeNewMessage")
+                        .setClassName("com.teltario.message", "com.android.mms.ui.ComposeNewMessage")).setup();
+        idle();
+        ((TextView) window.get().findViewById(R.id.recipients_editor)).append("5550001,");
+        idle();
+        ((TextView) window.get().findViewById(R.id.recipients_editor)).append("5550002,");
+        idle();
+        ((TextView) window.get().findViewById(R.id.embedded_sms_text_editor)).setText("unsent");
+        idle();
+        window.pause().stop().destroy();
+        idleUntil(() -> !messages("draft", "address").isEmpty());
+        String draft = messages("draft", "thread_id");
+        assertTrue(draft, draft.endsWith(":unsent|"));
+        // The pane opens on the draft; leaving it for the other thread keeps the draft where it was.
+        ConversationListPad pad = openPad();
+        idleUntil(() -> texts(pad.findViewById(R.id.compose_message_fragment)).contains("unsent|"));
+        ListView lv = listOf(pad).getListView();
+        lv.performItemClick(lv.getChildAt(1), 1, lv.getItemIdAtPosition(1));
+        idle();
+        assertEquals(draft, messages("draft", "thread_id"));
     }
 
     @Test
