@@ -7,9 +7,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -179,6 +181,22 @@ public class MmsAttachmentTest {
         idleUntil(() -> !slide.hasImage());
         assertFalse(slide.hasImage());
         assertEquals("caption", slide.getText().getText());
+    }
+
+    @Test
+    public void aSharedPictureIsAddedOnceStorageIsAllowed() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ComposeMessageActivity a = Robolectric.buildActivity(ComposeMessageActivity.class, new Intent(Intent.ACTION_SEND)
+                .setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, picture())).setup().get();
+        idleUntil(() -> shadowOf(a).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] { PackageManager.PERMISSION_GRANTED });
+        idleUntil(() -> a.mWorkingMessage.getSlideshow() != null
+                && a.mWorkingMessage.getSlideshow().getSlide(0).hasImage());
+        assertTrue("no picture in the message",
+                a.mWorkingMessage.getSlideshow() != null && a.mWorkingMessage.getSlideshow().getSlide(0).hasImage());
     }
 
     private String readAll(Uri uri) throws Exception {
