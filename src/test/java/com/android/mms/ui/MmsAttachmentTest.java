@@ -30,6 +30,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -197,6 +199,19 @@ public class MmsAttachmentTest {
                 && a.mWorkingMessage.getSlideshow().getSlide(0).hasImage());
         assertTrue("no picture in the message",
                 a.mWorkingMessage.getSlideshow() != null && a.mWorkingMessage.getSlideshow().getSlide(0).hasImage());
+    }
+
+    @Test
+    public void anInterruptedStoragePromptLeavesTheVCardScreenAsItWas() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        VCardDetailActivity detail = Robolectric.buildActivity(VCardDetailActivity.class,
+                new Intent(app, VCardDetailActivity.class).putStringArrayListExtra("vCard",
+                        new ArrayList<>(Arrays.asList(TWO_CONTACTS)))).setup().get();
+        shadowOf(detail).clickMenuItem(R.id.import_ok);
+        ShadowActivity.PermissionsRequest asked = shadowOf(detail).getLastRequestedPermission();
+        detail.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
+        assertFalse(detail.isFinishing());
+        assertEquals(2, ((ListView) detail.findViewById(R.id.listView_vcard)).getAdapter().getCount());
     }
 
     private String readAll(Uri uri) throws Exception {
