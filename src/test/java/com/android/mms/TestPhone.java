@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,11 @@ import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.android.mms.transaction.SmsReceiverService;
+import com.google.android.mms.pdu.EncodedStringValue;
+import com.google.android.mms.pdu.PduBody;
+import com.google.android.mms.pdu.PduPart;
+import com.google.android.mms.pdu.PduPersister;
+import com.google.android.mms.pdu.SendReq;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +52,25 @@ public final class TestPhone {
         v.put("body", body);
         return RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(Uri.parse("content://sms/" + box), v);
+    }
+
+    /** A sent MMS with a subject and one text part, as the phone stores it. */
+    public static void sentMms(String to, String subject, long date, String textBody) throws Exception {
+        SendReq req = new SendReq();
+        req.setTo(new EncodedStringValue[] { new EncodedStringValue(to) });
+        req.setTransactionId(("T" + date).getBytes());
+        req.setSubject(new EncodedStringValue(subject));
+        req.setDate(date);
+        PduBody body = new PduBody();
+        PduPart text = new PduPart();
+        text.setContentType("text/plain".getBytes());
+        text.setContentLocation("text_0.txt".getBytes());
+        text.setCharset(106);
+        text.setData(textBody.getBytes());
+        body.addPart(text);
+        req.setBody(body);
+        PduPersister.getPduPersister(RuntimeEnvironment.getApplication()).persist(req, Telephony.Mms.Sent.CONTENT_URI,
+                true, false, null);
     }
 
     /** A picture as the gallery would hand it over: a JPEG file. */

@@ -1,5 +1,6 @@
 package com.android.mms.ui;
 
+import static com.android.mms.TestPhone.sentMms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,9 +19,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.mms.util.BackupUtils;
-import com.google.android.mms.pdu.EncodedStringValue;
-import com.google.android.mms.pdu.PduBody;
-import com.google.android.mms.pdu.PduPart;
 import com.google.android.mms.pdu.PduPersister;
 import com.google.android.mms.pdu.SendReq;
 import com.teltario.message.R;
@@ -236,24 +234,6 @@ public class BackupRestoreTest {
         assertEquals(0, list.mAdapter.getCount());
     }
 
-    /** A sent MMS to 5551234 with a subject and one text part, as the phone stores it. */
-    private void sentMms(String subject, long date, String textBody) throws Exception {
-        SendReq req = new SendReq();
-        req.setTo(new EncodedStringValue[] { new EncodedStringValue("5551234") });
-        req.setTransactionId(("T" + date).getBytes());
-        req.setSubject(new EncodedStringValue(subject));
-        req.setDate(date);
-        PduBody body = new PduBody();
-        PduPart text = new PduPart();
-        text.setContentType("text/plain".getBytes());
-        text.setContentLocation("text_0.txt".getBytes());
-        text.setCharset(106);
-        text.setData(textBody.getBytes());
-        body.addPart(text);
-        req.setBody(body);
-        PduPersister.getPduPersister(app).persist(req, Mms.Sent.CONTENT_URI, true, false, null);
-    }
-
     /** Settings: MMS as the kind of messages to back up and restore. */
     private void mmsMode() throws InterruptedException {
         settings("pref_key_backup_mode");
@@ -263,7 +243,7 @@ public class BackupRestoreTest {
 
     @Test
     public void mmsBackupRestoresTheMessageWithItsParts() throws Exception {
-        sentMms("trip", 1700000000L, "see you there");
+        sentMms("5551234", "trip", 1700000000L, "see you there");
         mmsMode();
         backup();
         app.getContentResolver().delete(Mms.CONTENT_URI, null, null);
@@ -283,11 +263,11 @@ public class BackupRestoreTest {
 
     @Test
     public void anMmsWithTheDateOfAnotherIsStillRestored() throws Exception {
-        sentMms("trip", 1700000000L, "see you there");
+        sentMms("5551234", "trip", 1700000000L, "see you there");
         mmsMode();
         backup();
         app.getContentResolver().delete(Mms.CONTENT_URI, null, null);
-        sentMms("other", 1700000000L, "something else");
+        sentMms("5551234", "other", 1700000000L, "something else");
         restoreFirstFile();
         awaitDialog(R.string.result_restore_complete);
         Cursor c = app.getContentResolver().query(Mms.CONTENT_URI, new String[] { "sub" }, null, null, "sub");
@@ -301,8 +281,8 @@ public class BackupRestoreTest {
 
     @Test
     public void restoringOverTheSameMmsAddsNoCopies() throws Exception {
-        sentMms("trip", 1700000000L, "see you there");
-        sentMms("back", 1700000100L, "home again");
+        sentMms("5551234", "trip", 1700000000L, "see you there");
+        sentMms("5551234", "back", 1700000100L, "home again");
         mmsMode();
         backup();
         restoreFirstFile();

@@ -1,5 +1,6 @@
 package com.android.mms.ui;
 
+import static com.android.mms.TestPhone.sentMms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,16 +17,10 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.provider.Telephony.Mms;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.mms.util.PrivateContactsService;
-import com.google.android.mms.pdu.EncodedStringValue;
-import com.google.android.mms.pdu.PduBody;
-import com.google.android.mms.pdu.PduPart;
-import com.google.android.mms.pdu.PduPersister;
-import com.google.android.mms.pdu.SendReq;
 import com.teltario.message.R;
 import com.teltario.privatepin.PinPrefs;
 import com.teltario.privatepin.PrivatePinDialogActivity;
@@ -282,16 +277,7 @@ public class PrivateModeTest {
 
     @Test
     public void aThreadMovedToPrivateTakesItsMmsAlong() throws Exception {
-        SendReq req = new SendReq();
-        req.setTo(new EncodedStringValue[] { new EncodedStringValue("5559999") });
-        req.setSubject(new EncodedStringValue("trip"));
-        req.setDate(4L);
-        PduPart text = new PduPart();
-        text.setContentType("text/plain".getBytes());
-        text.setData("see you there".getBytes());
-        req.setBody(new PduBody());
-        req.getBody().addPart(text);
-        PduPersister.getPduPersister(app).persist(req, Mms.Sent.CONTENT_URI, true, false, null);
+        sentMms("5559999", "trip", 4L, "see you there");
         PinPrefs.savePin(app, "4321");
         ConversationList list = startList();
         contextItem(list, 0, R.string.menu_move_msgs_to_private);
