@@ -956,8 +956,8 @@ public class WorkingMessagePad extends WorkingMessage
                         c.close();
                     }
                 }
-                if (haveDraft && mConversation.getMessageCount()
-                        - mConversation.getBlockMessageCount() == 0) {
+                if (haveDraft && conv.getMessageCount()
+                        - conv.getBlockMessageCount() == 0) {
                 }
                 MmsLog.debugFormat(TAG, "readDraftSmsMessage haveDraft: ",
                         !TextUtils.isEmpty(body));
