@@ -310,7 +310,10 @@ public class ComposerItemLayout extends LinearLayout implements ModelListener {
     }
 
     /**
-     * Releases and removes every item view, rows included, and empties the holders.
+     * Releases and removes every item view, rows included, and empties the holders. Rows are
+     * searched one level deep, because landscape rows hold their items as direct children. The
+     * holders are emptied together with the views, which keeps holder indexes tied to the slides
+     * rebuilt after.
      */
     private void releaseItemViews() {
         for (int i = 0; i < getChildCount(); i++) {
@@ -338,31 +341,7 @@ public class ComposerItemLayout extends LinearLayout implements ModelListener {
             return;
         }
 
-        final int layoutCount = this.getChildCount();
-
-        for (int i = 0; i < layoutCount; i++) {
-            final View child = this.getChildAt(i);
-            // Release item resources before removing views. Rows are searched one level deep,
-            // because landscape rows hold their items as direct children.
-            if (child instanceof ReleasableView) {
-                ((ReleasableView) child).recycle();
-            } else if (child instanceof LinearLayout) {
-                final LinearLayout rowLayout = (LinearLayout) child;
-                for (int j = 0; j < rowLayout.getChildCount(); j++) {
-                    final View item = rowLayout.getChildAt(j);
-                    if (item instanceof ReleasableView) {
-                        ((ReleasableView) item).recycle();
-                    }
-                }
-            }
-        }
-        removeAllViews();
-
-        // Holders are emptied together with the views. This keeps holder indexes tied to the
-        // slides rebuilt below.
-        if(itemHolders != null) {
-            itemHolders.clear();
-        }
+        releaseItemViews();
 
         try {
             Iterator<SlideModel> iterator = slideshow.iterator();
