@@ -253,8 +253,9 @@ public class IncomingMessagesTest {
     /**
      * Receives a WAP SI push from 5553030, WBXML SI 1.0, UTF-8: <si><indication href="http://www.example.com/"
      * si-id="1" action="signal-medium">Hello from WAP</indication></si>, the action left out without withAction.
+     * Returns the body of the inbox message it becomes.
      */
-    private void receiveSi(boolean withAction) throws Exception {
+    private String receiveSi(boolean withAction) throws Exception {
         ByteArrayOutputStream si = new ByteArrayOutputStream();
         si.write(new byte[] { 2, 5, 0x6A, 0, 0x45, (byte) 0xC6, 0x0D, 3 });
         si.write("example".getBytes());
@@ -266,14 +267,15 @@ public class IncomingMessagesTest {
                 .setType("application/vnd.wap.sic").putExtra("data", si.toByteArray())
                 .putExtra("pduType", 6).putExtra("transactionId", 1);
         receive(new PushReceiver(), push);
+        Cursor sms = waitFor("content://sms/inbox", "address = ?", "5553030");
+        String body = sms.getString(sms.getColumnIndex("body"));
+        sms.close();
+        return body;
     }
 
     @Test
     public void wapSiPushBecomesAMessageWithItsUrlAndText() throws Exception {
-        receiveSi(true);
-        Cursor sms = waitFor("content://sms/inbox", "address = ?", "5553030");
-        String body = sms.getString(sms.getColumnIndex("body"));
-        sms.close();
+        String body = receiveSi(true);
         assertTrue(body, body.contains("http://www.example.com/") && body.contains("Hello from WAP"));
         Cursor wap = waitFor("content://sms/wap", "href = ?", "http://www.example.com/");
         assertNotNull(wap.getString(wap.getColumnIndex("content")));
@@ -282,10 +284,7 @@ public class IncomingMessagesTest {
 
     @Test
     public void wapSiPushWithoutAnActionStillBecomesAMessage() throws Exception {
-        receiveSi(false);
-        Cursor sms = waitFor("content://sms/inbox", "address = ?", "5553030");
-        String body = sms.getString(sms.getColumnIndex("body"));
-        sms.close();
+        String body = receiveSi(false);
         assertTrue(body, body.contains("http://www.example.com/") && body.contains("Hello from WAP"));
     }
 }

@@ -100,6 +100,11 @@ public class PadTest {
                 .findFragmentById(R.id.conversation_list_fragment);
     }
 
+    private static ComposeMessageFragment composeOf(ConversationListPad pad) {
+        return (ComposeMessageFragment) pad.getFragmentManager()
+                .findFragmentById(R.id.compose_message_fragment);
+    }
+
     private int count(String selection) {
         Cursor c = app.getContentResolver().query(Uri.parse("content://sms"), null, selection, null, null);
         int n = c.getCount();
@@ -353,6 +358,15 @@ public class PadTest {
                 messages("draft", "thread_id"));
     }
 
+    /** Attaches a picture in the pane and waits until the first slide holds it. */
+    private static SlideModel attachPicture(ConversationListPad pad, ComposeMessageFragment compose) throws Exception {
+        ShadowActivity.IntentForResult pick = attach(pad, "Picture");
+        shadowOf(pad).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture()));
+        idleUntil(() -> compose.workingMessage.getSlideshow() != null
+                && compose.workingMessage.getSlideshow().getSlide(0).hasImage());
+        return compose.workingMessage.getSlideshow().getSlide(0);
+    }
+
     /** The pane's "attach" action, then the item titled title; returns the picker started for the result. */
     private static ShadowActivity.IntentForResult attach(ConversationListPad pad, String title) throws Exception {
         shadowOf(pad).clickMenuItem(102);
@@ -371,8 +385,7 @@ public class PadTest {
         sms("inbox", "5551234", 1000, "hi");
         ConversationListPad pad = openPad();
         idleUntil(() -> shows(pad, "hi"));
-        ComposeMessageFragment compose = (ComposeMessageFragment) pad.getFragmentManager()
-                .findFragmentById(R.id.compose_message_fragment);
+        ComposeMessageFragment compose = composeOf(pad);
         ShadowActivity.IntentForResult pick = attach(pad, "Contact (vCard");
         assertEquals(Intent.ACTION_PICK + " 106", pick.intent.getAction() + " " + pick.requestCode);
         shadowOf(pad).receiveResult(pick.intent, Activity.RESULT_OK,
@@ -391,13 +404,8 @@ public class PadTest {
         sms("inbox", "5551234", 1000, "hi");
         ConversationListPad pad = openPad();
         idleUntil(() -> shows(pad, "hi"));
-        ComposeMessageFragment compose = (ComposeMessageFragment) pad.getFragmentManager()
-                .findFragmentById(R.id.compose_message_fragment);
-        ShadowActivity.IntentForResult pick = attach(pad, "Picture");
-        shadowOf(pad).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture()));
-        idleUntil(() -> compose.workingMessage.getSlideshow() != null
-                && compose.workingMessage.getSlideshow().getSlide(0).hasImage());
-        View image = compose.workingMessage.getSlideshow().getSlide(0).getImage().getView();
+        ComposeMessageFragment compose = composeOf(pad);
+        View image = attachPicture(pad, compose).getImage().getView();
         image.requestFocus();
         image.showContextMenu();
         idle();
@@ -407,7 +415,7 @@ public class PadTest {
                 items.performItemClick(items.getChildAt(i), i, items.getItemIdAtPosition(i));
             }
         }
-        pick = shadowOf(pad).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = shadowOf(pad).getNextStartedActivityForResult();
         Intent asked = Intent.ACTION_CHOOSER.equals(pick.intent.getAction())
                 ? (Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT) : pick.intent;
         assertEquals(Intent.ACTION_GET_CONTENT + " image/* #114", asked.getAction() + " " + asked.getType()
@@ -419,20 +427,15 @@ public class PadTest {
         sms("inbox", "5551234", 1000, "hi");
         ConversationListPad pad = openPad();
         idleUntil(() -> shows(pad, "hi"));
-        ComposeMessageFragment compose = (ComposeMessageFragment) pad.getFragmentManager()
-                .findFragmentById(R.id.compose_message_fragment);
+        ComposeMessageFragment compose = composeOf(pad);
         ((TextView) pad.findViewById(R.id.embedded_sms_text_editor)).setText("caption");
-        ShadowActivity.IntentForResult pick = attach(pad, "Picture");
-        shadowOf(pad).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture()));
-        idleUntil(() -> compose.workingMessage.getSlideshow() != null
-                && compose.workingMessage.getSlideshow().getSlide(0).hasImage());
-        SlideModel slide = compose.workingMessage.getSlideshow().getSlide(0);
+        SlideModel slide = attachPicture(pad, compose);
         tapCancel(slide.getImage().getView());
         idle();
         assertFalse(slide.hasImage());
         assertEquals("caption", slide.getText().getText());
 
-        pick = attach(pad, "Audio");
+        ShadowActivity.IntentForResult pick = attach(pad, "Audio");
         shadowOf(pad).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra(
                 RingtoneManager.EXTRA_RINGTONE_PICKED_URI, MmsAttachmentTest.file("clip.mp3", "ID3")));
         idleUntil(() -> slide.hasAudio());
