@@ -458,7 +458,10 @@ public class WapPushMessage {
                 mrStartBrowser.addCategory(Intent.CATEGORY_BROWSABLE);
                 mrStartBrowser.putExtra(Browser.EXTRA_APPLICATION_ID, context.getPackageName());
                 mrStartBrowser.setFlags(mrStartBrowser.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(mrStartBrowser);
+                // Only execute-high may interrupt the user; execute-low and cache open nothing.
+                if (act == 6) {
+                    context.startActivity(mrStartBrowser);
+                }
                 if (!TextUtils.isEmpty(json)) {
                     mWapService.deleteSL(json.getBytes(), json.length());
                 }

@@ -2,6 +2,7 @@ package com.android.mms.transaction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -286,5 +287,27 @@ public class IncomingMessagesTest {
     public void wapSiPushWithoutAnActionStillBecomesAMessage() throws Exception {
         String body = receiveSi(false);
         assertTrue(body, body.contains("http://www.example.com/") && body.contains("Hello from WAP"));
+    }
+
+    /**
+     * Receives a WAP SL push from 5553030, WBXML SL 1.0, UTF-8: <sl href="http://www.example.com/" action=...>,
+     * action given by its token (5 execute-low, 6 execute-high). Returns the activity it started, if any.
+     */
+    private Intent receiveSl(int action) throws Exception {
+        ByteArrayOutputStream sl = new ByteArrayOutputStream();
+        sl.write(new byte[] { 2, 6, 0x6A, 0, (byte) 0x85, (byte) action, 0x0A, 3 });
+        sl.write("example".getBytes());
+        sl.write(new byte[] { 0, (byte) 0x85, 1 });
+        shadowOf(app).clearNextStartedActivities();
+        receive(new PushReceiver(), deliver(Sms.Intents.WAP_PUSH_DELIVER_ACTION, pdu("5553030", "push", 0))
+                .setType("application/vnd.wap.slc").putExtra("data", sl.toByteArray()));
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void wapSlPushOpensTheBrowserOnlyWhenItsActionIsExecuteHigh() throws Exception {
+        Intent browser = receiveSl(6);
+        assertEquals(Intent.ACTION_VIEW + " http://www.example.com/", browser.getAction() + " " + browser.getData());
+        assertNull(receiveSl(5));
     }
 }
