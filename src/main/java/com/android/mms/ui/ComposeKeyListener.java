@@ -21,7 +21,7 @@ class ComposeKeyListener implements View.OnKeyListener {
             return false;
         }
         this.fragment.setSubjectEditorVisible(false);
-        this.fragment.workingMessage.readVCardFromUri(null, true);
+        this.fragment.workingMessage.setSubject(null, true);
         return true;
     }
 }

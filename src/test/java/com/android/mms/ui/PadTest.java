@@ -21,6 +21,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Telephony;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -378,6 +379,20 @@ public class PadTest {
             }
         }
         throw new AssertionError("no item " + title);
+    }
+
+    @Test
+    public void backspaceInTheEmptySubjectOfThePaneDropsTheSubject() throws Exception {
+        sms("inbox", "5551234", 1000, "hi");
+        ConversationListPad pad = openPad();
+        idleUntil(() -> shows(pad, "hi"));
+        ComposeMessageFragment compose = composeOf(pad);
+        shadowOf(pad).clickMenuItem(100);
+        View subject = pad.findViewById(R.id.compose_subject);
+        // The subject, even an empty one, makes the message an MMS.
+        assertTrue(subject.isShown() && compose.workingMessage.hasMmsFlags());
+        subject.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertFalse(subject.isShown() || compose.workingMessage.hasMmsFlags());
     }
 
     @Test
