@@ -399,6 +399,9 @@ public class ConversationListFragment extends ListFragment implements MultiSelec
                 break;
             }
             case 500001:
+                if (data == null) {
+                    break;
+                }
                 boolean result =
                         data.getBooleanExtra("ASUS_CALLER_BLOCK_AND_TAG_RESULT", false);
                 long threadId =
