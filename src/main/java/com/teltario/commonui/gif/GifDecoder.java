@@ -60,6 +60,8 @@ public class GifDecoder {
         //clear the flags first so both threads stop looping
         playing = false;
         decoding = false;
+        if(decoderThread != null) decoderThread.interrupt();
+        if(playerThread != null) playerThread.interrupt();
         decoderThread = null;
         playerThread = null;
         if(frameDecoder != null) frameDecoder.reset();

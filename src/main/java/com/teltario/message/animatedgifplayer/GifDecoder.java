@@ -81,6 +81,12 @@ public class GifDecoder {
 		mListener = null;
 		isPlaying = false;
 		isDecording = false;
+		if (mDecoderThread != null) {
+			mDecoderThread.interrupt();
+		}
+		if (mPlayerThread != null) {
+			mPlayerThread.interrupt();
+		}
 		mDecoderThread = null;
 		mPlayerThread = null;
 		if (mDecoder != null) {
@@ -182,8 +188,12 @@ public class GifDecoder {
 			fileBytes = new byte[bytesArrayLength];
 			int bytesRead = 0;
 			if (bytesArrayLength <= ALLOW_FILE_SIZE) {
-				while (bytesRead < bytesArrayLength && inStream.available() > 0) {
-					bytesRead += inStream.read(fileBytes, bytesRead, bytesArrayLength - bytesRead);
+				while (bytesRead < bytesArrayLength) {
+					int read = inStream.read(fileBytes, bytesRead, bytesArrayLength - bytesRead);
+					if (read < 0) {
+						break;
+					}
+					bytesRead += read;
 				}
 				while (inStream.read() != -1)
 					;
