@@ -139,10 +139,10 @@ public class SmsBackupUtils {
     /**
      * Writes the header tag, the record count and then each record in a fixed field order that
      * readBackupData reads back, so any change here must be mirrored there. String lengths are
-     * byte counts from getBytes in the default charset, matched by new String on read. On
-     * IOException the file keeps whatever was already written.
+     * byte counts from getBytes in the default charset, matched by new String on read. An
+     * IOException is passed on to the writer, and the file keeps whatever was already written.
      */
-    static void writeBackupData(DataOutputStream dos, ThreadRecordArrays tra) {
+    static void writeBackupData(DataOutputStream dos, ThreadRecordArrays tra) throws IOException {
         int writeCount = 0;
 
         try {
@@ -236,6 +236,7 @@ public class SmsBackupUtils {
         } catch (IOException e) {
             MmsLog.e("SmsBackupUtils",
                     "new FileOutputStream exception, " + "e=" + e);
+            throw e;
         }
     }
     private static void addInsertOperation(ArrayList<ContentProviderOperation> operationList,
@@ -861,12 +862,12 @@ public class SmsBackupUtils {
         runWithProgressDialog(new SmsBackupWriter(),
                             new SmsBackupNotifier());
         // This runs only after the progress loop has returned. The media scanner is asked to index
-        // the file only if it exists.
+        // the file only if it exists and was written whole (the writer drops backupData then).
         File backupFilePathFile = new File(backupFilePath);
         boolean existed = backupFilePathFile.exists();
         MmsLog.d("SmsBackupUtils",
                 "performSmsBackup(): " + backupFilePath + " existed=" + existed);
-        if(existed) {
+        if(existed && backupData == null) {
             sContext.sendBroadcast(new Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.fromFile(backupFilePathFile)));

@@ -2,6 +2,7 @@ package com.android.mms.ui;
 
 import static com.android.mms.TestPhone.sentMms;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.preference.PreferenceActivity;
 import android.provider.Telephony.Mms;
 import android.provider.Telephony.Threads;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.mms.util.BackupUtils;
@@ -186,6 +188,30 @@ public class BackupRestoreTest {
             }
         }
         assertTrue(scanned);
+    }
+
+    @Test
+    public void aBackupThatCouldNotBeWrittenIsNeitherReportedNorScanned() throws Exception {
+        sms("5551234", 1, 1000L, "hello");
+        // The storage is full: the backup file writes into /dev/full.
+        File full = new File(BackupUtils.backupDirs[1], "full.smsbackup");
+        full.getParentFile().mkdirs();
+        java.nio.file.Files.createSymbolicLink(full.toPath(), new File("/dev/full").toPath());
+        settings("pref_key_sms_backup");
+        click(1, AlertDialog.BUTTON_POSITIVE);
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.file_name)).setText("full");
+        click(-1, AlertDialog.BUTTON_POSITIVE);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("performBackup".equals(t.getName())) {
+                t.join(20000);
+            }
+        }
+        idle();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(d.isShowing() && app.getString(R.string.prompt_backup_ok).equals(String.valueOf(shadowOf(d).getMessage())));
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertFalse(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction()));
+        }
     }
 
     @Test
