@@ -27,13 +27,13 @@ class LaterRequest {
     }
 
     boolean save() {
-        Intent intent = new Intent("com.teltario.task.intent.ACTION_LATER");
+        Intent intent = new Intent("com.teltario.task.intent.ACTION_LATER").setPackage("com.teltario.task");
         intent.putExtras(mBundle);
         if (mImage != null) {
             intent.putExtra("extra_later_image", BitmapUtil.toByteArray(BitmapUtil.processBitmap(mContext, mImage)));
         }
-        // Addressed to each receiver of the task app: an implicit broadcast reaches no other app's
-        // manifest receiver.
+        // Addressed to each receiver of the task app, com.teltario.task as its action names it: an
+        // implicit broadcast reaches no other app's manifest receiver.
         boolean sent = false;
         for (ResolveInfo info : mContext.getPackageManager().queryBroadcastReceivers(intent, 0)) {
             mContext.sendBroadcast(new Intent(intent).setClassName(info.activityInfo.packageName,

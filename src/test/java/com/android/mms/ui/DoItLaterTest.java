@@ -27,6 +27,9 @@ import android.widget.ListView;
 import com.android.mms.util.DoItLaterService;
 import com.teltario.message.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,9 +118,8 @@ public class DoItLaterTest {
         return null;
     }
 
-    @Test
-    public void replyLaterHandsTheThreadToTheTaskAppWhichOpensItAgain() throws Exception {
-        installTaskApp();
+    /** "Reply later" on the first thread, with its screenshot overlay; returns the ACTION_LATER broadcasts sent. */
+    private List<Intent> replyLater() throws Exception {
         ConversationList list = startList();
         ListView items = contextMenu(list);
         int item = indexOf(items, list.getString(R.string.reply_later));
@@ -132,12 +134,21 @@ public class DoItLaterTest {
             service = shadowOf(app).getNextStartedService();
         }
         Robolectric.buildIntentService(DoItLaterService.class, service).create().handleIntent();
-        Intent later = null;
+        List<Intent> later = new ArrayList<>();
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             if (ACTION_LATER.equals(sent.getAction())) {
-                later = sent;
+                later.add(sent);
             }
         }
+        return later;
+    }
+
+    @Test
+    public void replyLaterHandsTheThreadToTheTaskAppWhichOpensItAgain() throws Exception {
+        installTaskApp();
+        List<Intent> sent = replyLater();
+        assertEquals(1, sent.size());
+        Intent later = sent.get(0);
         assertEquals("com.teltario.task", later.getComponent().getPackageName());
         assertEquals("Alice", later.getStringExtra("extra_later_title"));
         assertEquals("5552468", later.getStringExtra("extra_later_subtitle"));
@@ -152,6 +163,17 @@ public class DoItLaterTest {
         ListView history = (ListView) thread.findViewById(R.id.history);
         assertEquals(1, history.getAdapter().getCount());
         assertTrue(texts(history).contains("call me"));
+    }
+
+    @Test
+    public void anotherAppsReceiverOfTheLaterActionGetsNoTask() throws Exception {
+        installTaskApp();
+        ComponentName other = new ComponentName("com.example.other", "com.example.other.Receiver");
+        shadowOf(app.getPackageManager()).addReceiverIfNotPresent(other);
+        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(other, new IntentFilter(ACTION_LATER));
+        List<Intent> sent = replyLater();
+        assertEquals(1, sent.size());
+        assertEquals("com.teltario.task", sent.get(0).getComponent().getPackageName());
     }
 
     @Test
