@@ -9,10 +9,12 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.List;
 
 /**
  * Temporary files for captured pictures, videos and sounds. The scrap file is reached through
- * SCRAP_CONTENT_URI, so the camera or recorder can write it.
+ * SCRAP_CONTENT_URI, so the camera or recorder can write it; the files of the external cache that
+ * are handed to other apps, through getCacheFileUri.
  */
 public class TempFileProvider extends ContentProvider {
     public static final Uri SCRAP_CONTENT_URI =
@@ -34,6 +36,14 @@ public class TempFileProvider extends ContentProvider {
         return Uri.fromFile(file);
     }
 
+    /**
+     * A file of the external cache (a vCard to import, a conversation to share) as a content uri
+     * that another app may read once it is granted; a file uri would not leave the app.
+     */
+    public static Uri getCacheFileUri(File file) {
+        return Uri.parse("content://com.teltario.message.mms_temp_file/cache/" + Uri.encode(file.getName()));
+    }
+
     private static File getTempDir(Context context) {
         File dir = context.getExternalCacheDir();
         dir = new File(dir != null ? dir : context.getCacheDir(), "mms_temp_file");
@@ -48,6 +58,16 @@ public class TempFileProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        List<String> segments = uri.getPathSegments();
+        if (segments.size() == 2 && "cache".equals(segments.get(0))) {
+            // Read only, and only a file right in the external cache.
+            File dir = getContext().getExternalCacheDir();
+            File file = new File(dir, segments.get(1));
+            if (!dir.equals(file.getParentFile()) || segments.get(1).startsWith(".")) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
         if (!SCRAP_CONTENT_URI.equals(uri)) {
             throw new FileNotFoundException(uri.toString());
         }

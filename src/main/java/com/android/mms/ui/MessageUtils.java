@@ -1294,7 +1294,10 @@ public class MessageUtils {
         }
     }
 
-    /** Writes vCards into a file and hands it to the contacts app, which imports them. */
+    /**
+     * Writes vCards into a file and hands it to the contacts app, which imports them, as a content
+     * uri. The file's own uri is returned.
+     */
     public static Uri writeVCardFile(Context context, CharSequence vCards) {
         File file = new File(context.getExternalCacheDir(), System.currentTimeMillis() + ".vcf");
         try {
@@ -1308,14 +1311,17 @@ public class MessageUtils {
             MmsLog.e(TAG, "writeVCardFile failed", e);
             return null;
         }
-        startActivity(context, new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/x-vcard"));
+        startActivity(context, new Intent(Intent.ACTION_VIEW).setDataAndType(TempFileProvider.getCacheFileUri(file),
+                "text/x-vcard").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
         return Uri.fromFile(file);
     }
 
+    /** directory is the external cache, where the file is served from. */
     public static void shareFile(Activity activity, String directory, String title, String text, String extension) {
         Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, title).putExtra(Intent.EXTRA_TEXT, text)
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(directory, title + extension)));
+                .putExtra(Intent.EXTRA_STREAM, TempFileProvider.getCacheFileUri(new File(directory, title + extension)))
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(activity, Intent.createChooser(intent, title));
     }
 

@@ -30,8 +30,7 @@ import com.android.mms.data.Conversation;
 import com.android.mms.util.PermissionUtils;
 import com.teltario.message.R;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -290,7 +289,12 @@ public class ConversationListTest {
         Intent chooser = shadowOf(list).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri file = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        String text = new String(Files.readAllBytes(new File(file.getPath()).toPath()));
+        assertEquals("content " + Intent.FLAG_GRANT_READ_URI_PERMISSION, file.getScheme() + " "
+                + (share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION));
+        String text;
+        try (InputStream in = app.getContentResolver().openInputStream(file)) {
+            text = new String(in.readAllBytes());
+        }
         assertTrue(text, text.contains("hi") && text.contains("hello back"));
     }
 

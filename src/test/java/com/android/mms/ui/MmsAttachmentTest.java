@@ -162,6 +162,9 @@ public class MmsAttachmentTest {
         shadowOf(detail).clickMenuItem(R.id.import_ok);
         open = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " text/x-vcard", open.getAction() + " " + open.getType());
+        // A file uri would not leave the app: a content uri, granted for reading.
+        assertEquals("content " + Intent.FLAG_GRANT_READ_URI_PERMISSION, open.getData().getScheme() + " "
+                + (open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION));
         assertTrue(readAll(open.getData()).contains("FN:Ben Jones"));
 
         list.getChildAt(0).findViewById(R.id.vcalendar_view).performClick();
