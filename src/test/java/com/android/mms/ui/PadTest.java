@@ -96,6 +96,14 @@ public class PadTest {
         return pad;
     }
 
+    /** One thread, from 5551234 with this message, and the pad open on it in its pane. */
+    private ConversationListPad padShowing(String body) throws Exception {
+        sms("inbox", "5551234", 1000, body);
+        ConversationListPad pad = openPad();
+        idleUntil(() -> shows(pad, body));
+        return pad;
+    }
+
     private static ConversationListFragment listOf(ConversationListPad pad) {
         return (ConversationListFragment) pad.getFragmentManager()
                 .findFragmentById(R.id.conversation_list_fragment);
@@ -137,9 +145,7 @@ public class PadTest {
 
     @Test
     public void copyTextInThePanePutsTheMessageOnTheClipboard() throws Exception {
-        sms("inbox", "5551234", 1000, "copy me");
-        ConversationListPad pad = openPad();
-        idleUntil(() -> shows(pad, "copy me"));
+        ConversationListPad pad = padShowing("copy me");
         ((ListView) pad.findViewById(R.id.history)).getChildAt(0).performLongClick();
         idle();
         ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
@@ -154,9 +160,7 @@ public class PadTest {
 
     @Test
     public void sendingFromThePaneGoesThroughSmsManager() throws Exception {
-        sms("inbox", "5551234", 1000, "hi");
-        ConversationListPad pad = openPad();
-        idleUntil(() -> shows(pad, "hi"));
+        ConversationListPad pad = padShowing("hi");
         ((TextView) pad.findViewById(R.id.embedded_sms_text_editor)).setText("answer");
         idle();
         pad.findViewById(R.id.send_button_sms).performClick();
@@ -383,9 +387,7 @@ public class PadTest {
 
     @Test
     public void backspaceInTheEmptySubjectOfThePaneDropsTheSubject() throws Exception {
-        sms("inbox", "5551234", 1000, "hi");
-        ConversationListPad pad = openPad();
-        idleUntil(() -> shows(pad, "hi"));
+        ConversationListPad pad = padShowing("hi");
         ComposeMessageFragment compose = composeOf(pad);
         shadowOf(pad).clickMenuItem(100);
         View subject = pad.findViewById(R.id.compose_subject);
@@ -397,9 +399,7 @@ public class PadTest {
 
     @Test
     public void thePaneAttachesAContactAsVCardAndAnEvent() throws Exception {
-        sms("inbox", "5551234", 1000, "hi");
-        ConversationListPad pad = openPad();
-        idleUntil(() -> shows(pad, "hi"));
+        ConversationListPad pad = padShowing("hi");
         ComposeMessageFragment compose = composeOf(pad);
         ShadowActivity.IntentForResult pick = attach(pad, "Contact (vCard");
         assertEquals(Intent.ACTION_PICK + " 106", pick.intent.getAction() + " " + pick.requestCode);
@@ -416,9 +416,7 @@ public class PadTest {
 
     @Test
     public void replacingThePanesPictureAsksForAPictureNotTheCamera() throws Exception {
-        sms("inbox", "5551234", 1000, "hi");
-        ConversationListPad pad = openPad();
-        idleUntil(() -> shows(pad, "hi"));
+        ConversationListPad pad = padShowing("hi");
         ComposeMessageFragment compose = composeOf(pad);
         View image = attachPicture(pad, compose).getImage().getView();
         image.requestFocus();
@@ -439,9 +437,7 @@ public class PadTest {
 
     @Test
     public void theRemoveControlsOfAPictureAndASoundInThePaneKeepTheText() throws Exception {
-        sms("inbox", "5551234", 1000, "hi");
-        ConversationListPad pad = openPad();
-        idleUntil(() -> shows(pad, "hi"));
+        ConversationListPad pad = padShowing("hi");
         ComposeMessageFragment compose = composeOf(pad);
         ((TextView) pad.findViewById(R.id.embedded_sms_text_editor)).setText("caption");
         SlideModel slide = attachPicture(pad, compose);
